@@ -1,0 +1,76 @@
+package com.eldetec.findnow.numberfinderapp.auth;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.storage.StorageException;
+
+class BackupManager {
+
+    private FirebaseAuth auth;
+
+    public BackupManager(FirebaseAuth auth, com.google.firebase.database.DatabaseReference rootRef) {
+        this.auth = auth;
+        this.database = rootRef;
+    }
+
+    private com.google.firebase.database.DatabaseReference database;
+    private com.google.firebase.storage.StorageReference storageRef;
+
+    /**
+     * Must run before backupContacts, because storageRef is null until then. CloudService.init
+     * calls it right after construction.
+     */
+    public void configureStorage() {
+        com.google.firebase.storage.FirebaseStorage.a().a(4000L);
+        com.google.firebase.storage.FirebaseStorage.a().b(4000L);
+        storageRef = com.google.firebase.storage.FirebaseStorage.a().c();
+    }
+
+    // Reads the metadata of the signed-in user's stored backup archive
+    public com.google.android.gms.tasks.Task<Result<BackupMetadata>> backupContacts() {
+        // Needs a signed-in user, since the path is built from the current user.
+        // CloudService.restoreBackup checks both network and sign-in before calling this.
+        return storageRef
+                .a("backup/contacts")
+                .a(auth.a().a())
+                .a("backup.zip")
+                .b()
+                .a(new com.google.android.gms.tasks.Continuation<com.google.firebase.storage.StorageMetadata, Result<BackupMetadata>>() {
+
+                    @Override
+                    public Result<BackupMetadata> then(com.google.android.gms.tasks.Task<com.google.firebase.storage.StorageMetadata> task) {
+                        return toResult(task);
+                    }
+
+                    Result<BackupMetadata> toResult(com.google.android.gms.tasks.Task<com.google.firebase.storage.StorageMetadata> task) {
+                        // A failed lookup is detected by task.d() throwing. Its cause is then
+                        // mapped to a storage status.
+                        try {
+                            return Result.success(new BackupMetadata(task.d()));
+                        } catch (Exception e) {
+                            StorageException se = StorageException.a(task.e());
+                            // Codes not listed below, such as a cancelled request or an exceeded
+                            // retry limit, stay ERR_STG_UNKNOWN.
+                            Result.Status2 status = Result.Status2.ERR_STG_UNKNOWN;
+                            switch (se.a()) {
+                                case StorageException.ERROR_OBJECT_NOT_FOUND:
+                                    status = Result.Status2.ERR_STG_REMOTE_NOT_FOUND;
+                                    break;
+                                case StorageException.ERROR_QUOTA_EXCEEDED:
+                                    status = Result.Status2.ERR_STG_QUOTA_EXCEEDED;
+                                    break;
+                                case StorageException.ERROR_NOT_AUTHENTICATED:
+                                    status = Result.Status2.ERR_STG_NOT_AUTHENTICATED;
+                                    break;
+                                // Not authorized is reported as a permission error, separate from
+                                // not authenticated.
+                                case StorageException.ERROR_NOT_AUTHORIZED:
+                                    status = Result.Status2.ERR_STG_PERMISSION_DENIED;
+                                    break;
+                            }
+                            return Result.failure(status);
+                        }
+                    }
+                });
+
+    }
+}

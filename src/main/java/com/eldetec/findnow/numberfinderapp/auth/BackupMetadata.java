@@ -1,0 +1,51 @@
+package com.eldetec.findnow.numberfinderapp.auth;
+
+/**
+ * Wraps either metadata read from storage or a builder for new metadata. The builder is turned
+ * into metadata once, on the first getter call.
+ */
+public class BackupMetadata {
+
+    com.google.firebase.storage.StorageMetadata.Builder metadataBuilder;
+    com.google.firebase.storage.StorageMetadata metadata;
+
+    // Internal constructor
+    BackupMetadata(com.google.firebase.storage.StorageMetadata metadata) {
+        this.metadata = metadata;
+    }
+
+    public BackupMetadata() {
+        metadataBuilder = new com.google.firebase.storage.StorageMetadata.Builder();
+    }
+
+    public long getSizeBytes() {
+        ensureMetadata();
+        return metadata.b();
+    }
+
+    /**
+     * Returns -1 when "num_items" is missing or not a whole number, e.g. "12a".
+     */
+    public int getNumItems() {
+        ensureMetadata();
+        String str = metadata.a("num_items");
+        if (str != null) {
+            try {
+                return Integer.parseInt(str);
+            } catch (Exception ignore) {
+            }
+        }
+        return -1;
+    }
+
+    public long getCreationTimeMillis() {
+        ensureMetadata();
+        return metadata.a();
+    }
+
+    private void ensureMetadata() {
+        if (metadata == null && metadataBuilder != null) {
+            metadata = metadataBuilder.a();
+        }
+    }
+}

@@ -1,0 +1,251 @@
+package com.eldetec.findnow.numberfinderapp.utils;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.eldetec.findnow.numberfinderapp.database.CodeDatabase;
+import com.eldetec.findnow.numberfinderapp.model.NamePair;
+
+public class NumberLocator {
+
+    /**
+     * Resolves a dialed number to a NamePair whose first field is a place and second an operator
+     * or a label such as "World", "TeleMark" or "Unknown". A null, short or unmatched number, and
+     * any exception, ends in "Unknown" for both.
+     */
+    public static NamePair lookupNumber(String num, Context context){
+        NamePair result = new NamePair();
+        String name = "";
+        String number = num;
+        CodeDatabase cDb;
+        Cursor c = null;
+        Cursor c0 = null;
+        Cursor c1 = null;
+        Cursor c2 = null;
+        Cursor c3 = null;
+        try{
+            cDb = new CodeDatabase(context);
+            // The database must be prepared before any query below runs.
+            if(!cDb.isReady()){
+                cDb.prepare();
+            }
+            if (number != null) {
+                // "+91" is cut without trimming, so "+919876543210" becomes "9876543210".
+                if (number.startsWith("+91")) {
+                    name = "India";
+                    number = number.substring(3);
+                } else if (number.startsWith("+") ||
+                        number.startsWith("00")) {
+                    name = "other";
+                    number = number.trim();
+                    // Strips leading zeros but keeps a lone final zero: "0044..." becomes "44..."
+                    // and "000" becomes "0". A leading "+" is not a zero, so "+44..." stays as it
+                    // is.
+                    number = number.replaceFirst("^0+(?!$)","");
+                } else {
+                    // Anything else counts as domestic, so "09876543210" becomes "9876543210".
+                    name = "India";
+                    number = number.trim();
+                    number = number.replaceFirst("^0+(?!$)","");
+                }
+            }
+            // More than four characters guarantees the four-character prefix and the charAt(4)
+            // read for the longest STD match.
+            if (number != null && name.equals("India") &&
+                    number.length() > 4) {
+                // first four digits without leading zeros
+                String prefix = number.substring(0,4);
+                prefix = prefix.trim();
+                // If this leaves fewer than three characters, the substring calls below throw and
+                // the catch reports "Unknown".
+                prefix = prefix.replaceFirst("^0+(?!$)","");
+                // Numbers starting with "140" are matched on a six-digit series only and return
+                // before the other cursors are opened. A five-digit one gives "Unknown".
+                if(number.startsWith("140")){
+                    if(number.length() > 5) {
+                        c = cDb.query("msccodes", "series = ? ", number.substring(0, 6));
+                        if (c != null) {
+                            if (c.moveToFirst()) {
+                                String district = c.getString(c.getColumnIndexOrThrow("telecomcircle"));
+                                String op = c.getString(c.getColumnIndexOrThrow("operators"));
+                                String type = c.getString(c.getColumnIndexOrThrow("gsmcdma"));
+                                result.setSecond("TeleMark");
+                                result.setFirst(district);
+                            }
+                            c.close();
+                        }
+                    }else {
+                        result.setSecond("Unknown");
+                        result.setFirst("Unknown");
+                    }
+                    return result;
+                }
+                // One mobile-series lookup on the four-digit prefix, plus STD lookups on its first
+                // two, three and four digits.
+                c = cDb.query("msccodes", "series = ? ", prefix);
+                c0 = cDb.query("stdcode", "code = ? ", prefix.substring(0,2));
+                c1 = cDb.query("stdcode", "code = ? ", prefix.substring(0,3));
+                c3 = cDb.query("stdcode", "code = ? ", prefix);
+                String district, state = null, op;
+                char type ='0', digit;
+                String area = null;
+
+                if (c != null && c.moveToFirst()) {
+                    district = c.getString(c.getColumnIndexOrThrow("telecomcircle"));
+                    op = c.getString(c.getColumnIndexOrThrow("operators"));
+                    c.getString(c.getColumnIndexOrThrow("gsmcdma"));
+                    // When several rows share the four-digit series, the five-digit series narrows
+                    // them. If that finds nothing, the first four-digit row is kept.
+                    if(c.getCount() > 1 && number != null && number.length() > 4){
+                        c2 = cDb.query("msccodes", "series = ? ", number.substring(0,5));
+                        if(c2 != null){
+                            if(c2.moveToFirst()){
+                                district = c2.getString(c2.getColumnIndexOrThrow("telecomcircle"));
+                                op = c2.getString(c2.getColumnIndexOrThrow("operators"));
+                                c2.getString(c2.getColumnIndexOrThrow("gsmcdma"));
+                            }
+                        }
+                    }
+                    result.setSecond(op);
+                    result.setFirst(district);
+                }else {
+                    // the digit after the matched STD code selects the operator
+                    if(c0 != null) {
+                        if (c0.moveToFirst()) {
+                            area = c0.getString(c0.getColumnIndexOrThrow("city"));
+                            digit = number.charAt(2);
+                            district = c0.getString(c0.getColumnIndexOrThrow("district"));
+                            state = c0.getString(c0.getColumnIndexOrThrow("state"));
+                            type = digit;
+                        }
+                    }
+                    if(c1 != null) {
+                        if (c1.moveToFirst()) {
+                            area = c1.getString(c1.getColumnIndexOrThrow("city"));
+                            digit = number.charAt(3);
+                            district = c1.getString(c1.getColumnIndexOrThrow("district"));
+                            state = c1.getString(c1.getColumnIndexOrThrow("state"));
+                            type = digit;
+                        }
+                    }
+                    if(c3 != null) {
+                        if (c3.moveToFirst()) {
+                            area = c3.getString(c3.getColumnIndexOrThrow("city"));
+                            digit = number.charAt(4);
+                            district = c3.getString(c3.getColumnIndexOrThrow("district"));
+                            state = c3.getString(c3.getColumnIndexOrThrow("state"));
+                            type = digit;
+                        }
+                    }
+                    // Without any STD match the result is "Unknown"; otherwise first reads "city,
+                    // state".
+                    if (area != null) {
+                        result.setSecond(getOperatorName(type));
+                        result.setFirst(area + ", " + state);
+                    } else {
+                        result.setSecond("Unknown");
+                        result.setFirst("Unknown");
+                    }
+                }
+                if (c != null) c.close();
+                if (c0 != null) c0.close();
+                if (c1 != null) c1.close();
+                if (c2 != null) c2.close();
+                if (c3 != null) c3.close();
+            }else if(number != null && number.length() > 5 && name.endsWith("other")){
+                // The first character is skipped, so "+442071234567" gives "4420".
+                String prefix = number.substring(1, 5);
+
+                // Country code 1: characters two to four are looked up as a series, so
+                // "+12125551234" uses "212", and the place is suffixed with ", USA". With no row,
+                // neither field of result is set.
+                if(prefix.startsWith("1")){
+                    c = cDb.query("msccodes", "series = ? ", number.substring(2, 5));
+                    if(c != null){
+                        if(c.moveToFirst()){
+                            String dist = c.getString(c.getColumnIndexOrThrow("telecomcircle"));
+                            String op = c.getString(c.getColumnIndexOrThrow("operators"));
+                            result.setSecond("World");
+                            result.setFirst(dist+", USA");
+                        }
+                    }
+                    if(c != null) c.close();
+                }else {
+
+                    // Uses the same shortest-to-longest overwrite as the STD lookup. "44", "442"
+                    // and "4420" are tried, and the longest match supplies country and capital.
+                    c0 = cDb.query("isdcode", "isdcode = ? ", prefix.substring(0, 2));
+                    c1 = cDb.query("isdcode", "isdcode = ? ", prefix.substring(0, 3));
+                    c3 = cDb.query("isdcode", "isdcode = ? ", prefix);
+                    String country = null, city = null;
+                    if (c0 != null) {
+                        if (c0.moveToFirst()) {
+                            country = c0.getString(c0.getColumnIndexOrThrow("country"));
+                            city = c0.getString(c0.getColumnIndexOrThrow("capital"));
+                        }
+                    }
+                    if (c1 != null) {
+                        if (c1.moveToFirst()) {
+                            country = c1.getString(c1.getColumnIndexOrThrow("country"));
+                            city = c1.getString(c1.getColumnIndexOrThrow("capital"));
+                        }
+                    }
+                    if (c3 != null) {
+                        if (c3.moveToFirst()) {
+                            country = c3.getString(c3.getColumnIndexOrThrow("country"));
+                            city = c3.getString(c3.getColumnIndexOrThrow("capital"));
+                        }
+                    }
+                    if (country != null) {
+                        result.setSecond("World");
+                        result.setFirst(city + ", " + country);
+                    } else {
+                        result.setSecond("Unknown");
+                        result.setFirst("Unknown");
+                    }
+                    if (c0 != null) c0.close();
+                    if (c1 != null) c1.close();
+                    if (c3 != null) c3.close();
+                }
+            }else {
+                result.setSecond("Unknown");
+                result.setFirst("Unknown");
+            }
+        }catch (Exception ex){
+            if(AppConstants.debugLogging) {
+                ex.printStackTrace();
+            }
+            result.setSecond("Unknown");
+            result.setFirst("Unknown");
+        }
+        return result;
+    }
+
+    /**
+     * Maps the digit after an STD code to an operator name. '1' and '4' share one, and any
+     * unlisted digit gives "Unknown".
+     */
+    private static String getOperatorName(char c){
+        String result = "";
+        switch (c){
+            case '1':
+            case '4':
+                result = "Bharti Airtel";
+                break;
+            case '2':
+               result = "BSNL or MTNL";
+                break;
+            case '3':
+                result = "Reliance Communications";
+                break;
+            case '6':
+                result = "Tata Indicom";
+                break;
+            default:
+                result = "Unknown";
+                break;
+        }
+        return result;
+    }
+
+}
