@@ -20,9 +20,9 @@ class BackupManager {
      * calls it right after construction.
      */
     public void configureStorage() {
-        com.google.firebase.storage.FirebaseStorage.a().a(4000L);
-        com.google.firebase.storage.FirebaseStorage.a().b(4000L);
-        storageRef = com.google.firebase.storage.FirebaseStorage.a().c();
+        com.google.firebase.storage.FirebaseStorage.getInstance().setMaxDownloadRetryTimeMillis(4000L);
+        com.google.firebase.storage.FirebaseStorage.getInstance().setMaxUploadRetryTimeMillis(4000L);
+        storageRef = com.google.firebase.storage.FirebaseStorage.getInstance().getReference();
     }
 
     // Reads the metadata of the signed-in user's stored backup archive
@@ -30,11 +30,11 @@ class BackupManager {
         // Needs a signed-in user, since the path is built from the current user.
         // CloudService.restoreBackup checks both network and sign-in before calling this.
         return storageRef
-                .a("backup/contacts")
-                .a(auth.a().a())
-                .a("backup.zip")
-                .b()
-                .a(new com.google.android.gms.tasks.Continuation<com.google.firebase.storage.StorageMetadata, Result<BackupMetadata>>() {
+                .child("backup/contacts")
+                .child(auth.getCurrentUser().getUid())
+                .child("backup.zip")
+                .getMetadata()
+                .continueWith(new com.google.android.gms.tasks.Continuation<com.google.firebase.storage.StorageMetadata, Result<BackupMetadata>>() {
 
                     @Override
                     public Result<BackupMetadata> then(com.google.android.gms.tasks.Task<com.google.firebase.storage.StorageMetadata> task) {
@@ -42,16 +42,16 @@ class BackupManager {
                     }
 
                     Result<BackupMetadata> toResult(com.google.android.gms.tasks.Task<com.google.firebase.storage.StorageMetadata> task) {
-                        // A failed lookup is detected by task.d() throwing. Its cause is then
+                        // A failed lookup is detected by task.getResult() throwing. Its cause is then
                         // mapped to a storage status.
                         try {
-                            return Result.success(new BackupMetadata(task.d()));
+                            return Result.success(new BackupMetadata(task.getResult()));
                         } catch (Exception e) {
-                            StorageException se = StorageException.a(task.e());
+                            StorageException se = StorageException.fromException(task.getException());
                             // Codes not listed below, such as a cancelled request or an exceeded
                             // retry limit, stay ERR_STG_UNKNOWN.
                             Result.Status2 status = Result.Status2.ERR_STG_UNKNOWN;
-                            switch (se.a()) {
+                            switch (se.getErrorCode()) {
                                 case StorageException.ERROR_OBJECT_NOT_FOUND:
                                     status = Result.Status2.ERR_STG_REMOTE_NOT_FOUND;
                                     break;

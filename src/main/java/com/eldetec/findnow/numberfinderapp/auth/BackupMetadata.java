@@ -20,7 +20,7 @@ public class BackupMetadata {
 
     public long getSizeBytes() {
         ensureMetadata();
-        return metadata.b();
+        return metadata.getSizeBytes();
     }
 
     /**
@@ -28,7 +28,7 @@ public class BackupMetadata {
      */
     public int getNumItems() {
         ensureMetadata();
-        String str = metadata.a("num_items");
+        String str = metadata.getCustomMetadata("num_items");
         if (str != null) {
             try {
                 return Integer.parseInt(str);
@@ -40,12 +40,12 @@ public class BackupMetadata {
 
     public long getCreationTimeMillis() {
         ensureMetadata();
-        return metadata.a();
+        return metadata.getCreationTimeMillis();
     }
 
     private void ensureMetadata() {
         if (metadata == null && metadataBuilder != null) {
-            metadata = metadataBuilder.a();
+            metadata = metadataBuilder.build();
         }
     }
 }

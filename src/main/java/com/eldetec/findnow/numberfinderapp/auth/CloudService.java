@@ -40,7 +40,7 @@ public class CloudService {
      */
     public void init() {
         auth = FirebaseAuth.getInstance();
-        database = com.google.firebase.database.FirebaseDatabase.a().b();
+        database = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
 
         authHelper = new AuthManager(auth, database);
         authHelper.attachAuthListener();
@@ -72,11 +72,11 @@ public class CloudService {
      */
     public com.google.android.gms.tasks.Task<Result<String>> login(String email, String password) {
         if (isOffline()) {
-            return Tasks.a(Result.failure(Result.Status2.ERR_OFFLINE));
+            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
         }
 
         if (isLoggedIn()) {
-            return Tasks.a(Result.failure(Result.Status2.ERR_AUTH_ALREADY_LOGGED_IN));
+            return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_ALREADY_LOGGED_IN));
         }
 
         return authHelper.createAccount(email, password);
@@ -84,11 +84,11 @@ public class CloudService {
 
     public com.google.android.gms.tasks.Task<Result<String>> register(String email, String password) {
         if (isOffline()) {
-            return Tasks.a(Result.failure(Result.Status2.ERR_OFFLINE));
+            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
         }
 
         if (isLoggedIn()) {
-            return Tasks.a(Result.failure(Result.Status2.ERR_AUTH_ALREADY_LOGGED_IN));
+            return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_ALREADY_LOGGED_IN));
         }
 
         return authHelper.signIn(email, password);
@@ -96,11 +96,11 @@ public class CloudService {
 
     public com.google.android.gms.tasks.Task<Result<String>> sendPasswordReset(String email) {
         if (isOffline()) {
-            return Tasks.a(Result.failure(Result.Status2.ERR_OFFLINE));
+            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
         }
 
         if (isLoggedIn()) {
-            return Tasks.a(Result.failure(Result.Status2.ERR_AUTH_ALREADY_LOGGED_IN));
+            return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_ALREADY_LOGGED_IN));
         }
 
         return authHelper.signInWithIdToken(email);
@@ -108,11 +108,11 @@ public class CloudService {
 
     public com.google.android.gms.tasks.Task<Result<String>> signInWithToken(String token) {
         if (isOffline()) {
-            return Tasks.a(Result.failure(Result.Status2.ERR_OFFLINE));
+            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
         }
 
         if (isLoggedIn()) {
-            return Tasks.a(Result.failure(Result.Status2.ERR_AUTH_ALREADY_LOGGED_IN));
+            return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_ALREADY_LOGGED_IN));
         }
 
         return authHelper.signInWithAccessToken(token);
@@ -122,7 +122,7 @@ public class CloudService {
      * No offline or sign-in check is made here.
      */
     public void logout() {
-        auth.c();
+        auth.signOut();
     }
 
     public boolean isLoggedIn() {
@@ -162,7 +162,7 @@ public class CloudService {
         if (isLoggedIn()) {
             return authHelper.loadUserProfile();
         } else {
-            return Tasks.a(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
+            return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
         }
     }
 
@@ -170,17 +170,17 @@ public class CloudService {
         if (isLoggedIn()) {
             return authHelper.saveUserProfile(profile);
         } else {
-            return Tasks.a(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
+            return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
         }
     }
 
     public com.google.android.gms.tasks.Task<Result<Void>> updatePassword(String newPassword) {
         if (isOffline()) {
-            return Tasks.a(Result.failure(Result.Status2.ERR_OFFLINE));
+            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
         }
 
         if (isLoggedIn()) {
-            return Tasks.a(Result.failure(Result.Status2.ERR_AUTH_ALREADY_LOGGED_IN));
+            return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_ALREADY_LOGGED_IN));
         }
 
         return authHelper.sendPasswordReset(newPassword);
@@ -192,58 +192,58 @@ public class CloudService {
      */
     public com.google.android.gms.tasks.Task<Result<Void>> deleteAccount() {
         if (isOffline()) {
-            return Tasks.a(Result.failure(Result.Status2.ERR_OFFLINE));
+            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
         }
 
         if (isLoggedIn()) {
             return authHelper.deleteUser();
         } else {
-            return Tasks.a(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
+            return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
         }
     }
 
     public com.google.android.gms.tasks.Task<Result<Void>> updateEmail(String newEmail) {
         if (isOffline()) {
-            return Tasks.a(Result.failure(Result.Status2.ERR_OFFLINE));
+            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
         }
 
         if (isLoggedIn()) {
             return authHelper.reauthenticateWithPassword(newEmail);
         }
 
-        return Tasks.a(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
+        return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
     }
 
     public com.google.android.gms.tasks.Task<Result<Void>> updateDisplayName(String newDisplayName) {
         if (isOffline()) {
-            return Tasks.a(Result.failure(Result.Status2.ERR_OFFLINE));
+            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
         }
 
         if (isLoggedIn()) {
             return authHelper.reauthenticateWithIdToken(newDisplayName);
         }
 
-        return Tasks.a(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
+        return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
     }
 
     public com.google.android.gms.tasks.Task<Result<Void>> unlinkProvider(String providerId) {
         if (isOffline()) {
-            return Tasks.a(Result.failure(Result.Status2.ERR_OFFLINE));
+            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
         }
 
         if (isLoggedIn()) {
             return authHelper.reauthenticateWithAccessToken(providerId);
         }
 
-        return Tasks.a(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
+        return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
     }
 
     public com.google.android.gms.tasks.Task<Result<Void>> uploadBackup(File uri, BackupMetadata metadata) {
-        return Tasks.a(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
+        return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
     }
 
     public com.google.android.gms.tasks.Task<Result<Void>> uploadFile(File uri) {
-        return Tasks.a(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
+        return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
     }
 
     /**
@@ -251,13 +251,13 @@ public class CloudService {
      */
     public com.google.android.gms.tasks.Task<Result<BackupMetadata>> restoreBackup() {
         if (isOffline()) {
-            return Tasks.a(Result.failure(Result.Status2.ERR_OFFLINE));
+            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
         }
 
         if (isLoggedIn()) {
             return backup.backupContacts();
         } else {
-            return Tasks.a(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
+            return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
         }
     }
 

@@ -19,22 +19,22 @@ class DatabaseOnceListener<T> implements ValueEventListener {
     }
 
     public com.google.android.gms.tasks.Task<Result<T>> fetch() {
-        reference.a(this);
-        return taskSource.a();
+        reference.addListenerForSingleValueEvent(this);
+        return taskSource.getTask();
     }
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
         // A missing node fails with ERR_DB_DOES_NOT_EXIST rather than succeeding with null. The
         // cast to T is unchecked, so a type mismatch only shows where the caller uses the value.
-        if (dataSnapshot.a()) {
-            T data = (T) dataSnapshot.b();
-            taskSource.a(Result.success(data));
+        if (dataSnapshot.exists()) {
+            T data = (T) dataSnapshot.getValue();
+            taskSource.setResult(Result.success(data));
         } else {
-            taskSource.a(Result.failure(Result.Status2.ERR_DB_DOES_NOT_EXIST));
+            taskSource.setResult(Result.failure(Result.Status2.ERR_DB_DOES_NOT_EXIST));
         }
 
-        reference.b(this);
+        reference.removeEventListener(this);
     }
 
     @Override
@@ -42,7 +42,7 @@ class DatabaseOnceListener<T> implements ValueEventListener {
         Result.Status2 status;
         // Disconnects and network errors share ERR_DB_NETWORK_FAILURE. Any other code becomes
         // ERR_DB_READ_FAILED.
-        switch (error.a()) {
+        switch (error.getCode()) {
             case DatabaseError.PERMISSION_DENIED:
                 status = Result.Status2.ERR_DB_PERMISSION_DENIED;
                 break;
@@ -54,7 +54,7 @@ class DatabaseOnceListener<T> implements ValueEventListener {
                 status = Result.Status2.ERR_DB_READ_FAILED;
                 break;
         }
-        taskSource.a(Result.failure(status));
-        reference.b(this);
+        taskSource.setResult(Result.failure(status));
+        reference.removeEventListener(this);
     }
 }

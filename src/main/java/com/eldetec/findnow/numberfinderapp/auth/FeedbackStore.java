@@ -17,6 +17,6 @@ class FeedbackStore {
      * feedbackRef stays null until this runs. CloudService.init calls it right after construction.
      */
     void initFeedbackRef() {
-        feedbackRef = rootRef.a("feedback");
+        feedbackRef = rootRef.child("feedback");
     }
 }

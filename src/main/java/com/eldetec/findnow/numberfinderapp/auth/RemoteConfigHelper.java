@@ -21,21 +21,21 @@ class RemoteConfigHelper {
      * before the fetch, so the getters return them while the fetch is pending or if it fails.
      */
     void fetchConfig() {
-        remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.a();
-        remoteConfig.a(buildDefaults());
+        remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        remoteConfig.setDefaults(buildDefaults());
 
         com.google.firebase.remoteconfig.FirebaseRemoteConfig config = remoteConfig;
-        com.google.android.gms.tasks.Task<Void> task = config.a(1L);
-        task.a(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+        com.google.android.gms.tasks.Task<Void> task = config.fetch(1L);
+        task.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
 
             @Override
             public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
-                // remoteConfig.b() is called only after a successful fetch.
-                if (task.b()) {
-                    remoteConfig.b();
+                // remoteConfig.activateFetched() is called only after a successful fetch.
+                if (task.isSuccessful()) {
+                    remoteConfig.activateFetched();
                 }
 
-                Log.i(TAG, "Fetch completed, successful: " + task.b());
+                Log.i(TAG, "Fetch completed, successful: " + task.isSuccessful());
             }
         });
     }
@@ -49,7 +49,7 @@ class RemoteConfigHelper {
     }
 
     int getAppVersionCode() {
-        return (int) remoteConfig.a("app_version_code");
+        return (int) remoteConfig.getLong("app_version_code");
     }
 
     /**
@@ -60,6 +60,6 @@ class RemoteConfigHelper {
     }
 
     boolean shouldStoreLocalOnly() {
-        return remoteConfig.b("policy_store_local_only");
+        return remoteConfig.getBoolean("policy_store_local_only");
     }
 }

@@ -2,8 +2,8 @@ package com.eldetec.findnow.numberfinderapp.repository;
 
 import com.eldetec.findnow.numberfinderapp.auth.CloudService;
 import com.eldetec.findnow.numberfinderapp.auth.Result;
-import com.google.android.gms.tasks.c;
-import com.google.android.gms.tasks.f;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.lang.ref.WeakReference;
 
@@ -55,7 +55,7 @@ public class AccountAuthController {
      * The error is reported with the in-progress state. The state then rolls back without an
      * onStateChanged call. Any other state is left unchanged.
      */
-    private void handleError(Result.Status error) {
+    private void handleError(Result.Status2 error) {
         notifyError(error);
 
         switch (state) {
@@ -82,7 +82,7 @@ public class AccountAuthController {
         }
     }
 
-    private void notifyError(Result.Status error) {
+    private void notifyError(Result.Status2 error) {
         AccountListener listener = this.listener.get();
         if (listener != null) {
             listener.onError(error, this.state);
@@ -101,7 +101,7 @@ public class AccountAuthController {
         if (repository.isLoggedIn())
             setState(AccountState.LOGGED_IN);
         else
-            handleError(Result.Status.ERR_AUTH_NOT_LOGGED_IN);
+            handleError(Result.Status2.ERR_AUTH_NOT_LOGGED_IN);
     }
 
     public void setListener(AccountListener listener) {
@@ -123,13 +123,13 @@ public class AccountAuthController {
 
         setState(AccountState.DELETING_ACCOUNT);
 
-        repository.deleteAccount().a(new c<Result<Void>>() {
+        repository.deleteAccount().addOnCompleteListener(new OnCompleteListener<Result<Void>>() {
 
             @Override
-            public void a(f<Result<Void>> task) {
-                Result<Void> deleteResult = task.d();
+            public void onComplete(Task<Result<Void>> task) {
+                Result<Void> deleteResult = task.getResult();
 
-                if (deleteResult.isSuccessful()) {
+                if (deleteResult.isSuccess()) {
                     // The profile is cleared, which logs out, before DELETED_ACCOUNT. That state
                     // moves straight on to COMPLETE.
                     session.clearProfile();
@@ -137,7 +137,7 @@ public class AccountAuthController {
                 } else {
                     // This status is not passed to onError; the listener only sees the
                     // NEED_REAUTHENTICATION state.
-                    if (deleteResult.getStatus() == Result.Status.ERR_AUTH_REAUTHENTICATE) {
+                    if (deleteResult.getStatus() == Result.Status2.ERR_AUTH_REAUTHENTICATE) {
                         setState(AccountState.NEED_REAUTHENTICATION);
                     } else {
                         handleError(deleteResult.getStatus());
@@ -161,12 +161,12 @@ public class AccountAuthController {
 
         setState(AccountState.REAUTHENTICATING);
 
-        repository.updateEmail(password).a(new c<Result<Void>>() {
+        repository.updateEmail(password).addOnCompleteListener(new OnCompleteListener<Result<Void>>() {
 
             @Override
-            public void a(f<Result<Void>> task) {
-                Result<Void> reauthResult = task.d();
-                if (reauthResult.isSuccessful()) {
+            public void onComplete(Task<Result<Void>> task) {
+                Result<Void> reauthResult = task.getResult();
+                if (reauthResult.isSuccess()) {
                     setState(AccountState.REAUTHENTICATED);
                 } else {
                     handleError(reauthResult.getStatus());
@@ -188,12 +188,12 @@ public class AccountAuthController {
 
         setState(AccountState.REAUTHENTICATING);
 
-        repository.updateDisplayName(name).a(new c<Result<Void>>() {
+        repository.updateDisplayName(name).addOnCompleteListener(new OnCompleteListener<Result<Void>>() {
 
             @Override
-            public void a(f<Result<Void>> task) {
-                Result<Void> reauthResult = task.d();
-                if (reauthResult.isSuccessful()) {
+            public void onComplete(Task<Result<Void>> task) {
+                Result<Void> reauthResult = task.getResult();
+                if (reauthResult.isSuccess()) {
                     setState(AccountState.REAUTHENTICATED);
                 } else {
                     handleError(reauthResult.getStatus());
@@ -215,12 +215,12 @@ public class AccountAuthController {
 
         setState(AccountState.REAUTHENTICATING);
 
-        repository.unlinkProvider(provider).a(new c<Result<Void>>() {
+        repository.unlinkProvider(provider).addOnCompleteListener(new OnCompleteListener<Result<Void>>() {
 
             @Override
-            public void a(f<Result<Void>> task) {
-                Result<Void> reauthResult = task.d();
-                if (reauthResult.isSuccessful()) {
+            public void onComplete(Task<Result<Void>> task) {
+                Result<Void> reauthResult = task.getResult();
+                if (reauthResult.isSuccess()) {
                     setState(AccountState.REAUTHENTICATED);
                 } else {
                     handleError(reauthResult.getStatus());
@@ -234,7 +234,7 @@ public class AccountAuthController {
     public interface AccountListener {
         void onStateChanged(AccountState state);
 
-        void onError(Result.Status error, AccountState state);
+        void onError(Result.Status2 error, AccountState state);
 
     }
 

@@ -44,11 +44,11 @@ class PreferencesStore {
 
     @SuppressWarnings("unchecked")
     public Map<String, Object> getMap(String key) {
-        com.google.gson.e gson = new com.google.gson.e();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         String json = getString(key, "");
 
-        Map<String, Object> map = (Map) gson.a(json, new com.google.gson.c.a<HashMap<String, Object>>() {
-        }.b());
+        Map<String, Object> map = (Map) gson.fromJson(json, new com.google.gson.reflect.TypeToken<HashMap<String, Object>>() {
+        }.getType());
 
         // Callers always get a mutable map, even when nothing was parsed.
         if (map == null)
@@ -60,19 +60,19 @@ class PreferencesStore {
      * Maps share the string key space, so getString on the same key returns the JSON text.
      */
     public void putMap(String key, Map<String, Object> map) {
-        com.google.gson.e gson = new com.google.gson.e();
-        String json = gson.a(map);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        String json = gson.toJson(map);
 
         putString(key, json);
     }
 
     @SuppressWarnings("unchecked")
     public ContactBuilder getBasicInfo(String key){
-        com.google.gson.e gson = new com.google.gson.e();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         String json = prefs.getString(key, "");
 
-        Map<String, Object> map = (Map) gson.a(json, new com.google.gson.c.a<HashMap<String, Object>>() {
-        }.b());
+        Map<String, Object> map = (Map) gson.fromJson(json, new com.google.gson.reflect.TypeToken<HashMap<String, Object>>() {
+        }.getType());
 
         if (map != null)
             return new ContactBuilder(map);

@@ -3,10 +3,10 @@ package com.eldetec.findnow.numberfinderapp.repository;
 import com.eldetec.findnow.numberfinderapp.auth.CloudService;
 import com.eldetec.findnow.numberfinderapp.auth.Result;
 import com.eldetec.findnow.numberfinderapp.model.ContactBuilder;
-import com.google.android.gms.tasks.a;
-import com.google.android.gms.tasks.c;
-import com.google.android.gms.tasks.f;
-import com.google.android.gms.tasks.i;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -77,7 +77,7 @@ public class ProfileController {
         }
     }
 
-    void notifyError(Result.Status error) {
+    void notifyError(Result.Status2 error) {
         ProfileListener listener = this.listener.get();
         if (listener != null) {
             listener.onError(error, state);
@@ -134,7 +134,7 @@ public class ProfileController {
      * The error is reported with the in-progress state, then rolled back without notifying.
      * Rolling back to LOGGED_IN does not run loadBasicInfo again.
      */
-    private void handleError(Result.Status error) {
+    private void handleError(Result.Status2 error) {
         notifyError(error);
 
         switch (state) {
@@ -234,13 +234,13 @@ public class ProfileController {
             // one.
             basicInfo = applyBasicInfo(new ContactBuilder());
 
-            repository.getProfile().a(new c<Result<ContactBuilder>>() {
+            repository.getProfile().addOnCompleteListener(new OnCompleteListener<Result<ContactBuilder>>() {
 
                 @Override
-                public void a(f<Result<ContactBuilder>> task) {
-                    Result<ContactBuilder> getResult = task.d();
-                    if (getResult.isSuccessful()) {
-                        basicInfo = getResult.getData();
+                public void onComplete(Task<Result<ContactBuilder>> task) {
+                    Result<ContactBuilder> getResult = task.getResult();
+                    if (getResult.isSuccess()) {
+                        basicInfo = getResult.getValue();
 
                         if (basicInfo.isEmpty())
                             infoSource = 1;
@@ -254,7 +254,7 @@ public class ProfileController {
                             setState(ProfileState.NEED_BASIC_INFO);
                     } else {
                         // A missing profile record is treated as a new profile, not as an error.
-                        if (getResult.getStatus() == Result.Status.ERR_DB_DOES_NOT_EXIST) {
+                        if (getResult.getStatus() == Result.Status2.ERR_DB_DOES_NOT_EXIST) {
                             infoSource = 1;
                             setState(ProfileState.NEED_BASIC_INFO);
                         } else {
@@ -283,14 +283,14 @@ public class ProfileController {
 
             // Sign-up goes SIGNING_UP, then UPDATING_BASIC_INFO, then UPDATED_BASIC_INFO.
             // SIGNED_UP is not used on this path, so infoSource is set here.
-            repository.login(email, password).b(new a<Result<String>, f<Result<Void>>>() {
+            repository.login(email, password).continueWithTask(new Continuation<Result<String>, Task<Result<Void>>>() {
 
                 @Override
-                public f<Result<Void>> b(f<Result<String>> loginTask) {
+                public Task<Result<Void>> then(Task<Result<String>> loginTask) {
 
-                    Result<String> loginResult = loginTask.d();
+                    Result<String> loginResult = loginTask.getResult();
 
-                    if (loginResult.isSuccessful()) {
+                    if (loginResult.isSuccess()) {
                         infoSource = 1;
                         basicInfo = profile;
                         setState(ProfileState.UPDATING_BASIC_INFO);
@@ -299,15 +299,15 @@ public class ProfileController {
                         // A failed login skips saving. Its status reaches the final callback as a
                         // failure Result, where handleError rolls SIGNING_UP back to
                         // NEED_LOGIN_OR_SIGNUP.
-                        return i.a(Result.<Void>failure(loginResult.getStatus()));
+                        return Tasks.forResult(Result.<Void>failure(loginResult.getStatus()));
                     }
                 }
-            }).a(new c<Result<Void>>() {
+            }).addOnCompleteListener(new OnCompleteListener<Result<Void>>() {
 
                 @Override
-                public void a(f<Result<Void>> task) {
-                    Result<Void> updateResult = task.d();
-                    if (updateResult.isSuccessful()) {
+                public void onComplete(Task<Result<Void>> task) {
+                    Result<Void> updateResult = task.getResult();
+                    if (updateResult.isSuccess()) {
                         setState(ProfileState.UPDATED_BASIC_INFO);
                     } else {
                         // A failed save rolls back to NEED_BASIC_INFO even though the login
@@ -328,12 +328,12 @@ public class ProfileController {
 
         setState(ProfileState.LOGGING_IN);
 
-        repository.register(email, password).a(new c<Result<String>>() {
+        repository.register(email, password).addOnCompleteListener(new OnCompleteListener<Result<String>>() {
 
             @Override
-            public void a(f<Result<String>> task) {
-                Result<String> loginResult = task.d();
-                if (loginResult.isSuccessful()) {
+            public void onComplete(Task<Result<String>> task) {
+                Result<String> loginResult = task.getResult();
+                if (loginResult.isSuccess()) {
                     // Only this login path sets infoSource to 0; token and provider logins leave
                     // it as it was.
                     infoSource = 0;
@@ -351,12 +351,12 @@ public class ProfileController {
 
         setState(ProfileState.LOGGING_IN);
 
-        repository.sendPasswordReset(token).a(new c<Result<String>>() {
+        repository.sendPasswordReset(token).addOnCompleteListener(new OnCompleteListener<Result<String>>() {
 
             @Override
-            public void a(f<Result<String>> task) {
-                Result<String> loginResult = task.d();
-                if (loginResult.isSuccessful()) {
+            public void onComplete(Task<Result<String>> task) {
+                Result<String> loginResult = task.getResult();
+                if (loginResult.isSuccess()) {
                     setState(ProfileState.LOGGED_IN);
                 } else {
                     handleError(loginResult.getStatus());
@@ -371,12 +371,12 @@ public class ProfileController {
 
         setState(ProfileState.LOGGING_IN);
 
-        repository.signInWithToken(provider).a(new c<Result<String>>() {
+        repository.signInWithToken(provider).addOnCompleteListener(new OnCompleteListener<Result<String>>() {
 
             @Override
-            public void a(f<Result<String>> task) {
-                Result<String> loginResult = task.d();
-                if (loginResult.isSuccessful()) {
+            public void onComplete(Task<Result<String>> task) {
+                Result<String> loginResult = task.getResult();
+                if (loginResult.isSuccess()) {
                     setState(ProfileState.LOGGED_IN);
                 } else {
                     handleError(loginResult.getStatus());
@@ -393,13 +393,13 @@ public class ProfileController {
 
         setState(ProfileState.SENDING_PASSWORD_RESET_EMAIL);
 
-        repository.updatePassword(email).a(new c<Result<Void>>() {
+        repository.updatePassword(email).addOnCompleteListener(new OnCompleteListener<Result<Void>>() {
 
             @Override
-            public void a(f<Result<Void>> task) {
-                Result<Void> resetResult = task.d();
+            public void onComplete(Task<Result<Void>> task) {
+                Result<Void> resetResult = task.getResult();
 
-                if (resetResult.isSuccessful()) {
+                if (resetResult.isSuccess()) {
                     setState(ProfileState.SENT_PASSWORD_RESET_EMAIL);
                 } else {
                     handleError(resetResult.getStatus());
@@ -429,12 +429,12 @@ public class ProfileController {
             session.getPreferences().putMap(getInfoKey(), basicInfo.getValues());
             setState(ProfileState.UPDATED_BASIC_INFO);
         } else {
-            repository.saveProfile(info).a(new c<Result<Void>>() {
+            repository.saveProfile(info).addOnCompleteListener(new OnCompleteListener<Result<Void>>() {
 
                 @Override
-                public void a(f<Result<Void>> task) {
-                    Result<Void> updateResult = task.d();
-                    if (updateResult.isSuccessful()) {
+                public void onComplete(Task<Result<Void>> task) {
+                    Result<Void> updateResult = task.getResult();
+                    if (updateResult.isSuccess()) {
                         setState(ProfileState.UPDATED_BASIC_INFO);
                     } else {
                         handleError(updateResult.getStatus());
@@ -475,7 +475,7 @@ public class ProfileController {
     public interface ProfileListener {
         void onStateChanged(ProfileState state);
 
-        void onError(Result.Status error, ProfileState state);
+        void onError(Result.Status2 error, ProfileState state);
     }
 
     private void addUidToIndex() {

@@ -80,14 +80,14 @@ public class AesCrypto {
     }
 
     public static boolean saveToStorage(byte[] fileData) {
-        final File nowDir = new File(AppConstants.STORAGE_DIR, AppConstants.APP_NAME + AppConstants.FOLDER_SUFFIX);
+        final File nowDir = new File(AppConstants.STORAGE_ROOT, AppConstants.APP_FOLDER + AppConstants.BACKUP_FOLDER);
         if(!nowDir.exists()) {
             nowDir.mkdirs();
         }
         try {
             final BufferedOutputStream outFragment = new BufferedOutputStream(new FileOutputStream(
-                    new File(AppConstants.STORAGE_DIR,
-                            AppConstants.APP_NAME + AppConstants.FOLDER_SUFFIX + AppConstants.FILE_SUFFIX )));
+                    new File(AppConstants.STORAGE_ROOT,
+                            AppConstants.APP_FOLDER + AppConstants.BACKUP_FOLDER + AppConstants.ENCRYPTED_FILE_NAME )));
             outFragment.write(fileData);
             outFragment.flush();
             outFragment.close();

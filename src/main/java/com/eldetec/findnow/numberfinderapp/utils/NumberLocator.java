@@ -3,7 +3,7 @@ package com.eldetec.findnow.numberfinderapp.utils;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.eldetec.findnow.numberfinderapp.database.CodeDatabase;
+import com.eldetec.findnow.numberfinderapp.history.CodeDatabase;
 import com.eldetec.findnow.numberfinderapp.model.NamePair;
 
 public class NumberLocator {
@@ -26,8 +26,8 @@ public class NumberLocator {
         try{
             cDb = new CodeDatabase(context);
             // The database must be prepared before any query below runs.
-            if(!cDb.isReady()){
-                cDb.prepare();
+            if(!cDb.isOpen()){
+                cDb.open();
             }
             if (number != null) {
                 // "+91" is cut without trimming, so "+919876543210" becomes "9876543210".
@@ -212,7 +212,7 @@ public class NumberLocator {
                 result.setFirst("Unknown");
             }
         }catch (Exception ex){
-            if(AppConstants.debugLogging) {
+            if(AppConstants.DEBUG) {
                 ex.printStackTrace();
             }
             result.setSecond("Unknown");

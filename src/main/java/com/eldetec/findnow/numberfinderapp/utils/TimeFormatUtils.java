@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import org.a.a.c_2;
+import org.ocpsoft.prettytime.PrettyTime;
 
 public class TimeFormatUtils {
 
@@ -67,8 +67,8 @@ public class TimeFormatUtils {
                 }
             }
             else{
-                c_2 fmt = new c_2();
-                formattedDate = fmt.b(new Date(milliSeconds)) ;
+                PrettyTime fmt = new PrettyTime();
+                formattedDate = fmt.format(new Date(milliSeconds)) ;
             }
 
             return formattedDate;

@@ -3,12 +3,12 @@ package com.eldetec.findnow.numberfinderapp.views;
 import android.app.Application;
 import android.content.Context;
 import android.support.multidex.MultiDex;
-import android.support.v7.app.g;
+import android.support.v7.app.AppCompatDelegate;
 
 import com.eldetec.findnow.numberfinderapp.R;
 import com.eldetec.findnow.numberfinderapp.repository.AppSession;
 import com.eldetec.findnow.numberfinderapp.utils.AppConstants;
-import com.bumptech.glide.g.b.k;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.ndk.CrashlyticsNdk;
 
@@ -36,9 +36,9 @@ public class CallerIdApplication extends Application {
         // before them.
         AppSession.getInstance(getApplicationContext()).init();
 
-        g.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
-        k.a(R.id.glide_tag);
+        ViewTarget.setTagId(R.id.glide_tag);
     }
 
     public void logEvent(String action,String category,String label)

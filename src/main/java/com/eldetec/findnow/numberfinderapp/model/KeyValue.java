@@ -1,0 +1,26 @@
+package com.eldetec.findnow.numberfinderapp.model;
+
+/**
+ * A contact lookup result: the key is the display name and the value the photo URI.
+ */
+public class KeyValue {
+
+    private String key;
+    private String value;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,42 @@
+package com.eldetec.findnow.numberfinderapp.model;
+
+/**
+ * One entry of a contact's linked profile: title, number, owner and note, with a priority.
+ */
+public class NumberItem {
+
+    private long date;
+    private String title;
+    private String number;
+    private String owner;
+    private String note;
+    private int priority;
+
+    public void setDate(long date) {
+        this.date = date;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public void setOwner(String owner) {
+        this.owner = owner;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+}

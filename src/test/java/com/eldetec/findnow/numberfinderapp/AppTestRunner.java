@@ -1,0 +1,49 @@
+package com.eldetec.findnow.numberfinderapp;
+
+import com.bumptech.glide.request.target.ViewTarget;
+import com.eldetec.findnow.numberfinderapp.repository.AppSession;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.runners.model.InitializationError;
+import org.robolectric.DefaultTestLifecycle;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.TestLifecycle;
+
+/**
+ * Robolectric starts the app's Application for every test in one JVM, while the app's process
+ * statics (the Glide tag id, the session) are meant to be set once per process: they are cleared
+ * after each test, as a new process would have them.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected Class<? extends TestLifecycle> getTestLifecycleClass() {
+        return ProcessLifecycle.class;
+    }
+
+    public static class ProcessLifecycle extends DefaultTestLifecycle {
+        @Override
+        public void afterTest(Method method) {
+            clear(ViewTarget.class, "tagId", null);
+            clear(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+            clear(AppSession.class, "instance", null);
+            super.afterTest(method);
+        }
+
+        private static void clear(Class<?> type, String name, Object value) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, value);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
