@@ -38,10 +38,8 @@ public class NumberLocator {
                         number.startsWith("00")) {
                     name = "other";
                     number = number.trim();
-                    // Strips leading zeros but keeps a lone final zero: "0044..." becomes "44..."
-                    // and "000" becomes "0". A leading "+" is not a zero, so "+44..." stays as it
-                    // is.
-                    number = number.replaceFirst("^0+(?!$)","");
+                    // The "00" prefix becomes "+", so "0044..." is looked up as "+44..." is.
+                    number = number.replaceFirst("^00","+");
                 } else {
                     // Anything else counts as domestic, so "09876543210" becomes "9876543210".
                     name = "India";

@@ -32,6 +32,7 @@ public class NumberLocatorTest {
     @Test
     public void foreignNumberGivesCapitalAndCountryOfTheLongestIsdCode() {
         assertFound("Abu Dhabi, United Arab Emirates", "World", "+97142123456");
+        assertFound("London, United Kingdom", "World", "00442071234567");
     }
 
     @Test
