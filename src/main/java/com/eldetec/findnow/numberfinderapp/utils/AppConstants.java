@@ -3,6 +3,8 @@ package com.eldetec.findnow.numberfinderapp.utils;
 import android.content.Context;
 import android.os.Build;
 
+import com.eldetec.findnow.numberfinderapp.R;
+
 /**
  * Process-wide constants and the values that depend on the device, set by initialize.
  */
@@ -29,5 +31,14 @@ public class AppConstants {
 
     public static boolean isBlank(String text) {
         return text == null || text.trim().isEmpty();
+    }
+
+    /** Style of the screens with their own toolbar. */
+    public static int THEME = R.style.AppTheme_WithToolbar;
+    /** Style of the settings screens under the action bar. */
+    public static int preferenceTheme = R.style.AppTheme;
+
+    /** Called when the voice settings are left; nothing is held here for them yet. */
+    public static void releaseResources() {
     }
 }

@@ -25,9 +25,9 @@ public class CallLogProfilePreference extends AppCompatActivity  {
             if (fragment == null) {
                 fragment = new ProfileFragment();
             }
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.b(R.id.fragment_container, fragment, "profile_fragment");
-            ft.c();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.fragment_container, fragment, "profile_fragment");
+            ft.commit();
 
         }
     }

@@ -21,21 +21,21 @@ public class CallLogTtsSettings extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.setTheme(AppConstants.defaultTheme);
+        super.setTheme(AppConstants.THEME);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pref_frame_layout);
         toolbar = (Toolbar) findViewById(R.id.toolbar_view);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         // On recreation the fragment manager restores the fragment itself, so it is only added on
         // a fresh start. The tag lookup reuses an existing instance.
         if (savedInstanceState == null) {
-            Fragment frag = getSupportFragmentManager().a("VoiceFragmentLoader");
+            Fragment frag = getSupportFragmentManager().findFragmentByTag("VoiceFragmentLoader");
             if (frag == null) frag = new VoiceSettingsFragment(CallLogTtsSettings.this);
-            FragmentTransaction tran = getSupportFragmentManager().a();
-            tran.b(R.id.fragment_container, frag, "VoiceFragmentLoader");
-            tran.c();
+            FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
+            tran.replace(R.id.fragment_container, frag, "VoiceFragmentLoader");
+            tran.commit();
         }
     }
 

@@ -118,16 +118,23 @@ public class CallLogTtsSettingsTest extends Activity implements TextToSpeech.OnI
     @Override
     protected void onPause() {
         super.onPause();
-        // Leaving the screen runs the full teardown: speech stops, the engine is shut down and the
-        // music volume is restored.
-        onDestroy();
+        // Leaving the screen stops speech and restores the music volume; the engine is kept for a
+        // resume and shut down in onDestroy.
+        stopSpeech();
     }
 
     @Override
     public void onDestroy() {
+        stopSpeech();
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
+        super.onDestroy();
+    }
+
+    private void stopSpeech() {
         if (textToSpeech != null) {
             textToSpeech.stop();
-            textToSpeech.shutdown();
         }
         if (audioManager != null)
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
@@ -135,7 +142,6 @@ public class CallLogTtsSettingsTest extends Activity implements TextToSpeech.OnI
         if (handler != null) {
             handler.removeMessages(100);
         }
-        super.onDestroy();
     }
 
     @Override

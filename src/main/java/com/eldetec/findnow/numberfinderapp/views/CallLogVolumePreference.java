@@ -11,21 +11,21 @@ import com.eldetec.findnow.numberfinderapp.utils.AppConstants;
 
 /**
  * Hosts VolumeSettingsFragment in fragment_container under the tag "volume_fragment".
- * AppConstants.volumeTheme is set before super.onCreate so the layout uses it.
+ * AppConstants.preferenceTheme is set before super.onCreate so the layout uses it.
  */
 public class CallLogVolumePreference extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.setTheme(AppConstants.volumeTheme);
+        super.setTheme(AppConstants.preferenceTheme);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pref_main_frame);
         // Only added on a fresh start; on recreation the fragment manager restores it.
         if (savedInstanceState == null) {
-            Fragment frag = getSupportFragmentManager().a("volume_fragment");
+            Fragment frag = getSupportFragmentManager().findFragmentByTag("volume_fragment");
             if (frag == null) frag = new VolumeSettingsFragment();
-            FragmentTransaction tran = getSupportFragmentManager().a();
-            tran.b(R.id.fragment_container, frag, "volume_fragment");
-            tran.c();
+            FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
+            tran.replace(R.id.fragment_container, frag, "volume_fragment");
+            tran.commit();
         }
 
 

@@ -27,8 +27,8 @@ public class CallerGeneralSettings extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_view);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // After recreation the fragment manager restores the fragment itself. Adding it again
         // would place a second copy in the container.
@@ -42,8 +42,8 @@ public class CallerGeneralSettings extends AppCompatActivity {
             }
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.b(R.id.fragment_container, fragment, tag);
-            ft.c();
+            ft.replace(R.id.fragment_container, fragment, tag);
+            ft.commit();
         }
     }
 

@@ -1,0 +1,35 @@
+package com.eldetec.findnow.numberfinderapp.prefs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
+
+import com.eldetec.findnow.numberfinderapp.R;
+import com.eldetec.findnow.numberfinderapp.views.CallLogTtsSettingsTest;
+
+/**
+ * Voice settings (res/xml/voice_settings); its test entry has the host activity open the speech
+ * test screen.
+ */
+public class VoiceSettingsFragment extends PreferenceFragmentCompat {
+
+    private final Activity activity;
+
+    public VoiceSettingsFragment(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.voice_settings, rootKey);
+        findPreference("speech_test").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                activity.startActivity(new Intent(activity, CallLogTtsSettingsTest.class));
+                return true;
+            }
+        });
+    }
+}
