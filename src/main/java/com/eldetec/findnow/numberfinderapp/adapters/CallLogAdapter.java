@@ -21,9 +21,9 @@ import com.eldetec.findnow.numberfinderapp.utils.ColorUtils;
 import com.eldetec.findnow.numberfinderapp.utils.ThemeManager;
 import com.eldetec.findnow.numberfinderapp.utils.TimeFormatUtils;
 import com.eldetec.findnow.numberfinderapp.viewholders.CallLogViewHolder;
-import com.eldetec.findnow.numberfinderapp.viewholders.HeaderItem;
+import com.eldetec.findnow.numberfinderapp.viewholders.LabelHolder;
 import com.eldetec.findnow.numberfinderapp.viewholders.HeaderViewHolder;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,15 +54,15 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     static Context appContext;
 
-    private com.facebook.ads.f nativeAdLoader;
+    private com.facebook.ads.NativeAdsManager nativeAdLoader;
     // Shared by all adapter instances once the first ad has been taken from the loader
-    private static com.facebook.ads.e nativeAd;
+    private static com.facebook.ads.NativeAd nativeAd;
 
     /**
      * showOprLogo becomes showCallTypeIcon, which switches rows from the contact picture to the
      * operator logo.
      */
-    public CallLogAdapter(boolean showOprLogo, com.facebook.ads.f nativeAdLoader, Context context) {
+    public CallLogAdapter(boolean showOprLogo, com.facebook.ads.NativeAdsManager nativeAdLoader, Context context) {
         this.showCallTypeIcon = showOprLogo;
         this.nativeAdLoader = nativeAdLoader;
         appContext = context;
@@ -76,7 +76,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * A null loader keeps the current one. A null list changes nothing and triggers no refresh,
      * while an empty list clears the rows and refreshes.
      */
-    public void setCallLogsWithAd(List<Contact> logList, com.facebook.ads.f nativeAdLoader) {
+    public void setCallLogsWithAd(List<Contact> logList, com.facebook.ads.NativeAdsManager nativeAdLoader) {
 
         if (nativeAdLoader != null) {
             this.nativeAdLoader = nativeAdLoader;
@@ -159,7 +159,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * For ad rows, once nativeAdLoader.c() has returned true, the result of b() is kept in the
+     * For ad rows, once nativeAdLoader.isLoaded() has returned true, the result of nextNativeAd() is kept in the
      * static nativeAd. Every later ad row, in any adapter, binds that same object without asking
      * the loader again. Otherwise bindAd(null) is called, which leaves the row's views as they
      * were.
@@ -180,8 +180,8 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     ((NativeAdViewHolder) holder).bindAd(nativeAd);
                 } else {
                     if (nativeAdLoader != null) {
-                        if (nativeAdLoader.c()) {
-                            nativeAd = nativeAdLoader.b();
+                        if (nativeAdLoader.isLoaded()) {
+                            nativeAd = nativeAdLoader.nextNativeAd();
                             ((NativeAdViewHolder) holder).bindAd(nativeAd);
                         }else {
                             ((NativeAdViewHolder) holder).bindAd(null);
@@ -222,16 +222,16 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             callLogHolder.getContactImageLayout().setId(position);
 
             // In selection mode, a tap anywhere on the row toggles selection instead of doing its
-            // normal action. The selection mark is the Contact's favorite flag. It is flipped and
+            // normal action. The selection mark is the Contact's checked flag. It is flipped and
             // stored back, the row is styled to match, and the listener gets the new state and the
             // position.
             callLogHolder.getContactImageLayout().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppConstants.logClick();
+                    AppConstants.onUserAction();
                     final int position = view.getId();
                     if (selectionMode) {
-                        boolean selection = ((Contact) items.get(position)).isFavorite();
+                        boolean selection = ((Contact) items.get(position)).isChecked();
                         selection = !selection;
                         if (selection) {
                             callLogHolder.getCallLogLayout().setBackgroundResource(ThemeManager.cardBackgroundColor);
@@ -240,7 +240,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             callLogHolder.getCallLogLayout().setBackgroundResource(R.color.fulltransparent);
                             callLogHolder.getSelectedIcon().setVisibility(View.GONE);
                         }
-                        ((Contact) items.get(position)).setFavorite(selection);
+                        ((Contact) items.get(position)).setChecked(selection);
                         if (itemListener != null) {
                             itemListener.onItemSelectionChanged(selection, position);
                         }
@@ -258,9 +258,9 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View view) {
                     int position = view.getId();
-                    AppConstants.logClick();
+                    AppConstants.onUserAction();
                     if (selectionMode) {
-                        boolean selection = ((Contact) items.get(position)).isFavorite();
+                        boolean selection = ((Contact) items.get(position)).isChecked();
                         selection = !selection;
                         if (selection) {
                             callLogHolder.getCallLogLayout().setBackgroundResource(ThemeManager.cardBackgroundColor);
@@ -269,7 +269,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             callLogHolder.getCallLogLayout().setBackgroundResource(R.color.fulltransparent);
                             callLogHolder.getSelectedIcon().setVisibility(View.GONE);
                         }
-                        ((Contact) items.get(position)).setFavorite(selection);
+                        ((Contact) items.get(position)).setChecked(selection);
                         if (itemListener != null) {
                             itemListener.onItemSelectionChanged(selection, position);
                         }
@@ -287,10 +287,10 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             callLogHolder.getOptionTypeLayout().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    AppConstants.logClick();
+                    AppConstants.onUserAction();
                     final int position = view.getId();
                     if (selectionMode) {
-                        boolean selection = ((Contact) items.get(position)).isFavorite();
+                        boolean selection = ((Contact) items.get(position)).isChecked();
                         selection = !selection;
                         if (selection) {
                             callLogHolder.getCallLogLayout().setBackgroundResource(ThemeManager.cardBackgroundColor);
@@ -299,7 +299,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             callLogHolder.getCallLogLayout().setBackgroundResource(R.color.fulltransparent);
                             callLogHolder.getSelectedIcon().setVisibility(View.GONE);
                         }
-                        ((Contact) items.get(position)).setFavorite(selection);
+                        ((Contact) items.get(position)).setChecked(selection);
                         if (itemListener != null) {
                             itemListener.onItemSelectionChanged(selection, position);
                         }
@@ -327,35 +327,35 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             });
 
-            // getStreet() holds the name shown for the row; when it is null or empty, the number
+            // getName() holds the name shown for the row; when it is null or empty, the number
             // is shown instead. The same value supplies the initial drawn further down.
-            String callerId = contact.getStreet();
+            String callerId = contact.getName();
             if (callerId != null && callerId.length() > 0) {
                 callLogHolder.getNumberText().setText(callerId);
             } else {
                 callLogHolder.getNumberText().setText(contact.getNumber());
             }
 
-            // Location reads "state - city" when both exist, e.g. state "A" and city "B" give "A -
-            // B". An empty state falls back to the city, and if the city is also null, to the
+            // Location reads "operator - location" when both exist, e.g. "A" and "B" give "A - B".
+            // An empty operator falls back to the location, and if that is also null, to the
             // unknown string.
             String location = "";
-            if (contact.getState() != null) {
-                location = contact.getState();
+            if (contact.getOperator() != null) {
+                location = contact.getOperator();
             }
             if (location == null || TextUtils.isEmpty(location)) {
-                if (contact.getCity() != null) {
-                    location = contact.getCity();
+                if (contact.getLocation() != null) {
+                    location = contact.getLocation();
                 } else {
                     location = context.getResources().getString(R.string.unknown);
                 }
             } else {
-                if (contact.getCity() != null) {
-                    location += " - " + contact.getCity();
+                if (contact.getLocation() != null) {
+                    location += " - " + contact.getLocation();
                 }
             }
 
-            // Covers an empty state with an empty city, which leaves location as "".
+            // Covers an empty operator with an empty location, which leaves location as "".
             if (!TextUtils.isEmpty(location)) {
                 callLogHolder.getPlaceNameText().setText(location);
             } else {
@@ -364,7 +364,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // Only the first tag is shown and the rest are counted, e.g. 3 tags show the first one
             // followed by " +2".
-            List<String> tags = contact.getTags();
+            List<String> tags = contact.getGroups();
             if (tags == null || tags.size() == 0) {
                 callLogHolder.getGroupLayout().setVisibility(View.GONE);
             } else {
@@ -396,7 +396,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     public void onClick(View view) {
                         int position = view.getId();
                         if (selectionMode) {
-                            boolean selection = ((Contact) items.get(position)).isFavorite();
+                            boolean selection = ((Contact) items.get(position)).isChecked();
                             selection = !selection;
                             if (selection) {
                                 callLogHolder.getCallLogLayout().setBackgroundResource(ThemeManager.cardBackgroundColor);
@@ -405,7 +405,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 callLogHolder.getCallLogLayout().setBackgroundResource(R.color.fulltransparent);
                                 callLogHolder.getSelectedIcon().setVisibility(View.GONE);
                             }
-                            ((Contact) items.get(position)).setFavorite(selection);
+                            ((Contact) items.get(position)).setChecked(selection);
                             if (itemListener != null) {
                                 itemListener.onItemSelectionChanged(selection, position);
                             }
@@ -418,11 +418,11 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 });
             }
 
-            // Restyles from the favorite flag on every bind, so a recycled row shows this
+            // Restyles from the checked flag on every bind, so a recycled row shows this
             // contact's selection state.
             if (selectionMode) {
                 callLogHolder.getSelectedIcon().setId(position);
-                if (contact.isFavorite()) {
+                if (contact.isChecked()) {
                     callLogHolder.getCallLogLayout().setBackgroundResource(ThemeManager.cardBackgroundColor);
                     callLogHolder.getSelectedIcon().setVisibility(View.VISIBLE);
                 } else {
@@ -434,18 +434,18 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 callLogHolder.getCallLogLayout().setBackgroundResource(R.color.fulltransparent);
             }
 
-            // getEmail() carries the timestamp text passed to TimeFormatUtils.
-            String subtitle = TimeFormatUtils.formatTimestamp(contact.getEmail());
+            // getPlaceName() carries the timestamp text passed to TimeFormatUtils.
+            String subtitle = TimeFormatUtils.formatTimestamp(contact.getPlaceName());
             callLogHolder.getDateText().setText(subtitle);
 
             // With showCallTypeIcon, the operator logo replaces the contact picture and initial.
-            // The operator is read from getState(). CarrierLogoResolver returns -1 when it has no
+            // The operator is read from getOperator(). CarrierLogoResolver returns -1 when it has no
             // logo, and phone_icon is used then.
             if (this.showCallTypeIcon) {
                 callLogHolder.getContactImage().setVisibility(View.GONE);
                 callLogHolder.getContactName().setVisibility(View.GONE);
                 callLogHolder.getOperatorImage().setVisibility(View.VISIBLE);
-                String operator = contact.getState();
+                String operator = contact.getOperator();
                 if (operator != null) {
                     int opResId = CarrierLogoResolver.getLogoResId(operator);
                     if (opResId != -1) {
@@ -458,26 +458,26 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 callLogHolder.getOperatorImage().setVisibility(View.GONE);
                 callLogHolder.getContactImage().setVisibility(View.VISIBLE);
 
-                // getCountry() holds the picture URL. When present, the picture is shown as a
+                // getPhoto() holds the picture URL. When present, the picture is shown as a
                 // circle, and the initial is hidden but keeps its layout space (INVISIBLE).
-                String imageUrl = contact.getCountry();
+                String imageUrl = contact.getPhoto();
 
                 if (imageUrl != null && !TextUtils.isEmpty(imageUrl)) {
-                    g_2.b(callLogHolder.itemView.getContext())
-                            .a(contact.getCountry())
-                            .h()
-                            .a(android.support.v4.content.b.a(context, R.drawable.ic_person_black_24dp))
-                            .a()
-                            .a(new com.bumptech.glide.g.b.b(callLogHolder.getContactImage()) {
+                    Glide.with(callLogHolder.itemView.getContext())
+                            .load(contact.getPhoto())
+                            .asBitmap()
+                            .placeholder(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.ic_person_black_24dp))
+                            .centerCrop()
+                            .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(callLogHolder.getContactImage()) {
                                 @Override
-                                protected void a(Bitmap bitmap) {
+                                protected void setResource(Bitmap bitmap) {
                                     try {
-                                        android.support.v4.a.a.b circularBitmapDrawable =
-                                                android.support.v4.a.a.d.a(context.getResources(), bitmap);
-                                        circularBitmapDrawable.a(true);
+                                        android.support.v4.graphics.drawable.RoundedBitmapDrawable circularBitmapDrawable =
+                                                android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
+                                        circularBitmapDrawable.setCircular(true);
                                         callLogHolder.getContactImage().setImageDrawable(circularBitmapDrawable);
                                     } catch (Exception e) {
-                                        if (AppConstants.debugMode) {
+                                        if (AppConstants.DEBUG) {
                                             e.printStackTrace();
                                         }
                                     }
@@ -501,7 +501,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             // Call/message type codes: 1 received, 2 outgoing, 3/4 missed, 5/6 rejected, 100 sms received, 200 sms sent
-            String type = contact.getPhone();
+            String type = contact.getCallType();
 
             // A null type hides the icon.
             if (type != null) {
@@ -529,7 +529,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void bindHeaderViewHolder(HeaderViewHolder headerHolder, int position) {
-        HeaderItem header = (HeaderItem) items.get(position);
+        LabelHolder header = (LabelHolder) items.get(position);
         if (header != null) {
             headerHolder.getHeaderText().setText(header.getLabel());
         }
@@ -567,15 +567,15 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * rebound row doesn't stack a second view. The view is built from the static appContext
          * and CallLogAdapter.nativeAd, which equals the argument on every call made in this file.
          */
-        public void bindAd(com.facebook.ads.e nativeAd) {
+        public void bindAd(com.facebook.ads.NativeAd nativeAd) {
             if (nativeAd != null) {
-                adTitle.setText(nativeAd.d());
-                adBody.setText(nativeAd.e());
-                adSocialContext.setText(nativeAd.g());
-                adCallToAction.setText(nativeAd.f());
-                com.facebook.ads.e.a(nativeAd.c(), adIcon);
+                adTitle.setText(nativeAd.getAdTitle());
+                adBody.setText(nativeAd.getAdBody());
+                adSocialContext.setText(nativeAd.getAdSocialContext());
+                adCallToAction.setText(nativeAd.getAdCallToAction());
+                com.facebook.ads.NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adIcon);
                 adChoicesContainer.removeAllViews();
-                com.facebook.ads.a_2 adChoicesView = new com.facebook.ads.a_2(appContext, CallLogAdapter.nativeAd, true);
+                com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(appContext, CallLogAdapter.nativeAd, true);
                 adChoicesContainer.addView(adChoicesView, 0);
             }
         }

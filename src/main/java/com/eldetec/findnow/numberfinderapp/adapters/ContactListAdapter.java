@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.eldetec.findnow.numberfinderapp.R;
-import com.eldetec.findnow.numberfinderapp.listeners.ContactClickListener;
+import com.eldetec.findnow.numberfinderapp.listeners.ContactSelectedListener;
 import com.eldetec.findnow.numberfinderapp.model.HeaderEntry;
 import com.eldetec.findnow.numberfinderapp.model.Listing;
 import com.eldetec.findnow.numberfinderapp.model.Settings2;
@@ -17,7 +17,7 @@ import com.eldetec.findnow.numberfinderapp.viewholders.ContactViewHolder;
 import com.eldetec.findnow.numberfinderapp.viewholders.HeaderViewHolder;
 import com.eldetec.findnow.numberfinderapp.viewholders.SimpleContactViewHolder;
 import com.eldetec.findnow.numberfinderapp.views.CallerIdApplication;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,14 +55,14 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    private ContactClickListener contactListener;
+    private ContactSelectedListener contactListener;
 
 
     /**
      * The listener is passed to view holders when they are created. Set it before rows are first
      * laid out; holders created earlier keep the listener they were given.
      */
-    public void setContactListener(ContactClickListener listener) {
+    public void setContactListener(ContactSelectedListener listener) {
         this.contactListener = listener;
     }
 
@@ -142,13 +142,13 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             simpleHolder.getCallerName().setText(settings.getName());
             // Only a null photoUrl gets the initial; any non-null URL, even an empty one, takes
             // the photo path. A null initial shows blank text.
-            if(settings.getPhotoUrl() != null){
-                g_2.b(appContext).a(settings.getPhotoUrl()).a(simpleHolder.getPhoto());
+            if(settings.getPhoto() != null){
+                Glide.with(appContext).load(settings.getPhoto()).into(simpleHolder.getPhoto());
                 simpleHolder.getPhoto().setVisibility(View.VISIBLE);
                 simpleHolder.getContactText().setVisibility(View.GONE);
             }else {
                 simpleHolder.getContactText().setVisibility(View.VISIBLE);
-                simpleHolder.getContactText().setText(settings.getInitial()!= null ? settings.getInitial().toUpperCase() : "");
+                simpleHolder.getContactText().setText(settings.getSection()!= null ? settings.getSection().toUpperCase() : "");
                 simpleHolder.getPhoto().setImageResource(ColorUtils.randomMaterialColor());
             }
 
@@ -161,7 +161,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (header != null) {
             // The header reads as the title, two spaces and the count in brackets, e.g. "A  (3)".
-            headerHolder.getHeaderText().setText(header.getTitle() + "  (" + header.getCount() + ")");
+            headerHolder.getHeaderText().setText(header.getTitle() + "  (" + header.getSectionSize() + ")");
         }
     }
 
@@ -171,7 +171,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (listing != null) {
             contactHolder.getCallerName().setText(listing.getName());
             contactHolder.getCallerNumber().setText(listing.getNumber());
-            contactHolder.getInfoDetail().setText(listing.getInfo());
+            contactHolder.getInfoDetail().setText(listing.getLocation());
             // CarrierLogoResolver returns -1 for an operator it has no logo for, and phone_icon is
             // shown instead.
             String operator = listing.getOperator();

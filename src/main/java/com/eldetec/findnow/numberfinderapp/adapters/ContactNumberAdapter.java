@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.eldetec.findnow.numberfinderapp.R;
 import com.eldetec.findnow.numberfinderapp.viewholders.NumberActionViewHolder;
-import com.eldetec.findnow.numberfinderapp.listener.ScrollListener;
+import com.eldetec.findnow.numberfinderapp.listeners.NumberActionListener;
 import com.eldetec.findnow.numberfinderapp.model.Record;
 
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
 public class ContactNumberAdapter extends RecyclerView.Adapter<NumberActionViewHolder> {
 
     private List<Record> contacts;
-    private ScrollListener listener;
+    private NumberActionListener listener;
 
     @Override
     public NumberActionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -30,7 +30,7 @@ public class ContactNumberAdapter extends RecyclerView.Adapter<NumberActionViewH
         this.contacts = contacts;
     }
 
-    public void setListener(ScrollListener listener) {
+    public void setListener(NumberActionListener listener) {
         this.listener = listener;
     }
 

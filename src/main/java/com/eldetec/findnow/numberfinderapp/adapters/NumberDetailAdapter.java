@@ -8,9 +8,8 @@ import android.view.ViewGroup;
 
 import com.eldetec.findnow.numberfinderapp.R;
 import com.eldetec.findnow.numberfinderapp.model.Header;
-import com.eldetec.findnow.numberfinderapp.utils.AppConstants;
 import com.eldetec.findnow.numberfinderapp.utils.TimeFormatUtils;
-import com.eldetec.findnow.numberfinderapp.viewholders.NumberDetailViewHolder;
+import com.eldetec.findnow.numberfinderapp.viewholders.CallDetailViewHolder;
 
 import java.util.List;
 
@@ -28,7 +27,7 @@ public class NumberDetailAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
 
-        NumberDetailViewHolder detailViewHolder = (NumberDetailViewHolder) holder;
+        CallDetailViewHolder detailViewHolder = (CallDetailViewHolder) holder;
         bindDetailViewHolder(detailViewHolder, pos);
 
     }
@@ -48,22 +47,22 @@ public class NumberDetailAdapter extends RecyclerView.Adapter {
           this.context = context;
     }
 
-    public NumberDetailViewHolder createDetailViewHolder(ViewGroup parent, int viewType) {
-        NumberDetailViewHolder holder;
+    public CallDetailViewHolder createDetailViewHolder(ViewGroup parent, int viewType) {
+        CallDetailViewHolder holder;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view;
         // Inflated without a parent, so the root element's layout_ attributes are not applied.
         view = inflater.inflate(R.layout.numberdet_layout_item, null);
-        holder = new NumberDetailViewHolder(view);
+        holder = new CallDetailViewHolder(view);
         return holder;
     }
 
-    public void bindDetailViewHolder(NumberDetailViewHolder holder, int position) {
+    public void bindDetailViewHolder(CallDetailViewHolder holder, int position) {
 
 
         Header entry = (Header) items.get(position);
 
-        String itemtime = AppConstants.formatNumber(entry.getTitle(),context);
+        String itemtime = TimeFormatUtils.formatDateTime(entry.getTitle());
 
         // A null subtitle shows "00:00:00". Text starting with "-" or "conten", or text that is
         // not an int, shows blank. Anything else goes to TimeFormatUtils.formatDuration as an int,

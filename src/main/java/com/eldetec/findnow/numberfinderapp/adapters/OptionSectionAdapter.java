@@ -61,14 +61,14 @@ public class OptionSectionAdapter extends RecyclerView.Adapter<QuickActionViewHo
         final NumberItem item = this.items.get(position);
         final Context context = holder.itemView.getContext();
         int padding;
-        // An icon resource of -1 means the item has no bundled icon, so the icon is loaded from
-        // its package name instead. Only bundled icons get the 3dp padding.
-        if (item.getIconRes() != -1) {
-            holder.getActionIcon().setImageResource(item.getIconRes());
+        // A priority of -1 means the item has no bundled icon, so the icon is loaded from the
+        // package name its number holds. Only bundled icons get the 3dp padding.
+        if (item.getPriority() != -1) {
+            holder.getActionIcon().setImageResource(item.getPriority());
             padding = AppConstants.dpToPx(context, 3.0F);
             holder.getActionIcon().setPadding(padding, padding, padding, padding);
         } else {
-            holder.getActionIcon().setImageDrawable(ContactLookup.getAppIcon(context, item.getPackageName()));
+            holder.getActionIcon().setImageDrawable(ContactLookup.getAppIcon(context, item.getNumber()));
         }
         // The text colour is set again on every bind because a recycled holder still has the
         // colour from its previous item.
@@ -86,7 +86,7 @@ public class OptionSectionAdapter extends RecyclerView.Adapter<QuickActionViewHo
                 // The position is read from the view id when the click happens, not when the row
                 // is bound.
                 int position = view.getId();
-                AppConstants.performClickFeedback();
+                AppConstants.onUserAction();
                 if (itemClickListener != null)
                     itemClickListener.onAdd(position);
             }

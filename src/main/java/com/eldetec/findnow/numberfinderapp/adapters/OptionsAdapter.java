@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.eldetec.findnow.numberfinderapp.R;
 import com.eldetec.findnow.numberfinderapp.viewholders.OptionViewHolder;
 import com.eldetec.findnow.numberfinderapp.listener.ItemClickListener;
-import com.eldetec.findnow.numberfinderapp.model.OptionItem;
+import com.eldetec.findnow.numberfinderapp.model.SearchResult;
 import com.eldetec.findnow.numberfinderapp.utils.ContactLookup;
 import com.eldetec.findnow.numberfinderapp.utils.AppConstants;
 
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class OptionsAdapter extends RecyclerView.Adapter<OptionViewHolder> {
 
-    private List<OptionItem> items = new ArrayList<>();
+    private List<SearchResult> items = new ArrayList<>();
     private ItemClickListener itemClickListener;
 
     @Override
@@ -42,7 +42,7 @@ public class OptionsAdapter extends RecyclerView.Adapter<OptionViewHolder> {
     /**
      * Copies the given list, and a null list empties the adapter. The whole list is refreshed.
      */
-    public void setItems(List<OptionItem> items) {
+    public void setItems(List<SearchResult> items) {
         this.items.clear();
         if (items != null) {
             this.items.addAll(items);
@@ -56,7 +56,7 @@ public class OptionsAdapter extends RecyclerView.Adapter<OptionViewHolder> {
     }
 
     public void bindHolder(OptionViewHolder holder, int position) {
-        final OptionItem item = this.items.get(position);
+        final SearchResult item = this.items.get(position);
         final Context context = holder.itemView.getContext();
         // getCount is used here as the icon resource. A value of -1 means the subtitle holds a
         // package name, and that app's icon and label are shown instead.
@@ -79,7 +79,7 @@ public class OptionsAdapter extends RecyclerView.Adapter<OptionViewHolder> {
                 // The position is read from the view id at click time. Click feedback always
                 // happens, but the click itself is dropped when no listener is set.
                 int position = view.getId();
-                AppConstants.performClickFeedback();
+                AppConstants.onUserAction();
                 if (itemClickListener != null)
                     itemClickListener.onItemClick(position, view);
             }

@@ -126,12 +126,12 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchResultViewH
             holder.getContactText().setVisibility(View.INVISIBLE);
             // no placeholder below Lollipop
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                Glide.with(context).load(source.getKey()).h().a().into(new BitmapImageViewTarget(holder.getPhoto()) {
+                Glide.with(context).load(source.getKey()).asBitmap().centerCrop().into(new BitmapImageViewTarget(holder.getPhoto()) {
                     @Override
                     protected void setResource(Bitmap bitmap) {
                         try {
                             RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
-                            drawable.a(true);
+                            drawable.setCircular(true);
                             holder.getPhoto().setImageDrawable(drawable);
                         } catch (Exception e) {
                             // Fallback tile: the first letter of the name in upper case, or "?"
@@ -147,12 +147,12 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchResultViewH
                     }
                 });
             } else {
-                Glide.with(context).load(source.getKey()).h().a(R.drawable.ic_person_black_24dp).a().into(new BitmapImageViewTarget(holder.getPhoto()) {
+                Glide.with(context).load(source.getKey()).asBitmap().placeholder(R.drawable.ic_person_black_24dp).centerCrop().into(new BitmapImageViewTarget(holder.getPhoto()) {
                     @Override
                     protected void setResource(Bitmap bitmap) {
                         try {
                             RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
-                            drawable.a(true);
+                            drawable.setCircular(true);
                             holder.getPhoto().setImageDrawable(drawable);
                         } catch (Exception e) {
                             holder.getContactText().setVisibility(View.VISIBLE);

@@ -100,7 +100,7 @@ public class SelectedContactAdapter extends RecyclerView.Adapter<SelectedContact
         // gets a letter tile on a random colour.
         if (image != null && image.length() > 2) {
             holder.getContactText().setVisibility(View.INVISIBLE);
-            Glide.with(context).load(image).h().into(holder.getContactImage());
+            Glide.with(context).load(image).asBitmap().into(holder.getContactImage());
         } else {
 
             holder.getContactImage().setImageResource(ColorUtils.randomMaterialColor());
@@ -125,7 +125,7 @@ public class SelectedContactAdapter extends RecyclerView.Adapter<SelectedContact
                 // Removes the item at the position stored in the view id, then refreshes the whole
                 // list so the remaining rows are bound again with their new positions.
                 int index = view.getId();
-                AppConstants.performClickFeedback();
+                AppConstants.onUserAction();
                 items.remove(index);
                 notifyDataSetChanged();
                 if (listener != null) {

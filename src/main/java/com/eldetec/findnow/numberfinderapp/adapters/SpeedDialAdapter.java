@@ -113,14 +113,14 @@ public class SpeedDialAdapter extends RecyclerView.Adapter<SpeedDialViewHolder> 
             // A non-empty photo path is loaded through Glide. If building the round drawable
             // fails, the slot falls back to a letter tile on a random colour.
             if (image != null && !TextUtils.isEmpty(image)) {
-                Glide.with(holder.itemView.getContext()).load(image).h()
-                        .a(ContextCompat.a(context, R.drawable.ic_person_black_24dp))
-                        .a().into(new BitmapImageViewTarget(holder.getSpeedImage()) {
+                Glide.with(holder.itemView.getContext()).load(image).asBitmap()
+                        .placeholder(ContextCompat.getDrawable(context, R.drawable.ic_person_black_24dp))
+                        .centerCrop().into(new BitmapImageViewTarget(holder.getSpeedImage()) {
                     @Override
                     protected void setResource(Bitmap bitmap) {
                         try {
                             RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
-                            drawable.a(true);
+                            drawable.setCircular(true);
                             holder.getSpeedImage().setImageDrawable(drawable);
                         } catch (Exception e) {
                             holder.getSpeedImage().setImageResource(ColorUtils.randomMaterialColor());
@@ -158,7 +158,7 @@ public class SpeedDialAdapter extends RecyclerView.Adapter<SpeedDialViewHolder> 
         holder.getDeleteLayout().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppConstants.performClickFeedback();
+                AppConstants.onUserAction();
                 int position = v.getId();
                 // Deletes every sdialtb row whose scontact_group equals this slot's name. A new
                 // database object is opened for each click and closed after the delete.

@@ -68,7 +68,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeViewHolder> {
             @Override
             public void onClick(View v) {
                 int position = v.getId();
-                AppConstants.playClickFeedback();
+                AppConstants.onUserAction();
                 // With no listener, a tap still plays the click feedback but reports nothing.
                 if (null != listener) {
                     listener.onAdd(position);

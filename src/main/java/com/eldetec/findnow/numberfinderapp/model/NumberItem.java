@@ -39,4 +39,12 @@ public class NumberItem {
     public void setPriority(int priority) {
         this.priority = priority;
     }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
 }

@@ -1,7 +1,10 @@
 package com.eldetec.findnow.numberfinderapp.utils;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.os.Build;
+
+import com.eldetec.findnow.numberfinderapp.views.CallerIdApplication;
 
 /**
  * Process-wide constants and the values that depend on the device, set by initialize.
@@ -29,5 +32,20 @@ public class AppConstants {
 
     public static boolean isBlank(String text) {
         return text == null || text.trim().isEmpty();
+    }
+
+    /** Colour of the matched digits in the dial-pad search results. */
+    public static int highlightColor = 0xFF1E88E5;
+    /** Tint of the phone-type icon on a contact's number rows. */
+    public static int tintColor = 0xFF757575;
+
+    /** Click feedback for a tap the code handles itself: the system key-click sound. */
+    public static void onUserAction() {
+        AudioManager audio = (AudioManager) CallerIdApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
+        audio.playSoundEffect(AudioManager.FX_KEY_CLICK);
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eldetec.findnow.numberfinderapp.R;
-import com.eldetec.findnow.numberfinderapp.libraries.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Looks up every call-log row view once, when the holder is created, so binding a recycled row

@@ -29,9 +29,9 @@ public class ContactViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // f() is evaluated at tap time, not at construction, so a recycled holder reports
-                // its current binding.
-                selectedListener.onAdd(f());
+                // getAdapterPosition() is evaluated at tap time, not at construction, so a recycled
+                // holder reports its current binding.
+                selectedListener.onAdd(getAdapterPosition());
             }
         });
     }

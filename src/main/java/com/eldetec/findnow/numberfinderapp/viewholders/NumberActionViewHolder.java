@@ -37,7 +37,7 @@ public class NumberActionViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedListener.onHide(f());
+                selectedListener.onHide(getAdapterPosition());
             }
         });
 
@@ -45,7 +45,7 @@ public class NumberActionViewHolder extends RecyclerView.ViewHolder {
         smsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedListener.onCollapse(f());
+                selectedListener.onCollapse(getAdapterPosition());
             }
         });
 
@@ -53,15 +53,15 @@ public class NumberActionViewHolder extends RecyclerView.ViewHolder {
         pinLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedListener.onExpand(f());
+                selectedListener.onExpand(getAdapterPosition());
             }
         });
 
-        // The block action calls onShow. Like the others, it reads f() at tap time.
+        // The block action calls onShow. Like the others, it reads getAdapterPosition() at tap time.
         blockLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedListener.onShow(f());
+                selectedListener.onShow(getAdapterPosition());
             }
         });
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.eldetec.findnow.numberfinderapp.R;
-import com.eldetec.findnow.numberfinderapp.libraries.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Search result row holding name, number, photo and a contact text view. No click handling happens

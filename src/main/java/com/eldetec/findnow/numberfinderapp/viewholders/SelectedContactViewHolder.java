@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.eldetec.findnow.numberfinderapp.R;
-import com.eldetec.findnow.numberfinderapp.libraries.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Selected contact row. The delete layout is only exposed here, so the adapter must attach its

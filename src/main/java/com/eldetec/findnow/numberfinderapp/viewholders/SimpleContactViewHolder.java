@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.eldetec.findnow.numberfinderapp.R;
-import com.eldetec.findnow.numberfinderapp.libraries.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.eldetec.findnow.numberfinderapp.listeners.ContactSelectedListener;
 
 /**
@@ -27,9 +27,9 @@ public class SimpleContactViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // f() is read at tap time, so a recycled holder reports the binding it currently
-                // shows.
-                selectedListener.onAdd(f());
+                // getAdapterPosition() is read at tap time, so a recycled holder reports the binding
+                // it currently shows.
+                selectedListener.onAdd(getAdapterPosition());
             }
         });
     }

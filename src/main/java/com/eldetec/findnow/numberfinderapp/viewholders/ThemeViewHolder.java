@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.eldetec.findnow.numberfinderapp.R;
-import com.eldetec.findnow.numberfinderapp.libraries.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Theme choice row: a name, two colour swatches and a selection mark.

@@ -1,0 +1,23 @@
+package com.eldetec.findnow.numberfinderapp.model;
+
+/**
+ * A picked contact: its key (name), display name (address) and photo URL (state).
+ */
+public class PinnedItem {
+
+    private String name;
+    private String address;
+    private String state;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getState() {
+        return state;
+    }
+}
