@@ -43,7 +43,7 @@ public class SignUpFragment extends Fragment implements TextWatcher {
         signInButton = (Button) rootView.findViewById(R.id.email_sign_in_button);
         signUpText = (TextView) rootView.findViewById(R.id.new_sign_up_text);
         forgotPasswordText = (TextView) rootView.findViewById(R.id.forget_password_text);
-        signInButton.setBackgroundResource(AppConstants.buttonBackgroundRes);
+        signInButton.setBackgroundResource(AppConstants.BUTTON_BACKGROUND);
         errorText = (TextView) rootView.findViewById(R.id.error_txt);
         emailLayout.getEditText().addTextChangedListener(this);
         passwordLayout.getEditText().addTextChangedListener(this);

@@ -30,4 +30,9 @@ public class AppConstants {
     public static boolean isBlank(String text) {
         return text == null || text.trim().isEmpty();
     }
+
+    /** Theme of the screens that set their own toolbar as the action bar. */
+    public static final int THEME = com.eldetec.findnow.numberfinderapp.R.style.AppTheme_NoActionBar;
+    public static final int BUTTON_BACKGROUND = com.eldetec.findnow.numberfinderapp.R.drawable.button_background;
+    public static final int SCREEN_BACKGROUND_RES = com.eldetec.findnow.numberfinderapp.R.drawable.screen_background;
 }

@@ -28,7 +28,7 @@ public class PasswordCipher {
     Cipher ecipher;
 
 
-    public String decrypt(String key, String password) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public String encrypt(String key, String password) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
         PBEKeySpec keySpec = new PBEKeySpec(key.toCharArray(), salt,iterationCount);
 
@@ -50,7 +50,7 @@ public class PasswordCipher {
             return output;
 
     }
-    public String encrypt(String key, String password) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public String decrypt(String key, String password) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
         PBEKeySpec keySpec = new PBEKeySpec(key.toCharArray(), salt,iterationCount);
 

@@ -57,19 +57,19 @@ public class AboutUs extends AppCompatActivity implements
 
     private void buildGoogleClient()
     {
-        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.f).
-                a(getString(R.string.default_web_client_id)).
-                b().
-                d();
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).
+                requestIdToken(getString(R.string.default_web_client_id)).
+                requestEmail().
+                build();
         googleApiClient = new GoogleApiClient.Builder(this)
-                .a(this, this)
-                .a(Auth.e, options)
-                .b();
+                .enableAutoManage(this, this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, options)
+                .build();
     }
 
     private void startGoogleSignIn()
     {
-        Intent signInIntent = Auth.h.a(googleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, RC_GOOGLE_SIGN_IN);
     }
 
@@ -77,12 +77,12 @@ public class AboutUs extends AppCompatActivity implements
     {
         progressDialog.setMessage("Revoking google access");
         progressDialog.show();
-        Auth.h.c(googleApiClient).a(new ResultCallback<Status>()
+        Auth.GoogleSignInApi.revokeAccess(googleApiClient).setResultCallback(new ResultCallback<Status>()
         {
             @Override
             public void onResult(Status status)
             {
-                if (!status.d())
+                if (!status.isSuccess())
                 {
                     Toast.makeText(AboutUs.this, "Failed to revoke google access", Toast.LENGTH_SHORT).show();
                 }
@@ -95,13 +95,13 @@ public class AboutUs extends AppCompatActivity implements
 
     private void signOutGoogle()
     {
-        Auth.h.b(googleApiClient).a(new ResultCallback<Status>()
+        Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>()
         {
             @Override
             public void onResult(Status status)
             {
                 // On failure the screen stays open, so the user can retry logout.
-                if (status.d())
+                if (status.isSuccess())
                 {
                     clearLocalDataAndFinish();
                 }
@@ -117,27 +117,27 @@ public class AboutUs extends AppCompatActivity implements
     {
         // The theme has to be set before super.onCreate and setContentView, or the inflated views
         // keep the default theme.
-        super.setTheme(AppConstants.appTheme);
+        super.setTheme(AppConstants.THEME);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pref_frame_layout);
         toolbar = (Toolbar) findViewById(R.id.toolbar_view);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         buildGoogleClient();
         // After a restore, the fragment manager re-attaches the saved fragment itself, so adding
         // it again here would stack a second copy.
         if (savedInstanceState == null)
         {
             // On first creation, attach the about-us fragment.
-            Fragment frag = getSupportFragmentManager().a("AboutUsFragment");
+            Fragment frag = getSupportFragmentManager().findFragmentByTag("AboutUsFragment");
             if (frag == null)
             {
                 frag = new AboutUsFragment();
             }
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.fragment_container, frag, "AboutUsFragment");
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, frag, "AboutUsFragment");
+            transaction.commit();
         }
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -264,7 +264,7 @@ public class AboutUs extends AppCompatActivity implements
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.password_reconfirm, null);
         final EditText passwordField = (EditText) dialogView.findViewById(R.id.password_txt);
-        dialogBuilder.b(dialogView).a(R.string.confirm_password, new DialogInterface.OnClickListener()
+        dialogBuilder.setView(dialogView).setPositiveButton(R.string.confirm_password, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -278,7 +278,7 @@ public class AboutUs extends AppCompatActivity implements
                 }
             }
         });
-        AlertDialog dialog = dialogBuilder.b();
+        AlertDialog dialog = dialogBuilder.create();
         dialog.show();
     }
 
@@ -290,14 +290,14 @@ public class AboutUs extends AppCompatActivity implements
         // the user tries again.
         if (requestCode == RC_GOOGLE_SIGN_IN)
         {
-            GoogleSignInResult result = Auth.h.a(data);
-            if (result.c())
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result.isSuccess())
             {
-                authPresenter.reauthenticateWithSecondary(result.a().b());
+                authPresenter.reauthenticateWithSecondary(result.getSignInAccount().getIdToken());
             }
             else
             {
-                Toast.makeText(this, "Google sign-in failed: " + result.b().a(), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "Google sign-in failed: " + result.getStatus().getStatusMessage(), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -393,7 +393,7 @@ public class AboutUs extends AppCompatActivity implements
                 break;
             case FACEBOOK:
                 CallerIdApplication.getInstance().logEvent("LoginScreen", "LogOut", "Facebook");
-                LoginManager.a().b();
+                LoginManager.getInstance().logOut();
                 clearLocalDataAndFinish();
                 break;
         }
@@ -450,7 +450,7 @@ public class AboutUs extends AppCompatActivity implements
     private void deleteFacebookAccount()
     {
         // With no cached token, nothing is revoked and the activity stays open after the toast.
-        AccessToken accessToken = AccessToken.a();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (null == accessToken)
         {
             Toast.makeText(getApplicationContext(), "Error: Access Token of facebook is null", Toast.LENGTH_SHORT).show();
@@ -459,8 +459,8 @@ public class AboutUs extends AppCompatActivity implements
         // A Graph API DELETE on the user's permissions edge revokes this app's grants. The
         // callback then logs out and finishes regardless of the response, errors included.
         new GraphRequest(
-                AccessToken.a(),
-                "/" + AccessToken.a().k() + "/permissions",
+                AccessToken.getCurrentAccessToken(),
+                "/" + AccessToken.getCurrentAccessToken().getUserId() + "/permissions",
                 null,
                 HttpMethod.DELETE,
                 new GraphRequest.Callback()
@@ -468,21 +468,21 @@ public class AboutUs extends AppCompatActivity implements
                     @Override
                     public void onCompleted(GraphResponse response)
                     {
-                        LoginManager.a().b();
+                        LoginManager.getInstance().logOut();
                         finish();
                     }
                 }
-        ).j();
+        ).executeAsync();
     }
 
     private void sendFacebookToken()
     {
-        AccessToken mAccessToken = AccessToken.a();
+        AccessToken mAccessToken = AccessToken.getCurrentAccessToken();
         // Without a cached Facebook token nothing is sent and no message is shown, so the
         // controller keeps waiting for re-authentication.
         if (mAccessToken != null)
         {
-            authPresenter.reauthenticateWithTertiary(mAccessToken.d());
+            authPresenter.reauthenticateWithTertiary(mAccessToken.getToken());
         }
     }
 
@@ -499,9 +499,9 @@ public class AboutUs extends AppCompatActivity implements
      */
     void showConfirmDialog(String message, final ConfirmAction action)
     {
-        final AlertDialog alertDialog = new AlertDialog.Builder(this).b();
-        alertDialog.a(message);
-        alertDialog.a(DialogInterface.BUTTON_POSITIVE, getString(R.string.btn_ok), new DialogInterface.OnClickListener()
+        final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+        alertDialog.setMessage(message);
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.btn_ok), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -516,7 +516,7 @@ public class AboutUs extends AppCompatActivity implements
 
             }
         });
-        alertDialog.a(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener()
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)

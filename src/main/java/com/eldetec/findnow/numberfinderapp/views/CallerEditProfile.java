@@ -59,8 +59,8 @@ public class CallerEditProfile extends AppCompatActivity implements TextWatcher 
         appRepository = AppSession.getInstanceIfCreated();
         toolbar = (Toolbar) findViewById(R.id.toolbar_view);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         profileService = AppSession.getInstanceIfCreated().getRepository();
         userPrefs = AppPreferences.getInstance(getApplication());
@@ -83,8 +83,8 @@ public class CallerEditProfile extends AppCompatActivity implements TextWatcher 
         phoneLayout.getEditText().addTextChangedListener(this);
         userCityLayout.getEditText().addTextChangedListener(this);
 
-        if (appRepository.getProfileController().isLoggedIn()) {
-            userProfile = appRepository.getProfileController().getProfile();
+        if (appRepository.getProfileController().isCloudSync()) {
+            userProfile = appRepository.getProfileController().loadLocalInfo();
             if (userProfile != null) {
                 emailLayout.getEditText().setText(userProfile.getEmail());
                 nameLayout.getEditText().setText(userProfile.getName());
@@ -187,7 +187,7 @@ public class CallerEditProfile extends AppCompatActivity implements TextWatcher 
 
                 // Local path: every field is set, not only the changed ones. The profile is saved
                 // through the profile controller and the screen closes without waiting.
-                if (appRepository.getProfileController().isLoggedIn()) {
+                if (appRepository.getProfileController().isCloudSync()) {
 
                     editedProfile.withName(updatedName);
                     editedProfile.withCity(updatedCity);
@@ -199,13 +199,13 @@ public class CallerEditProfile extends AppCompatActivity implements TextWatcher 
 
                     if (userPrefs != null) {
                         if (updatedName != null)
-                            userPrefs.putString("user_name_save", updatedName);
+                            userPrefs.put("user_name_save", updatedName);
 
                         // Only a phone longer than 9 characters is stored, with the prefix added.
                         // For example, "9876543210" is stored as "+919876543210".
                         if (updatedPhone != null && updatedPhone.length() > 9) {
                             updatedPhone = "+91" + updatedPhone;
-                            userPrefs.putString("user_no_save", updatedPhone);
+                            userPrefs.put("user_no_save", updatedPhone);
                         }
 
                         // After the prefix step above, only an empty or null phone clears the
@@ -224,7 +224,7 @@ public class CallerEditProfile extends AppCompatActivity implements TextWatcher 
                     }
 
                     // Prefs are written before the profile is saved, and finish() follows at once.
-                    appRepository.getProfileController().saveProfile(editedProfile);
+                    appRepository.getProfileController().saveLocalInfo(editedProfile);
                     finish();
                 } else {
 
@@ -248,11 +248,11 @@ public class CallerEditProfile extends AppCompatActivity implements TextWatcher 
 
                                             if (userPrefs != null) {
                                                 if (updatedName != null)
-                                                    userPrefs.putString("user_name_save", updatedName);
+                                                    userPrefs.put("user_name_save", updatedName);
 
                                                 if (updatedPhone != null && updatedPhone.length() > 9) {
                                                     updatedPhone = "+91" + updatedPhone;
-                                                    userPrefs.putString("user_no_save", updatedPhone);
+                                                    userPrefs.put("user_no_save", updatedPhone);
                                                 }
 
                                                 if (updatedPhone == null)

@@ -46,10 +46,12 @@ public class CallerInfoChangePassword extends AppCompatActivity implements View.
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.resetpassword);
+        // The stored password is encrypted and decrypted with this key.
+        key = getPackageName();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_view);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         RelativeLayout snakeadlayout = (RelativeLayout) findViewById(R.id.game_snakead);
         // Opens the store listing through a view intent. startActivity throws if no app can handle
         // it.

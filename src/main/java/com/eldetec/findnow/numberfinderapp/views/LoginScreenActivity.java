@@ -24,7 +24,6 @@ import com.eldetec.findnow.numberfinderapp.prefs.LoginFragment;
 import com.eldetec.findnow.numberfinderapp.prefs.SignUpFragment;
 import com.eldetec.findnow.numberfinderapp.repository.AppSession;
 import com.eldetec.findnow.numberfinderapp.repository.ProfileController;
-import com.eldetec.findnow.numberfinderapp.service.ContactAndCallLogSyncService;
 import com.eldetec.findnow.numberfinderapp.storage.AppPreferences;
 import com.eldetec.findnow.numberfinderapp.utils.AppConstants;
 import com.eldetec.findnow.numberfinderapp.utils.ErrorMessageResolver;
@@ -65,7 +64,7 @@ public class LoginScreenActivity extends AppCompatActivity implements ProfileCon
      */
     private void initGoogleClient() {
         googleClient = new GoogleApiClient.Builder(this).enableAutoManage(this, this)
-                .a(Auth.GOOGLE_SIGN_IN_API, new GoogleSignInOptions.Builder(GoogleSignInOptions.f).a(getString(R.string.default_web_client_id)).b().build())
+                .addApi(Auth.GOOGLE_SIGN_IN_API, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(R.string.default_web_client_id)).requestEmail().build())
                 .build();
     }
 
@@ -132,13 +131,13 @@ public class LoginScreenActivity extends AppCompatActivity implements ProfileCon
             // On failure the toast may read "null" when no result came back. The controller is not
             // called.
             if (result == null || !result.isSuccess()) {
-                String statusMessage = result != null ? result.getStatus().a() : null;
+                String statusMessage = result != null ? result.getStatus().getStatusMessage() : null;
                 Toast.makeText(this, "Google sign-in failed: " + statusMessage, Toast.LENGTH_LONG).show();
                 return;
             }
             GoogleSignInAccount account = result.getSignInAccount();
             // Only this value from the account is handed on; nothing else from it is kept.
-            loginHelper.logInWithToken(account.b());
+            loginHelper.logInWithToken(account.getIdToken());
         }
     }
 
@@ -182,7 +181,7 @@ public class LoginScreenActivity extends AppCompatActivity implements ProfileCon
 	}
 
 	@Override
-	public void signInWithEmail(String email, String password) {
+	public void onLoginClicked(String email, String password) {
 		loginHelper.logIn(email, password);
 		CallerIdApplication.getInstance().logEvent("LoginScreen", "SignIn", "Email");
 	}
@@ -261,13 +260,12 @@ public class LoginScreenActivity extends AppCompatActivity implements ProfileCon
 	}
 
 	@Override
-	public void showLoginFragment() {
-		// This shows EmailSignUpFragment, not LoginFragment.
+	public void onSignUpClicked() {
 		showFragment(new EmailSignUpFragment());
 	}
 
 	@Override
-	public void showForgotPasswordFragment() {
+	public void onForgotPasswordClicked() {
 		showFragment(new ForgotPasswordFragment());
 	}
 
@@ -293,12 +291,12 @@ public class LoginScreenActivity extends AppCompatActivity implements ProfileCon
 	 * finishes the activity, but the backup check below still runs.
 	 */
 	private void launchCallLogScreen(){
-        if(AppConstants.DEBUG) Log.e(AppConstants.TAG,"launchCallLogClass");
+        if(AppConstants.DEBUG) Log.e(AppConstants.LOG_TAG,"launchCallLogClass");
 		if (targetClassName == null) {
 			if (session.hasValidSession()) {
 				CallerIdApplication.getInstance().logEvent("LoginScreen", "SignUp", "Success");
 			}
-			startActivity(new Intent(this, CallLogListActivity.class));
+			startActivity(new Intent().setClassName(this, "com.eldetec.findnow.numberfinderapp.views.CallLogListActivity"));
 		} else {
 			if (session.hasValidSession()) {
 
@@ -310,8 +308,8 @@ public class LoginScreenActivity extends AppCompatActivity implements ProfileCon
 					if (AppConstants.DEBUG) e.printStackTrace();
 					if (prefs != null) {
 						boolean conbackup = prefs.getBoolean("con_backup", false);
-						if (AppConstants.DEBUG) Log.e(AppConstants.TAG, "LogScreen Backup preference value:" + conbackup);
-						Log.e(AppConstants.TAG, "LogScreen User has not logged in");
+						if (AppConstants.DEBUG) Log.e(AppConstants.LOG_TAG, "LogScreen Backup preference value:" + conbackup);
+						Log.e(AppConstants.LOG_TAG, "LogScreen User has not logged in");
 					}
 					this.finish();
 				}
@@ -323,14 +321,14 @@ public class LoginScreenActivity extends AppCompatActivity implements ProfileCon
         if (prefs != null)
         {
             boolean conbackup = prefs.getBoolean("con_backup",false);
-            if(AppConstants.DEBUG) Log.e(AppConstants.TAG,"LogScreen Backup preference value:" + conbackup);
+            if(AppConstants.DEBUG) Log.e(AppConstants.LOG_TAG,"LogScreen Backup preference value:" + conbackup);
             // Backup runs only once "con_backup" is false and the session is valid. An info source
             // of 1 starts the sync service directly; any other source asks the server first.
             if (!conbackup&&session.hasValidSession())
             {
 				if (session.getProfileController().getInfoSource() == 1) {
-					if (AppConstants.DEBUG) Log.e(AppConstants.TAG, "LogScreen Lauching the backup service as this is 1st time user");
-					Intent i_backup = new Intent(this, ContactAndCallLogSyncService.class);
+					if (AppConstants.DEBUG) Log.e(AppConstants.LOG_TAG, "LogScreen Lauching the backup service as this is 1st time user");
+					Intent i_backup = new Intent().setClassName(this, "com.eldetec.findnow.numberfinderapp.service.ContactAndCallLogSyncService");
 					i_backup.setAction("backup_req");
 					i_backup.putExtra("forceStart", false);
 					startService(i_backup);
@@ -338,12 +336,12 @@ public class LoginScreenActivity extends AppCompatActivity implements ProfileCon
 				else
 				{
 					checkServerBackup();
-					if (AppConstants.DEBUG) Log.e(AppConstants.TAG, "LogScreen Check backuP for the current user");
+					if (AppConstants.DEBUG) Log.e(AppConstants.LOG_TAG, "LogScreen Check backuP for the current user");
 				}
 			}
 			else
             {
-                if(AppConstants.DEBUG && !conbackup)Log.e(AppConstants.TAG,"LogScreen User has not logged in");
+                if(AppConstants.DEBUG && !conbackup)Log.e(AppConstants.LOG_TAG,"LogScreen User has not logged in");
             }
         }
 		// Finishing keeps the back button from returning to the login screen.
@@ -365,7 +363,7 @@ public class LoginScreenActivity extends AppCompatActivity implements ProfileCon
 	 */
 	private void checkServerBackup() {
 		if (session.hasValidSession()) {
-			session.getRepository().getBackupMetadata().addOnCompleteListener(this, new OnCompleteListener<Result<BackupMetadata>>() {
+			session.getRepository().restoreBackup().addOnCompleteListener(this, new OnCompleteListener<Result<BackupMetadata>>() {
 				@Override
 				public void onComplete(Task<Result<BackupMetadata>> task) {
 					Result<BackupMetadata> result = task.getResult();
@@ -373,7 +371,7 @@ public class LoginScreenActivity extends AppCompatActivity implements ProfileCon
 						BackupMetadata backupMetadata = result.getValue();
 						if (AppConstants.DEBUG)
 						{
-							Log.i(AppConstants.TAG, "Backup is already done on server ");
+							Log.i(AppConstants.LOG_TAG, "Backup is already done on server ");
 						}
 						if(prefs != null)
 						{
@@ -389,15 +387,15 @@ public class LoginScreenActivity extends AppCompatActivity implements ProfileCon
 					{
 						if (result.getStatus() == Result.Status2.ERR_STG_REMOTE_NOT_FOUND)
 						{
-							if (AppConstants.DEBUG) Log.i(AppConstants.TAG, "Launching the backup service to do data backup");
-							Intent i_backup = new Intent(LoginScreenActivity.this, ContactAndCallLogSyncService.class);
+							if (AppConstants.DEBUG) Log.i(AppConstants.LOG_TAG, "Launching the backup service to do data backup");
+							Intent i_backup = new Intent().setClassName(LoginScreenActivity.this, "com.eldetec.findnow.numberfinderapp.service.ContactAndCallLogSyncService");
 							i_backup.setAction("backup_req");
 							i_backup.putExtra("forceStart", false);
 							startService(i_backup);
 						}
 						else
 						{
-							if(AppConstants.DEBUG)Log.e(AppConstants.TAG,"Error in Backup check on server");
+							if(AppConstants.DEBUG)Log.e(AppConstants.LOG_TAG,"Error in Backup check on server");
 						}
 					}
 				}
@@ -413,12 +411,12 @@ public class LoginScreenActivity extends AppCompatActivity implements ProfileCon
 	{
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b("SignUp with our application to Save Your Contacts on Cloud." +
+		builder.setMessage("SignUp with our application to Save Your Contacts on Cloud." +
 				" Stay tuned for more features ");
 
-		builder.a("SignUp Benefits");
+		builder.setTitle("SignUp Benefits");
 
-		builder.a("SignUp", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("SignUp", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -426,7 +424,7 @@ public class LoginScreenActivity extends AppCompatActivity implements ProfileCon
 			}
 		});
 
-		builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -436,8 +434,8 @@ public class LoginScreenActivity extends AppCompatActivity implements ProfileCon
 			}
 		});
 
-		builder.b();
-		builder.c();
+		builder.create();
+		builder.show();
 	}
 
 	@Override
@@ -451,12 +449,12 @@ public class LoginScreenActivity extends AppCompatActivity implements ProfileCon
 	}
 
 	private void showFragment(Fragment fragment) {
-		FragmentTransaction transaction = getSupportFragmentManager().a();
-		transaction.b(R.id.fragment_container, fragment);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.fragment_container, fragment);
 		// Assigned before commit, so onBackPressed and SENT_PASSWORD_RESET_EMAIL see the fragment
 		// that was just requested.
 		currentFragment = fragment;
-		transaction.d();
+		transaction.commitAllowingStateLoss();
 	}
 
 	/**
@@ -476,26 +474,27 @@ public class LoginScreenActivity extends AppCompatActivity implements ProfileCon
 	}
 
 	/**
-	 * Errors only dismiss the spinner and log. The user sees no message here.
+	 * Errors dismiss the spinner and show the status's message.
 	 */
 	@Override
 	public void onError(Result.Status2 error, ProfileController.ProfileState requestState) {
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
+		Toast.makeText(this, ErrorMessageResolver.getMessageResId(error), Toast.LENGTH_LONG).show();
 
 		if (currentFragment == null) {
 			if (AppConstants.DEBUG)
-				Log.e(AppConstants.TAG, "Fragment is null!");
+				Log.e(AppConstants.LOG_TAG, "Fragment is null!");
 		}
 
-		if(AppConstants.DEBUG) Log.e(AppConstants.TAG, "Error: " + error + "(State " + requestState + ")");
+		if(AppConstants.DEBUG) Log.e(AppConstants.LOG_TAG, "Error: " + error + "(State " + requestState + ")");
 	}
 
 	@Override
 	public void onStateChanged(ProfileController.ProfileState state)
 	{
-		if(AppConstants.DEBUG) Log.i(AppConstants.TAG, "LoginHelper State: " + state);
+		if(AppConstants.DEBUG) Log.i(AppConstants.LOG_TAG, "LoginHelper State: " + state);
 		if (progressDialog.isShowing())
 		{
 			progressDialog.dismiss();

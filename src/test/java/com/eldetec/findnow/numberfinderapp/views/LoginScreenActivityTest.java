@@ -1,0 +1,146 @@
+package com.eldetec.findnow.numberfinderapp.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
+
+import com.eldetec.findnow.numberfinderapp.AppTestRunner;
+import com.eldetec.findnow.numberfinderapp.R;
+import com.eldetec.findnow.numberfinderapp.auth.CloudService;
+import com.eldetec.findnow.numberfinderapp.model.ContactBuilder;
+import com.eldetec.findnow.numberfinderapp.prefs.BasicInfoFragment;
+import com.eldetec.findnow.numberfinderapp.prefs.SignUpFragment;
+import com.eldetec.findnow.numberfinderapp.repository.AppSession;
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(AppTestRunner.class)
+public class LoginScreenActivityTest {
+
+    private LoginScreenActivity activity;
+
+    @After
+    public void signOut() {
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void start() {
+        activity = Robolectric.buildActivity(LoginScreenActivity.class).setup().get();
+        idle();
+    }
+
+    private Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private void click(int id) {
+        shown().getView().findViewById(id).performClick();
+        idle();
+    }
+
+    private void type(int layoutId, String text) {
+        ((TextInputLayout) shown().getView().findViewById(layoutId)).getEditText().setText(text);
+    }
+
+    /** The login choice, then the e-mail sign-in form. */
+    private void openEmailSignIn() {
+        start();
+        click(R.id.email_login_button);
+        assertTrue(shown() instanceof SignUpFragment);
+    }
+
+    private static CloudService cloud() {
+        return AppSession.getInstanceIfCreated().getRepository();
+    }
+
+    @Test
+    public void newUserSignsUpByEmailAndLandsSignedInWithTheProfileSaved() {
+        openEmailSignIn();
+        click(R.id.new_sign_up_text);
+        type(R.id.name, "Asha");
+        type(R.id.email, "asha@example.com");
+        type(R.id.password, "secret12");
+        type(R.id.phone, "9876543210");
+        type(R.id.city, "Pune");
+        click(R.id.sign_up_button);
+
+        assertTrue(AppSession.getInstanceIfCreated().hasValidSession());
+        Task<com.eldetec.findnow.numberfinderapp.auth.Result<ContactBuilder>> profile = cloud().getProfile();
+        idle();
+        ContactBuilder saved = profile.getResult().getValue();
+        assertEquals("Asha", saved.getName());
+        assertEquals("+919876543210", saved.getPhone());
+        assertEquals("Pune", saved.getCity());
+        // COMPLETE opens the main screen and closes this one.
+        assertEquals("com.eldetec.findnow.numberfinderapp.views.CallLogListActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void signInIsRefusedWithTheWrongPasswordAndAcceptedWithTheRightOne() {
+        cloud().login("ravi@example.com", "secret12");
+        idle();
+        cloud().logout();
+
+        openEmailSignIn();
+        type(R.id.email, "ravi@example.com");
+        type(R.id.password, "wrongpass");
+        click(R.id.email_sign_in_button);
+        assertFalse(AppSession.getInstanceIfCreated().hasValidSession());
+        assertEquals(activity.getString(R.string.auth_wrong_password), ShadowToast.getTextOfLatestToast());
+
+        type(R.id.password, "secret12");
+        click(R.id.email_sign_in_button);
+        assertTrue(AppSession.getInstanceIfCreated().hasValidSession());
+        // Signed in with no basic info saved on this device: the basic-info step follows.
+        assertTrue(shown() instanceof BasicInfoFragment);
+    }
+
+    @Test
+    public void anEmptyPasswordIsAskedForBeforeAnySignIn() {
+        openEmailSignIn();
+        type(R.id.email, "ravi@example.com");
+        click(R.id.email_sign_in_button);
+
+        TextInputLayout password = (TextInputLayout) shown().getView().findViewById(R.id.password);
+        assertEquals(activity.getString(R.string.error_field_required), password.getError().toString());
+        assertFalse(AppSession.getInstanceIfCreated().hasValidSession());
+    }
+
+    @Test
+    public void googleSignInWithATokenFromTheStandInSignsIn() {
+        FirebaseAuth.getInstance().registerProviderToken(GoogleAuthProvider.PROVIDER_ID, "google-id-token",
+                "gita@example.com", "Gita");
+        start();
+        click(R.id.google_sign_in_button);
+
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK,
+                new Intent().putExtra(GoogleSignInApi.EXTRA_SIGN_IN_ACCOUNT, "google-id-token"));
+        idle();
+
+        assertTrue(AppSession.getInstanceIfCreated().hasValidSession());
+        assertEquals("gita@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Play services' Api (play-services-base, a sign-in service's AAR): names an API a client adds.
+package com.google.android.gms.common.api;
+
+public final class Api<O> {
+
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
