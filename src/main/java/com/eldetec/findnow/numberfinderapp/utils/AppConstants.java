@@ -36,7 +36,9 @@ public class AppConstants {
     }
 
     /** Style of the screens with their own toolbar. */
-    public static int THEME = R.style.AppTheme_WithToolbar;
+    public static int THEME = R.style.AppTheme_NoActionBar;
+    public static final int BUTTON_BACKGROUND = R.drawable.button_background;
+    public static final int SCREEN_BACKGROUND_RES = R.drawable.screen_background;
     /** Style of the settings screens under the action bar. */
     public static int preferenceTheme = R.style.AppTheme;
 
