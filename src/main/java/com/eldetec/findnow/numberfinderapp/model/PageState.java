@@ -26,4 +26,11 @@ public class PageState {
     public boolean isLoading() {
         return loading;
     }
+
+    public PageState(int pageSize, int pageIndex, String token, boolean loading) {
+        this.pageSize = pageSize;
+        this.pageIndex = pageIndex;
+        this.token = token;
+        this.loading = loading;
+    }
 }

@@ -5,7 +5,10 @@ import android.media.AudioManager;
 import android.os.Build;
 
 import com.eldetec.findnow.numberfinderapp.R;
+import com.eldetec.findnow.numberfinderapp.storage.AppPreferences;
 import com.eldetec.findnow.numberfinderapp.views.CallerIdApplication;
+
+import java.util.Arrays;
 
 /**
  * Process-wide constants and the values that depend on the device, set by initialize.
@@ -29,6 +32,7 @@ public class AppConstants {
     public static void initialize(Context context) {
         sdkVersion = Build.VERSION.SDK_INT;
         STORAGE_ROOT = context.getFilesDir().getAbsolutePath() + "/";
+        useTheme(AppPreferences.getInstance(context).getString("theme_select", themeNames[0]));
     }
 
     public static boolean isBlank(String text) {
@@ -59,5 +63,21 @@ public class AppConstants {
 
     public static int dpToPx(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** Styles of each theme, in themeNames' order: with their own toolbar, and under the action bar. */
+    private static final int[] THEMES = {R.style.AppTheme_NoActionBar, R.style.AppTheme_NoActionBar_Red,
+            R.style.AppTheme_NoActionBar_Green, R.style.AppTheme_NoActionBar_Pink, R.style.AppTheme_NoActionBar_Yellow};
+    private static final int[] PREFERENCE_THEMES = {R.style.AppTheme, R.style.AppTheme_Red,
+            R.style.AppTheme_Green, R.style.AppTheme_Pink, R.style.AppTheme_Yellow};
+
+    /** Gives THEME, preferenceTheme and ThemeManager's colours the named theme; other names change nothing. */
+    public static void useTheme(String name) {
+        int index = Arrays.asList(themeNames).indexOf(name);
+        if (index >= 0) {
+            THEME = THEMES[index];
+            preferenceTheme = PREFERENCE_THEMES[index];
+        }
+        ThemeManager.applyTheme(name);
     }
 }
