@@ -1,4 +1,4 @@
-// Stand-in for Firebase Storage's StorageMetadata (not served by any registry): size, time and custom keys.
+// Stand-in for Firebase Storage's StorageMetadata (not served by any registry): size, time and custom keys (a Builder sets custom keys for an upload).
 package com.google.firebase.storage;
 
 import java.util.HashMap;
@@ -8,7 +8,7 @@ public class StorageMetadata {
 
     private final long sizeBytes;
     private final long creationTimeMillis;
-    private final Map<String, String> customMetadata;
+    final Map<String, String> customMetadata;
 
     StorageMetadata(long sizeBytes, long creationTimeMillis, Map<String, String> customMetadata) {
         this.sizeBytes = sizeBytes;
@@ -30,8 +30,15 @@ public class StorageMetadata {
 
     public static class Builder {
 
+        private final Map<String, String> customMetadata = new HashMap<>();
+
+        public Builder setCustomMetadata(String key, String value) {
+            customMetadata.put(key, value);
+            return this;
+        }
+
         public StorageMetadata build() {
-            return new StorageMetadata(0L, 0L, new HashMap<String, String>());
+            return new StorageMetadata(0L, 0L, new HashMap<>(customMetadata));
         }
     }
 }

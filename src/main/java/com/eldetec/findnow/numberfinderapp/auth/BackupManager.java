@@ -47,30 +47,59 @@ class BackupManager {
                         try {
                             return Result.success(new BackupMetadata(task.getResult()));
                         } catch (Exception e) {
-                            StorageException se = StorageException.fromException(task.getException());
-                            // Codes not listed below, such as a cancelled request or an exceeded
-                            // retry limit, stay ERR_STG_UNKNOWN.
-                            Result.Status2 status = Result.Status2.ERR_STG_UNKNOWN;
-                            switch (se.getErrorCode()) {
-                                case StorageException.ERROR_OBJECT_NOT_FOUND:
-                                    status = Result.Status2.ERR_STG_REMOTE_NOT_FOUND;
-                                    break;
-                                case StorageException.ERROR_QUOTA_EXCEEDED:
-                                    status = Result.Status2.ERR_STG_QUOTA_EXCEEDED;
-                                    break;
-                                case StorageException.ERROR_NOT_AUTHENTICATED:
-                                    status = Result.Status2.ERR_STG_NOT_AUTHENTICATED;
-                                    break;
-                                // Not authorized is reported as a permission error, separate from
-                                // not authenticated.
-                                case StorageException.ERROR_NOT_AUTHORIZED:
-                                    status = Result.Status2.ERR_STG_PERMISSION_DENIED;
-                                    break;
-                            }
-                            return Result.failure(status);
+                            return Result.failure(statusOf(task.getException()));
                         }
                     }
                 });
 
+    }
+
+    // Maps a failed storage call's cause to a storage status.
+    static Result.Status2 statusOf(Exception exception) {
+        StorageException se = StorageException.fromException(exception);
+        // Codes not listed below, such as a cancelled request or an exceeded
+        // retry limit, stay ERR_STG_UNKNOWN.
+        Result.Status2 status = Result.Status2.ERR_STG_UNKNOWN;
+        switch (se.getErrorCode()) {
+            case StorageException.ERROR_OBJECT_NOT_FOUND:
+                status = Result.Status2.ERR_STG_REMOTE_NOT_FOUND;
+                break;
+            case StorageException.ERROR_QUOTA_EXCEEDED:
+                status = Result.Status2.ERR_STG_QUOTA_EXCEEDED;
+                break;
+            case StorageException.ERROR_NOT_AUTHENTICATED:
+                status = Result.Status2.ERR_STG_NOT_AUTHENTICATED;
+                break;
+            // Not authorized is reported as a permission error, separate from
+            // not authenticated.
+            case StorageException.ERROR_NOT_AUTHORIZED:
+                status = Result.Status2.ERR_STG_PERMISSION_DENIED;
+                break;
+        }
+        return status;
+    }
+
+    // The signed-in user's archive, at the path backupContacts reads.
+    private com.google.firebase.storage.StorageReference backupRef() {
+        return storageRef.child("backup/contacts").child(auth.getCurrentUser().getUid()).child("backup.zip");
+    }
+
+    // Stores the file as the user's archive, with the metadata's custom keys.
+    public com.google.android.gms.tasks.Task<Result<Void>> uploadBackup(java.io.File file, BackupMetadata metadata) {
+        return toVoidResult(backupRef().putFile(android.net.Uri.fromFile(file), metadata.metadataBuilder.build()));
+    }
+
+    // Copies the user's archive into the file.
+    public com.google.android.gms.tasks.Task<Result<Void>> downloadBackup(java.io.File file) {
+        return toVoidResult(backupRef().getFile(file));
+    }
+
+    private static <T> com.google.android.gms.tasks.Task<Result<Void>> toVoidResult(com.google.android.gms.tasks.Task<T> task) {
+        return task.continueWith(new com.google.android.gms.tasks.Continuation<T, Result<Void>>() {
+            @Override
+            public Result<Void> then(com.google.android.gms.tasks.Task<T> task) {
+                return task.isSuccessful() ? Result.<Void>success(null) : Result.<Void>failure(statusOf(task.getException()));
+            }
+        });
     }
 }

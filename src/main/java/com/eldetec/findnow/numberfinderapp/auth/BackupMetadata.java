@@ -48,4 +48,9 @@ public class BackupMetadata {
             metadata = metadataBuilder.build();
         }
     }
+
+    /** For new metadata only: the number of contacts in the archive, read back by getNumItems. */
+    public void setNumItems(int numItems) {
+        metadataBuilder.setCustomMetadata("num_items", String.valueOf(numItems));
+    }
 }

@@ -238,11 +238,36 @@ public class CloudService {
         return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
     }
 
+    /**
+     * Offline is checked first, then sign-in, as for restoreBackup. A null metadata stores no
+     * custom keys.
+     */
     public com.google.android.gms.tasks.Task<Result<Void>> uploadBackup(File uri, BackupMetadata metadata) {
+        if (isOffline()) {
+            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
+        }
+
+        if (isLoggedIn()) {
+            return backup.uploadBackup(uri, metadata == null ? new BackupMetadata() : metadata);
+        }
         return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
     }
 
     public com.google.android.gms.tasks.Task<Result<Void>> uploadFile(File uri) {
+        return uploadBackup(uri, null);
+    }
+
+    /**
+     * Fetches the signed-in user's archive into the file; same checks as uploadBackup.
+     */
+    public com.google.android.gms.tasks.Task<Result<Void>> downloadBackup(File uri) {
+        if (isOffline()) {
+            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
+        }
+
+        if (isLoggedIn()) {
+            return backup.downloadBackup(uri);
+        }
         return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
     }
 

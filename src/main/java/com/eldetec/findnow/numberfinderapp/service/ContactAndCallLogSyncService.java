@@ -2,6 +2,7 @@ package com.eldetec.findnow.numberfinderapp.service;
 
 import android.app.Notification;
 import android.app.Service;
+import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -11,15 +12,19 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.eldetec.findnow.numberfinderapp.R;
+import com.eldetec.findnow.numberfinderapp.auth.BackupMetadata;
 import com.eldetec.findnow.numberfinderapp.auth.CloudService;
 import com.eldetec.findnow.numberfinderapp.auth.Result;
-import com.eldetec.findnow.numberfinderapp.prefs.AppPreferences;
+import com.eldetec.findnow.numberfinderapp.storage.AppPreferences;
 import com.eldetec.findnow.numberfinderapp.repository.AppSession;
 import com.eldetec.findnow.numberfinderapp.utils.AesCrypto;
 import com.eldetec.findnow.numberfinderapp.utils.AppConstants;
@@ -42,6 +47,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -49,6 +55,11 @@ import java.util.zip.ZipOutputStream;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
+
+import ezvcard.Ezvcard;
+import ezvcard.VCard;
+import ezvcard.parameter.TelephoneType;
+import ezvcard.property.Telephone;
 
 /**
  * Runs one backup or restore at a time. Progress is reported as step codes through the handler,
@@ -273,7 +284,7 @@ public class ContactAndCallLogSyncService extends Service {
         }else {
             Task<File> completionSource = createVcfFile();
             completionSource
-                    .b(new Continuation<File, Task<Result<Void>>>() {
+                    .continueWithTask(new Continuation<File, Task<Result<Void>>>() {
                         @Override
                         public Task<Result<Void>> then(Task<File> result) {
                             if (AppConstants.DEBUG) {
@@ -286,13 +297,15 @@ public class ContactAndCallLogSyncService extends Service {
                             File file = result.getResult();
                             if (file == null) {
                                 return Tasks.forResult(
-                                        Result.<Void>failure(Result.Status.ERR_STG_UNKNOWN));
+                                        Result.<Void>failure(Result.Status2.ERR_STG_UNKNOWN));
                             }
                             fileSizeKb = file.length();
                             // Integer division truncates, so 1536 bytes gives 1 and anything under
                             // 1024 bytes gives 0.
                             fileSizeKb = fileSizeKb / 1024;
-                            return cloudStorage.uploadBackup(file, null);
+                            BackupMetadata metadata = new BackupMetadata();
+                            metadata.setNumItems(contactCount);
+                            return cloudStorage.uploadBackup(file, metadata);
                         }
                     })
                     .addOnCompleteListener(new OnCompleteListener<Result<Void>>() {
@@ -302,7 +315,7 @@ public class ContactAndCallLogSyncService extends Service {
                             if (AppConstants.DEBUG) {
                                 Log.i(AppConstants.LOG_TAG, "Upload Task Completed");
                             }
-                            success = true;
+                            success = uploadResult.isSuccess();
                             // The state is reset before the finish message is posted, so a new
                             // request can be accepted while the finish step is still being
                             // handled.
@@ -336,11 +349,17 @@ public class ContactAndCallLogSyncService extends Service {
             Log.e(AppConstants.LOG_TAG, "Service is busy: " +syncState);
             return;
         }
-        Task<Result<Void>> downloadTask = cloudStorage.uploadFile(prepareRestoreFile(true));
+        Task<Result<Void>> downloadTask = cloudStorage.downloadBackup(prepareRestoreFile(true));
         downloadTask
-                .b(new Continuation<Result<Void>, Task<Boolean>>() {
+                .continueWithTask(new Continuation<Result<Void>, Task<Boolean>>() {
                     @Override
                     public Task<Boolean> then(Task<Result<Void>> task) {
+                        // A failed download ends the restore; nothing stale is decrypted.
+                        if (!task.getResult().isSuccess()) {
+                            errorMessage = context.getResources().getString(
+                                    ErrorMessageResolver.getMessageResId(task.getResult().getStatus()));
+                            return Tasks.forResult(false);
+                        }
                         // prepareRestoreFile(false) neither deletes a file nor posts a step; it
                         // only returns the path.
                         return decryptAndUnzip(prepareRestoreFile(false));
@@ -350,7 +369,7 @@ public class ContactAndCallLogSyncService extends Service {
             public void onComplete(Task<Boolean> task) {
                 syncState = SyncState.IDLE;
                 Log.i(AppConstants.LOG_TAG, "Download Task Completed");
-                success = true;
+                success = task.getResult();
                 if (success) {
                     handler.sendEmptyMessage(90004);
                 } else {
@@ -423,16 +442,16 @@ public class ContactAndCallLogSyncService extends Service {
                     File encData = compressAndEncryptBackup();
 
                     if(encData == null || contactCount <= 0){
-                        completionSource.a((File) null);
+                        completionSource.setResult((File) null);
                     }else{
-                        completionSource.a(encData);
+                        completionSource.setResult(encData);
                     }
 
                 } catch (Exception e) {
                     if (AppConstants.DEBUG) {
                         e.printStackTrace();
                     }
-                    completionSource.a((File) null);
+                    completionSource.setResult((File) null);
                 }
             }
         }).start();
@@ -511,21 +530,21 @@ public class ContactAndCallLogSyncService extends Service {
         }
 
         if (backUp.equals("backup_req")) {
-            notificationBuilder.b((CharSequence) getApplicationContext().getString(R.string.creating_contacts));
-            notificationBuilder.a((CharSequence) getString(R.string.backup_contacts));
-            notificationBuilder.c(getText(R.string.creating_contacts));
+            notificationBuilder.setContentText((CharSequence) getApplicationContext().getString(R.string.creating_contacts));
+            notificationBuilder.setContentTitle((CharSequence) getString(R.string.backup_contacts));
+            notificationBuilder.setTicker(getText(R.string.creating_contacts));
 
         } else {
-            notificationBuilder.b((CharSequence) getApplicationContext().getString(R.string.restoring_contacts));
-            notificationBuilder.a((CharSequence) getString(R.string.restore_contacts));
-            notificationBuilder.c(getText(R.string.diwnloading_contacts));
+            notificationBuilder.setContentText((CharSequence) getApplicationContext().getString(R.string.restoring_contacts));
+            notificationBuilder.setContentTitle((CharSequence) getString(R.string.restore_contacts));
+            notificationBuilder.setTicker(getText(R.string.diwnloading_contacts));
         }
 
-        notificationBuilder.a(R.drawable.backup_restore_white);
-        notificationBuilder.c(true);
-        notificationBuilder.a(false);
-        notificationBuilder.b(true);
-        notification = notificationBuilder.a();
+        notificationBuilder.setSmallIcon(R.drawable.backup_restore_white);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setOngoing(false);
+        notificationBuilder.setOnlyAlertOnce(true);
+        notification = notificationBuilder.build();
         // Send the notification.
         notificationManager.notify(R.string.app_name, notification);
 
@@ -545,15 +564,15 @@ public class ContactAndCallLogSyncService extends Service {
 
             // The statistics are stored as strings: the contact row count, the size in KB, and the
             // finish time in milliseconds since the epoch.
-            preferences.putBoolean("con_backup", true);
-            preferences.putString("backup_con_number", contactCount + "");
-            preferences.putString("file_size", fileSizeKb + "");
-            preferences.putString("backup_date", System.currentTimeMillis() + "");
+            preferences.put("con_backup", true);
+            preferences.put("backup_con_number", contactCount + "");
+            preferences.put("file_size", fileSizeKb + "");
+            preferences.put("backup_date", System.currentTimeMillis() + "");
 
             // The flag limits these analytics events to the first successful backup only.
             if (!preferences.getBoolean("pushUniqueContacts", false)) {
                 CallerIdApplication.getInstance().logEvent("Backup", "Upload", "Contacts");
-                preferences.putBoolean("pushUniqueContacts", true);
+                preferences.put("pushUniqueContacts", true);
                 CallerIdApplication.getInstance().logEvent("Backup", "Upload", "Success");
 
                 // 500 KB is the boundary between the small and large size events; for example, 499
@@ -568,21 +587,21 @@ public class ContactAndCallLogSyncService extends Service {
             BackUpNRestoreActivity.resultCode = 500;
 
             if (forceStart) {
-                notificationBuilder.b((CharSequence) getString(R.string.backup_sucess));
+                notificationBuilder.setContentText((CharSequence) getString(R.string.backup_sucess));
                 // Send the notification.
-                notificationManager.notify(R.string.app_name, notificationBuilder.a());
+                notificationManager.notify(R.string.app_name, notificationBuilder.build());
             }
         } else if (step == 90004) {
             if (AppConstants.DEBUG) {
                 Log.i(AppConstants.LOG_TAG, "Restore_FINISH");
             }
-            preferences.putString("restore_date", System.currentTimeMillis() + "");
+            preferences.put("restore_date", System.currentTimeMillis() + "");
             CallerIdApplication.getInstance().logEvent("Backup", "Restore", "Success");
             BackUpNRestoreActivity.resultCode = 500;
             if (forceStart) {
-                notificationBuilder.b((CharSequence) getString(R.string.restore_success));
+                notificationBuilder.setContentText((CharSequence) getString(R.string.restore_success));
                 // Send the notification.
-                notificationManager.notify(R.string.app_name, notificationBuilder.a());
+                notificationManager.notify(R.string.app_name, notificationBuilder.build());
             }
 
 
@@ -594,69 +613,69 @@ public class ContactAndCallLogSyncService extends Service {
                         if (AppConstants.DEBUG) {
                             Log.i(AppConstants.LOG_TAG, "DOWNLOAD ");
                         }
-                        notificationBuilder.b((CharSequence) context.getResources().getString(R.string.download_backupdata));
+                        notificationBuilder.setContentText((CharSequence) context.getResources().getString(R.string.download_backupdata));
                         break;
                     case 20001:
                         if (AppConstants.DEBUG) {
                             Log.i(AppConstants.LOG_TAG, "GEN_DATA ");
                         }
-                        notificationBuilder.b((CharSequence) getString(R.string.gen_backupdata));
+                        notificationBuilder.setContentText((CharSequence) getString(R.string.gen_backupdata));
                         break;
 
                     case 20002:
                         if (AppConstants.DEBUG) {
                             Log.i(AppConstants.LOG_TAG, "COM_DATA ");
                         }
-                        notificationBuilder.b((CharSequence) getString(R.string.com_backupdata));
+                        notificationBuilder.setContentText((CharSequence) getString(R.string.com_backupdata));
                         break;
                     case 90003:
                         if (AppConstants.DEBUG) {
                             Log.i(AppConstants.LOG_TAG, "DECOMPRESS ");
                         }
-                        notificationBuilder.b((CharSequence) context.getResources().getString(R.string.dcom_backupdata));
+                        notificationBuilder.setContentText((CharSequence) context.getResources().getString(R.string.dcom_backupdata));
                         break;
                     case 20003:
                         if (AppConstants.DEBUG) {
                             Log.i(AppConstants.LOG_TAG, "ENC_DATA ");
                         }
-                        notificationBuilder.b((CharSequence) context.getResources().getString(R.string.enc_backupdata));
+                        notificationBuilder.setContentText((CharSequence) context.getResources().getString(R.string.enc_backupdata));
                         break;
                     case 90002:
                         if (AppConstants.DEBUG) {
                             Log.i(AppConstants.LOG_TAG, "DECYTR ");
                         }
-                        notificationBuilder.b((CharSequence) context.getResources().getString(R.string.denc_backupdata));
+                        notificationBuilder.setContentText((CharSequence) context.getResources().getString(R.string.denc_backupdata));
                         break;
                     case 20006:
                         if (AppConstants.DEBUG) {
                             Log.i(AppConstants.LOG_TAG, "COUNT_DATA ");
                         }
-                        notificationBuilder.b((CharSequence) context.getResources().getString(R.string.com_backupdata));
+                        notificationBuilder.setContentText((CharSequence) context.getResources().getString(R.string.com_backupdata));
                         break;
                     case 20004:
                         if (AppConstants.DEBUG) {
                             Log.i(AppConstants.LOG_TAG, "UPLOAD ");
                         }
-                        notificationBuilder.b((CharSequence) context.getResources().getString(R.string.upl_backupdata));
+                        notificationBuilder.setContentText((CharSequence) context.getResources().getString(R.string.upl_backupdata));
                         break;
                     case 20007:
                         if (AppConstants.DEBUG) {
                             Log.i(AppConstants.LOG_TAG, "BAck UP FAiled ");
                         }
-                        notificationBuilder.a((CharSequence) context.getResources().getString(R.string.down_failed));
-                        notificationBuilder.b((CharSequence) errorMessage);
+                        notificationBuilder.setContentTitle((CharSequence) context.getResources().getString(R.string.down_failed));
+                        notificationBuilder.setContentText((CharSequence) errorMessage);
                         break;
                     case 90007:
                         if (AppConstants.DEBUG) {
                             Log.i(AppConstants.LOG_TAG, "REstore Failed ");
                         }
-                        notificationBuilder.a((CharSequence) context.getResources().getString(R.string.restore_falied));
-                        notificationBuilder.b((CharSequence) errorMessage);
+                        notificationBuilder.setContentTitle((CharSequence) context.getResources().getString(R.string.restore_falied));
+                        notificationBuilder.setContentText((CharSequence) errorMessage);
                         break;
 
                 }
 
-                notificationManager.notify(R.string.app_name, notificationBuilder.a());
+                notificationManager.notify(R.string.app_name, notificationBuilder.build());
             }
 
         }
@@ -675,7 +694,7 @@ public class ContactAndCallLogSyncService extends Service {
             intent.putExtra("success", success);
 
         }
-        LocalBroadcastManager.getInstance(getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     @Override
@@ -779,8 +798,8 @@ public class ContactAndCallLogSyncService extends Service {
                 + AppConstants.APP_FOLDER + AppConstants.BACKUP_FOLDER + AppConstants.ENCRYPTED_FILE_NAME);
     }
     /**
-     * Decrypts the whole file into memory, writes it as the restore zip, then extracts every entry
-     * into the restore folder. Any exception completes the task with false.
+     * Decrypts the whole file into memory, writes it as the restore zip, extracts every entry
+     * into the restore folder and imports the vCards. Any exception completes the task with false.
      */
     Task<Boolean> decryptAndUnzip(final File encryptedFile) {
         final TaskCompletionSource<Boolean> completionSource = new TaskCompletionSource<>();
@@ -842,10 +861,11 @@ public class ContactAndCallLogSyncService extends Service {
                         fout.close();
                     }
                     zin.close();
+                    importVcards(new File(AppConstants.STORAGE_ROOT, AppConstants.APP_FOLDER + AppConstants.RESTORE_FOLDER + AppConstants.VCF_FILE_NAME));
 
                     // Completed before cleanup, so a failure to delete the temporary files cannot
                     // change the result. Those errors are caught and only logged.
-                    completionSource.a(true);
+                    completionSource.setResult(true);
                     try {
                         File initialFile = new File(AppConstants.STORAGE_ROOT
                                 + AppConstants.APP_FOLDER + AppConstants.RESTORE_FOLDER + AppConstants.ENCRYPTED_FILE_NAME);
@@ -873,7 +893,7 @@ public class ContactAndCallLogSyncService extends Service {
                         Log.i(AppConstants.LOG_TAG, "Filaed", e);
                         e.printStackTrace();
                     }
-                    completionSource.a(false);
+                    completionSource.setResult(false);
                 }
             }
         }).start();
@@ -881,6 +901,39 @@ public class ContactAndCallLogSyncService extends Service {
         return completionSource.getTask();
     }
 
+    /**
+     * Adds each contact of the vCard file to the contacts provider, as a raw contact of no account
+     * with its name, phone numbers and e-mails; one batch per contact.
+     */
+    private void importVcards(File vcfFile) throws Exception {
+        for (VCard vcard : Ezvcard.parse(vcfFile).all()) {
+            ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+            ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
+                    .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
+                    .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build());
+            if (vcard.getFormattedName() != null) {
+                ops.add(newDataInsert(StructuredName.CONTENT_ITEM_TYPE)
+                        .withValue(StructuredName.DISPLAY_NAME, vcard.getFormattedName().getValue()).build());
+            }
+            for (Telephone telephone : vcard.getTelephoneNumbers()) {
+                int type = telephone.getTypes().contains(TelephoneType.CELL) ? Phone.TYPE_MOBILE
+                        : telephone.getTypes().contains(TelephoneType.HOME) ? Phone.TYPE_HOME
+                        : telephone.getTypes().contains(TelephoneType.WORK) ? Phone.TYPE_WORK : Phone.TYPE_OTHER;
+                ops.add(newDataInsert(Phone.CONTENT_ITEM_TYPE)
+                        .withValue(Phone.NUMBER, telephone.getText()).withValue(Phone.TYPE, type).build());
+            }
+            for (ezvcard.property.Email email : vcard.getEmails()) {
+                ops.add(newDataInsert(Email.CONTENT_ITEM_TYPE)
+                        .withValue(Email.ADDRESS, email.getValue()).withValue(Email.TYPE, Email.TYPE_OTHER).build());
+            }
+            getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+        }
+    }
 
+    private static ContentProviderOperation.Builder newDataInsert(String mimeType) {
+        return ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                .withValue(ContactsContract.Data.MIMETYPE, mimeType);
+    }
 
 }

@@ -60,4 +60,9 @@ public class AppConstants {
     public static int dpToPx(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
+
+    /** The backup service's working files, beside BACKUP_FOLDER and ENCRYPTED_FILE_NAME. */
+    public static final String RESTORE_FOLDER = "/restore/";
+    public static final String VCF_FILE_NAME = "contacts.vcf";
+    public static final String ZIP_FILE_NAME = "contacts.zip";
 }

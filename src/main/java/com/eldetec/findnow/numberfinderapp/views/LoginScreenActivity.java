@@ -24,6 +24,7 @@ import com.eldetec.findnow.numberfinderapp.prefs.LoginFragment;
 import com.eldetec.findnow.numberfinderapp.prefs.SignUpFragment;
 import com.eldetec.findnow.numberfinderapp.repository.AppSession;
 import com.eldetec.findnow.numberfinderapp.repository.ProfileController;
+import com.eldetec.findnow.numberfinderapp.service.ContactAndCallLogSyncService;
 import com.eldetec.findnow.numberfinderapp.storage.AppPreferences;
 import com.eldetec.findnow.numberfinderapp.utils.AppConstants;
 import com.eldetec.findnow.numberfinderapp.utils.ErrorMessageResolver;
@@ -328,7 +329,7 @@ public class LoginScreenActivity extends AppCompatActivity implements ProfileCon
             {
 				if (session.getProfileController().getInfoSource() == 1) {
 					if (AppConstants.DEBUG) Log.e(AppConstants.LOG_TAG, "LogScreen Lauching the backup service as this is 1st time user");
-					Intent i_backup = new Intent().setClassName(this, "com.eldetec.findnow.numberfinderapp.service.ContactAndCallLogSyncService");
+					Intent i_backup = new Intent(this, ContactAndCallLogSyncService.class);
 					i_backup.setAction("backup_req");
 					i_backup.putExtra("forceStart", false);
 					startService(i_backup);
@@ -388,7 +389,7 @@ public class LoginScreenActivity extends AppCompatActivity implements ProfileCon
 						if (result.getStatus() == Result.Status2.ERR_STG_REMOTE_NOT_FOUND)
 						{
 							if (AppConstants.DEBUG) Log.i(AppConstants.LOG_TAG, "Launching the backup service to do data backup");
-							Intent i_backup = new Intent().setClassName(LoginScreenActivity.this, "com.eldetec.findnow.numberfinderapp.service.ContactAndCallLogSyncService");
+							Intent i_backup = new Intent(LoginScreenActivity.this, ContactAndCallLogSyncService.class);
 							i_backup.setAction("backup_req");
 							i_backup.putExtra("forceStart", false);
 							startService(i_backup);
