@@ -80,4 +80,9 @@ public class AppConstants {
         }
         ThemeManager.applyTheme(name);
     }
+
+    /** The backup service's working files, beside BACKUP_FOLDER and ENCRYPTED_FILE_NAME. */
+    public static final String RESTORE_FOLDER = "/restore/";
+    public static final String VCF_FILE_NAME = "contacts.vcf";
+    public static final String ZIP_FILE_NAME = "contacts.zip";
 }
