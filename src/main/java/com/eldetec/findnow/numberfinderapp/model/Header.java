@@ -21,4 +21,10 @@ public class Header {
     public String getLabel() {
         return label;
     }
+
+    public Header(String title, String subtitle, String label) {
+        this.title = title;
+        this.subtitle = subtitle;
+        this.label = label;
+    }
 }

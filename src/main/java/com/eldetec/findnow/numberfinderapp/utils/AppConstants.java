@@ -60,4 +60,28 @@ public class AppConstants {
     public static int dpToPx(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
+
+    // number screens: caller details and call statistics
+    /** Colour of the headings on the caller details screen. */
+    public static int textColor = 0xFF424242;
+    /** Set to 0 by the caller details screen; nothing reads it. */
+    public static int activityCount;
+
+    /** The date of a time in milliseconds, in the device's date format; null when it is not a number. */
+    public static String formatDate(String millis, Context context) {
+        try {
+            return android.text.format.DateFormat.getDateFormat(context).format(new java.util.Date(Long.parseLong(millis)));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The time of day of a time in milliseconds, in the device's 12/24-hour format; null when it is not a number. */
+    public static String formatTime(String millis, Context context) {
+        try {
+            return android.text.format.DateFormat.getTimeFormat(context).format(new java.util.Date(Long.parseLong(millis)));
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

@@ -128,13 +128,13 @@ public class CallLogMapActivity extends AppCompatActivity implements OnMapReadyC
             MapsInitializer.initialize(getApplicationContext());
 
         } catch (Exception e) {
-            if (AppConstants.debug)
+            if (AppConstants.DEBUG)
                 e.printStackTrace();
         }
 
         // This activity's onCreate, onResume, onPause, onDestroy and onLowMemory each call into
         // mapView.
-        mapView.a(mapSavedInstanceState);
+        mapView.onCreate(mapSavedInstanceState);
         mapView.getMapAsync(this);
 
     }
@@ -142,13 +142,13 @@ public class CallLogMapActivity extends AppCompatActivity implements OnMapReadyC
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override
     protected void onDestroy() {
         if (mapView != null) {
-            mapView.c();
+            mapView.onDestroy();
         }
         super.onDestroy();
     }
@@ -156,7 +156,7 @@ public class CallLogMapActivity extends AppCompatActivity implements OnMapReadyC
     @Override
     protected void onPause() {
         if (mapView != null) {
-            mapView.b();
+            mapView.onPause();
         }
         super.onPause();
     }
@@ -170,7 +170,7 @@ public class CallLogMapActivity extends AppCompatActivity implements OnMapReadyC
     protected void onResume() {
         super.onResume();
         if (mapView != null) {
-            mapView.a();
+            mapView.onResume();
         }
     }
 
@@ -198,22 +198,22 @@ public class CallLogMapActivity extends AppCompatActivity implements OnMapReadyC
                         location = addresses.get(0);
                         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                         // Camera position centered on the place
-                        CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).a(5).a();
+                        CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).zoom(5).build();
                         googleMap.addMarker(new MarkerOptions()
-                                .icon(BitmapDescriptorFactory.a())
-                                .a(placeName)
+                                .icon(BitmapDescriptorFactory.defaultMarker())
+                                .title(placeName)
                                 .position(latLng)
-                                .a(true))
-                                .a();
+                                .draggable(true))
+                                .showInfoWindow();
                         // Moving the camera to the place
-                        googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     } catch (Exception e) {
                         Toast.makeText(context, "Sorry Map was not able to load the Location", Toast.LENGTH_SHORT).show();
                     }
                 }
                 mapView.invalidate();
             } catch (IOException e) {
-                if (AppConstants.debug)
+                if (AppConstants.DEBUG)
                     e.printStackTrace();
             }
         }

@@ -21,11 +21,12 @@ import com.eldetec.findnow.numberfinderapp.GllobalItem;
 import com.eldetec.findnow.numberfinderapp.R;
 import com.eldetec.findnow.numberfinderapp.history.CallDatabase;
 import com.eldetec.findnow.numberfinderapp.utils.AppConstants;
-import com.github.mikephil.charting.c.h;
-import com.github.mikephil.charting.c.i;
+import com.eldetec.findnow.numberfinderapp.utils.TimeFormatUtils;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.charts.PieChart;
-import com.github.mikephil.charting.d.c;
-import com.github.mikephil.charting.f.d;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.PercentFormatter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -36,7 +37,7 @@ import java.util.ArrayList;
  * table and shows them as a pie chart on the first tab and as text figures on the second.
  * Everything is reloaded in onResume.
  */
-public class CallLogStaticsCall extends AppCompatActivity implements c {
+public class CallLogStaticsCall extends AppCompatActivity implements OnChartValueSelectedListener {
     long incomingSeconds = 0;
     long outgoingSeconds = 0;
     long maxCallSeconds = 0;
@@ -86,12 +87,12 @@ public class CallLogStaticsCall extends AppCompatActivity implements c {
 
         // The theme is set before super.onCreate and setContentView so the inflated layout uses
         // it.
-        super.setTheme(AppConstants.defaultTheme);
+        super.setTheme(AppConstants.THEME);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.call_status_layout);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar_view));
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         context = getApplicationContext();
         adView = (AdView) findViewById(R.id.adView);
         // Without a connection the ad view is set to GONE, so it takes no layout space.
@@ -114,14 +115,14 @@ public class CallLogStaticsCall extends AppCompatActivity implements c {
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
 
         // Tab 1
-        TabLayout.Tab hTab = tabLayout.newTab().a("HISTORY");
+        TabLayout.Tab hTab = tabLayout.newTab().setText("HISTORY");
         // Tabs are added in this order, so position 0 in the listener below is HISTORY (the chart)
         // and any other position is MORE DETAILS.
-        tabLayout.a(hTab);
+        tabLayout.addTab(hTab);
         // Tab 2
-        TabLayout.Tab mTab = tabLayout.newTab().a("MORE DETAILS");
+        TabLayout.Tab mTab = tabLayout.newTab().setText("MORE DETAILS");
 
-        tabLayout.a(mTab);
+        tabLayout.addTab(mTab);
 
         adLayout = (RelativeLayout) findViewById(R.id.adlayout);
         LinearLayout longestPerlay = (LinearLayout) findViewById(R.id.longest_per_lay);
@@ -160,7 +161,7 @@ public class CallLogStaticsCall extends AppCompatActivity implements c {
         pieChart.setRotationEnabled(true);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Visibility only changes when it differs, so reselecting the current state does
                 // nothing. The chart call below runs only when the chart was hidden.
                 if (tab.getPosition() == 0) {
@@ -168,7 +169,7 @@ public class CallLogStaticsCall extends AppCompatActivity implements c {
                     if (pieChartLayout.getVisibility() == View.GONE) {
                         pieChartLayout.setVisibility(View.VISIBLE);
                         pieChart.setVisibility(View.VISIBLE);
-                        pieChart.a(1500, 1500);
+                        pieChart.animateXY(1500, 1500);
 
                     }
                     if (detailsScroll.getVisibility() == View.VISIBLE) {
@@ -190,12 +191,12 @@ public class CallLogStaticsCall extends AppCompatActivity implements c {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -213,33 +214,33 @@ public class CallLogStaticsCall extends AppCompatActivity implements c {
         float mult = range;
         float mWidth = range / 6;
 
-        ArrayList<com.github.mikephil.charting.c.e> yVals1 = new ArrayList<com.github.mikephil.charting.c.e>();
+        ArrayList<com.github.mikephil.charting.data.Entry> yVals1 = new ArrayList<com.github.mikephil.charting.data.Entry>();
         // The centre text counts calls and SMS separately; SMS are not part of totalCalls.
         totalCalls = missedCount + receivedCount + dialledCount + rejectedCount;
         totalSms = smsSentCount + smsReceivedCount;
 
-        if (missedCount == 0) yVals1.add(new com.github.mikephil.charting.c.e(0, 0));
+        if (missedCount == 0) yVals1.add(new com.github.mikephil.charting.data.Entry(0, 0));
 
         else
-            yVals1.add(new com.github.mikephil.charting.c.e((float) (missedCount * mult) + mWidth, 0));
+            yVals1.add(new com.github.mikephil.charting.data.Entry((float) (missedCount * mult) + mWidth, 0));
 
-        if (receivedCount == 0) yVals1.add(new com.github.mikephil.charting.c.e(0, 1));
+        if (receivedCount == 0) yVals1.add(new com.github.mikephil.charting.data.Entry(0, 1));
         else
-            yVals1.add(new com.github.mikephil.charting.c.e((float) (receivedCount * mult) + mWidth, 1));
+            yVals1.add(new com.github.mikephil.charting.data.Entry((float) (receivedCount * mult) + mWidth, 1));
 
-        if (dialledCount == 0) yVals1.add(new com.github.mikephil.charting.c.e(0, 2));
+        if (dialledCount == 0) yVals1.add(new com.github.mikephil.charting.data.Entry(0, 2));
         else
-            yVals1.add(new com.github.mikephil.charting.c.e((float) (dialledCount * mult) + mWidth, 2));
+            yVals1.add(new com.github.mikephil.charting.data.Entry((float) (dialledCount * mult) + mWidth, 2));
 
-        if (rejectedCount == 0) yVals1.add(new com.github.mikephil.charting.c.e(0, 3));
+        if (rejectedCount == 0) yVals1.add(new com.github.mikephil.charting.data.Entry(0, 3));
         else
-            yVals1.add(new com.github.mikephil.charting.c.e((float) (rejectedCount * mult) + mWidth, 3));
-        if (smsSentCount == 0) yVals1.add(new com.github.mikephil.charting.c.e(0, 4));
+            yVals1.add(new com.github.mikephil.charting.data.Entry((float) (rejectedCount * mult) + mWidth, 3));
+        if (smsSentCount == 0) yVals1.add(new com.github.mikephil.charting.data.Entry(0, 4));
         else
-            yVals1.add(new com.github.mikephil.charting.c.e((float) (smsSentCount * mult) + mWidth, 4));
-        if (smsReceivedCount == 0) yVals1.add(new com.github.mikephil.charting.c.e(0, 5));
+            yVals1.add(new com.github.mikephil.charting.data.Entry((float) (smsSentCount * mult) + mWidth, 4));
+        if (smsReceivedCount == 0) yVals1.add(new com.github.mikephil.charting.data.Entry(0, 5));
         else
-            yVals1.add(new com.github.mikephil.charting.c.e((float) (smsReceivedCount * mult) + mWidth, 5));
+            yVals1.add(new com.github.mikephil.charting.data.Entry((float) (smsReceivedCount * mult) + mWidth, 5));
 
 
         ArrayList<String> xVals = new ArrayList<String>();
@@ -256,24 +257,24 @@ public class CallLogStaticsCall extends AppCompatActivity implements c {
         if (smsReceivedCount != 0) xVals.add(callTypeLabels[5]);
         else xVals.add("");
 
-        i dataSet = new i(yVals1, "");
-        dataSet.b(3f);
+        PieDataSet dataSet = new PieDataSet(yVals1, "");
+        dataSet.setSliceSpace(3f);
 
         // add the slice colors
         ArrayList<Integer> colors = new ArrayList<Integer>();
         for (int c : CallerInfoCallDetails.chartColors)
             colors.add(c);
 
-        dataSet.a(colors);
+        dataSet.setColors(colors);
 
-        h data = new h(xVals, dataSet);
-        data.a(new d());
-        data.a(7f);
-        data.b(Color.BLACK);
+        PieData data = new PieData(xVals, dataSet);
+        data.setValueFormatter(new PercentFormatter());
+        data.setValueTextSize(7f);
+        data.setValueTextColor(Color.BLACK);
         pieChart.setData(data);
 
         // undo all highlights
-        pieChart.a((com.github.mikephil.charting.f.c[]) null);
+        pieChart.highlightValues((com.github.mikephil.charting.utils.Highlight[]) null);
 
         pieChart.setCenterText(totalCalls + "  Calls \n " + totalSms + " SMS ");
         pieChart.invalidate();
@@ -286,16 +287,16 @@ public class CallLogStaticsCall extends AppCompatActivity implements c {
      * offset there needs the same change here.
      */
     @Override
-    public void a(com.github.mikephil.charting.c.e e, int dataSetIndex, com.github.mikephil.charting.f.c h) {
+    public void onValueSelected(com.github.mikephil.charting.data.Entry e, int dataSetIndex, com.github.mikephil.charting.utils.Highlight h) {
         // A null entry is ignored.
         if (e == null)
             return;
-        if (AppConstants.debugEnabled)
+        if (AppConstants.DEBUG)
             Log.i("VAL SELECTED",
-                    "Value: " + e.b() + ", xIndex: " + e.a()
+                    "Value: " + e.getVal() + ", xIndex: " + e.getXIndex()
                             + ", DataSet index: " + dataSetIndex);
         // approximate the count back from the slice value
-        chartInfo.setText(callTypeLabels[e.a()] + "::" + Math.round(((e.b() - 16) / 100)));
+        chartInfo.setText(callTypeLabels[e.getXIndex()] + "::" + Math.round(((e.getVal() - 16) / 100)));
 
     }
 
@@ -303,8 +304,8 @@ public class CallLogStaticsCall extends AppCompatActivity implements c {
      * Clears the info text when nothing is selected.
      */
     @Override
-    public void a() {
-        if (AppConstants.debugEnabled) Log.i("PieChart", "nothing selected");
+    public void onNothingSelected() {
+        if (AppConstants.DEBUG) Log.i("PieChart", "nothing selected");
         chartInfo.setText("");
     }
 
@@ -334,7 +335,7 @@ public class CallLogStaticsCall extends AppCompatActivity implements c {
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
         // loadCallDetails closes the database at the end of every load, so it must be reopened
@@ -355,7 +356,7 @@ public class CallLogStaticsCall extends AppCompatActivity implements c {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -363,7 +364,7 @@ public class CallLogStaticsCall extends AppCompatActivity implements c {
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -452,7 +453,7 @@ public class CallLogStaticsCall extends AppCompatActivity implements c {
                     smsSentCount = cursor.getInt(cursor.getColumnIndexOrThrow("SMSSEN"));
 
                 } catch (Exception e) {
-                    if (AppConstants.debugEnabled)
+                    if (AppConstants.DEBUG)
                         e.printStackTrace();
 
                 }
@@ -469,25 +470,25 @@ public class CallLogStaticsCall extends AppCompatActivity implements c {
 
         // The title falls back to the number when no name is stored.
         if (name != null && !name.isEmpty())
-            getSupportActionBar().a(name);
-        else getSupportActionBar().a(statusNumber);
+            getSupportActionBar().setTitle(name);
+        else getSupportActionBar().setTitle(statusNumber);
         // A stored time of 0 or less shows as "NA".
         if (firstCallTime > 0)
-            firstCallText = AppConstants.formatTimestamp(firstCallTime + "", context);
+            firstCallText = TimeFormatUtils.formatTimestamp(firstCallTime + "");
         else firstCallText = "NA";
         if (lastCallTime > 0)
-            lastCallText = AppConstants.formatTimestamp(lastCallTime + "", context);
+            lastCallText = TimeFormatUtils.formatTimestamp(lastCallTime + "");
         else lastCallText = "NA";
         updateStatistics();
 
         pieChart.setOnChartValueSelectedListener(CallLogStaticsCall.this);
         // Range 100 must match the 16 and 100 used to decode a selected slice.
         drawPieChart(6, 100);
-        pieChart.a(1500, 1500);
-        com.github.mikephil.charting.b.c l = pieChart.getLegend();
-        l.a(com.github.mikephil.charting.b.c.c_2.RIGHT_OF_CHART);
-        l.a(7f);
-        l.b(5f);
+        pieChart.animateXY(1500, 1500);
+        com.github.mikephil.charting.components.Legend l = pieChart.getLegend();
+        l.setPosition(com.github.mikephil.charting.components.Legend.LegendPosition.RIGHT_OF_CHART);
+        l.setXEntrySpace(7f);
+        l.setYEntrySpace(5f);
 
 
     }

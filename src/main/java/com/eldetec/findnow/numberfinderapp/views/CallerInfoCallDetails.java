@@ -15,7 +15,7 @@ import android.os.Message;
 import android.provider.Telephony;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -36,16 +36,19 @@ import android.widget.Toast;
 import com.eldetec.findnow.numberfinderapp.R;
 import com.eldetec.findnow.numberfinderapp.history.CallDatabase;
 import com.eldetec.findnow.numberfinderapp.history.CodeDatabase;
+import com.eldetec.findnow.numberfinderapp.model.KeyValue;
 import com.eldetec.findnow.numberfinderapp.utils.AnalyticsLogger;
 import com.eldetec.findnow.numberfinderapp.utils.AppConstants;
 import com.eldetec.findnow.numberfinderapp.utils.CarrierLogoResolver;
-import com.github.mikephil.charting.c.h;
+import com.eldetec.findnow.numberfinderapp.utils.ContactLookup;
+import com.eldetec.findnow.numberfinderapp.utils.ThemeManager;
+import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.charts.PieChart;
-import com.github.mikephil.charting.f.d;
+import com.github.mikephil.charting.utils.PercentFormatter;
 
 import java.util.ArrayList;
 
-public class CallerInfoCallDetails extends e implements com.github.mikephil.charting.d.c {
+public class CallerInfoCallDetails extends AppCompatActivity implements com.github.mikephil.charting.listener.OnChartValueSelectedListener {
     public static final boolean debugEnabled = AppConstants.DEBUG;
     private static String contactName;
     private CallDatabase callDb;
@@ -126,17 +129,19 @@ public class CallerInfoCallDetails extends e implements com.github.mikephil.char
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConstants.init(getApplicationContext());
+        AppConstants.initialize(getApplicationContext());
+        // fills the operator-logo map that the header and the rows read
+        CarrierLogoResolver.getInstance();
         setContentView(R.layout.layout);
         appContext = getApplicationContext();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         AppBarLayout appBarLayout=(AppBarLayout)findViewById(R.id.appbar);
-        appBarLayout.setBackgroundColor(AppConstants.themeColor);
-        getSupportActionBar().b(true);
-        toolbar.setBackgroundColor(AppConstants.themeColor);
+        appBarLayout.setBackgroundColor(ThemeManager.primaryColor);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setBackgroundColor(ThemeManager.primaryColor);
         TextView morebtn = (TextView) findViewById(R.id.button_more);
-        morebtn.setBackgroundResource(AppConstants.buttonBackground);
+        morebtn.setBackgroundResource(AppConstants.BUTTON_BACKGROUND);
 
         adCard = (CardView) findViewById(R.id.mAdLayout);
         adLayout = (LinearLayout) findViewById(R.id.google_add);
@@ -148,10 +153,10 @@ public class CallerInfoCallDetails extends e implements com.github.mikephil.char
         callDb = new CallDatabase(getApplicationContext());
 		numberDb=new CodeDatabase(getApplicationContext());
 		// Each database is opened only if it is not already open.
-		if (!numberDb.isDbOpen())
-			numberDb.openDb();
-		if (!callDb.isDbOpen())
-			callDb.openDb();
+		if (!numberDb.isOpen())
+			numberDb.open();
+		if (!callDb.isOpen())
+			callDb.open();
 		if (debugEnabled)
 		  Log.v("CallerInfoCallDetails", "On Creat prepareDataBase() and initView()called ");
 		applyStatusBarColor();
@@ -227,11 +232,11 @@ public class CallerInfoCallDetails extends e implements com.github.mikephil.char
         collapsingToolbar.setTitle(" ");
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
         appBarLayout.setExpanded(true);
-        appBarLayout.a(new AppBarLayout.b() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean titleShown = debugEnabled;
             int scrollRange = -1;
             @Override
-            public void a(AppBarLayout appBarLayout, int bi) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int bi) {
                 // The total scroll range is read on the first callback and kept after that.
                 if (scrollRange == -1) {
                     scrollRange = appBarLayout.getTotalScrollRange();
@@ -255,7 +260,7 @@ public class CallerInfoCallDetails extends e implements com.github.mikephil.char
     }
     private void updatePieChart(int numberOfTypes,float range)
     {
-        ArrayList<com.github.mikephil.charting.c.e> entries = new ArrayList<com.github.mikephil.charting.c.e>();
+        ArrayList<com.github.mikephil.charting.data.Entry> entries = new ArrayList<com.github.mikephil.charting.data.Entry>();
         // totalCalls covers only the four call types. The SMS counts are totalled separately for
         // the centre text.
         totalCalls = missedCount + receivedCount + dialledCount + rejectedCount;
@@ -265,29 +270,29 @@ public class CallerInfoCallDetails extends e implements com.github.mikephil.char
         // scaled to count*range + range/6, so 2 with range 100 gives 216.67. A zero stays 0 and
         // draws no slice.
         if(missedCount != 0)
-            entries.add(new com.github.mikephil.charting.c.e(missedCount*range+(range/6), 0));
+            entries.add(new com.github.mikephil.charting.data.Entry(missedCount*range+(range/6), 0));
         else
-            entries.add(new com.github.mikephil.charting.c.e(0F, 0));
+            entries.add(new com.github.mikephil.charting.data.Entry(0F, 0));
         if(receivedCount != 0)
-            entries.add(new com.github.mikephil.charting.c.e(receivedCount*range+(range/6), 1));
+            entries.add(new com.github.mikephil.charting.data.Entry(receivedCount*range+(range/6), 1));
         else
-            entries.add(new com.github.mikephil.charting.c.e(0F, 1));
+            entries.add(new com.github.mikephil.charting.data.Entry(0F, 1));
         if(dialledCount != 0)
-            entries.add(new com.github.mikephil.charting.c.e(dialledCount*range+(range/6), 2));
+            entries.add(new com.github.mikephil.charting.data.Entry(dialledCount*range+(range/6), 2));
         else
-            entries.add(new com.github.mikephil.charting.c.e(0F, 2));
+            entries.add(new com.github.mikephil.charting.data.Entry(0F, 2));
         if(rejectedCount != 0)
-            entries.add(new com.github.mikephil.charting.c.e(rejectedCount*range+(range/6), 3));
+            entries.add(new com.github.mikephil.charting.data.Entry(rejectedCount*range+(range/6), 3));
         else
-            entries.add(new com.github.mikephil.charting.c.e(0F, 3));
+            entries.add(new com.github.mikephil.charting.data.Entry(0F, 3));
         if(smsSent != 0)
-            entries.add(new com.github.mikephil.charting.c.e(smsSent*range+(range/6), 4));
+            entries.add(new com.github.mikephil.charting.data.Entry(smsSent*range+(range/6), 4));
         else
-            entries.add(new com.github.mikephil.charting.c.e(0F, 4));
+            entries.add(new com.github.mikephil.charting.data.Entry(0F, 4));
         if(smsReceived != 0)
-            entries.add(new com.github.mikephil.charting.c.e(smsReceived*range+(range/6), 5));
+            entries.add(new com.github.mikephil.charting.data.Entry(smsReceived*range+(range/6), 5));
         else
-            entries.add(new com.github.mikephil.charting.c.e(0F, 5));
+            entries.add(new com.github.mikephil.charting.data.Entry(0F, 5));
         // Labels follow the same order and the same zero rule as the entries. An empty label keeps
         // the position filled for a type with no events.
         ArrayList<String> labels = new ArrayList<String>();
@@ -315,19 +320,19 @@ public class CallerInfoCallDetails extends e implements com.github.mikephil.char
             labels.add(callTypeLabels[5]);
         else
             labels.add("");
-        com.github.mikephil.charting.c.i dataSet = new com.github.mikephil.charting.c.i(entries, "");
-        dataSet.b(3.0F);
+        com.github.mikephil.charting.data.PieDataSet dataSet = new com.github.mikephil.charting.data.PieDataSet(entries, "");
+        dataSet.setSliceSpace(3.0F);
         ArrayList<Integer> colors = new ArrayList<Integer>();
         for (int c : chartColors) {
             colors.add(c);
         }
-        dataSet.a(colors);
-        h data = new h(labels, dataSet);
-        data.a(new d());
-        data.a(10.0F);
-        data.b(Color.BLACK);
+        dataSet.setColors(colors);
+        PieData data = new PieData(labels, dataSet);
+        data.setValueFormatter(new PercentFormatter());
+        data.setValueTextSize(10.0F);
+        data.setValueTextColor(Color.BLACK);
         pieChart.setData(data);
-        pieChart.a((com.github.mikephil.charting.f.c[]) null);
+        pieChart.highlightValues((com.github.mikephil.charting.utils.Highlight[]) null);
         pieChart.setCenterText(totalCalls+"  Calls \n "+totalSms+" SMS ");
         pieChart.invalidate();
     }
@@ -402,35 +407,35 @@ public class CallerInfoCallDetails extends e implements com.github.mikephil.char
             }
             // callDb is closed once the data is read, and onResume opens it again.
             if(callCursor != null) callCursor.close();
-            if(callDb.isDbOpen())
-                callDb.closeDb();
+            if(callDb.isOpen())
+                callDb.close();
 
             pieChart.setOnChartValueSelectedListener(this);
             updatePieChart(6, 100F);
-            pieChart.a(1500, 1500);
-            com.github.mikephil.charting.b.c l = pieChart.getLegend();
-            l.a(com.github.mikephil.charting.b.c.LegendPosition.RIGHT_OF_CHART);
-            l.a(7f);
-            l.b(5f);
+            pieChart.animateXY(1500, 1500);
+            com.github.mikephil.charting.components.Legend l = pieChart.getLegend();
+            l.setPosition(com.github.mikephil.charting.components.Legend.LegendPosition.RIGHT_OF_CHART);
+            l.setXEntrySpace(7f);
+            l.setYEntrySpace(5f);
         }
     }
 
     @Override
-    public void a(com.github.mikephil.charting.c.e e, int dataSetIndex, com.github.mikephil.charting.f.c h) {
+    public void onValueSelected(com.github.mikephil.charting.data.Entry e, int dataSetIndex, com.github.mikephil.charting.utils.Highlight h) {
         if (e == null)
             return;
         if (AppConstants.DEBUG)
             Log.i("VAL SELECTED",
-                    "Value: " + e.b() + ", xIndex: " + e.a()
+                    "Value: " + e.getVal() + ", xIndex: " + e.getXIndex()
                             + ", DataSet index: " + dataSetIndex);
         // This undoes the scaling that updatePieChart applies with range 100. A count of 3 is
         // stored as 3*100+100/6 ≈ 316.67, and round((316.67-16)/100) = round(3.007) = 3. The label
         // index must stay within 0..5, the indexes updatePieChart assigns.
-        chartInfoText.setText(callTypeLabels[e.a()]+"::"+(Math.round((e.b()-16)/(100F)))+"");
+        chartInfoText.setText(callTypeLabels[e.getXIndex()]+"::"+(Math.round((e.getVal()-16)/(100F)))+"");
     }
 
     @Override
-    public void a() {
+    public void onNothingSelected() {
         if (AppConstants.DEBUG)
             Log.i("PieChart", "nothing selected");
         chartInfoText.setText("");
@@ -445,7 +450,7 @@ public class CallerInfoCallDetails extends e implements com.github.mikephil.char
                                 final Window window = this.getWindow();
                                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                                window.setStatusBarColor(AppConstants.statusBarColor);
+                                window.setStatusBarColor(ThemeManager.darkPrimaryColor);
                         }
                 } catch (Exception ee) {
                         if (AppConstants.DEBUG)
@@ -457,7 +462,7 @@ public class CallerInfoCallDetails extends e implements com.github.mikephil.char
 		public boolean onOptionsItemSelected(MenuItem item) {
 				int itemId = item.getItemId();
 				if (itemId == android.R.id.home) {
-						AppConstants.onUserClick();
+						AppConstants.onUserAction();
 						finish();
 						return true;
 				}
@@ -468,15 +473,15 @@ public class CallerInfoCallDetails extends e implements com.github.mikephil.char
 		protected void onResume() {
 				super.onResume();
 				RelativeLayout topLayout=(RelativeLayout)findViewById(R.id.number_details);
-				topLayout.setBackgroundColor(AppConstants.themeColor);
+				topLayout.setBackgroundColor(ThemeManager.primaryColor);
 				LinearLayout chartLayout=(LinearLayout)findViewById(R.id.layout3);
-				collapsingToolbar.setBackgroundColor(AppConstants.themeColor);
-                collapsingToolbar.setContentScrimColor(AppConstants.themeColor);
+				collapsingToolbar.setBackgroundColor(ThemeManager.primaryColor);
+                collapsingToolbar.setContentScrimColor(ThemeManager.primaryColor);
                 resumedNumber=statusNumber;
 				// onPause and loadCallDetails both close callDb, so it is reopened on every resume
 				// before the recent-call query.
-				if (callDb != null && !callDb.isDbOpen()) {
-					callDb.openDb();
+				if (callDb != null && !callDb.isOpen()) {
+					callDb.open();
 				}
 					if(contactName!=null&&!contactName.isEmpty()) {
 						callerNumberText.setText(""+contactName);
@@ -510,23 +515,24 @@ public class CallerInfoCallDetails extends e implements com.github.mikephil.char
                 rejectLayout.setOnClickListener(new View.OnClickListener() {
 
                         public void onClick(View arg0) {
-                                AppConstants.onUserClick();
+                                AppConstants.onUserAction();
                                 // The click uses its own CallDatabase, so blocking works even
                                 // while callDb is closed. The insert happens only when this new
                                 // instance was not already open. The name is stored only if a
                                 // contact name is found.
                                 CallDatabase bb = new CallDatabase(appContext);
-                                if (bb != null && !bb.isDbOpen()) {
-                                        bb.openDb();
+                                if (bb != null && !bb.isOpen()) {
+                                        bb.open();
                                         ContentValues contentValues = new ContentValues();
                                         contentValues.put("BNUMBER", statusNumber);
-                                        String name= AppConstants.getContactName(appContext, statusNumber);
+                                        KeyValue contact = ContactLookup.findContactInfo(appContext, statusNumber);
+                                        String name= contact != null ? contact.getKey() : null;
                                         if(name!=null)
                                                 contentValues.put("BNAME",name);
-                                        bb.insert(contentValues);
+                                        bb.insertBlocked(contentValues);
                                         Toast.makeText(appContext,"Contact Blocked :)", Toast.LENGTH_LONG).show();
-                                        if (bb != null && bb.isDbOpen())
-                                                bb.closeDb();
+                                        if (bb != null && bb.isOpen())
+                                                bb.close();
                                 }
                         }
                 });
@@ -535,7 +541,7 @@ public class CallerInfoCallDetails extends e implements com.github.mikephil.char
 
                         @Override
                         public void onClick(View arg0) {
-                                AppConstants.onUserClick();
+                                AppConstants.onUserAction();
                                 // ACTION_CALL needs the call permission. Without it, startActivity
                                 // throws SecurityException and the tap does nothing.
                                 try {
@@ -552,7 +558,7 @@ public class CallerInfoCallDetails extends e implements com.github.mikephil.char
 
                         @Override
                         public void onClick(View arg0) {
-                                AppConstants.onUserClick();
+                                AppConstants.onUserAction();
                                 try {
 
                                         // The first attempt uses the mms-sms view type.
@@ -594,7 +600,7 @@ public class CallerInfoCallDetails extends e implements com.github.mikephil.char
                                 selection = "CALLTYPE = 3 OR CALLTYPE = 4";
                         else
                                 selection = "CALLTYPE = 5 OR CALLTYPE = 6";
-                        callInfoCursor = callDb.queryWithOrder("callinfotable", selection, null, "PLACENAME DESC", "4");
+                        callInfoCursor = callDb.query("callinfotable", selection, null, "PLACENAME DESC", "4");
 
                         // The task starts only when at least one row exists, so its moveToFirst
                         // succeeds and it closes the cursor. Both lists are created new here
@@ -636,8 +642,8 @@ public class CallerInfoCallDetails extends e implements com.github.mikephil.char
         @Override
         protected void onPause() {
                 // Closing here pairs with the reopen in onResume.
-                if (callDb != null && callDb.isDbOpen()) {
-                        callDb.closeDb();
+                if (callDb != null && callDb.isOpen()) {
+                        callDb.close();
                 }
 
                 super.onPause();
@@ -646,8 +652,8 @@ public class CallerInfoCallDetails extends e implements com.github.mikephil.char
         @Override
         protected void onDestroy() {
                 super.onDestroy();
-                if (callDb != null && callDb.isDbOpen()) {
-                        callDb.closeDb();
+                if (callDb != null && callDb.isOpen()) {
+                        callDb.close();
                 }
         }
 
@@ -729,8 +735,8 @@ public class CallerInfoCallDetails extends e implements com.github.mikephil.char
                         CallEntry recentCall;
                         try {
                                 database = new CallDatabase(context);
-                                if (database != null && !database.isDbOpen()) {
-                                        database.openDb();
+                                if (database != null && !database.isOpen()) {
+                                        database.open();
                                 }
                                 // This runs on the background thread. The list on screen reads
                                 // recentCalls, so it stays untouched until onCallsLoaded copies
@@ -760,8 +766,8 @@ public class CallerInfoCallDetails extends e implements com.github.mikephil.char
                                         cursor.close();
                                 }
 
-                                if (database.isDbOpen()) {
-                                        database.closeDb();
+                                if (database.isOpen()) {
+                                        database.close();
                                 }
                         } catch (Exception e) {
                                 // With debug off a failure reports false. Entries already added
