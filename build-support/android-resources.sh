@@ -26,4 +26,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   ${EXTRA:+--extra-packages "$EXTRA"} \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
-echo "android_resource_apk=$(pwd)/$T/resources.ap_" > "$T/test-classes/com/android/tools/test_config.properties"
+# the manifest too, so that Robolectric registers the app's manifest broadcast receivers
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$(pwd)/$T/resources.ap_" "$(pwd)/src/main/AndroidManifest.xml" \
+  > "$T/test-classes/com/android/tools/test_config.properties"

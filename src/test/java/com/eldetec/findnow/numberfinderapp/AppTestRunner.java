@@ -2,9 +2,12 @@ package com.eldetec.findnow.numberfinderapp;
 
 import com.bumptech.glide.request.target.ViewTarget;
 import com.eldetec.findnow.numberfinderapp.repository.AppSession;
+import com.eldetec.findnow.numberfinderapp.service.CallStateReceiver;
+import com.eldetec.findnow.numberfinderapp.service.CallerDataInfoEntrySerOutGoing;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 
 import org.junit.runners.model.InitializationError;
 import org.robolectric.DefaultTestLifecycle;
@@ -13,7 +16,7 @@ import org.robolectric.TestLifecycle;
 
 /**
  * Robolectric starts the app's Application for every test in one JVM, while the app's process
- * statics (the Glide tag id, the session) are meant to be set once per process: they are cleared
+ * statics (the Glide tag id, the session, the call in progress) are meant to be set once per process: they are cleared
  * after each test, as a new process would have them.
  */
 public class AppTestRunner extends RobolectricTestRunner {
@@ -33,6 +36,10 @@ public class AppTestRunner extends RobolectricTestRunner {
             clear(ViewTarget.class, "tagId", null);
             clear(ViewTarget.class, "isTagUsedAtLeastOnce", false);
             clear(AppSession.class, "instance", null);
+            clear(CallStateReceiver.class, "outgoing", false);
+            clear(CallStateReceiver.class, "ringingNumber", null);
+            clear(CallerDataInfoEntrySerOutGoing.class, "activeCount", 0);
+            clear(CallerDataInfoEntrySerOutGoing.class, "pendingNumbers", new ArrayList<String>());
             super.afterTest(method);
         }
 

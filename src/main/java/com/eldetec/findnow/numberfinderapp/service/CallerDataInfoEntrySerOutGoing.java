@@ -37,7 +37,6 @@ import com.eldetec.findnow.numberfinderapp.R;
 import com.eldetec.findnow.numberfinderapp.RequestPersonInfo;
 import com.eldetec.findnow.numberfinderapp.RequestPersonInfo2;
 import com.eldetec.findnow.numberfinderapp.RequestPersonInfoListner;
-import com.eldetec.findnow.numberfinderapp.RippleBackground;
 import com.eldetec.findnow.numberfinderapp.model.KeyValue;
 import com.eldetec.findnow.numberfinderapp.history.CodeDatabase;
 import com.eldetec.findnow.numberfinderapp.history.CallDatabase;
@@ -46,15 +45,16 @@ import com.eldetec.findnow.numberfinderapp.utils.AnalyticsLogger;
 import com.eldetec.findnow.numberfinderapp.utils.CarrierLogoResolver;
 import com.eldetec.findnow.numberfinderapp.utils.ContactLookup;
 import com.eldetec.findnow.numberfinderapp.utils.AppConstants;
-import com.eldetec.findnow.numberfinderapp.preferences.AppPreferences;
+import com.eldetec.findnow.numberfinderapp.storage.AppPreferences;
 import com.eldetec.findnow.numberfinderapp.views.CallerSavePromptActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.skyfishjy.library.RippleBackground;
 
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.a.a.c_2;
+import org.ocpsoft.prettytime.PrettyTime;
 
 public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPersonInfoListner {
     public String incomingNumber;
@@ -119,7 +119,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
             try {
                 String shutdownExtra = intent.getStringExtra("android.ardent.shuting");
                 if (AppConstants.DEBUG) {
-                    Log.e(AppConstants.TAG, "Outgoing Service : " + shutdownExtra);
+                    Log.e(AppConstants.LOG_TAG, "Outgoing Service : " + shutdownExtra);
                 }
                 if (shutdownExtra != null && shutdownExtra.equals("shuting")) {
                     try {
@@ -129,7 +129,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                     } catch (Exception e) {
                     }
                     if (AppConstants.DEBUG) {
-                        Log.e(AppConstants.TAG, "Outgoing Service is Called for ShutDown");
+                        Log.e(AppConstants.LOG_TAG, "Outgoing Service is Called for ShutDown");
                     }
                     if (dismissTimer != null && toastShowing) {
                         dismissTimer.cancel();
@@ -148,17 +148,17 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                         case TelephonyManager.SIM_STATE_NETWORK_LOCKED:
                             activeCount--;
                             if (AppConstants.DEBUG) {
-                                Log.e(AppConstants.TAG, "OutGoing Service Stopped from SimState");
+                                Log.e(AppConstants.LOG_TAG, "OutGoing Service Stopped from SimState");
                             }
                             stopSelf();
                             break;
                         default:
                             break;
                     }
-                    CarrierLogoResolver.initialize();
+                    CarrierLogoResolver.getInstance();
                     activeCount++;
                     if (AppConstants.DEBUG) {
-                        Log.e(AppConstants.TAG, "Outgoing Service is Started onStartCommand ::" + activeCount);
+                        Log.e(AppConstants.LOG_TAG, "Outgoing Service is Started onStartCommand ::" + activeCount);
                     }
                     serviceContext = getApplicationContext();
                     this.codeDb = new CodeDatabase(serviceContext);
@@ -190,14 +190,14 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                             if (this.incomingNumber.length() < 9) {
                                 activeCount--;
                                 if (AppConstants.DEBUG) {
-                                    Log.e(AppConstants.TAG, "Service is Started onStartCommand < 9::" + activeCount);
+                                    Log.e(AppConstants.LOG_TAG, "Service is Started onStartCommand < 9::" + activeCount);
                                 }
                                 stopSelf();
                             } else if (!this.incomingNumber.startsWith("00") && this.incomingNumber.length() <= 13) {
                                 if (this.incomingNumber.startsWith("0") && this.incomingNumber.length() > 12) {
                                     activeCount--;
                                     if (AppConstants.DEBUG) {
-                                        Log.e(AppConstants.TAG, "Service is Started onStartCommand < 012::" + activeCount);
+                                        Log.e(AppConstants.LOG_TAG, "Service is Started onStartCommand < 012::" + activeCount);
                                     }
                                     stopSelf();
                                 } else if (pendingNumbers != null && !pendingNumbers.contains(this.incomingNumber)) {
@@ -208,13 +208,13 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                             } else {
                                 activeCount--;
                                 if (AppConstants.DEBUG) {
-                                    Log.e(AppConstants.TAG, "Service is Started onStartCommand 00::" + activeCount);
+                                    Log.e(AppConstants.LOG_TAG, "Service is Started onStartCommand 00::" + activeCount);
                                 }
                                 stopSelf();
                             }
                         }
                     }
-                    AnalyticsLogger.logEvent(serviceContext, "CallerInfo", "CallerInfo", "Outgoing", "InfoShown");
+                    AnalyticsLogger.logSelectContent(serviceContext, "CallerInfo", "CallerInfo", "Outgoing", "InfoShown");
                 }
             } catch (Exception e) {
                 if (AppConstants.DEBUG) {
@@ -538,7 +538,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
         if (layoutParams != null)
             return layoutParams;
         if (appPrefs != null)
-            toastPosition = appPrefs.getString("toastPositionout");
+            toastPosition = appPrefs.getString("toastPositionout", "Center");
 
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -650,8 +650,8 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                 enableOperatorImage = prefs.getBoolean("display_operatorlogo", true);
             }
             if (appPrefs != null) {
-                toastBgColor = appPrefs.getColor("toast_color_bg");
-                toastPosition = appPrefs.getString("toastPositionout");
+                toastBgColor = appPrefs.getInt("toast_color_bg");
+                toastPosition = appPrefs.getString("toastPositionout", "Center");
             }
             RelativeLayout toastRelative = (RelativeLayout) layout.findViewById(R.id.customtoastmessageincoming);
             TextView toastMessage = (TextView) layout.findViewById(R.id.customToastText);
@@ -704,15 +704,15 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                 Glide.with(getApplicationContext())
                         .load(this.contactPhoto)
                         .asBitmap()
-                        .a(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_person_black_24dp))
-                        .a()
+                        .placeholder(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_person_black_24dp))
+                        .centerCrop()
                         .into(
                                 new BitmapImageViewTarget(this.customImage) {
                                     @Override
                                     protected void setResource(Bitmap resource) {
                                         try {
                                             RoundedBitmapDrawable oimage = RoundedBitmapDrawableFactory.create(serviceContext.getResources(), resource);
-                                            oimage.a(true);
+                                            oimage.setCircular(true);
                                             customImage.setVisibility(View.VISIBLE);
                                             operatorImage.setVisibility(View.GONE);
                                             customImage.setImageDrawable(oimage);
@@ -742,7 +742,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                 }
             }
             if (AppConstants.DEBUG) {
-                Log.e(AppConstants.TAG, "User Name = " + this.contactName);
+                Log.e(AppConstants.LOG_TAG, "User Name = " + this.contactName);
             }
             if (this.contactName == null) {
                 name = this.callerNumber;
@@ -867,7 +867,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
             if (!this.callInfoDb.isOpen()) {
                 this.callInfoDb.open();
             }
-            Cursor mDbfetch = this.callInfoDb.queryCallDetail((
+            Cursor mDbfetch = this.callInfoDb.query("calldetail", (
                     "NUMBER = ?"), this.callerNumber);
             if (mDbfetch == null) {
                 return null;
@@ -878,8 +878,8 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
             if (mDbfetch.moveToFirst()) {
                 String lastCall = mDbfetch.getString(mDbfetch.getColumnIndexOrThrow("CLASTCALL"));
                 if (lastCall != null) {
-                    c_2 time = new c_2();
-                    datenvalue = time.b(new Date(Long.parseLong(lastCall)));
+                    PrettyTime time = new PrettyTime();
+                    datenvalue = time.format(new Date(Long.parseLong(lastCall)));
                 }
             }
             return datenvalue;
@@ -950,10 +950,10 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
         activeCount--;
         Uri mcallUri = callLogUri;
         if (AppConstants.DEBUG) {
-            Log.e(AppConstants.TAG, "checkCallLogs is Called Outside");
+            Log.e(AppConstants.LOG_TAG, "checkCallLogs is Called Outside");
         }
         if (AppConstants.DEBUG) {
-            Log.e(AppConstants.TAG, "checkCallLogs is Called");
+            Log.e(AppConstants.LOG_TAG, "checkCallLogs is Called");
         }
         if (this.callInfoDb == null) {
             this.callInfoDb = new CallDatabase(getApplicationContext());
@@ -968,7 +968,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                     mcallUri, null, "number = ?", new String[]{this.incomingNumber}, "date DESC");
             if (mCursorCall == null) {
                 if (AppConstants.DEBUG) {
-                    Log.e(AppConstants.TAG, "mCursorCall.getCount() is Zero");
+                    Log.e(AppConstants.LOG_TAG, "mCursorCall.getCount() is Zero");
                 }
                 return;
             }
@@ -1007,10 +1007,10 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
             try {
                 if (name != null || !this.showSavePrompt || duration < 0) {
                 } else {
-                    String duratedisplay = TimeFormatUtils.getDurationString((int) duration);
+                    String duratedisplay = TimeFormatUtils.formatDuration((int) duration);
                     Intent intentSave = new Intent(this, CallerSavePromptActivity.class);
                     if (AppConstants.DEBUG) {
-                        Log.e(AppConstants.TAG, "Show the Save Propmt to the User");
+                        Log.e(AppConstants.LOG_TAG, "Show the Save Propmt to the User");
                     }
                     intentSave.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -1030,9 +1030,6 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                         intentSave.putExtra("callOp", this.operator);
                     }
                     startActivity(intentSave);
-                    this.callInfoDb.insert("callinfotable", this.callValues);
-                    mCursorCall.close();
-                    i--;
                 }
             } catch (Exception e2) {
                 if (this.callInfoDb != null && this.callInfoDb.isOpen()) {

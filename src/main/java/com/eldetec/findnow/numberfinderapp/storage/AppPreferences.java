@@ -49,4 +49,13 @@ public class AppPreferences {
     public void remove(String key) {
         prefs.edit().remove(key).apply();
     }
+
+    /** An int setting; -11 when none is stored. */
+    public int getInt(String key) {
+        return prefs.getInt(key, -11);
+    }
+
+    public void putInt(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
 }

@@ -1,0 +1,65 @@
+package com.eldetec.findnow.numberfinderapp;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.CallLog;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The host's call log (content://call_log/calls) for tests: rows in memory; inserts notify. */
+public class CallLogTestProvider extends ContentProvider {
+
+    private SQLiteDatabase db;
+
+    public static void install() {
+        Robolectric.setupContentProvider(CallLogTestProvider.class, CallLog.AUTHORITY);
+    }
+
+    /** The host writes a finished call into its log. */
+    public static void addCall(String number, int type, long duration) {
+        ContentValues row = new ContentValues();
+        row.put("number", number);
+        row.put("type", type);
+        row.put("duration", duration);
+        row.put("date", System.currentTimeMillis());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, row);
+    }
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, date INTEGER, duration INTEGER, type INTEGER)");
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        return db.query("calls", projection, selection, args, null, null, order);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        long id = db.insert("calls", null, values);
+        getContext().getContentResolver().notifyChange(uri, null);
+        return Uri.withAppendedPath(uri, String.valueOf(id));
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return db.delete("calls", selection, args);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return db.update("calls", values, selection, args);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+}
