@@ -26,4 +26,21 @@ public class Record {
     public String getCity() {
         return city;
     }
+
+    // contact screen: filled from the app's copy of the contacts
+    public void setWebsite(String website) {
+        this.website = website;
+    }
+
+    public void setZip(String zip) {
+        this.zip = zip;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
 }

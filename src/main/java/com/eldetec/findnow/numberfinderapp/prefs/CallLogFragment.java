@@ -53,11 +53,11 @@ import com.eldetec.findnow.numberfinderapp.history.CallDatabase;
 import com.eldetec.findnow.numberfinderapp.listener.InputListener;
 import com.eldetec.findnow.numberfinderapp.listener.MenuListener;
 import com.eldetec.findnow.numberfinderapp.listener.SelectionListener;
-import com.eldetec.findnow.numberfinderapp.listener.StateListener;
+import com.eldetec.findnow.numberfinderapp.listeners.ItemsListener;
 import com.eldetec.findnow.numberfinderapp.model.Contact;
 import com.eldetec.findnow.numberfinderapp.model.KeyValue;
 import com.eldetec.findnow.numberfinderapp.model.NamePair;
-import com.eldetec.findnow.numberfinderapp.preferences.AppPreferences;
+import com.eldetec.findnow.numberfinderapp.storage.AppPreferences;
 import com.eldetec.findnow.numberfinderapp.utils.AnalyticsLogger;
 import com.eldetec.findnow.numberfinderapp.utils.AppConstants;
 import com.eldetec.findnow.numberfinderapp.utils.ColorUtils;
@@ -67,7 +67,7 @@ import com.eldetec.findnow.numberfinderapp.utils.ThemeManager;
 import com.eldetec.findnow.numberfinderapp.views.CallLogMapActivity;
 import com.eldetec.findnow.numberfinderapp.views.CallLogStaticsCall;
 import com.eldetec.findnow.numberfinderapp.views.CallerInfoNumLogs;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ import java.util.List;
  * This fragment lists the stored call log with menu filters, search, multi-select delete and group
  * tags. It serves as the search box's InputListener and as the listener on nativeAd.
  */
-public class CallLogFragment extends Fragment implements InputListener, com.facebook.ads.f.a {
+public class CallLogFragment extends Fragment implements InputListener, com.facebook.ads.NativeAdsManager.Listener {
 
     /**
      * This is static, so it is shared by all instances and survives recreation. onResume reads it
@@ -129,7 +129,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
      */
     private boolean searchActive = false;
     private List<String> groupNames;
-    private android.support.v7.app.d groupDialog;
+    private android.support.v7.app.AlertDialog groupDialog;
     private TagAdapter tagAdapter;
     /**
      * These hold the details of the row whose operations popup opened last. performOperation and
@@ -139,8 +139,8 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
     private String phoneNumber,
             displayName, photoUrl, operatorLogo, stateName;
     private boolean deleteAllLogs;
-    private android.support.v7.app.d predictDialog;
-    private com.facebook.ads.f nativeAd;
+    private android.support.v7.app.AlertDialog predictDialog;
+    private com.facebook.ads.NativeAdsManager nativeAd;
     private LinearLayout adLayout;
 
     private SearchView searchView;
@@ -170,9 +170,9 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         // nativeAd must exist before setupViews runs, because setupViews passes it into the
         // CallLogAdapter constructor. showLogo, read above, is passed into that constructor for
         // the same reason.
-        nativeAd = new com.facebook.ads.f(getActivity(), getActivity().getResources().getString(R.string.placement_id), 1);
-        nativeAd.a(this);
-        nativeAd.a();
+        nativeAd = new com.facebook.ads.NativeAdsManager(getActivity(), getActivity().getResources().getString(R.string.placement_id), 1);
+        nativeAd.setListener(this);
+        nativeAd.loadAds();
 
         setupViews();
 
@@ -193,7 +193,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
             // previous title in place.
             try {
 
-                ((android.support.v7.app.e) getActivity()).getSupportActionBar().b(titleRes);
+                ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(titleRes);
         } catch (Exception e) {
 
             /*Ignore*/
@@ -211,9 +211,9 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
      */
     private void loadCallLogs() {
 
-        queryCallLogs(null, 0).a(getActivity(), new com.google.android.gms.tasks.c<Void>() {
+        queryCallLogs(null, 0).addOnCompleteListener(getActivity(), new com.google.android.gms.tasks.OnCompleteListener<Void>() {
             @Override
-            public void a(com.google.android.gms.tasks.f<Void> task) {
+            public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
 
                 loadState = 500;
 
@@ -249,9 +249,9 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
      */
     private void refreshGroups() {
 
-        updateGroupInfo().a(getActivity(), new com.google.android.gms.tasks.c<Void>() {
+        updateGroupInfo().addOnCompleteListener(getActivity(), new com.google.android.gms.tasks.OnCompleteListener<Void>() {
             @Override
-            public void a(com.google.android.gms.tasks.f<Void> task) {
+            public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
 
                 loadState = 500;
                 callLogAdapter.setCallLogsWithAd(callLogs, nativeAd);
@@ -272,7 +272,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
      */
     private void callNumber(String mNumber) {
 
-        if (android.support.v4.content.f.a(getActivity(),
+        if (android.support.v4.content.PermissionChecker.checkSelfPermission(getActivity(),
                 Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 
 
@@ -304,8 +304,8 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.calllog_rcy_view);
 
-        recyclerView.a(new
-                org.solovyev.android.views.llm.a(getResources().getDrawable(R.drawable.dividerlistview), true, true));
+        recyclerView.addItemDecoration(new
+                org.solovyev.android.views.llm.DividerItemDecoration(getResources().getDrawable(R.drawable.dividerlistview), true, true));
 
         selectAllBox = (AppCompatCheckBox) rootView.findViewById(R.id.select_all);
         selectionBar = (RelativeLayout) rootView.findViewById(R.id.custom_lay_top);
@@ -353,13 +353,13 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                 // Nothing was ticked.
                 if (selectedNumbers.size() == 0) {
 
-                    android.support.v7.app.d.a alertDialog =
-                            new android.support.v7.app.d.a(getActivity());
+                    android.support.v7.app.AlertDialog.Builder alertDialog =
+                            new android.support.v7.app.AlertDialog.Builder(getActivity());
 
-                    alertDialog.a(R.string.delete_call);
-                    alertDialog.b(R.string.deleted_sel);
+                    alertDialog.setTitle(R.string.delete_call);
+                    alertDialog.setMessage(R.string.deleted_sel);
 
-                    alertDialog.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    alertDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
@@ -367,7 +367,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                     });
 
 
-                    android.support.v7.app.d conDeleteDialog = alertDialog.b();
+                    android.support.v7.app.AlertDialog conDeleteDialog = alertDialog.create();
                     conDeleteDialog.show();
                     ThemeManager.tintWindowBackground(conDeleteDialog, ThemeManager.cardBackgroundColor);
 
@@ -399,13 +399,13 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                 // With no ticked rows, an info dialog is shown instead.
                 if (selectedNumbers.size() == 0) {
 
-                    android.support.v7.app.d.a alertDialog =
-                            new android.support.v7.app.d.a(getActivity());
+                    android.support.v7.app.AlertDialog.Builder alertDialog =
+                            new android.support.v7.app.AlertDialog.Builder(getActivity());
 
-                    alertDialog.a(R.string.name_to_group);
-                    alertDialog.b(R.string.calllog_sel);
+                    alertDialog.setTitle(R.string.name_to_group);
+                    alertDialog.setMessage(R.string.calllog_sel);
 
-                    alertDialog.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    alertDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
@@ -413,7 +413,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                     });
 
 
-                    android.support.v7.app.d addGroupDialog = alertDialog.b();
+                    android.support.v7.app.AlertDialog addGroupDialog = alertDialog.create();
                     addGroupDialog.show();
                     ThemeManager.tintWindowBackground(addGroupDialog, ThemeManager.cardBackgroundColor);
 
@@ -429,17 +429,17 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
         // The list is vertical and not reversed.
         LinearLayoutManager lLayout = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        lLayout.c(true);
+        lLayout.setSmoothScrollbarEnabled(true);
 
         recyclerView.setLayoutManager(lLayout);
         // The item size does not change the RecyclerView's size.
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.setOnFlingListener(new RecyclerView.l() {
+        recyclerView.setOnFlingListener(new RecyclerView.OnFlingListener() {
             boolean flingUp = false;
 
             @Override
-            public boolean a(int velocityX, int velocityY) {
+            public boolean onFling(int velocityX, int velocityY) {
 
                 // Returning false hands the fling to the RecyclerView in every case.
                 if (searchActive) return false;
@@ -461,10 +461,10 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         // Every position given to these callbacks indexes searchResults when searchMode is on and
         // searchResults has entries, and indexes callLogs otherwise. Each handler below picks its
         // list by that same rule.
-        callLogAdapter.setStateListener(new StateListener() {
+        callLogAdapter.setItemListener(new ItemsListener() {
 
             @Override
-            public void onMove(int position) {
+            public void onItemClick(int position) {
 
                 String storeNumber = null;
 
@@ -505,7 +505,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
             }
 
             @Override
-            public void onDelete(int position) {
+            public void onItemLongClick(int position) {
 
                 if (appBar != null) {
                     appBar.hideToolbar();
@@ -531,7 +531,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                     // Selection also sets searchActive, which stops fling handling.
                     searchActive = true;
 
-                    callLogAdapter.startSelection();
+                    callLogAdapter.enterSelectionMode();
 
                     callLogs.get(position).setChecked(true);
 
@@ -547,7 +547,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
             }
 
             @Override
-            public void onToggle(boolean isChecked, int position) {
+            public void onItemSelectionChanged(boolean isChecked, int position) {
 
                 int allSize = callLogs != null ? callLogs.size() : 0;
                 // Toggles are ignored in search mode, because selectedCount tracks only callLogs.
@@ -583,7 +583,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
             }
 
             @Override
-            public void onTabSelected(int position) {
+            public void onContactImageClick(int position) {
 
                 String storeNumber = null;
 
@@ -613,7 +613,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
             }
 
             @Override
-            public void onScrollTo(final int position) {
+            public void onGroupClick(final int position) {
 
                 // This shows the row's groups, and tapping a tag removes it.
                 showGroupsDialog(position);
@@ -621,7 +621,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
             }
 
             @Override
-            public void onInsert(final int position) {
+            public void onOptionClick(final int position) {
 
                 // This opens the operations popup for the row.
                 showOperationsPopup(position);
@@ -735,8 +735,8 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
             return;
         }
 
-        android.support.v7.app.d.a alertDialog =
-                new android.support.v7.app.d.a(getActivity());
+        android.support.v7.app.AlertDialog.Builder alertDialog =
+                new android.support.v7.app.AlertDialog.Builder(getActivity());
 
         LayoutInflater layoutInflater =
                 (LayoutInflater) getActivity().
@@ -745,7 +745,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         View rootView = layoutInflater.inflate(R.layout.tag_group_dialoglay, null);
 
         // The title text is fixed.
-        alertDialog.a("Member of groups");
+        alertDialog.setTitle("Member of groups");
 
         RecyclerView recyclerView = (RecyclerView)
                 rootView.findViewById(R.id.tag_group_rcy);
@@ -769,7 +769,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         tagAdapter = new TagAdapter();
 
         // Each tag tap removes that group for this row.
-        tagAdapter.setSelectionListener(new SelectionListener() {
+        tagAdapter.setListener(new SelectionListener() {
             @Override
             public void onIndexChanged(int index) {
 
@@ -798,27 +798,27 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                 // When the last group is removed, the dialog closes.
                 if (groupNames == null || groupNames.size() == 0) {
 
-                    tagAdapter.setGroups(groupNames);
+                    tagAdapter.setTags(groupNames);
 
                     groupDialog.dismiss();
 
                 } else {
 
-                    tagAdapter.setGroups(groupNames);
+                    tagAdapter.setTags(groupNames);
                 }
             }
         });
 
-        tagAdapter.setGroups(groupNames);
+        tagAdapter.setTags(groupNames);
 
         // Init recyclerView
         recyclerView.setAdapter(tagAdapter);
 
-        alertDialog.b(rootView);
+        alertDialog.setView(rootView);
 
         // On dismiss, the shortened list is written back to the row and the groups are re-read
         // from the database for all rows.
-        alertDialog.a(new DialogInterface.OnDismissListener() {
+        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
 
@@ -835,7 +835,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         });
 
         // groupDialog is a field so the tag listener can close it when the last group is removed.
-        groupDialog = alertDialog.b();
+        groupDialog = alertDialog.create();
         // The title bar is removed, and the builder's title is set separately.
         groupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         groupDialog.show();
@@ -929,8 +929,8 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
      */
     private void showCallOptionsDialog(final int position) {
 
-        android.support.v7.app.d.a alertDialog =
-                new android.support.v7.app.d.a(getActivity());
+        android.support.v7.app.AlertDialog.Builder alertDialog =
+                new android.support.v7.app.AlertDialog.Builder(getActivity());
 
         LayoutInflater layoutInflater =
                 (LayoutInflater) getActivity().
@@ -1004,10 +1004,10 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         }
 
 
-        alertDialog.b(rootView);
+        alertDialog.setView(rootView);
 
 
-        predictDialog = alertDialog.b();
+        predictDialog = alertDialog.create();
         predictDialog.show();
 
         ThemeManager.tintWindowBackground(predictDialog, ThemeManager.cardBackgroundColor);
@@ -1060,20 +1060,20 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
             callDatabase.close();
 
-            groupNames.clear();
+            groupNames.addAll(groupSearch);
+            groupNames.add(getActivity().getString(R.string.add_new_group));
 
-            // The clear above leaves this list empty, so the flow continues to the new-group
-            // dialog.
+            // The stored groups are offered with the new-group entry last.
             if (groupNames.size() != 0) {
 
                 final CharSequence[] items = groupNames.toArray(new CharSequence[groupNames.size()]);
 
-                android.support.v7.app.d.a dialogBuilder =
-                        new android.support.v7.app.d.a(getActivity());
+                android.support.v7.app.AlertDialog.Builder dialogBuilder =
+                        new android.support.v7.app.AlertDialog.Builder(getActivity());
 
-                dialogBuilder.a(R.string.name_to_group);
+                dialogBuilder.setTitle(R.string.name_to_group);
 
-                dialogBuilder.a(items, -1, new DialogInterface.OnClickListener() {
+                dialogBuilder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
 
@@ -1088,7 +1088,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                     }
                 });
 
-                android.support.v7.app.d changeGroupDialog = dialogBuilder.b();
+                android.support.v7.app.AlertDialog changeGroupDialog = dialogBuilder.create();
                 changeGroupDialog.show();
 
                 ThemeManager.tintWindowBackground(changeGroupDialog, ThemeManager.cardBackgroundColor);
@@ -1128,12 +1128,12 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
         final CharSequence[] items = groupNames.toArray(new CharSequence[groupNames.size()]);
 
-        android.support.v7.app.d.a dialogBuilder =
-                new android.support.v7.app.d.a(getActivity());
+        android.support.v7.app.AlertDialog.Builder dialogBuilder =
+                new android.support.v7.app.AlertDialog.Builder(getActivity());
 
-        dialogBuilder.a(R.string.name_to_group);
+        dialogBuilder.setTitle(R.string.name_to_group);
 
-        dialogBuilder.a(items, -1, new DialogInterface.OnClickListener() {
+        dialogBuilder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
 
@@ -1147,7 +1147,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
             }
         });
 
-        android.support.v7.app.d changeGroupDialog = dialogBuilder.b();
+        android.support.v7.app.AlertDialog changeGroupDialog = dialogBuilder.create();
         changeGroupDialog.show();
 
         ThemeManager.tintWindowBackground(changeGroupDialog, ThemeManager.cardBackgroundColor);
@@ -1160,17 +1160,17 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
      */
     public void showAddGroupDialog(boolean isWarning, final List<Contact> selectedNumbers) {
 
-        android.support.v7.app.d.a alertDialog =
-                new android.support.v7.app.d.a(getActivity());
+        android.support.v7.app.AlertDialog.Builder alertDialog =
+                new android.support.v7.app.AlertDialog.Builder(getActivity());
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.add_group_dialoglayout, null);
         // The custom layout holds the group-name field.
-        alertDialog.b(alertLayout);
+        alertDialog.setView(alertLayout);
         final EditText groupName = (EditText) alertLayout.findViewById
                 (R.id.group_name);
 
-        alertDialog.a(R.string.add_group);
+        alertDialog.setTitle(R.string.add_group);
 
         // isWarning is true only when reopened after blank input. The error text then shows on the
         // empty field.
@@ -1180,7 +1180,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         }
 
         // Done adds the rows only when the name is not blank.
-        alertDialog.a(R.string.done, new DialogInterface.OnClickListener() {
+        alertDialog.setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 String mailString = groupName.getText().toString();
@@ -1199,7 +1199,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         });
 
         // Cancel closes the dialog without changes.
-        alertDialog.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 dialog.dismiss();
@@ -1207,7 +1207,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         });
 
         // The dialog is shown first, then tinted with the card background colour.
-        android.support.v7.app.d addGroupDialog = alertDialog.b();
+        android.support.v7.app.AlertDialog addGroupDialog = alertDialog.create();
         addGroupDialog.show();
 
         ThemeManager.tintWindowBackground(addGroupDialog, ThemeManager.cardBackgroundColor);
@@ -1328,7 +1328,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                 appBar.showToolbar();
             }
 
-            callLogAdapter.endSelection();
+            callLogAdapter.exitSelectionMode();
 
         }
     }
@@ -1349,10 +1349,10 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
         AppConstants.onUserAction();
 
-        android.support.v7.app.d.a alertDialog =
-                new android.support.v7.app.d.a(getActivity());
+        android.support.v7.app.AlertDialog.Builder alertDialog =
+                new android.support.v7.app.AlertDialog.Builder(getActivity());
 
-        alertDialog.a(getActivity().getResources().getString(R.string.delete_call) + "?");
+        alertDialog.setTitle(getActivity().getResources().getString(R.string.delete_call) + "?");
 
 
         // These flags are fields that DeleteCallsTask reads while it runs. Each new dialog starts
@@ -1580,8 +1580,8 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         });
 
 
-        alertDialog.b(rootView);
-        alertDialog.a(R.string.done, new DialogInterface.OnClickListener() {
+        alertDialog.setView(rootView);
+        alertDialog.setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
 
@@ -1593,7 +1593,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
             }
         });
 
-        alertDialog.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
 
@@ -1601,7 +1601,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
             }
         });
 
-        android.support.v7.app.d conDeleteDialog = alertDialog.b();
+        android.support.v7.app.AlertDialog conDeleteDialog = alertDialog.create();
         conDeleteDialog.show();
 
         ThemeManager.tintWindowBackground(conDeleteDialog, ThemeManager.cardBackgroundColor);
@@ -1615,12 +1615,12 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
      */
     private void refreshLogs() {
 
-        fetchNewCalls().a(getActivity(), new com.google.android.gms.tasks.c<Boolean>() {
+        fetchNewCalls().addOnCompleteListener(getActivity(), new com.google.android.gms.tasks.OnCompleteListener<Boolean>() {
             @Override
-            public void a(com.google.android.gms.tasks.f<Boolean> task) {
+            public void onComplete(com.google.android.gms.tasks.Task<Boolean> task) {
 
                 // Without new rows the list is left as it is.
-                if (task.a()) {
+                if (task.isSuccessful()) {
 
                     reloadCallLogs(sortMode);
                 }
@@ -1645,7 +1645,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         // When the box was ticked, this also runs its listener, which unticks the rows and rebinds
         // the adapter again.
         selectAllBox.setChecked(false);
-        callLogAdapter.endSelection();
+        callLogAdapter.exitSelectionMode();
         callLogAdapter.setCallLogsWithAd(callLogs, nativeAd);
 
 
@@ -1714,15 +1714,15 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
             try {
 
-            ((android.support.v7.app.e) getActivity()).getSupportActionBar().b(titleRes);
+            ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(titleRes);
             } catch (Exception e) {
             /*Ignore*/
             }
         }
 
-        queryCallLogs(null, sortType).a(getActivity(), new com.google.android.gms.tasks.c<Void>() {
+        queryCallLogs(null, sortType).addOnCompleteListener(getActivity(), new com.google.android.gms.tasks.OnCompleteListener<Void>() {
             @Override
-            public void a(com.google.android.gms.tasks.f<Void> task) {
+            public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
 
                 // queryCallLogs leaves loadState at 600, and this listener resets it.
                 loadState = 500;
@@ -1873,9 +1873,9 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
             // spinner blocks back until both are done.
             showProgress();
 
-            updateContactInfo().a(getActivity(), new com.google.android.gms.tasks.c<Void>() {
+            updateContactInfo().addOnCompleteListener(getActivity(), new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                 @Override
-                public void a(com.google.android.gms.tasks.f<Void> task) {
+                public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
 
                     // The reload runs even when the refresh ended early, and the spinner is
                     // dismissed after the reload has been started.
@@ -1997,7 +1997,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
             }
 
             if (prefs != null) {
-                prefs.putValue("show_calllog_numbers", showNumbers);
+                prefs.put("show_calllog_numbers", showNumbers);
             }
 
 
@@ -2016,9 +2016,9 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
      * location and operator. The changes are written to callinfotable, and the name and photo are
      * also written to calldetail.
      */
-    com.google.android.gms.tasks.f<Void> updateContactInfo() {
+    com.google.android.gms.tasks.Task<Void> updateContactInfo() {
 
-        final com.google.android.gms.tasks.g<Void> taskSource = new com.google.android.gms.tasks.g<>();
+        final com.google.android.gms.tasks.TaskCompletionSource<Void> taskSource = new com.google.android.gms.tasks.TaskCompletionSource<>();
         final Thread numberThread = new Thread(new Runnable() {
 
             @Override
@@ -2063,8 +2063,8 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                             if (keyValue != null) {
 
 
-                                    displayName = keyValue.getName();
-                                    photoUri = keyValue.getPhoto();
+                                    displayName = keyValue.getKey();
+                                    photoUri = keyValue.getValue();
 
 
                             }
@@ -2079,8 +2079,8 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                             // every number.
                             NamePair namePair = NumberLocator.lookupNumber(phoneNumber, getActivity());
 
-                                callContents.put("log_loc", namePair.getLocation());
-                                callContents.put("log_operator", namePair.getOperator());
+                                callContents.put("log_loc", namePair.getFirst());
+                                callContents.put("log_operator", namePair.getSecond());
 
 
                             // NAME is written even when it is null, so a number no longer in the
@@ -2127,25 +2127,25 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                 }
 
 
-                taskSource.a(null);
+                taskSource.setResult(null);
             }
 
         });
 
         numberThread.start();
 
-        return taskSource.a();
+        return taskSource.getTask();
 
     }
 
     //Fetch all call logs
 
-    com.google.android.gms.tasks.f<Void> queryCallLogs(final String querySort, final int sortType) {
+    com.google.android.gms.tasks.Task<Void> queryCallLogs(final String querySort, final int sortType) {
 
         // This is set before the worker starts. queryCallLogs never sets it back, so each
         // completion listener resets it to 500.
         loadState = 600;
-        final com.google.android.gms.tasks.g<Void> taskSource = new com.google.android.gms.tasks.g<>();
+        final com.google.android.gms.tasks.TaskCompletionSource<Void> taskSource = new com.google.android.gms.tasks.TaskCompletionSource<>();
         // The query runs on its own thread, and the listener updates the UI.
         final Thread numberThread = new Thread(new Runnable() {
 
@@ -2189,7 +2189,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
 
                             // With showNumbers on, filters 3 and 4 are built as complete SELECT
-                            // statements and passed to rawQueryUnknown. All other filters stay
+                            // statements and passed to rawQuery. All other filters stay
                             // plain WHERE clauses.
                             if (!showNumbers) {
 
@@ -2240,13 +2240,13 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                         if (sortType == 3 || sortType == 4) {
 
-                            call_cursor = callDatabase.rawQueryUnknown(queryPart, null);
+                            call_cursor = callDatabase.rawQuery(queryPart);
 
                         } else {
 
                             // The other filters keep their WHERE clause and the same PLACENAME
                             // DESC order.
-                            call_cursor = callDatabase.queryUnknown("PLACENAME DESC", queryPart);
+                            call_cursor = callDatabase.query("callinfotable", queryPart, null, "PLACENAME DESC");
                         }
 
                     } else {
@@ -2294,6 +2294,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                             boolean loadContact = true;
                             for (int loop = 0; loop < current_size; loop++) {
                                 loadContact = !PhoneNumberUtils.compare(phoneNumber, callLogs.get(loop).getNumber());
+                                if (!loadContact) break;
 
                             }
 
@@ -2348,11 +2349,11 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                     }
 
                     // This is signalled only after a run without an exception.
-                    taskSource.a(null);
+                    taskSource.setResult(null);
 
                 } catch (Exception e) {
                     // Stack traces are printed only in debug builds.
-                    if (AppConstants.isDebug) {
+                    if (AppConstants.DEBUG) {
 
                         e.printStackTrace();
                     }
@@ -2363,14 +2364,14 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
         numberThread.start();
 
-        return taskSource.a();
+        return taskSource.getTask();
 
     }
 
     // Update group info associated with each contact
-    com.google.android.gms.tasks.f<Void> updateGroupInfo() {
+    com.google.android.gms.tasks.Task<Void> updateGroupInfo() {
 
-        final com.google.android.gms.tasks.g<Void> taskSource = new com.google.android.gms.tasks.g<>();
+        final com.google.android.gms.tasks.TaskCompletionSource<Void> taskSource = new com.google.android.gms.tasks.TaskCompletionSource<>();
         // Runs on its own thread so the UI thread is not blocked.
         final Thread numberThread = new Thread(new Runnable() {
 
@@ -2481,7 +2482,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                     }
                 } catch (Exception e) {
                     // Stack traces are printed only in debug builds.
-                    if (AppConstants.isDebug) {
+                    if (AppConstants.DEBUG) {
                         e.printStackTrace();
                     }
                 }
@@ -2489,7 +2490,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                 // This is signalled even after an exception, so the listener always runs and
                 // rebinds the adapter.
-                taskSource.a(null);
+                taskSource.setResult(null);
 
 
             }
@@ -2498,7 +2499,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
         numberThread.start();
 
-        return taskSource.a();
+        return taskSource.getTask();
     }
 
     @Override
@@ -2581,12 +2582,12 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
     }
 
     @Override
-    public void a(com.facebook.ads.b bVar) {
+    public void onAdError(com.facebook.ads.AdError bVar) {
 
     }
 
     @Override
-    public void b() {
+    public void onAdsLoaded() {
 
     }
 
@@ -2618,7 +2619,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
     public boolean handleBackPressed() {
 
         if (selectionMode && searchMode) {
-            searchMode = false;
+            // onSearchCleared, called by hideSearch, leaves search mode and keeps the selection.
             searchView.hideSearch();
         } else if (selectionMode) {
             clearSelection();
@@ -2634,14 +2635,14 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
     //Fetch new call logs added after last update time
 
-    com.google.android.gms.tasks.f<Boolean> fetchNewCalls() {
+    com.google.android.gms.tasks.Task<Boolean> fetchNewCalls() {
 
         // This is set on the calling thread before the worker starts, so onSubmit ignores input
         // from this point on.
         loadState = 600;
         // The worker thread signals taskSource exactly once on each path. Each early return and
         // the catch signal false, and only the end of the row loop signals true.
-        final com.google.android.gms.tasks.g<Boolean> taskSource = new com.google.android.gms.tasks.g<>();
+        final com.google.android.gms.tasks.TaskCompletionSource<Boolean> taskSource = new com.google.android.gms.tasks.TaskCompletionSource<>();
         // The import runs on its own thread.
         Thread numberThread = new Thread(new Runnable() {
 
@@ -2687,7 +2688,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                             loadState = 500;
 
-                            taskSource.a(false);
+                            taskSource.setResult(false);
 
                             if (callDatabase != null && callDatabase.isOpen()) {
 
@@ -2716,7 +2717,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                     if ((queryCursor == null || queryCursor.getCount() == 0)) {
 
                         loadState = 500;
-                        taskSource.a(false);
+                        taskSource.setResult(false);
 
                         if (callDatabase != null && callDatabase.isOpen()) {
 
@@ -2731,7 +2732,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                     // With no first row the result is false, but the code still falls through to
                     // close the database and reset loadState.
                     if (!queryCursor.moveToFirst()) {
-                        taskSource.a(false);
+                        taskSource.setResult(false);
 
                     } else {
 
@@ -2785,9 +2786,9 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                                 if (keyValue != null) {
 
-                                    contactName = keyValue.getName();
+                                    contactName = keyValue.getKey();
 
-                                        photoUri = keyValue.getPhoto();
+                                        photoUri = keyValue.getValue();
 
                                 }
 
@@ -2854,8 +2855,8 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                                 detailContents.put("CALLTYPE", phoneType);
                                 detailContents.put("TIME", phoneDuration);
                                 detailContents.put("PLACENAME", phonePlace);
-                                detailContents.put("log_loc", namePair.getLocation());
-                                detailContents.put("log_operator", namePair.getOperator());
+                                detailContents.put("log_loc", namePair.getFirst());
+                                detailContents.put("log_operator", namePair.getSecond());
                                 detailContents.put("log_association", logAssociation);
 
 
@@ -3077,9 +3078,9 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                                 if (keyValue != null) {
 
-                                    contactName = keyValue.getName();
+                                    contactName = keyValue.getKey();
 
-                                    photoUri = keyValue.getPhoto();
+                                    photoUri = keyValue.getValue();
 
                                 }
 
@@ -3133,8 +3134,8 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                                 detailContents.put("CALLTYPE", phoneType);
                                 detailContents.put("TIME", phoneDuration);
                                 detailContents.put("PLACENAME", phonePlace);
-                                detailContents.put("log_loc", namePair.getLocation());
-                                detailContents.put("log_operator", namePair.getOperator());
+                                detailContents.put("log_loc", namePair.getFirst());
+                                detailContents.put("log_operator", namePair.getSecond());
                                 detailContents.put("log_association", logAssociation);
 
                                 callDatabase.insert("callinfotable", detailContents);
@@ -3214,10 +3215,10 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                             if (keyValue != null) {
 
-                                contactName = keyValue.getName();
+                                contactName = keyValue.getKey();
 
 
-                                    photoUri = keyValue.getPhoto();
+                                    photoUri = keyValue.getValue();
 
                             }
 
@@ -3269,8 +3270,8 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                             detailContents.put("CALLTYPE", phoneType);
                             detailContents.put("TIME", phoneDuration);
                             detailContents.put("PLACENAME", phonePlace);
-                            detailContents.put("log_loc", namePair.getLocation());
-                            detailContents.put("log_operator", namePair.getOperator());
+                            detailContents.put("log_loc", namePair.getFirst());
+                            detailContents.put("log_operator", namePair.getSecond());
                             detailContents.put("log_association", logAssociation);
 
                             callDatabase.insert("callinfotable", detailContents);
@@ -3332,7 +3333,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                             // re-query the list.
                             if (!queryCursor.moveToNext()) {
                                 queryCursor.close();
-                                taskSource.a(true);
+                                taskSource.setResult(true);
                                 break;
 
                             }
@@ -3353,13 +3354,13 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                 } catch (Exception e) {
 
                     // Stack traces are printed only in debug builds.
-                    if (AppConstants.isDebug) {
+                    if (AppConstants.DEBUG) {
 
                         e.printStackTrace();
                     }
 
                     // A failure reports false, so no reload follows.
-                    taskSource.a(false);
+                    taskSource.setResult(false);
 
                 }
 
@@ -3369,7 +3370,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
         numberThread.start();
 
-        return taskSource.a();
+        return taskSource.getTask();
     }
 
     /**
@@ -3460,12 +3461,12 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
             }
 
             // The re-query uses the static sortMode, so the list keeps its filter after deleting.
-            queryCallLogs(null, sortMode).a(getActivity(), new com.google.android.gms.tasks.c<Void>() {
+            queryCallLogs(null, sortMode).addOnCompleteListener(getActivity(), new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                 @Override
-                public void a(com.google.android.gms.tasks.f<Void> task) {
+                public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
 
                     loadState = 500;
-                    if (task.a()) {
+                    if (task.isSuccessful()) {
 
                         // The selection state is reset in the listener, after the list has been
                         // refilled.
@@ -3487,7 +3488,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
 
                             emptyLayout.setVisibility(View.GONE);
-                            callLogAdapter.endSelection();
+                            callLogAdapter.exitSelectionMode();
 
                         } else {
                             emptyLayout.setVisibility(View.VISIBLE);
@@ -3557,7 +3558,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                         } catch (SecurityException e) {
                             // A SecurityException from the system log is printed only in debug
                             // builds.
-                            if (AppConstants.isDebug) {
+                            if (AppConstants.DEBUG) {
                                 e.printStackTrace();
                             }
                         }
@@ -3650,7 +3651,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                 } catch (Exception e) {
                     // Stack traces are printed only in debug builds.
-                    if (AppConstants.isDebug) {
+                    if (AppConstants.DEBUG) {
                         e.printStackTrace();
                     }
 
@@ -3727,7 +3728,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
             displayName = searchResults.get(position).getName();
             photoUrl = searchResults.get(position).getPhoto();
             operatorLogo = searchResults.get(position).getOperator();
-            stateName = searchResults.get(position).getStateName();
+            stateName = searchResults.get(position).getLocation();
 
         } else {
 
@@ -3735,7 +3736,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
             displayName = callLogs.get(position).getName();
             photoUrl = callLogs.get(position).getPhoto();
             operatorLogo = callLogs.get(position).getOperator();
-            stateName = callLogs.get(position).getStateName();
+            stateName = callLogs.get(position).getLocation();
         }
 
         // initScreenSize runs before popupWidth and popupHeight are read for the popup size.
@@ -3755,7 +3756,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
             mSettingsOriganDialog.getWindow().setAttributes(wmlp);
         } catch (Exception exception) {
             // Stack traces are printed only in debug builds.
-            if (AppConstants.isDebug) {
+            if (AppConstants.DEBUG) {
                 exception.printStackTrace();
             }
 
@@ -3766,7 +3767,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
         // The popup header uses the theme colour lightened by 0.23.
         oper_lay.setBackgroundColor(ColorUtils.lighten
-                (AppConstants.themeColor, 0.23F));
+                (ThemeManager.primaryColor, 0.23F));
 
         final ImageView imageDummy = (ImageView)
                 mSettingsOriganDialog.findViewById(R.id.image_dummy);
@@ -3879,14 +3880,14 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         if (photoUrl != null) {
 
             // The photo loads asynchronously, and the popup can appear with the placeholder first.
-            g_2.a(getActivity()).a(photoUrl).
-                    h().a().a(
-                    new com.bumptech.glide.g.b.b(imageDummy) {
+            Glide.with(getActivity()).load(photoUrl).
+                    asBitmap().centerCrop().into(
+                    new com.bumptech.glide.request.target.BitmapImageViewTarget(imageDummy) {
                         // The loaded photo becomes the background of imageLayout and the
                         // placeholder is hidden. setBackground exists only from API 16, so older
                         // versions use setBackgroundDrawable.
                         @Override
-                        protected void a(Bitmap bm) {
+                        protected void setResource(Bitmap bm) {
 
                             try {
                                 BitmapDrawable bitmapDrawable = new BitmapDrawable(CallLogFragment.this.getActivity().getResources(), bm);
@@ -3898,7 +3899,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                                 imageDummy.setVisibility(View.GONE);
                             } catch (Exception e) {
                                 // A failure to set the photo leaves the placeholder visible.
-                                if (AppConstants.isDebug) {
+                                if (AppConstants.DEBUG) {
                                     e.printStackTrace();
                                 }
                             }
@@ -4058,17 +4059,17 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
     private void showOperatorMap() {
 
-        // stateName must be non-null here, because equals is called on it. "UnKnown" shows an info
+        // stateName must be non-null here, because equals is called on it. "Unknown" shows an info
         // dialog instead of the map.
-        if (stateName.equals("UnKnown")) {
+        if (stateName.equals("Unknown")) {
 
             // The dialog is built without content, and title, message, icon and button are set
             // afterwards.
-            android.support.v7.app.d alertDialog = new android.support.v7.app.d.a(getActivity()).b();
+            android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(getActivity()).create();
             alertDialog.setTitle(phoneNumber);
-            alertDialog.a("Unidentified Caller");
-            alertDialog.b(android.R.drawable.ic_dialog_info);
-            alertDialog.a(DialogInterface.BUTTON_NEUTRAL, "Ok",
+            alertDialog.setMessage("Unidentified Caller");
+            alertDialog.setIcon(android.R.drawable.ic_dialog_info);
+            alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Ok",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -4083,9 +4084,9 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
             // Known states open the map screen with the operator and state.
             Intent mapIntent = new Intent(getActivity(), CallLogMapActivity.class);
-            // The mNumber extra carries displayName, which may be null, and operatorLogo is sent
-            // both as the logo and as the operator name.
-            mapIntent.putExtra("mNumber", displayName);
+            // The mNumber extra carries the number; operatorLogo is sent both as the logo and as the
+            // operator name.
+            mapIntent.putExtra("mNumber", phoneNumber);
             mapIntent.putExtra("mMapOperatorLogoData", operatorLogo);
             mapIntent.putExtra("mMapStateNameData", stateName);
             mapIntent.putExtra("mMapCityNameData", "");

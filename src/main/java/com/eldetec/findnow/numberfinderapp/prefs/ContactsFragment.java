@@ -117,9 +117,9 @@ public class ContactsFragment extends Fragment implements InputListener,Position
     @Override
     public void onSubmit(String query)
     {
-        // A null query, or one that AppConstants.sanitizeQuery turns into null, starts no load and
+        // A null query, or one that AppConstants.filterQuery turns into null, starts no load and
         // leaves the current list on screen.
-        if(query!=null && AppConstants.sanitizeQuery(query)!=null)
+        if(query!=null && AppConstants.filterQuery(query)!=null)
         {
             new ContactsLoadTask(hostActivity,query).execute();
         }
@@ -127,12 +127,12 @@ public class ContactsFragment extends Fragment implements InputListener,Position
 
 
     @Override
-    public void onClear()
+    public void onSearchCleared()
     {
         searchMode=false;
         if(appBarListener!=null)
         {
-            appBarListener.onReset();
+            appBarListener.showToolbar();
         }
         searchOpened=false;
         // No reload happens here; the list or empty view reflects whatever the last load left in
@@ -151,7 +151,7 @@ public class ContactsFragment extends Fragment implements InputListener,Position
     }
 
 
-    public boolean isSearchOpen()
+    public boolean isSearching()
     {
         return searchOpened;
     }
@@ -186,7 +186,7 @@ public class ContactsFragment extends Fragment implements InputListener,Position
         recyclerView=(RecyclerView)rootView.findViewById(R.id.contact_recyclerview);
         emptyText=(TextView)rootView.findViewById(R.id.emptytext);
         LinearLayoutManager manager=new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL,false);
-        manager.c(true);
+        manager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(manager);
         recyclerView.setHasFixedSize(true);
         contactAdapter=new ContactListAdapter();
@@ -199,7 +199,7 @@ public class ContactsFragment extends Fragment implements InputListener,Position
             boolean flinging=false;
             @Override
             public boolean onFling(int velocityX, int velocityY) {
-                if(AppConstants.isDebug)
+                if(AppConstants.DEBUG)
                 {Log.e("IndianCallerInfo","Velocity = "+velocityY);}
                 if(!searchOpened)
 
@@ -223,7 +223,7 @@ public class ContactsFragment extends Fragment implements InputListener,Position
         applySortMode(0);
         try
         {
-            ((AppCompatActivity)getActivity()).getSupportActionBar().b(R.string.tab_norma);
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setSubtitle(R.string.tab_norma);
         }
         catch (Exception ex){}
         return rootView;
@@ -260,7 +260,7 @@ public class ContactsFragment extends Fragment implements InputListener,Position
        if(getActivity()!=null && actionBarTitleRes!=0) {
            try
            {
-               ((AppCompatActivity)getActivity()).getSupportActionBar().b(actionBarTitleRes);
+               ((AppCompatActivity)getActivity()).getSupportActionBar().setSubtitle(actionBarTitleRes);
            }
            catch (Exception ex){}
        }
@@ -306,7 +306,7 @@ public class ContactsFragment extends Fragment implements InputListener,Position
         {
             try
             {
-                ((AppCompatActivity)getActivity()).getSupportActionBar().b(actionBarTitleRes);
+                ((AppCompatActivity)getActivity()).getSupportActionBar().setSubtitle(actionBarTitleRes);
             }
             catch (Exception ex){}
         }
@@ -342,11 +342,11 @@ public class ContactsFragment extends Fragment implements InputListener,Position
                 searchView.setListner(this);
                 if(appBarListener!=null)
                 {
-                    appBarListener.onOpen();
+                    appBarListener.hideToolbar();
                 }
-                // searchOpened and searchMode both become true here; onClear resets both.
+                // searchOpened and searchMode both become true here; onSearchCleared resets both.
                 searchOpened=true;
-                searchView.openSearch();
+                searchView.showSearch();
                 searchMode=true;
                 break;
 
@@ -368,27 +368,27 @@ public class ContactsFragment extends Fragment implements InputListener,Position
             case R.id.refresh_contacts:
                 // Syncing asks for confirmation first; cancel does nothing.
                 AlertDialog.Builder alertDialogBuilder=new AlertDialog.Builder(getActivity());
-                alertDialogBuilder.a(R.string.update);
-                alertDialogBuilder.b(R.string.sync_contacts)
-                        .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setTitle(R.string.update);
+                alertDialogBuilder.setMessage(R.string.sync_contacts)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Runs on the thread pool, so it does not wait behind a
                                 // ContactsLoadTask started with execute(), which uses the serial
                                 // executor.
                                 new SyncContactsTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                                if(GllobalItem.mInterstitialAd.a()){
-                                    GllobalItem.mInterstitialAd.b();
+                                if(GllobalItem.mInterstitialAd.isLoaded()){
+                                    GllobalItem.mInterstitialAd.show();
 
                                 }
                             }
                         })
-                        .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
-                        }).b().show();
+                        }).create().show();
                 break;
 
             case R.id.namewise:
@@ -458,7 +458,7 @@ public class ContactsFragment extends Fragment implements InputListener,Position
         {
             return true;
         }
-        searchView.closeSearch();
+        searchView.hideSearch();
         return false;
     }
     @Override
@@ -483,7 +483,7 @@ public class ContactsFragment extends Fragment implements InputListener,Position
         {
             searchView.onResumeSearch();
         }
-        if(AppConstants.isDebug)
+        if(AppConstants.DEBUG)
         {
             Log.e(AppConstants.LOG_TAG,"Showing Fragment:: ShowContacts : On Resume is Called");
         }
@@ -555,7 +555,7 @@ public class ContactsFragment extends Fragment implements InputListener,Position
             {
                 // A BadTokenException when the window is gone is swallowed, and the load still
                 // runs.
-                if(AppConstants.isDebug)e1.printStackTrace();
+                if(AppConstants.DEBUG)e1.printStackTrace();
             }
         }
 
@@ -795,7 +795,7 @@ public class ContactsFragment extends Fragment implements InputListener,Position
             }
             catch (Exception ex)
             {
-                if(AppConstants.isDebug)ex.printStackTrace();
+                if(AppConstants.DEBUG)ex.printStackTrace();
                 busyState=500;
                 return false;
             }
@@ -832,7 +832,7 @@ public class ContactsFragment extends Fragment implements InputListener,Position
         }
         catch (Exception ex)
         {
-            if(AppConstants.isDebug)
+            if(AppConstants.DEBUG)
             {
                 ex.printStackTrace();
             }

@@ -109,4 +109,42 @@ public class AppConstants {
             return null;
         }
     }
+
+    // call-log and contacts tabs
+    /** Set when the app's copy of the contacts has changed. */
+    public static boolean contactsUpdated;
+    /** Size of the call-log row popup, set by initScreenSize. */
+    public static int popupWidth, popupHeight;
+
+    /** A number for a tel: URI: '#' is encoded, which Uri.parse would read as a fragment. */
+    public static String encodeNumber(String number) {
+        return number.replace("#", android.net.Uri.encode("#"));
+    }
+
+    /** The search text as it is matched: trimmed; null for null. */
+    public static String filterQuery(String query) {
+        return query == null ? null : query.trim();
+    }
+
+    /** The popup takes most of the screen's width and the height of its content. */
+    public static void initScreenSize(Context context) {
+        popupWidth = context.getResources().getDisplayMetrics().widthPixels * 9 / 10;
+        popupHeight = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
+    }
+
+    /** The id of the phone's contact that has this number; -1 when none has it. */
+    public static long getContactId(Context context, String number) {
+        android.database.Cursor cursor = context.getContentResolver().query(
+                android.net.Uri.withAppendedPath(android.provider.ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
+                        android.net.Uri.encode(number)),
+                new String[]{android.provider.ContactsContract.PhoneLookup._ID}, null, null, null);
+        long id = -1;
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                id = cursor.getLong(0);
+            }
+            cursor.close();
+        }
+        return id;
+    }
 }
