@@ -1,6 +1,8 @@
 package com.eldetec.findnow.numberfinderapp;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eldetec.findnow.numberfinderapp.adapters.SearchContactAdapter;
-import com.eldetec.findnow.numberfinderapp.database.CallDatabase;
+import com.eldetec.findnow.numberfinderapp.history.CallDatabase;
 import com.eldetec.findnow.numberfinderapp.model.NameEntry;
 import com.eldetec.findnow.numberfinderapp.utils.AppConstants;
 import com.eldetec.findnow.numberfinderapp.views.SelectContactActivity;
@@ -91,7 +93,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
         // init prediction engine
         mPredictor = new com.eldetec.findnow.numberfinderapp.search.WordFinder(com.eldetec.findnow.numberfinderapp.search.WordFinder.Keypad.NUMBER_KEYPAD);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        linearLayoutManager.c(true);
+        linearLayoutManager.setAutoMeasureEnabled(true);
         mPredictionRecy.setLayoutManager(linearLayoutManager);
         // The list's own size does not depend on how many results the adapter holds.
         mPredictionRecy.setHasFixedSize(true);
@@ -111,7 +113,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
         voidTask.addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> fVoid) {
-                if(fVoid.a()){
+                if(fVoid.isComplete()){
                     // set boolean to true if predictor is successfully loaded with data
                     isPredictoreLoaded = true;
 
@@ -203,7 +205,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                     number_edittext.setCursorVisible(false);
                     mIsCursorVisible = false;
                 }
-                AppConstants.logClick();
+                AppConstants.onUserAction();
                 // Returning false lets the click handler run on release as well. Its backspace
                 // then acts on the already-empty text and deletes nothing.
                 return false;
@@ -216,7 +218,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
             @Override
             public boolean onLongClick(View view) {
                 updateDialString('+');
-                AppConstants.logClick();
+                AppConstants.onUserAction();
                 // Consumed, so releasing the key does not also add '0'.
                 return true;
             }
@@ -286,6 +288,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                     if (mPredictionRecy.getAdapter() == null) {
                         mPredictionAdapter = new SearchContactAdapter(30);
                         mPredictionRecy.setAdapter(mPredictionAdapter);
+                        mPredictionAdapter.setListener(DialerFragment.this);
                     }
                     if(s != null && s.length() > 0) {
                         com.eldetec.findnow.numberfinderapp.utils.ViewScaleAnimator.show(backspace_delete);
@@ -297,7 +300,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                         mPredTask.addOnCompleteListener(getActivity(), new OnCompleteListener<Collection<com.eldetec.findnow.numberfinderapp.search.SearchResult>>() {
                             @Override
                             public void onComplete(Task<Collection<com.eldetec.findnow.numberfinderapp.search.SearchResult>> fVoid) {
-                                if(fVoid.b()){
+                                if(fVoid.isSuccessful()){
                                     Collection<com.eldetec.findnow.numberfinderapp.search.SearchResult> searchResults = fVoid.getResult();
                                     // Setting adapter with results fetched
                                     if (searchResults != null) {
@@ -339,12 +342,12 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
         });
     }
     private void CallNumber(String number) {
-        AppConstants.logClick();
+        AppConstants.onUserAction();
         String phone_number = number;
         // In a "tel:" URI a '#' would begin the fragment, so numbers containing it go through
-        // formatNumber first.
+        // encodeNumber first.
         if (number != null && number.contains("#")) {
-            phone_number = AppConstants.formatNumber(phone_number);
+            phone_number = AppConstants.encodeNumber(phone_number);
         }
 
         Intent callIntent = new Intent(Intent.ACTION_CALL);
@@ -419,7 +422,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                 }
                 // The task always completes, even after an exception, so the load listener always
                 // runs. The flag is set only when the listener's check passes.
-                taskSource.a(null);
+                taskSource.setResult(null);
             }
         }).start();
         return taskSource.getTask();
@@ -434,7 +437,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                taskSource.a(mPredictor.search(query));
+                taskSource.setResult(mPredictor.search(query));
             }
         }).start();
         return taskSource.getTask();
@@ -495,8 +498,8 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
         // and typing again fires it once more.
         if (number_edittext.length() == 9) {
             // Display Admob Ads
-            if (GllobalItem.mInterstitialAd.a()) {
-                GllobalItem.mInterstitialAd.b();
+            if (GllobalItem.mInterstitialAd.isLoaded()) {
+                GllobalItem.mInterstitialAd.show();
             }
         }
 
@@ -614,10 +617,29 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
         return true;
     }
 
+    /**
+     * The picker's answer: the key and the chosen contact's number become that key's speed-dial entry.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == ASSIGN_RESULT_CODE && resultCode == Activity.RESULT_OK && data != null) {
+            String key = data.getStringExtra(SelectContactActivity.EXTRA_KEY);
+            ContentValues values = new ContentValues();
+            values.put("scontact_group", key);
+            values.put("scontact_number", data.getStringExtra(SelectContactActivity.EXTRA_NUMBER));
+            CallDatabase hDatabase = new CallDatabase(getActivity());
+            hDatabase.open();
+            hDatabase.delete("sdialtb", "scontact_group = ?", new String[]{key});
+            hDatabase.insert("sdialtb", values);
+            hDatabase.close();
+        }
+    }
+
     @Override
     public void onNumberClicked(String number,String name, boolean multipleContact) {
         if(number_edittext != null) {
-            AppConstants.logClick();
+            AppConstants.onUserAction();
 
             // if multiple contact is present then Open Alertdialog else normally filling it with number String
             if (number == null || multipleContact) {
@@ -708,7 +730,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                 mPredTask.addOnCompleteListener(getActivity(), new OnCompleteListener<Collection<com.eldetec.findnow.numberfinderapp.search.SearchResult>>() {
                     @Override
                     public void onComplete(Task<Collection<com.eldetec.findnow.numberfinderapp.search.SearchResult>> fVoid) {
-                        if(fVoid.b()){
+                        if(fVoid.isSuccessful()){
                             Collection<com.eldetec.findnow.numberfinderapp.search.SearchResult> searchResults = fVoid.getResult();
                             // Setting adapter with results fetched
                             if (searchResults != null) {
@@ -729,7 +751,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
     }
     @Override
     public void onClick(View view) {
-        AppConstants.logClick();
+        AppConstants.onUserAction();
         String stringVal = number_edittext.getText().toString();
         if (view == dialpad_one) {
             updateDialString('1');

@@ -105,9 +105,9 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchResultViewH
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The result is looked up again at click time. The first number and first name are
-                // always passed, whichever entry matched, and the flag tells the listener whether
-                // the match was on the name.
+                // The result is looked up again at click time. The first name is passed with the
+                // number the row shows, and the flag tells the listener whether the match was on
+                // the name.
                 int position = v.getId();
                 final SearchResult sr = results.get(position);
                 if (sr.getLabel().equals("name")) {
@@ -115,7 +115,7 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchResultViewH
                         listener.onNumberClicked(sr.getSource().splitWords("number").get(0), sr.getSource().splitWords("name").get(0), true);
                 } else {
                     if (listener != null)
-                        listener.onNumberClicked(sr.getSource().splitWords("number").get(0), sr.getSource().splitWords("name").get(0), false);
+                        listener.onNumberClicked(sr.getSource().splitWords("number").get(sr.getIndex()), sr.getSource().splitWords("name").get(0), false);
                 }
             }
         });

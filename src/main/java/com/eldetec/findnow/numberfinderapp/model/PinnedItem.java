@@ -20,4 +20,11 @@ public class PinnedItem {
     public String getState() {
         return state;
     }
+
+    // dialer: the speed-dial picker's chosen contact
+    public PinnedItem(String name, String address, String state) {
+        this.name = name;
+        this.address = address;
+        this.state = state;
+    }
 }

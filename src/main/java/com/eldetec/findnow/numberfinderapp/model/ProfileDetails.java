@@ -35,4 +35,13 @@ public class ProfileDetails {
     public String getZip() {
         return zip;
     }
+
+    // dialer: the speed-dial list of the picker
+    public ProfileDetails(String name, boolean enabled, String address, String city, String zip) {
+        this.name = name;
+        this.enabled = enabled;
+        this.address = address;
+        this.city = city;
+        this.zip = zip;
+    }
 }

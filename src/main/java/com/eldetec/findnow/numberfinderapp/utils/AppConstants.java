@@ -2,6 +2,7 @@ package com.eldetec.findnow.numberfinderapp.utils;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Build;
 
 import com.eldetec.findnow.numberfinderapp.R;
@@ -108,5 +109,11 @@ public class AppConstants {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    // dialer
+    /** A number for a tel: URI, with each '#' written as %23 so that it is not read as the URI's fragment. */
+    public static String encodeNumber(String number) {
+        return number.replace("#", Uri.encode("#"));
     }
 }

@@ -30,7 +30,7 @@ public class ContactsProviderHost extends ContentProvider {
     final Map<Long, List<String>> numbers = new LinkedHashMap<>();
     private long nextId = 1;
 
-    void add(String name, String number) {
+    public void add(String name, String number) {
         long id = ContentUris.parseId(insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
         names.put(id, name);
         numbers.get(id).add(number);

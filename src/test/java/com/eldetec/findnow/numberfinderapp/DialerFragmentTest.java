@@ -1,0 +1,148 @@
+package com.eldetec.findnow.numberfinderapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eldetec.findnow.numberfinderapp.history.CallDatabase;
+import com.eldetec.findnow.numberfinderapp.views.ContactsProviderHost;
+import com.eldetec.findnow.numberfinderapp.views.SelectContactActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(AppTestRunner.class)
+public class DialerFragmentTest {
+
+    private AppCompatActivity host;
+    private DialerFragment dialer;
+    private RecyclerView predictions;
+
+    /** Ravi's number starts with the digits that spell "Ash". */
+    @Before
+    public void twoContactsAndTheDialPad() {
+        ContactsProviderHost contacts = Robolectric.setupContentProvider(ContactsProviderHost.class, ContactsContract.AUTHORITY);
+        contacts.add("Asha", "9876543210");
+        contacts.add("Ravi", "2745678901");
+        // the app's copy of the same contacts, as the contacts sync writes it
+        CallDatabase database = new CallDatabase(RuntimeEnvironment.getApplication());
+        database.open();
+        copy(database, "Asha", "9876543210", "1");
+        copy(database, "Ravi", "2745678901", "2");
+        database.close();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        dialer = new DialerFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, dialer).commitNow();
+        predictions = host.findViewById(R.id.search_result_contact_rcy);
+        waitUntil(() -> {
+            try {
+                java.lang.reflect.Field loaded = DialerFragment.class.getDeclaredField("isPredictoreLoaded");
+                loaded.setAccessible(true);
+                return loaded.getBoolean(dialer);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    private static void copy(CallDatabase database, String name, String number, String association) {
+        ContentValues row = new ContentValues();
+        row.put("contact_name", name);
+        row.put("contact_number", number);
+        row.put("contact_association", association);
+        database.insert("contactTable", row);
+    }
+
+    private static void waitUntil(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void press(int... keys) {
+        for (int key : keys) {
+            host.findViewById(key).performClick();
+        }
+    }
+
+    private String typed() {
+        return ((EditText) host.findViewById(R.id.digits)).getText().toString();
+    }
+
+    @Test
+    public void digitsSpellingANameListThatContactFirstAndATapFillsItsNumber() {
+        press(R.id.two, R.id.seven, R.id.four);
+        waitUntil(() -> predictions.getAdapter().getItemCount() == 2);
+
+        RecyclerView.ViewHolder first = predictions.findViewHolderForAdapterPosition(0);
+        assertEquals("Asha", ((TextView) first.itemView.findViewById(R.id.search_callerName)).getText().toString());
+        first.itemView.performClick();
+        assertEquals("9876543210", typed());
+    }
+
+    @Test
+    public void digitsThatMatchNobodyEmptyTheList() {
+        press(R.id.two);
+        waitUntil(() -> predictions.getAdapter().getItemCount() == 2);
+        press(R.id.zero);
+        waitUntil(() -> predictions.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void theCallButtonCallsTheTypedNumber() {
+        press(R.id.one, R.id.two, R.id.hash, R.id.dial_num);
+
+        Intent call = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("12#", call.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void longPressOfAnUnassignedKeyAssignsAContactThatTheNextLongPressCalls() {
+        host.findViewById(R.id.two).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals("2", pick.intent.getStringExtra("assign_key"));
+
+        SelectContactActivity picker = Robolectric.buildActivity(SelectContactActivity.class, pick.intent).setup().get();
+        ListView contacts = picker.findViewById(R.id.contact_list);
+        contacts.performItemClick(contacts.getAdapter().getView(1, null, contacts), 1, 1);
+        picker.findViewById(R.id.assign_button).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(host).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        host.findViewById(R.id.two).performLongClick();
+        Intent call = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:2745678901", call.getDataString());
+    }
+}
