@@ -2,6 +2,7 @@ package com.eldetec.findnow.numberfinderapp.utils;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Build;
 
 import com.eldetec.findnow.numberfinderapp.R;
