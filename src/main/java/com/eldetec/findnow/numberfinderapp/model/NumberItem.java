@@ -47,4 +47,13 @@ public class NumberItem {
     public int getPriority() {
         return priority;
     }
+
+    // contact screen: a linked app's entry is opened by its data row (date) and MIME type (owner)
+    public long getDate() {
+        return date;
+    }
+
+    public String getOwner() {
+        return owner;
+    }
 }

@@ -375,8 +375,8 @@ public class ContactsFragment extends Fragment implements InputListener,Position
                             public void onClick(DialogInterface dialog, int which) {
                                 // Runs on the thread pool, so it does not wait behind a
                                 // ContactsLoadTask started with execute(), which uses the serial
-                                // executor.
-                                new SyncContactsTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                // executor. When it has copied the contacts, 2111 reloads the list.
+                                new SyncContactsTask(getActivity(),handler.obtainMessage(2111)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 if(GllobalItem.mInterstitialAd.isLoaded()){
                                     GllobalItem.mInterstitialAd.show();
 

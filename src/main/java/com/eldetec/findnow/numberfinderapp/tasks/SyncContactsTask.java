@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.os.Message;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.FragmentActivity;
 
@@ -16,15 +17,17 @@ import com.eldetec.findnow.numberfinderapp.utils.NumberLocator;
 /**
  * Replaces the app's copy of the contacts (contactTable) with the phone's contacts: one row per
  * phone number, with its type and the operator and place NumberLocator finds for it. A progress
- * dialog counts the numbers.
+ * dialog counts the numbers; when the copy is made, onSynced is sent (the contacts tab reloads).
  */
 public class SyncContactsTask extends AsyncTask<Void, Integer, Boolean> {
 
     private final FragmentActivity activity;
     private final ProgressDialog progressDialog;
+    private final Message onSynced;
 
-    public SyncContactsTask(FragmentActivity activity) {
+    public SyncContactsTask(FragmentActivity activity, Message onSynced) {
         this.activity = activity;
+        this.onSynced = onSynced;
         progressDialog = new ProgressDialog(activity);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setTitle(R.string.analyze);
@@ -94,5 +97,8 @@ public class SyncContactsTask extends AsyncTask<Void, Integer, Boolean> {
             progressDialog.dismiss();
         }
         AppConstants.contactsUpdated = synced;
+        if (synced) {
+            onSynced.sendToTarget();
+        }
     }
 }

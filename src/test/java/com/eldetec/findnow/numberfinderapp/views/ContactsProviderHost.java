@@ -22,18 +22,30 @@ import java.util.Map;
 
 /**
  * The contacts provider for tests: raw contacts with a name and phone numbers, read as phone rows
- * and as vCards by lookup key, written by inserts (as a batch applies them), all removed by delete.
+ * and as vCards by lookup key, written by inserts (as a batch applies them), all removed by delete;
+ * and the entries linked apps keep for a contact, read as data rows by the contact's name.
  */
 public class ContactsProviderHost extends ContentProvider {
 
     final Map<Long, String> names = new LinkedHashMap<>();
     final Map<Long, List<String>> numbers = new LinkedHashMap<>();
+    final List<Object[]> links = new ArrayList<>();
     private long nextId = 1;
 
     public void add(String name, String number) {
         long id = ContentUris.parseId(insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
         names.put(id, name);
         numbers.get(id).add(number);
+    }
+
+    /** An entry of an app (its MIME type and account type) for the contact of that name. */
+    public void link(String name, String mimeType, String accountType, String label) {
+        for (Map.Entry<Long, String> contact : names.entrySet()) {
+            if (contact.getValue().equals(name)) {
+                links.add(new Object[]{1000 + links.size(), "" + contact.getKey(), name, null, contact.getKey(),
+                        null, null, mimeType, accountType, label});
+            }
+        }
     }
 
     @Override
@@ -43,10 +55,22 @@ public class ContactsProviderHost extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "lookup", Phone.DISPLAY_NAME, Phone.NUMBER});
+        MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "lookup", Phone.DISPLAY_NAME, Phone.NUMBER,
+                Phone.CONTACT_ID, Phone.TYPE, Phone.PHOTO_URI, ContactsContract.Data.MIMETYPE,
+                ContactsContract.RawContacts.ACCOUNT_TYPE, Phone.LABEL});
+        if (uri.equals(ContactsContract.Data.CONTENT_URI)) {
+            // the data rows of the contact named args[0]
+            for (Object[] link : links) {
+                if (link[2].equals(args[0])) {
+                    cursor.addRow(link);
+                }
+            }
+            return cursor;
+        }
         for (Map.Entry<Long, List<String>> contact : numbers.entrySet()) {
             for (String number : contact.getValue()) {
-                cursor.addRow(new Object[]{contact.getKey(), "" + contact.getKey(), names.get(contact.getKey()), number});
+                cursor.addRow(new Object[]{contact.getKey(), "" + contact.getKey(), names.get(contact.getKey()), number,
+                        contact.getKey(), Phone.TYPE_MOBILE, null, Phone.CONTENT_ITEM_TYPE, null, null});
             }
         }
         return cursor;
@@ -94,6 +118,7 @@ public class ContactsProviderHost extends ContentProvider {
         int count = numbers.size();
         names.clear();
         numbers.clear();
+        links.clear();
         return count;
     }
 
