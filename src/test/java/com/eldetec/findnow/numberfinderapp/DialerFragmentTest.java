@@ -13,7 +13,10 @@ import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,7 +41,7 @@ public class DialerFragmentTest {
     private DialerFragment dialer;
     private RecyclerView predictions;
 
-    /** Ravi's number starts with the digits that spell "Ash". */
+    /** Ravi's first number starts with the digits that spell "Ash"; the app's copy holds a second one for him. */
     @Before
     public void twoContactsAndTheDialPad() {
         ContactsProviderHost contacts = Robolectric.setupContentProvider(ContactsProviderHost.class, ContactsContract.AUTHORITY);
@@ -49,6 +52,7 @@ public class DialerFragmentTest {
         database.open();
         copy(database, "Asha", "9876543210", "1");
         copy(database, "Ravi", "2745678901", "2");
+        copy(database, "Ravi", "3216549870", "2");
         database.close();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
 
@@ -144,5 +148,31 @@ public class DialerFragmentTest {
         Intent call = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:2745678901", call.getDataString());
+    }
+
+    @Test
+    public void thePadTypesStarAndHashDeletesOneDigitPutsPlusOnLongZeroAndClearsOnLongBackspace() {
+        press(R.id.one, R.id.star, R.id.hash, R.id.backspace_number);
+        assertEquals("1*", typed());
+        host.findViewById(R.id.zero).performLongClick();
+        assertEquals("1*+", typed());
+        host.findViewById(R.id.backspace_number).performLongClick();
+        assertEquals("", typed());
+    }
+
+    @Test
+    public void aNameMatchIsHighlightedAndAContactWithSeveralNumbersOffersThem() {
+        press(R.id.seven, R.id.two, R.id.eight);
+        waitUntil(() -> predictions.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder row = predictions.findViewHolderForAdapterPosition(0);
+        Spanned name = (Spanned) ((TextView) row.itemView.findViewById(R.id.search_callerName)).getText();
+        assertEquals(3, name.getSpans(0, 3, ForegroundColorSpan.class).length);
+        assertEquals(0, name.getSpans(3, 4, ForegroundColorSpan.class).length);
+
+        row.itemView.performClick();
+        LinearLayout numbers = ShadowDialog.getLatestDialog().findViewById(R.id.fill_number_lay);
+        assertEquals(2, numbers.getChildCount());
+        numbers.getChildAt(1).performClick();
+        assertEquals("3216549870", typed());
     }
 }
