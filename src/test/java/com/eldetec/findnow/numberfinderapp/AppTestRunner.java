@@ -1,6 +1,7 @@
 package com.eldetec.findnow.numberfinderapp;
 
 import com.bumptech.glide.request.target.ViewTarget;
+import com.eldetec.findnow.numberfinderapp.prefs.CallLogFragment;
 import com.eldetec.findnow.numberfinderapp.repository.AppSession;
 import com.eldetec.findnow.numberfinderapp.service.CallStateReceiver;
 import com.eldetec.findnow.numberfinderapp.service.CallerDataInfoEntrySerOutGoing;
@@ -16,7 +17,7 @@ import org.robolectric.TestLifecycle;
 
 /**
  * Robolectric starts the app's Application for every test in one JVM, while the app's process
- * statics (the Glide tag id, the session, the call in progress) are meant to be set once per process: they are cleared
+ * statics (the Glide tag id, the session, the call in progress, the call-log tab's filter) are meant to be set once per process: they are cleared
  * after each test, as a new process would have them.
  */
 public class AppTestRunner extends RobolectricTestRunner {
@@ -40,6 +41,9 @@ public class AppTestRunner extends RobolectricTestRunner {
             clear(CallStateReceiver.class, "ringingNumber", null);
             clear(CallerDataInfoEntrySerOutGoing.class, "activeCount", 0);
             clear(CallerDataInfoEntrySerOutGoing.class, "pendingNumbers", new ArrayList<String>());
+            clear(CallLogFragment.class, "sortMode", 0);
+            clear(CallLogFragment.class, "loadState", 500);
+            clear(CallLogFragment.class, "fragmentHidden", false);
             super.afterTest(method);
         }
 

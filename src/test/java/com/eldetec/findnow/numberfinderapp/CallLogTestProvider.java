@@ -21,18 +21,24 @@ public class CallLogTestProvider extends ContentProvider {
 
     /** The host writes a finished call into its log. */
     public static void addCall(String number, int type, long duration) {
+        addCall(number, type, duration, System.currentTimeMillis());
+    }
+
+    public static void addCall(String number, int type, long duration, long date) {
         ContentValues row = new ContentValues();
         row.put("number", number);
         row.put("type", type);
         row.put("duration", duration);
-        row.put("date", System.currentTimeMillis());
+        row.put("date", date);
         RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, row);
     }
 
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, date INTEGER, duration INTEGER, type INTEGER)");
+        db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, date INTEGER, duration INTEGER, type INTEGER,"
+                + " name TEXT, geocoded_location TEXT, data_usage INTEGER, subscription_id TEXT,"
+                + " subscription_component_name TEXT)");
         return true;
     }
 

@@ -2232,10 +2232,12 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                     }
 
                     // showNumbers narrows the filter to rows without a stored name. Filter 0 has
-                    // no clause to extend, so it stays null.
+                    // no clause to extend, so the name clause stands alone.
                     if (showNumbers) {
                         if (queryPart != null) {
                             queryPart = queryPart + " AND  (NAME is null OR NAME = ?)";
+                        } else {
+                            queryPart = "(NAME is null OR NAME = ?)";
                         }
 
                         if (sortType == 3 || sortType == 4) {
@@ -2915,7 +2917,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                                     // Every row with a non-null type increases recents_count by
                                     // one when inserted.
                                     increRecent = 1;
-                                    missedMin = 1;
+                                    missedMin = phoneType.equals("3") || phoneType.equals("4") ? 1 : 0;
 
                                 } else {
 
@@ -2929,7 +2931,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                                 }
 
-                                if (cursor == null && cursor.getCount() != 0) {
+                                if (cursor != null && cursor.getCount() != 0) {
 
                                     if (cursor.moveToFirst()) {
 
@@ -3146,22 +3148,20 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                                 if (phoneType != null) {
 
-                                    if (phoneType.equals("3") && phoneType.equals("4")) {
+                                    if (!phoneType.equals("3") && !phoneType.equals("4")) {
                                         if (phoneType.equals("2")) {
-                                            if (phoneType.equals("1")) {
-                                                phoneType.equals("5");
-                                            } else {
-                                                incomingMinVal = totalDuration;
-                                                incomingMin = 1;
-                                            }
-                                        } else {
                                             dialCalMinVal = totalDuration;
                                             dialCalMin = 1;
+                                        } else if (phoneType.equals("1")) {
+                                            incomingMinVal = totalDuration;
+                                            incomingMin = 1;
+                                        } else {
+                                            phoneType.equals("5");
                                         }
                                     }
 
                                     increRecent = 1;
-                                    missedMin = 1;
+                                    missedMin = phoneType.equals("3") || phoneType.equals("4") ? 1 : 0;
 
                                 } else {
 
@@ -3192,140 +3192,143 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                             }
 
 
-                            Cursor cursor;
+                            if (a_number == null || !(a_number.startsWith("+") || a_number.startsWith("0"))) {
 
-                            // Every imported row is also written through this block. The LIKE
-                            // pattern uses the full number as its suffix.
-                            if (a_number != null) {
+                                Cursor cursor;
 
-
-                                cursor = callDatabase.query("calldetail", "NUMBER LIKE '%" + escapeLiteral(a_number) + "' " +
-                                        "OR NUMBER = '" + escapeLiteral(a_number) + "'", (String) null);
-                            } else {
-                                cursor = callDatabase.query("calldetail", "NUMBER = ?", a_number);
-                            }
-
-                            phoneType = queryCursor.getString(queryCursor.getColumnIndex(CallLog.Calls.TYPE));
-
-                            contactName = queryCursor.getString(queryCursor.getColumnIndex(CallLog.Calls.CACHED_NAME));
-
-                            KeyValue keyValue = ContactLookup.findContactInfo(getActivity(), a_number);
-
-                            String photoUri = null;
-
-                            if (keyValue != null) {
-
-                                contactName = keyValue.getKey();
+                                // Numbers without a "+" or "0" prefix are written through this
+                                // block. The LIKE pattern uses the full number as its suffix.
+                                if (a_number != null) {
 
 
-                                    photoUri = keyValue.getValue();
-
-                            }
-
-                            if (photoUri != null) {
-
-                                detailContents.put("log_photo", photoUri);
-
-                            }
-
-                            callContents.put("NAME", contactName);
-
-                            phoneDuration = queryCursor.getString(queryCursor.getColumnIndex(CallLog.Calls.DURATION));
-
-                            if (Build.VERSION.SDK_INT >= 21) {
-
-                                String val = queryCursor.getString(queryCursor.getColumnIndex(CallLog.Calls.GEOCODED_LOCATION));
-
-                                if (val != null) {
-                                    detailContents.put("log_geoloc", val);
+                                    cursor = callDatabase.query("calldetail", "NUMBER LIKE '%" + escapeLiteral(a_number) + "' " +
+                                            "OR NUMBER = '" + escapeLiteral(a_number) + "'", (String) null);
+                                } else {
+                                    cursor = callDatabase.query("calldetail", "NUMBER = ?", a_number);
                                 }
 
-                                val = queryCursor.getString(queryCursor.getColumnIndex(CallLog.Calls.DATA_USAGE));
+                                phoneType = queryCursor.getString(queryCursor.getColumnIndex(CallLog.Calls.TYPE));
 
-                                if (val != null) {
-                                    detailContents.put("log_usage", val);
-                                    callContents.put("recents_usage", val);
-                                }
+                                contactName = queryCursor.getString(queryCursor.getColumnIndex(CallLog.Calls.CACHED_NAME));
 
-                                val = queryCursor.getString(queryCursor.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_ID));
+                                KeyValue keyValue = ContactLookup.findContactInfo(getActivity(), a_number);
 
-                                if (val == null) {
+                                String photoUri = null;
 
-                                    val = queryCursor.getString(queryCursor.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_COMPONENT_NAME));
+                                if (keyValue != null) {
+
+                                    contactName = keyValue.getKey();
+
+
+                                        photoUri = keyValue.getValue();
 
                                 }
 
-                                if (val != null) {
-                                    detailContents.put("log_simslot", val);
+                                if (photoUri != null) {
+
+                                    detailContents.put("log_photo", photoUri);
+
                                 }
 
-                            }
+                                callContents.put("NAME", contactName);
 
-                            NamePair namePair = NumberLocator.lookupNumber(a_number, getActivity());
+                                phoneDuration = queryCursor.getString(queryCursor.getColumnIndex(CallLog.Calls.DURATION));
 
-                            logAssociation = queryCursor.getString(queryCursor.getColumnIndex(CallLog.Calls._ID));
+                                if (Build.VERSION.SDK_INT >= 21) {
 
-                            detailContents.put("NAME", contactName);
-                            detailContents.put("NUMBER", a_number);
-                            detailContents.put("CALLTYPE", phoneType);
-                            detailContents.put("TIME", phoneDuration);
-                            detailContents.put("PLACENAME", phonePlace);
-                            detailContents.put("log_loc", namePair.getFirst());
-                            detailContents.put("log_operator", namePair.getSecond());
-                            detailContents.put("log_association", logAssociation);
+                                    String val = queryCursor.getString(queryCursor.getColumnIndex(CallLog.Calls.GEOCODED_LOCATION));
 
-                            callDatabase.insert("callinfotable", detailContents);
-
-                            // A duration that cannot be parsed leaves totalDuration at its earlier
-                            // value.
-                            try {
-                                totalDuration = Long.parseLong(phoneDuration);
-                            } catch (Exception ignored) {
-
-                            }
-
-                            int increRecent;
-
-                            if (phoneType != null) {
-
-                                if (phoneType.equals("3") && phoneType.equals("4")) {
-                                    if (phoneType.equals("2")) {
-                                        dialCalMinVal = totalDuration;
-                                        dialCalMin = 1;
-                                    } else if (phoneType.equals("1")) {
-                                        incomingMinVal = totalDuration;
-                                        incomingMin = 1;
-                                    } else {
-                                        phoneType.equals("5");
+                                    if (val != null) {
+                                        detailContents.put("log_geoloc", val);
                                     }
+
+                                    val = queryCursor.getString(queryCursor.getColumnIndex(CallLog.Calls.DATA_USAGE));
+
+                                    if (val != null) {
+                                        detailContents.put("log_usage", val);
+                                        callContents.put("recents_usage", val);
+                                    }
+
+                                    val = queryCursor.getString(queryCursor.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_ID));
+
+                                    if (val == null) {
+
+                                        val = queryCursor.getString(queryCursor.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_COMPONENT_NAME));
+
+                                    }
+
+                                    if (val != null) {
+                                        detailContents.put("log_simslot", val);
+                                    }
+
                                 }
 
-                                missedMin = 1;
-                                increRecent = 1;
+                                NamePair namePair = NumberLocator.lookupNumber(a_number, getActivity());
 
-                            } else {
+                                logAssociation = queryCursor.getString(queryCursor.getColumnIndex(CallLog.Calls._ID));
 
-                                increRecent = 0;
-                            }
+                                detailContents.put("NAME", contactName);
+                                detailContents.put("NUMBER", a_number);
+                                detailContents.put("CALLTYPE", phoneType);
+                                detailContents.put("TIME", phoneDuration);
+                                detailContents.put("PLACENAME", phonePlace);
+                                detailContents.put("log_loc", namePair.getFirst());
+                                detailContents.put("log_operator", namePair.getSecond());
+                                detailContents.put("log_association", logAssociation);
 
-                            callContents.put("CMISSNO", missedMin);
-                            callContents.put("CDAILNO", dialCalMin);
-                            callContents.put("DISCALLS", 0);
-                            callContents.put("CRECVNO", incomingMin);
-                            callContents.put("CINMINS", "" + incomingMinVal);
-                            callContents.put("COUTMINS", "" + dialCalMinVal);
-                            callContents.put("recents_count", increRecent);
-                            callContents.put("recents_frqcount", increRecent);
-                            callContents.put("SMSREC", 0);
-                            callContents.put("SMSSEN", 0);
-                            callContents.put("CLASTCALL", phonePlace);
-                            callContents.put("CMAXCALL", totalDuration);
-                            callContents.put("CISTCALL", phonePlace);
+                                callDatabase.insert("callinfotable", detailContents);
 
-                            callDatabase.insert("calldetail", callContents);
+                                // A duration that cannot be parsed leaves totalDuration at its earlier
+                                // value.
+                                try {
+                                    totalDuration = Long.parseLong(phoneDuration);
+                                } catch (Exception ignored) {
 
-                            if (cursor != null) {
-                                cursor.close();
+                                }
+
+                                int increRecent;
+
+                                if (phoneType != null) {
+
+                                    if (!phoneType.equals("3") && !phoneType.equals("4")) {
+                                        if (phoneType.equals("2")) {
+                                            dialCalMinVal = totalDuration;
+                                            dialCalMin = 1;
+                                        } else if (phoneType.equals("1")) {
+                                            incomingMinVal = totalDuration;
+                                            incomingMin = 1;
+                                        } else {
+                                            phoneType.equals("5");
+                                        }
+                                    }
+
+                                    missedMin = phoneType.equals("3") || phoneType.equals("4") ? 1 : 0;
+                                    increRecent = 1;
+
+                                } else {
+
+                                    increRecent = 0;
+                                }
+
+                                callContents.put("CMISSNO", missedMin);
+                                callContents.put("CDAILNO", dialCalMin);
+                                callContents.put("DISCALLS", 0);
+                                callContents.put("CRECVNO", incomingMin);
+                                callContents.put("CINMINS", "" + incomingMinVal);
+                                callContents.put("COUTMINS", "" + dialCalMinVal);
+                                callContents.put("recents_count", increRecent);
+                                callContents.put("recents_frqcount", increRecent);
+                                callContents.put("SMSREC", 0);
+                                callContents.put("SMSSEN", 0);
+                                callContents.put("CLASTCALL", phonePlace);
+                                callContents.put("CMAXCALL", totalDuration);
+                                callContents.put("CISTCALL", phonePlace);
+
+                                callDatabase.insert("calldetail", callContents);
+
+                                if (cursor != null) {
+                                    cursor.close();
+                                }
                             }
 
                             // This is the loop's only exit. After the last row the cursor is

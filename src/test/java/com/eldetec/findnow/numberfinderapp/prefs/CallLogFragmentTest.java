@@ -1,52 +1,362 @@
 package com.eldetec.findnow.numberfinderapp.prefs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldetec.findnow.numberfinderapp.AppTestRunner;
+import com.eldetec.findnow.numberfinderapp.CallLogTestProvider;
 import com.eldetec.findnow.numberfinderapp.R;
 import com.eldetec.findnow.numberfinderapp.history.CallDatabase;
+import com.eldetec.findnow.numberfinderapp.storage.AppPreferences;
+import com.eldetec.findnow.numberfinderapp.viewholders.CallLogViewHolder;
+import com.eldetec.findnow.numberfinderapp.viewholders.CategoryViewHolder;
+import com.eldetec.findnow.numberfinderapp.views.CallLogMapActivity;
+import com.eldetec.findnow.numberfinderapp.views.CallLogStaticsCall;
+import com.eldetec.findnow.numberfinderapp.views.CallerInfoNumLogs;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
 public class CallLogFragmentTest {
 
-    @Test
-    public void listsTheStoredCallsNewestFirst() throws Exception {
+    private static final String ASHA = "+919810012345";
+    private static final String MUMBAI = "02261234567";
+    private static final String UNKNOWN = "9001234567";
+
+    private TabHost host;
+    private RecyclerView list;
+
+    /** The phone book: one contact, Asha, found by the phone-lookup query. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection == null ? new String[]{"_id"} : projection);
+            if (uri.getPath().startsWith("/phone_lookup/") && ASHA.equals(uri.getLastPathSegment())) {
+                rows.addRow(new Object[]{"Asha", "7", null, null});
+            }
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The phone's log holds a received call from a contact, a missed and (newest) a dialled call. */
+    private static void threeCalls() {
+        CallLogTestProvider.install();
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        CallLogTestProvider.addCall(ASHA, CallLog.Calls.INCOMING_TYPE, 60, 1000L);
+        CallLogTestProvider.addCall(MUMBAI, CallLog.Calls.MISSED_TYPE, 0, 2000L);
+        CallLogTestProvider.addCall(UNKNOWN, CallLog.Calls.OUTGOING_TYPE, 30, 3000L);
+    }
+
+    private void showTabWithThreeCalls() throws Exception {
+        threeCalls();
+        showTab(3);
+    }
+
+    private void showTab(int rows) throws Exception {
+        host = TabHost.show(new CallLogFragment());
+        list = host.findViewById(R.id.calllog_rcy_view);
+        waitForRows(rows);
+    }
+
+    private void waitForRows(int rows) throws Exception {
+        TabHost.waitFor(() -> list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
+        assertEquals(rows, list.getAdapter().getItemCount());
+    }
+
+    /** The row's views carry their position as id once bound, so they are reached through the holder. */
+    private CallLogViewHolder holder(int position) {
+        // a frame passes: a list changed on the main looper is laid out again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return (CallLogViewHolder) list.findViewHolderForAdapterPosition(position);
+    }
+
+    private View row(int position) {
+        return holder(position).itemView;
+    }
+
+    private List<String> texts(Function<CallLogViewHolder, TextView> view) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView text = view.apply(holder(i));
+            texts.add(text.isShown() ? text.getText().toString() : null);
+        }
+        return texts;
+    }
+
+    private static List<String> select(String sql) {
         CallDatabase db = new CallDatabase(RuntimeEnvironment.getApplication());
         db.open();
-        db.insert("callinfotable", call("9876543210", "Asha", 1, 1000L, "1"));
-        db.insert("callinfotable", call("02226543210", null, 3, 2000L, "2"));
+        Cursor cursor = db.rawQuery(sql);
+        List<String> rows = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            StringBuilder row = new StringBuilder();
+            for (int i = 0; i < cursor.getColumnCount(); i++) {
+                row.append(i == 0 ? "" : " ").append(cursor.getString(i));
+            }
+            rows.add(row.toString());
+        }
+        cursor.close();
         db.close();
+        return rows;
+    }
 
-        TabHost host = TabHost.show(new CallLogFragment());
-        final RecyclerView list = host.findViewById(R.id.calllog_rcy_view);
-        TabHost.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+    private void menu(int id) throws Exception {
+        shadowOf(host).clickMenuItem(id);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
+    private static Dialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private Intent popupAction(int position, int action) {
+        holder(position).getOptionTypeLayout().performClick();
+        dialog().findViewById(action).performClick();
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    @Test
+    public void listsThePhonesCallsWithTypeNameAndPlaceOnceEachAndCanShowUnknownNumbersOnly() throws Exception {
+        threeCalls();
+        // an earlier call from Asha: one row per number, her totals in one record
+        CallLogTestProvider.addCall(ASHA, CallLog.Calls.INCOMING_TYPE, 20, 500L);
+        showTab(3);
+
+        assertEquals(List.of(UNKNOWN, MUMBAI, "Asha"), texts(CallLogViewHolder::getNumberText));
+        assertEquals(List.of("Unknown - Unknown", "Tata Indicom - Mumbai, Maharashtra", "Airtel - Delhi"),
+                texts(CallLogViewHolder::getPlaceNameText));
+        int[] icons = {R.drawable.ic_call_made_black_24dp, R.drawable.ic_call_missed_black_24dp,
+                R.drawable.ic_call_received_black_24dp};
+        for (int i = 0; i < 3; i++) {
+            ImageView type = holder(i).getCallTypeIcon();
+            assertEquals(icons[i], shadowOf(type.getDrawable()).getCreatedFromResId());
+        }
+        // each call stored once; only the missed one counts as missed
+        assertEquals(4, select("SELECT * FROM callinfotable").size());
+        assertEquals(List.of("+919810012345 0 0 2", "02261234567 1 0 0", "9001234567 0 1 0"),
+                select("SELECT NUMBER, CMISSNO, CDAILNO, CRECVNO FROM calldetail ORDER BY NUMBER"));
+
+        menu(R.id.menu_showunknown);
+        waitForRows(2);
+        assertEquals(List.of(UNKNOWN, MUMBAI), texts(CallLogViewHolder::getNumberText));
+        assertTrue(AppPreferences.getInstance(host).getBoolean("show_calllog_numbers", false));
+    }
+
+    @Test
+    public void missedFilterShowsTheMissedCall() throws Exception {
+        showTabWithThreeCalls();
+
+        menu(R.id.menu_miss_call);
+        waitForRows(1);
+
+        assertEquals(List.of(MUMBAI), texts(CallLogViewHolder::getNumberText));
+        assertEquals("Missed calls", host.getSupportActionBar().getSubtitle().toString());
+    }
+
+    @Test
+    public void searchFindsACallByNumberAndTellsWhenNothingMatches() throws Exception {
+        showTabWithThreeCalls();
+        menu(R.id.action_search);
+        EditText input = host.findViewById(R.id.search_input);
+
+        input.setText("2261");
+        waitForRows(1);
+        assertEquals(List.of(MUMBAI), texts(CallLogViewHolder::getNumberText));
+
+        input.setText("555");
+        assertEquals(View.VISIBLE, host.findViewById(R.id.call_emptylayout).getVisibility());
+        assertEquals("No call matches the search", ((TextView) host.findViewById(R.id.emptytext)).getText().toString());
+
+        host.findViewById(R.id.search_close).performClick();
+        waitForRows(3);
         assertEquals(View.GONE, host.findViewById(R.id.call_emptylayout).getVisibility());
-        assertEquals("02226543210", rowText(list, 0));
-        assertEquals("Asha", rowText(list, 1));
     }
 
-    private static ContentValues call(String number, String name, int type, long date, String association) {
-        ContentValues row = new ContentValues();
-        row.put("NUMBER", number);
-        row.put("NAME", name);
-        row.put("CALLTYPE", type);
-        row.put("PLACENAME", date);
-        row.put("log_association", association);
-        return row;
+    @Test
+    public void twoSelectedRowsDeletedFromTheAppLogAreGone() throws Exception {
+        showTabWithThreeCalls();
+        TextView selectAll = host.findViewById(R.id.select_all);
+
+        row(0).performLongClick();
+        assertEquals(View.VISIBLE, host.findViewById(R.id.custom_lay_top).getVisibility());
+        selectAll.performClick();
+        assertEquals("Deselect all", selectAll.getText().toString());
+        selectAll.performClick();
+        row(0).performClick();
+        row(1).performClick();
+        assertEquals("2 of 3 selected", selectAll.getText().toString());
+
+        host.findViewById(R.id.delete_toolbar_op).performClick();
+        AlertDialog choice = (AlertDialog) dialog();
+        choice.findViewById(R.id.delete_applogs).performClick();
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog() instanceof ProgressDialog);
+        waitForRows(1);
+
+        assertFalse(dialog().isShowing());
+        assertEquals(List.of("Asha"), texts(CallLogViewHolder::getNumberText));
+        assertEquals(List.of(ASHA), select("SELECT NUMBER FROM callinfotable"));
+        assertEquals(View.GONE, host.findViewById(R.id.custom_lay_top).getVisibility());
     }
 
-    private static String rowText(RecyclerView list, int position) {
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        return ((TextView) row.findViewById(R.id.callerNumber)).getText().toString();
+    @Test
+    public void rowsAddedToGroupsShowThemAndARemovedGroupGoes() throws Exception {
+        showTabWithThreeCalls();
+
+        // a new group for the first row
+        row(0).performLongClick();
+        host.findViewById(R.id.add_group_op).performClick();
+        AlertDialog naming = (AlertDialog) dialog();
+        ((EditText) naming.findViewById(R.id.group_name)).setText("Family");
+        naming.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TabHost.waitFor(() -> "Family".equals(texts(CallLogViewHolder::getGroupText).get(0)));
+        assertEquals(Arrays.asList("Family", null, null), texts(CallLogViewHolder::getGroupText));
+
+        // the stored group is offered for the next one
+        row(2).performLongClick();
+        host.findViewById(R.id.add_group_op).performClick();
+        ListView groups = ((AlertDialog) dialog()).getListView();
+        assertEquals("Family", groups.getAdapter().getItem(0));
+        groups.performItemClick(groups.getChildAt(0), 0, 0);
+        TabHost.waitFor(() -> "Family".equals(texts(CallLogViewHolder::getGroupText).get(2)));
+        assertEquals(Arrays.asList("Family", null, "Family"), texts(CallLogViewHolder::getGroupText));
+
+        // the first row's groups; its only tag removed
+        holder(0).getGroupText().performClick();
+        RecyclerView tags = dialog().findViewById(R.id.tag_group_rcy);
+        CategoryViewHolder tag = (CategoryViewHolder) tags.findViewHolderForAdapterPosition(0);
+        assertEquals("Family", tag.getCategoryName().getText().toString());
+        tag.getDeleteLayout().performClick();
+        TabHost.waitFor(() -> texts(CallLogViewHolder::getGroupText).get(0) == null);
+
+        assertEquals(Arrays.asList(null, null, "Family"), texts(CallLogViewHolder::getGroupText));
+        assertEquals(List.of(ASHA + " Family"), select("SELECT qcontact_number, qcontact_group FROM quicktb"));
+    }
+
+    @Test
+    public void rowTapOpensTheNumberLogsAndTheMapActionTheMapWithNumberAndPlace() throws Exception {
+        showTabWithThreeCalls();
+
+        row(1).performClick();
+        Intent logs = shadowOf(host).getNextStartedActivity();
+        assertEquals(CallerInfoNumLogs.class.getName(), logs.getComponent().getClassName());
+        assertEquals(MUMBAI, logs.getStringExtra("number"));
+
+        Intent map = popupAction(1, R.id.google_maps);
+        assertEquals(CallLogMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(MUMBAI, map.getStringExtra("mNumber"));
+        assertEquals("Mumbai, Maharashtra", map.getStringExtra("mMapStateNameData"));
+        assertEquals("", map.getStringExtra("mMapCityNameData"));
+        assertEquals("Tata Indicom", map.getStringExtra("mMapOperatorNameData"));
+        assertEquals("Tata Indicom", map.getStringExtra("mMapOperatorLogoData"));
+
+        // a number of no known place has no map
+        assertNull(popupAction(0, R.id.google_maps));
+        TextView message = dialog().findViewById(android.R.id.message);
+        assertEquals("Unidentified Caller", message.getText().toString());
+    }
+
+    @Test
+    public void rowMenuCallsTextsAddsAContactBlocksAndShowsStatistics() throws Exception {
+        showTabWithThreeCalls();
+
+        Intent call = popupAction(1, R.id.call_number);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + MUMBAI, call.getDataString());
+        assertEquals(MUMBAI, popupAction(1, R.id.sms_number).getStringExtra("address"));
+        Intent contact = popupAction(1, R.id.save_number_ops);
+        assertEquals(Intent.ACTION_INSERT, contact.getAction());
+        assertEquals(MUMBAI, contact.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+        Intent statistics = popupAction(1, R.id.number_statistics);
+        assertEquals(CallLogStaticsCall.class.getName(), statistics.getComponent().getClassName());
+        assertEquals(MUMBAI, statistics.getBundleExtra("nextdata").getString("statusnumber"));
+
+        assertNull(popupAction(1, R.id.block_num));
+        assertEquals(List.of(MUMBAI + " null"), select("SELECT BNUMBER, BNAME FROM blockedtb"));
+    }
+
+    @Test
+    public void refreshFillsNamesAndPlacesOfStoredRowsAndUploadAsksTheHost() throws Exception {
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        CallDatabase db = new CallDatabase(RuntimeEnvironment.getApplication());
+        db.open();
+        ContentValues stored = new ContentValues();
+        stored.put("NUMBER", ASHA);
+        stored.put("CALLTYPE", 1);
+        stored.put("PLACENAME", 1000L);
+        stored.put("log_association", "1");
+        db.insert("callinfotable", stored);
+        db.close();
+        showTab(1);
+        assertEquals(List.of(ASHA), texts(CallLogViewHolder::getNumberText));
+
+        menu(R.id.refresh_call_logs);
+        assertTrue(dialog() instanceof ProgressDialog);
+        TabHost.waitFor(() -> texts(CallLogViewHolder::getNumberText).equals(List.of("Asha")));
+
+        assertEquals(List.of("Airtel - Delhi"), texts(CallLogViewHolder::getPlaceNameText));
+        assertFalse(dialog().isShowing());
+
+        menu(R.id.upload_data);
+        assertEquals(1, host.uploads);
     }
 }

@@ -13,6 +13,8 @@ import org.robolectric.Robolectric;
 /** A plain screen (theme AppTheme) that hosts one tab, as the main screen does. */
 public class TabHost extends AppCompatActivity implements MenuListener {
 
+    int uploads;
+
     static TabHost show(Fragment tab) {
         TabHost host = Robolectric.buildActivity(TabHost.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
@@ -21,7 +23,7 @@ public class TabHost extends AppCompatActivity implements MenuListener {
 
     /** The tabs load on worker threads and finish on the main looper. */
     static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -37,5 +39,6 @@ public class TabHost extends AppCompatActivity implements MenuListener {
 
     @Override
     public void onUploadData() {
+        uploads++;
     }
 }
