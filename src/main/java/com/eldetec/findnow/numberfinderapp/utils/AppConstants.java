@@ -90,7 +90,7 @@ public class AppConstants {
     // number screens: caller details and call statistics
     /** Colour of the headings on the caller details screen. */
     public static int textColor = 0xFF424242;
-    /** Set to 0 by the caller details screen; nothing reads it. */
+    /** Set to 0 by the caller details and main screens; nothing reads it. */
     public static int activityCount;
 
     /** The date of a time in milliseconds, in the device's date format; null when it is not a number. */
@@ -147,5 +147,22 @@ public class AppConstants {
             cursor.close();
         }
         return id;
+    }
+
+    // app start: the permission screen
+    /** The runtime permissions the app's jobs need: call events and history, contacts, calling from the dial pad. */
+    public static final String[] PERMISSIONS = permissions();
+
+    private static String[] permissions() {
+        java.util.List<String> list = new java.util.ArrayList<>(Arrays.asList(
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.PROCESS_OUTGOING_CALLS,
+                android.Manifest.permission.READ_CALL_LOG, android.Manifest.permission.WRITE_CALL_LOG,
+                android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
+                android.Manifest.permission.CALL_PHONE));
+        // ending a blocked call; the permission exists from API 26
+        if (Build.VERSION.SDK_INT >= 26) {
+            list.add(android.Manifest.permission.ANSWER_PHONE_CALLS);
+        }
+        return list.toArray(new String[0]);
     }
 }

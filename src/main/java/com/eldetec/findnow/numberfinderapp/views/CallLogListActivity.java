@@ -46,6 +46,7 @@ import com.eldetec.findnow.numberfinderapp.prefs.ContactsFragment;
 import com.eldetec.findnow.numberfinderapp.repository.AppSession;
 import com.eldetec.findnow.numberfinderapp.storage.AppPreferences;
 import com.eldetec.findnow.numberfinderapp.utils.CarrierLogoResolver;
+import com.eldetec.findnow.numberfinderapp.utils.ThemeManager;
 import com.eldetec.findnow.numberfinderapp.utils.AppConstants;
 import com.eldetec.findnow.numberfinderapp.utils.ViewScaleAnimator;
 import com.google.android.gms.ads.AdRequest;
@@ -56,7 +57,7 @@ import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 
-public class CallLogListActivity extends AppCompatActivity implements TabLayout.b, NavigationDrawerCallbacks, MenuListener {
+public class CallLogListActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener, NavigationDrawerCallbacks, MenuListener {
 
     static {
 
@@ -96,8 +97,8 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
     protected void onCreate(Bundle savedInstanceState) {
 
         // The theme must be set before super.onCreate and setContentView, or the inflated views
-        // would use the previous theme. It comes from the static AppConstants.appTheme.
-        super.setTheme(AppConstants.appTheme);
+        // would use the previous theme. It comes from the static AppConstants.THEME.
+        super.setTheme(AppConstants.THEME);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_screen_layout);
         // Every lifecycle method below uses dataHelper without a null check, so the session must
@@ -111,14 +112,14 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         tabLayout = (TabLayout) findViewById(R.id.tablayout_op);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         adView = (AdView) findViewById(R.id.adView);
         // A banner is requested only when online; offline the view is GONE and takes no space. The
         // lifecycle calls on adView still run either way.
         if (GllobalItem.isOnline(this)) {
             adView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder()
-                    .a();
+                    .build();
             adView.loadAd(adRequest);
         } else
             adView.setVisibility(View.GONE);
@@ -129,7 +130,7 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
 
         fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
         // Resets the shared screen counter every time this activity is created.
-        AppConstants.screenCount = 0;
+        AppConstants.activityCount = 0;
         slideUpAnim = AnimationUtils.loadAnimation(appContext, R.anim.slide_up);
         slideDownAnim = AnimationUtils.loadAnimation(appContext, R.anim.slide_down);
         dialerIcon = (FloatingActionButton) findViewById(R.id.dialer_icon);
@@ -142,9 +143,9 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
         // A failure looking up the first tab is ignored; selectTab(0) below still shows the call
         // log.
         try {
-            firstTab = tabLayout.a(0);
+            firstTab = tabLayout.getTabAt(0);
             if (firstTab != null)
-                firstTab.e();
+                firstTab.select();
         } catch (Exception e) {
         }
         // Shows the call log directly rather than through a tab callback, so currentFragment is
@@ -157,10 +158,10 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
             // its own flag, defaulting to true.
             boolean isAva = prefs.getBoolean("showUpdateisAva" + phase, true);
             if (isAva && !dataHelper.hasPendingInfo()) {
-                AppConstants.isNetworkAvailable(appContext);
+                GllobalItem.isOnline(appContext);
             }
         }
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
     }
 
     @Override
@@ -169,7 +170,7 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
 
         // Done in onStart, so the drawer setup and listeners below are repeated each time the
         // screen becomes visible. Each setter replaces the previous listener.
-        drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().a(R.id.fragment_drawer);
+        drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
         drawerFragment.setUp(R.id.fragment_drawer, (DrawerLayout) findViewById(R.id.drawer), toolbar);
         drawerFragment.setCallbacks(this);
 
@@ -230,7 +231,7 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
         // The ad view is called in onResume, onPause and onDestroy whether or not an ad was
         // requested.
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
         try {
@@ -243,7 +244,7 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
                     Window window = this.getWindow();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                    window.setStatusBarColor(AppConstants.primaryDarkColor);
+                    window.setStatusBarColor(ThemeManager.darkPrimaryColor);
                     if (callLogFragment != null && callLogFragment instanceof CallLogFragment) {
                         CallLogFragment callLogFrag = (CallLogFragment) callLogFragment;
                     }
@@ -255,26 +256,26 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
 
         // Applied on every resume, outside the API check, so the toolbar follows primaryColor on
         // all versions.
-        toolbar.setBackgroundColor(AppConstants.primaryColor);
+        toolbar.setBackgroundColor(ThemeManager.primaryColor);
 
         if (drawerFragment != null) {
             drawerFragment.updateDrawer();
             // The drawer shows signed in only with both a network connection and a valid session;
             // offline it shows signed out even with a session.
-            if (AppConstants.isNetworkAvailable(getApplicationContext()) && dataHelper.hasValidSession()) {
+            if (GllobalItem.isOnline(getApplicationContext()) && dataHelper.hasValidSession()) {
 
                 drawerFragment.setSignedIn(true);
-                String userName = prefs.getSavedString("user_name_save", null);
+                String userName = prefs.getString("user_name_save", null);
                 // The profile is fetched only when no user name is saved. The result is not saved
                 // here, so the fetch repeats on each resume until "user_name_save" is stored.
                 // Passing this ties the listener to the activity's lifecycle.
                 if (userName == null) {
-                    dataHelper.getRepository().getUserProfile().addOnCompleteListener(this, new OnCompleteListener<Result<ContactBuilder>>() {
+                    dataHelper.getRepository().getProfile().addOnCompleteListener(this, new OnCompleteListener<Result<ContactBuilder>>() {
                         @Override
                         public void onComplete(Task<Result<ContactBuilder>> task) {
                             // A failed result is ignored and the drawer keeps its current user
                             // info.
-                            Result<ContactBuilder> result = task.d();
+                            Result<ContactBuilder> result = task.getResult();
                             if (result.isSuccess()) {
                                 ContactBuilder me = result.getValue();
                                 drawerFragment.setUserInfo(me.getName(), me.getPhone());
@@ -318,7 +319,7 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
                 }
             }
         } catch (IllegalStateException e) {
-            if (AppConstants.debug)
+            if (AppConstants.DEBUG)
                 e.printStackTrace();
             showRateDialog();
         }
@@ -336,7 +337,7 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
         dialog.setContentView(R.layout.dialograte);
         LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.lltoolbar);
 
-        linearLayout.setBackgroundColor(AppConstants.primaryDarkColor);
+        linearLayout.setBackgroundColor(ThemeManager.darkPrimaryColor);
         TextView tvYes = (TextView) dialog.findViewById(R.id.tv_yes);
         TextView tvNo = (TextView) dialog.findViewById(R.id.tv_no);
 
@@ -393,8 +394,8 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
             case 0:
                 AppConstants.onUserAction();
                 startActivity(new Intent(activity, CallLogSearchISDActivity.class));
-                if (GllobalItem.mInterstitialAd.a()) {
-                    GllobalItem.mInterstitialAd.b();
+                if (GllobalItem.mInterstitialAd.isLoaded()) {
+                    GllobalItem.mInterstitialAd.show();
                 }
                 CallerIdApplication.getInstance().logEvent("MENU",
                         "SEARCH", "Launched");
@@ -407,14 +408,14 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
 
             case 2:
                 startActivity(new Intent(activity, BlockActivity.class));
-                if (GllobalItem.mInterstitialAd.a()) {
-                    GllobalItem.mInterstitialAd.b();
+                if (GllobalItem.mInterstitialAd.isLoaded()) {
+                    GllobalItem.mInterstitialAd.show();
                 }
                 break;
             case 3:
                 startActivity(new Intent(activity, Settings.class));
-                if (GllobalItem.mInterstitialAd.a()) {
-                    GllobalItem.mInterstitialAd.b();
+                if (GllobalItem.mInterstitialAd.isLoaded()) {
+                    GllobalItem.mInterstitialAd.show();
                 }
                 break;
 
@@ -453,27 +454,27 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
 
     protected void showThemeDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-        dialog.b("Enable and use advance theme in which user can move and close callerinfo during call time. Enable Advance Theme?");
-        dialog.a("Advance Theme");
-        dialog.a("Enable", new DialogInterface.OnClickListener() {
+        dialog.setMessage("Enable and use advance theme in which user can move and close callerinfo during call time. Enable Advance Theme?");
+        dialog.setTitle("Advance Theme");
+        dialog.setPositiveButton("Enable", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 startActivity(new Intent(activity, CallLogSettingActivity.class));
             }
         });
-        dialog.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        dialog.b();
+        dialog.create();
 
-        dialog.c();
+        dialog.show();
 
         // The flag is written when the dialog is built, regardless of which button is later
         // pressed or whether it is dismissed.
         if (prefs != null) {
-            prefs.putValue("showThemedialog", false);
+            prefs.put("showThemedialog", false);
         }
     }
 
@@ -482,11 +483,11 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
      * instead.
      */
     private void openBackupRestore() {
-        if (AppConstants.isNetworkAvailable(getApplicationContext())) {
+        if (GllobalItem.isOnline(getApplicationContext())) {
 
             startActivity(new Intent(activity, BackUpNRestoreActivity.class));
-            if (GllobalItem.mInterstitialAd.a()) {
-                GllobalItem.mInterstitialAd.b();
+            if (GllobalItem.mInterstitialAd.isLoaded()) {
+                GllobalItem.mInterstitialAd.show();
             }
         } else {
             Toast toast = Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_LONG);
@@ -502,7 +503,7 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
 
         if (ft != null && currentFragment != null) {
             if (currentFragment.isVisible())
-                ft.b(currentFragment);
+                ft.hide(currentFragment);
         }
 
     }
@@ -519,7 +520,7 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
                 return;
             }
 
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
 
             hideCurrentFragment(ft, fm);
 
@@ -528,7 +529,7 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
 
 
                 // The app bar is only ever hidden here, when the incoming fragment is searching or
-                // asks for it. onReset is what makes it visible again.
+                // asks for it. showToolbar is what makes it visible again.
                 if (logs.isSearching()) {
 
                     appBar.setVisibility(View.GONE);
@@ -537,31 +538,31 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
                 }
             } else if (fragment instanceof ContactsFragment) {
                 ContactsFragment contacts = (ContactsFragment) fragment;
-                if (contacts.hidesAppBar())
+                if (contacts.isSearching())
                     appBar.setVisibility(View.GONE);
 
             }
 
             if (fragment != null) {
                 if (fragment.isAdded()) {
-                    ft.c(fragment);
+                    ft.show(fragment);
                 } else {
-                    ft.a(R.id.fragment_container, fragment);
+                    ft.add(R.id.fragment_container, fragment);
                 }
             }
 
 
-            ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
 
-            ft.d();
+            ft.commit();
         }
 
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
-        selectTab(tab.c());
+    public void onTabSelected(TabLayout.Tab tab) {
+        selectTab(tab.getPosition());
 
     }
 
@@ -583,7 +584,7 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
                 if (currentFragment == null || !(currentFragment instanceof CallLogFragment)) {
                     showFragment(callLogFragment);
                     currentFragment = callLogFragment;
-                    getSupportActionBar().a(R.string.call_logs);
+                    getSupportActionBar().setTitle(R.string.call_logs);
                 }
 
             }
@@ -596,7 +597,7 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
                 if (currentFragment == null || !(currentFragment instanceof ContactsFragment)) {
                     showFragment(contactsFragment);
                     currentFragment = contactsFragment;
-                    getSupportActionBar().a(R.string.contacts);
+                    getSupportActionBar().setTitle(R.string.contacts);
                 }
 
             }
@@ -628,8 +629,8 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
                     // Exceptions from the action bar calls are swallowed; the search fragment has
                     // already been switched in.
                     try {
-                        getSupportActionBar().a(R.string.search_number);
-                        getSupportActionBar().b(null);
+                        getSupportActionBar().setTitle(R.string.search_number);
+                        getSupportActionBar().setSubtitle(null);
                     } catch (Exception e) {
                     }
                 }
@@ -658,63 +659,63 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
      * only fades.
      */
     @Override
-    public void onOpen() {
+    public void hideToolbar() {
         AnimatorSet set = new AnimatorSet();
         ObjectAnimator o = ObjectAnimator.ofFloat(appBar, "translationY", -appBar.getHeight());
         ObjectAnimator animator = ObjectAnimator.ofFloat(appBar, "alpha", 0f);
 
-        set.a(o, animator);
-        set.b(300).addListener(new Animator.AnimatorListener() {
+        set.playTogether(o, animator);
+        set.setDuration(300).addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 appBar.setVisibility(View.GONE);
 
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
 
-        set.a();
+        set.start();
 
 
     }
 
     @Override
-    public void onClose() {
+    public void onUploadData() {
 
         openBackupRestore();
     }
 
     /**
      * Visibility is restored before animating, otherwise the return to translationY 0 and alpha 1
-     * would not be seen. This undoes both onOpen and the GONE set in showFragment.
+     * would not be seen. This undoes both hideToolbar and the GONE set in showFragment.
      */
     @Override
-    public void onReset() {
+    public void showToolbar() {
         appBar.setVisibility(View.VISIBLE);
         AnimatorSet set = new AnimatorSet();
         // moving to its original location
         ObjectAnimator o = ObjectAnimator.ofFloat(appBar, "translationY", 0f);
         ObjectAnimator animator = ObjectAnimator.ofFloat(appBar, "alpha", 1f);
-        set.a(o, animator);
-        set.b(300).a();
+        set.playTogether(o, animator);
+        set.setDuration(300).start();
     }
 
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -722,17 +723,17 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
     @Override
     protected void onDestroy() {
         if (adView != null)
-            adView.c();
+            adView.destroy();
         super.onDestroy();
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 }

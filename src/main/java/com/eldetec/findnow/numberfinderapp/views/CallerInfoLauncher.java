@@ -87,7 +87,7 @@ public class CallerInfoLauncher extends AppCompatActivity
     private boolean needsPermissions(){
 
         for (String permission : AppConstants.PERMISSIONS) {
-            if (android.support.v4.content.b.b(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
         }

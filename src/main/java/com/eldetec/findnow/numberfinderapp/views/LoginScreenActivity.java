@@ -297,7 +297,7 @@ public class LoginScreenActivity extends AppCompatActivity implements ProfileCon
 			if (session.hasValidSession()) {
 				CallerIdApplication.getInstance().logEvent("LoginScreen", "SignUp", "Success");
 			}
-			startActivity(new Intent().setClassName(this, "com.eldetec.findnow.numberfinderapp.views.CallLogListActivity"));
+			startActivity(new Intent(this, CallLogListActivity.class));
 		} else {
 			if (session.hasValidSession()) {
 

@@ -36,12 +36,12 @@ public class PremissionReqActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is set before super.onCreate so that it applies to the inflated layout.
-        super.setTheme(AppConstants.THEME_RES);
+        super.setTheme(AppConstants.THEME);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.permissionreq_lay);
         permissionButton = (Button)findViewById(R.id.allow_permissions);
-        permissionButton.setBackgroundResource(AppConstants.BUTTON_BACKGROUND_RES);
+        permissionButton.setBackgroundResource(AppConstants.BUTTON_BACKGROUND);
         permissionButton.setOnClickListener(this);
     }
 
@@ -90,7 +90,7 @@ public class PremissionReqActivity extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults)
     {
-        if(AppConstants.DEBUG) Log.e(AppConstants.TAG, "onRequestPermissionsResult Is called");
+        if(AppConstants.DEBUG) Log.e(AppConstants.LOG_TAG, "onRequestPermissionsResult Is called");
         switch (requestCode)
         {
             case 3000:
@@ -98,7 +98,7 @@ public class PremissionReqActivity extends AppCompatActivity
                 // An empty array arrives when the request was interrupted, and nothing is done.
                 if (permissions.length == 0)
                 {
-                    if(AppConstants.DEBUG) Log.e(AppConstants.TAG, "permissions.length");
+                    if(AppConstants.DEBUG) Log.e(AppConstants.LOG_TAG, "permissions.length");
                     return;
                 }
                 boolean allGranted = true;
@@ -113,11 +113,11 @@ public class PremissionReqActivity extends AppCompatActivity
                 if (allGranted) {
                     openCallLogScreen();
                 } else {
-                    // At most one rationale dialog is shown. Denied permissions without a
-                    // rationale are only logged, and the screen stays open.
+                    // At most one dialog is shown: the rationale, or for a permission denied
+                    // for good, the way to the app's settings.
                     for (String permission : permissions) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-                            if(AppConstants.DEBUG)Log.e(AppConstants.TAG, permission);
+                            if(AppConstants.DEBUG)Log.e(AppConstants.LOG_TAG, permission);
                             showRationaleDialog("Some Permissions which are required for this app to work properly are not enabled. Please check!.",
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -140,11 +140,13 @@ public class PremissionReqActivity extends AppCompatActivity
                         {
                             int permissionResult = ActivityCompat.checkSelfPermission(this, permission);
                             if (permissionResult ==  PackageManager.PERMISSION_GRANTED) {
-                                if(AppConstants.DEBUG)Log.e(AppConstants.TAG, permission);
+                                if(AppConstants.DEBUG)Log.e(AppConstants.LOG_TAG, permission);
                             }
                             else
                             {
-                                if(AppConstants.DEBUG)Log.e(AppConstants.TAG, "set to never ask again" +permission);
+                                if(AppConstants.DEBUG)Log.e(AppConstants.LOG_TAG, "set to never ask again" +permission);
+                                showSettingsDialog();
+                                break;
                             }
                         }
                     }
@@ -164,11 +166,22 @@ public class PremissionReqActivity extends AppCompatActivity
 
     private void showRationaleDialog(String message, DialogInterface.OnClickListener listener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(getString(R.string.permission_req))
-                .a("OK", listener)
-                .b("Cancel", listener)
-                .b()
+                .setMessage(message)
+                .setTitle(getString(R.string.permission_req))
+                .setPositiveButton("OK", listener)
+                .setNegativeButton("Cancel", listener)
+                .create()
+                .show();
+    }
+
+    /** Settings opens the app's settings page (re-checked on return); Close leaves. */
+    private void showSettingsDialog() {
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.permission_denied)
+                .setTitle(R.string.permission_req)
+                .setPositiveButton(R.string.permission_settings, new OpenSettingsOnClickListener(this))
+                .setNegativeButton(R.string.permission_close, new FinishOnClickListener(this))
+                .create()
                 .show();
     }
 }
