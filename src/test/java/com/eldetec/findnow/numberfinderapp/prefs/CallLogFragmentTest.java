@@ -33,6 +33,8 @@ import com.eldetec.findnow.numberfinderapp.history.CallDatabase;
 import com.eldetec.findnow.numberfinderapp.storage.AppPreferences;
 import com.eldetec.findnow.numberfinderapp.viewholders.CallLogViewHolder;
 import com.eldetec.findnow.numberfinderapp.viewholders.CategoryViewHolder;
+import com.eldetec.findnow.numberfinderapp.views.BackUpNRestoreActivity;
+import com.eldetec.findnow.numberfinderapp.views.CallLogListActivity;
 import com.eldetec.findnow.numberfinderapp.views.CallLogMapActivity;
 import com.eldetec.findnow.numberfinderapp.views.CallLogStaticsCall;
 import com.eldetec.findnow.numberfinderapp.views.CallerInfoNumLogs;
@@ -56,7 +58,7 @@ public class CallLogFragmentTest {
     private static final String MUMBAI = "02261234567";
     private static final String UNKNOWN = "9001234567";
 
-    private TabHost host;
+    private CallLogListActivity host;
     private RecyclerView list;
 
     /** The phone book: one contact, Asha, found by the phone-lookup query. */
@@ -111,13 +113,14 @@ public class CallLogFragmentTest {
     }
 
     private void showTab(int rows) throws Exception {
-        host = TabHost.show(new CallLogFragment());
+        // the main screen, as the launcher opens it for a returning user, shows the call-log tab
+        host = Robolectric.buildActivity(CallLogListActivity.class).setup().get();
         list = host.findViewById(R.id.calllog_rcy_view);
         waitForRows(rows);
     }
 
     private void waitForRows(int rows) throws Exception {
-        TabHost.waitFor(() -> list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
+        TabLoad.waitFor(() -> list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
         assertEquals(rows, list.getAdapter().getItemCount());
     }
 
@@ -268,7 +271,7 @@ public class CallLogFragmentTest {
         AlertDialog naming = (AlertDialog) dialog();
         ((EditText) naming.findViewById(R.id.group_name)).setText("Family");
         naming.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TabHost.waitFor(() -> "Family".equals(texts(CallLogViewHolder::getGroupText).get(0)));
+        TabLoad.waitFor(() -> "Family".equals(texts(CallLogViewHolder::getGroupText).get(0)));
         assertEquals(Arrays.asList("Family", null, null), texts(CallLogViewHolder::getGroupText));
 
         // the stored group is offered for the next one
@@ -277,7 +280,7 @@ public class CallLogFragmentTest {
         ListView groups = ((AlertDialog) dialog()).getListView();
         assertEquals("Family", groups.getAdapter().getItem(0));
         groups.performItemClick(groups.getChildAt(0), 0, 0);
-        TabHost.waitFor(() -> "Family".equals(texts(CallLogViewHolder::getGroupText).get(2)));
+        TabLoad.waitFor(() -> "Family".equals(texts(CallLogViewHolder::getGroupText).get(2)));
         assertEquals(Arrays.asList("Family", null, "Family"), texts(CallLogViewHolder::getGroupText));
 
         // the first row's groups; its only tag removed
@@ -286,7 +289,7 @@ public class CallLogFragmentTest {
         CategoryViewHolder tag = (CategoryViewHolder) tags.findViewHolderForAdapterPosition(0);
         assertEquals("Family", tag.getCategoryName().getText().toString());
         tag.getDeleteLayout().performClick();
-        TabHost.waitFor(() -> texts(CallLogViewHolder::getGroupText).get(0) == null);
+        TabLoad.waitFor(() -> texts(CallLogViewHolder::getGroupText).get(0) == null);
 
         assertEquals(Arrays.asList(null, null, "Family"), texts(CallLogViewHolder::getGroupText));
         assertEquals(List.of(ASHA + " Family"), select("SELECT qcontact_number, qcontact_group FROM quicktb"));
@@ -351,12 +354,13 @@ public class CallLogFragmentTest {
 
         menu(R.id.refresh_call_logs);
         assertTrue(dialog() instanceof ProgressDialog);
-        TabHost.waitFor(() -> texts(CallLogViewHolder::getNumberText).equals(List.of("Asha")));
+        TabLoad.waitFor(() -> texts(CallLogViewHolder::getNumberText).equals(List.of("Asha")));
 
         assertEquals(List.of("Airtel - Delhi"), texts(CallLogViewHolder::getPlaceNameText));
         assertFalse(dialog().isShowing());
 
         menu(R.id.upload_data);
-        assertEquals(1, host.uploads);
+        assertEquals(BackUpNRestoreActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import com.eldetec.findnow.numberfinderapp.AppTestRunner;
 import com.eldetec.findnow.numberfinderapp.R;
+import com.eldetec.findnow.numberfinderapp.views.CallLogListActivity;
 import com.eldetec.findnow.numberfinderapp.views.CallerContactViewActivity;
 import com.eldetec.findnow.numberfinderapp.views.ContactsProviderHost;
 
@@ -36,7 +39,8 @@ import java.util.List;
 @Config(qualifiers = "h1000dp")
 public class ContactsFragmentTest {
 
-    private TabHost host;
+    private CallLogListActivity host;
+    private View tab;
     private RecyclerView list;
 
     /** Two Delhi mobiles of Airtel and Vodafone and a Mumbai landline in the phone's contacts. */
@@ -46,8 +50,16 @@ public class ContactsFragmentTest {
         contacts.add("Ravi Kumar", "9811012345");
         contacts.add("Asha Verma", "9810012345");
         contacts.add("Office", "02261234567");
-        host = TabHost.show(new ContactsFragment());
-        list = host.findViewById(R.id.contact_recyclerview);
+        // the main screen, as the launcher opens it, on its contacts tab
+        host = Robolectric.buildActivity(CallLogListActivity.class).setup().get();
+        ((TabLayout) host.findViewById(R.id.tablayout_op)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.support.v4.app.Fragment fragment : host.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ContactsFragment) {
+                tab = fragment.getView();
+            }
+        }
+        list = tab.findViewById(R.id.contact_recyclerview);
     }
 
     private void sync() throws Exception {
@@ -71,13 +83,13 @@ public class ContactsFragmentTest {
     }
 
     private void waitForRows(String... rows) throws Exception {
-        TabHost.waitFor(() -> list.getVisibility() == View.VISIBLE && rows().equals(Arrays.asList(rows)));
+        TabLoad.waitFor(() -> list.getVisibility() == View.VISIBLE && rows().equals(Arrays.asList(rows)));
         assertEquals(Arrays.asList(rows), rows());
     }
 
     private String emptyText() throws Exception {
-        TabHost.waitFor(() -> host.findViewById(R.id.empty_lay).getVisibility() == View.VISIBLE);
-        return ((TextView) host.findViewById(R.id.emptytext)).getText().toString();
+        TabLoad.waitFor(() -> tab.findViewById(R.id.empty_lay).getVisibility() == View.VISIBLE);
+        return ((TextView) tab.findViewById(R.id.emptytext)).getText().toString();
     }
 
     @Test
@@ -85,7 +97,7 @@ public class ContactsFragmentTest {
         assertEquals(host.getString(R.string.no_contact_saved), emptyText());
 
         sync();
-        assertEquals(View.GONE, host.findViewById(R.id.empty_lay).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.empty_lay).getVisibility());
     }
 
     @Test
@@ -95,7 +107,7 @@ public class ContactsFragmentTest {
         shadowOf(host).clickMenuItem(R.id.operatorwise);
         waitForRows("Airtel  (1)", "Asha Verma", "Tata Indicom  (1)", "Office", "Vodafone  (1)", "Ravi Kumar");
         shadowOf(host).clickMenuItem(R.id.locawise);
-        TabHost.waitFor(() -> rows().size() == 5);
+        TabLoad.waitFor(() -> rows().size() == 5);
         assertEquals(Arrays.asList("Delhi  (2)", "Mumbai, Maharashtra  (1)"),
                 Arrays.asList(rows().get(0), rows().get(3)));
     }
@@ -104,14 +116,14 @@ public class ContactsFragmentTest {
     public void searchFindsByNameAndClosingItShowsAllAgain() throws Exception {
         sync();
         shadowOf(host).clickMenuItem(R.id.seacrh_contacts);
-        EditText input = host.findViewById(R.id.search_input);
+        EditText input = tab.findViewById(R.id.search_input);
 
         input.setText("ravi");
         waitForRows("R  (1)", "Ravi Kumar");
         input.setText("Nobody");
         assertEquals(host.getString(R.string.no_contact_saved_seacrh), emptyText());
 
-        host.findViewById(R.id.search_close).performClick();
+        tab.findViewById(R.id.search_close).performClick();
         waitForRows("A  (1)", "Asha Verma", "O  (1)", "Office", "R  (1)", "Ravi Kumar");
     }
 
