@@ -10,8 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldetec.findnow.numberfinderapp.history.CallDatabase;
+import com.eldetec.findnow.numberfinderapp.views.CallLogListActivity;
 import com.eldetec.findnow.numberfinderapp.views.ContactsProviderHost;
 import com.eldetec.findnow.numberfinderapp.views.SelectContactActivity;
 
@@ -37,7 +38,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(AppTestRunner.class)
 public class DialerFragmentTest {
 
-    private AppCompatActivity host;
+    private CallLogListActivity host;
     private DialerFragment dialer;
     private RecyclerView predictions;
 
@@ -56,10 +57,16 @@ public class DialerFragmentTest {
         database.close();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
 
-        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        dialer = new DialerFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, dialer).commitNow();
-        predictions = host.findViewById(R.id.search_result_contact_rcy);
+        // the main screen, as the launcher opens it, on its dial-pad tab
+        host = Robolectric.buildActivity(CallLogListActivity.class).setup().get();
+        ((TabLayout) host.findViewById(R.id.tablayout_op)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.support.v4.app.Fragment fragment : host.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialerFragment) {
+                dialer = (DialerFragment) fragment;
+            }
+        }
+        predictions = dialer.getView().findViewById(R.id.search_result_contact_rcy);
         waitUntil(() -> {
             try {
                 java.lang.reflect.Field loaded = DialerFragment.class.getDeclaredField("isPredictoreLoaded");
@@ -93,12 +100,12 @@ public class DialerFragmentTest {
 
     private void press(int... keys) {
         for (int key : keys) {
-            host.findViewById(key).performClick();
+            dialer.getView().findViewById(key).performClick();
         }
     }
 
     private String typed() {
-        return ((EditText) host.findViewById(R.id.digits)).getText().toString();
+        return ((EditText) dialer.getView().findViewById(R.id.digits)).getText().toString();
     }
 
     @Test
@@ -131,7 +138,7 @@ public class DialerFragmentTest {
 
     @Test
     public void longPressOfAnUnassignedKeyAssignsAContactThatTheNextLongPressCalls() {
-        host.findViewById(R.id.two).performLongClick();
+        dialer.getView().findViewById(R.id.two).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
@@ -144,7 +151,7 @@ public class DialerFragmentTest {
         assertTrue(picker.isFinishing());
         shadowOf(host).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-        host.findViewById(R.id.two).performLongClick();
+        dialer.getView().findViewById(R.id.two).performLongClick();
         Intent call = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:2745678901", call.getDataString());
@@ -154,9 +161,9 @@ public class DialerFragmentTest {
     public void thePadTypesStarAndHashDeletesOneDigitPutsPlusOnLongZeroAndClearsOnLongBackspace() {
         press(R.id.one, R.id.star, R.id.hash, R.id.backspace_number);
         assertEquals("1*", typed());
-        host.findViewById(R.id.zero).performLongClick();
+        dialer.getView().findViewById(R.id.zero).performLongClick();
         assertEquals("1*+", typed());
-        host.findViewById(R.id.backspace_number).performLongClick();
+        dialer.getView().findViewById(R.id.backspace_number).performLongClick();
         assertEquals("", typed());
     }
 
