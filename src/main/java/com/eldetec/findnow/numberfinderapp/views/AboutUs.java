@@ -344,7 +344,7 @@ public class AboutUs extends AppCompatActivity implements
     public void onError(Result.Status2 status, AccountAuthController.AccountState state)
     {
         progressDialog.hide();
-        Toast.makeText(getApplication(), "Error " + ErrorMessageResolver.getMessageResId(status), Toast.LENGTH_LONG).show();
+        Toast.makeText(getApplication(), "Error " + getString(ErrorMessageResolver.getMessageResId(status)), Toast.LENGTH_LONG).show();
 
     }
 

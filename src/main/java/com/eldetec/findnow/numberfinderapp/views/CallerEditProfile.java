@@ -192,7 +192,7 @@ public class CallerEditProfile extends AppCompatActivity implements TextWatcher 
                     editedProfile.withName(updatedName);
                     editedProfile.withCity(updatedCity);
                     editedProfile.withEmail(userProfile.getEmail());
-                    editedProfile.withPhone(updatedPhone);
+                    editedProfile.withPhone("+91" + updatedPhone);
 
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();

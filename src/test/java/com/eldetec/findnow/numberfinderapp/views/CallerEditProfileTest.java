@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
 
 import com.eldetec.findnow.numberfinderapp.AppTestRunner;
@@ -48,6 +49,7 @@ public class CallerEditProfileTest {
 
         activity = Robolectric.buildActivity(CallerEditProfile.class).setup().get();
         assertEquals("Mumbai", city(activity).getText().toString());
+        assertEquals("9876543210", ((TextInputLayout) activity.findViewById(R.id.userPhone)).getEditText().getText().toString());
         assertEquals("Nina", profiles.loadLocalInfo().getName());
     }
 }
