@@ -47,7 +47,7 @@ public class AppConstants {
     /** Style of the settings screens under the action bar. */
     public static int preferenceTheme = R.style.AppTheme;
 
-    /** Called when the voice settings are left; nothing is held here for them yet. */
+    /** Called when the voice settings or the statistics screen are left; nothing process-wide is held for them. */
     public static void releaseResources() {
     }
 
