@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's LoginManager (a sign-in service): there is no Facebook session to end.
+// Stand-in for the Facebook SDK's LoginManager (a sign-in service): logging out drops the current access token.
 package com.facebook.login;
 
 public class LoginManager {
@@ -16,5 +16,6 @@ public class LoginManager {
     }
 
     public void logOut() {
+        com.facebook.AccessToken.setCurrentAccessToken(null);
     }
 }

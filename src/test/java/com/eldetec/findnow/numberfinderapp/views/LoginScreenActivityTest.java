@@ -18,8 +18,11 @@ import com.eldetec.findnow.numberfinderapp.model.ContactBuilder;
 import com.eldetec.findnow.numberfinderapp.prefs.BasicInfoFragment;
 import com.eldetec.findnow.numberfinderapp.prefs.SignUpFragment;
 import com.eldetec.findnow.numberfinderapp.repository.AppSession;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 
@@ -38,6 +41,7 @@ public class LoginScreenActivityTest {
     @After
     public void signOut() {
         FirebaseAuth.getInstance().signOut();
+        LoginManager.getInstance().logOut();
     }
 
     private static void idle() {
@@ -142,5 +146,18 @@ public class LoginScreenActivityTest {
 
         assertTrue(AppSession.getInstanceIfCreated().hasValidSession());
         assertEquals("gita@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+    }
+
+    @Test
+    public void facebookSignInWithTheSessionsTokenSignsIn() {
+        FirebaseAuth.getInstance().registerProviderToken(FacebookAuthProvider.PROVIDER_ID, "facebook-token",
+                "farah@example.com", "Farah");
+        AccessToken.setCurrentAccessToken(new AccessToken("facebook-token", "app", "farah"));
+        start();
+        click(R.id.facebook_login_button);
+        idle();
+
+        assertTrue(AppSession.getInstanceIfCreated().hasValidSession());
+        assertEquals("farah@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
     }
 }
