@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatDelegate;
 
 import com.eldetec.findnow.numberfinderapp.R;
 import com.eldetec.findnow.numberfinderapp.repository.AppSession;
+import com.eldetec.findnow.numberfinderapp.utils.AnalyticsLogger;
 import com.eldetec.findnow.numberfinderapp.utils.AppConstants;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.crashlytics.android.Crashlytics;
@@ -43,7 +44,7 @@ public class CallerIdApplication extends Application {
 
     public void logEvent(String action,String category,String label)
     {
-
+        AnalyticsLogger.logSelectContent(this, category, action, label, category);
     }
     @Override
     protected void attachBaseContext(Context base) {
