@@ -2,6 +2,7 @@ package com.eldetec.findnow.numberfinderapp;
 
 import com.bumptech.glide.request.target.ViewTarget;
 import com.eldetec.findnow.numberfinderapp.prefs.CallLogFragment;
+import com.eldetec.findnow.numberfinderapp.prefs.ContactsFragment;
 import com.eldetec.findnow.numberfinderapp.repository.AppSession;
 import com.eldetec.findnow.numberfinderapp.service.CallStateReceiver;
 import com.eldetec.findnow.numberfinderapp.service.CallerDataInfoEntrySerOutGoing;
@@ -44,6 +45,11 @@ public class AppTestRunner extends RobolectricTestRunner {
             clear(CallLogFragment.class, "sortMode", 0);
             clear(CallLogFragment.class, "loadState", 500);
             clear(CallLogFragment.class, "fragmentHidden", false);
+            clear(ContactsFragment.class, "busyState", 500);
+            clear(ContactsFragment.class, "hiddenFlag", false);
+            clear(CallStateReceiver.class, "answered", false);
+            clear(CallStateReceiver.class, "blocked", false);
+            clear(CallStateReceiver.class, "ringTime", 0L);
             super.afterTest(method);
         }
 

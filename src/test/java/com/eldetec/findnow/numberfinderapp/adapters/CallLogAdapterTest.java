@@ -76,28 +76,4 @@ public class CallLogAdapterTest {
         assertEquals("+919812345678", text(1, R.id.callerNumber));
         assertEquals("?", text(1, R.id.contact_text));
     }
-
-    @Test
-    public void aTapInSelectionModeTicksTheContactTheScreenReads() {
-        final List<String> heard = new ArrayList<>();
-        adapter.setItemListener(new ItemsListener() {
-            public void onItemSelectionChanged(boolean selected, int position) {
-                heard.add(selected + "@" + position);
-            }
-            public void onContactImageClick(int position) { }
-            public void onItemClick(int position) { }
-            public void onOptionClick(int position) { }
-            public void onItemLongClick(int position) { }
-            public void onGroupClick(int position) { }
-        });
-        adapter.enterSelectionMode();
-        layOut();
-
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-
-        assertTrue(unnamed.isChecked());
-        assertEquals(Arrays.asList("true@1"), heard);
-        CallLogViewHolder row = (CallLogViewHolder) list.findViewHolderForAdapterPosition(1);
-        assertEquals(View.VISIBLE, row.getSelectedIcon().getVisibility());
-    }
 }

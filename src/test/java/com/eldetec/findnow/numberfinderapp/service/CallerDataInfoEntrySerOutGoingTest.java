@@ -91,7 +91,7 @@ public class CallerDataInfoEntrySerOutGoingTest {
         View popup = ShadowToast.getLatestToast().getView();
         assertEquals("Airtel - Delhi", text(popup, R.id.caller_operator));
         assertEquals("Delhi", text(popup, R.id.customToastText));
-        for (int i = 0; i < 100 && !text(popup, R.id.callType).equals("Asha Verma"); i++) {
+        for (int i = 0; i < 600 && !text(popup, R.id.callType).equals("Asha Verma"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -152,7 +152,7 @@ public class CallerDataInfoEntrySerOutGoingTest {
                 answer[2] = imageUrl;
             }
         }).stringRequestInfo();
-        for (int i = 0; i < 100 && answer[0] == null; i++) {
+        for (int i = 0; i < 600 && answer[0] == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

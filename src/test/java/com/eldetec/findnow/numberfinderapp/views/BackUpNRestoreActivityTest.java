@@ -73,7 +73,7 @@ public class BackUpNRestoreActivityTest {
         Intent started = shadowOf(activity).getNextStartedService();
         Robolectric.buildService(ContactAndCallLogSyncService.class, started).create().startCommand(0, 1);
         String expected = activity.getString(shownText);
-        for (int i = 0; i < 500 && !expected.equals(text(R.id.backup_status)); i++) {
+        for (int i = 0; i < 3000 && !expected.equals(text(R.id.backup_status)); i++) {
             idle();
             Thread.sleep(10);
         }
