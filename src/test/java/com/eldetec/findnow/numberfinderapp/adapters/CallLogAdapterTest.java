@@ -1,7 +1,6 @@
 package com.eldetec.findnow.numberfinderapp.adapters;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -11,16 +10,13 @@ import android.widget.TextView;
 
 import com.eldetec.findnow.numberfinderapp.AppTestRunner;
 import com.eldetec.findnow.numberfinderapp.R;
-import com.eldetec.findnow.numberfinderapp.listeners.ItemsListener;
 import com.eldetec.findnow.numberfinderapp.model.Contact;
-import com.eldetec.findnow.numberfinderapp.viewholders.CallLogViewHolder;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
