@@ -1620,7 +1620,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
             public void onComplete(com.google.android.gms.tasks.Task<Boolean> task) {
 
                 // Without new rows the list is left as it is.
-                if (task.isSuccessful()) {
+                if (task.isComplete()) {
 
                     reloadCallLogs(sortMode);
                 }

@@ -112,7 +112,7 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         tabLayout = (TabLayout) findViewById(R.id.tablayout_op);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         adView = (AdView) findViewById(R.id.adView);
         // A banner is requested only when online; offline the view is GONE and takes no space. The
         // lifecycle calls on adView still run either way.
@@ -555,7 +555,7 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
 
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
 
     }
