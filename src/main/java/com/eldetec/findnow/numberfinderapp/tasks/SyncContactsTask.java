@@ -96,7 +96,6 @@ public class SyncContactsTask extends AsyncTask<Void, Integer, Boolean> {
         if (!activity.isFinishing() && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        AppConstants.contactsUpdated = synced;
         if (synced) {
             onSynced.sendToTarget();
         }
