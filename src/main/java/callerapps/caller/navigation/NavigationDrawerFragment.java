@@ -104,7 +104,7 @@ public class NavigationDrawerFragment extends Fragment {
     public void setSignedIn(boolean signedIn) {
         this.signedIn = signedIn;
         if (!signedIn) {
-            userName.setText(R.string.nav_sign_in);
+            userName.setText(R.string.sign_in);
             userDetail.setText(R.string.nav_sign_in_hint);
         }
     }
