@@ -3,11 +3,11 @@ package com.eldetec.findnow.numberfinderapp.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.eldetec.findnow.numberfinderapp.service.CallStateReceiverTest.phoneState;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
@@ -28,13 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 public class BlockActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private void phoneState(String state, String number) {
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, state)
-                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void blockedNumberCallingInEndsUpInTheBlockedCallHistory() {
