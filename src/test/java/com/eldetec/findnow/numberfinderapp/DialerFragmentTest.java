@@ -59,6 +59,7 @@ public class DialerFragmentTest {
 
         // the main screen, as the launcher opens it, on its dial-pad tab
         host = Robolectric.buildActivity(CallLogListActivity.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ((TabLayout) host.findViewById(R.id.tablayout_op)).getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
         for (android.support.v4.app.Fragment fragment : host.getSupportFragmentManager().getFragments()) {

@@ -103,7 +103,7 @@ public class AppSession {
     }
 
     public boolean hasPendingInfo() {
-        return repository.isAppVersionSupported();
+        return !repository.isAppVersionSupported();
     }
 
 

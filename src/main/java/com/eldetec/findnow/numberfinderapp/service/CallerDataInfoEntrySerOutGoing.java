@@ -93,6 +93,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
     private Toast toast;
     private CountDownTimer dismissTimer;
     private ImageView operatorImage;
+    private Boolean enableOperatorImage = false;
     private ImageView customImage;
     private TextView callTypeView;
     private RippleBackground rippleView;
@@ -632,7 +633,6 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
     }
 
     private void populateToastView(View layout) {
-        Boolean enableOperatorImage = false;
         try {
             final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
@@ -717,7 +717,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                                             operatorImage.setVisibility(View.GONE);
                                             customImage.setImageDrawable(oimage);
                                         } catch (Exception E) {
-                                            if (operator != null) {
+                                            if (enableOperatorImage && operator != null) {
                                                 int resourceId = CarrierLogoResolver.getLogoResId(operator);
                                                 if (resourceId != -1) {
                                                     operatorImage.setImageResource(resourceId);
@@ -732,7 +732,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
 
                         );
             } else {
-                if (operator != null) {
+                if (enableOperatorImage && operator != null) {
                     int resourceId = CarrierLogoResolver.getLogoResId(operator);
                     if (resourceId != -1) {
                         operatorImage.setImageResource(resourceId);

@@ -1,5 +1,6 @@
 package com.eldetec.findnow.numberfinderapp.views;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -19,7 +20,7 @@ import java.util.List;
 
 /**
  * The theme screen: lists AppConstants.themeNames with their colours; a tap stores the choice under
- * "theme_select" and applies it, so the screens started next use its style.
+ * "theme_select", applies it and brings back the main screen built in its style.
  */
 public class CallLogSettingActivity extends AppCompatActivity implements PositionListener {
 
@@ -63,6 +64,10 @@ public class CallLogSettingActivity extends AppCompatActivity implements Positio
         prefs.put("theme_select", name);
         AppConstants.useTheme(name);
         showThemes();
+        // The main screen is built anew in the chosen theme, in place of the old one.
+        startActivity(new Intent(this, CallLogListActivity.class).putExtra("fromThemes", true)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        finish();
     }
 
     @Override

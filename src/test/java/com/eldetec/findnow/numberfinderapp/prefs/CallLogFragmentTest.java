@@ -115,6 +115,7 @@ public class CallLogFragmentTest {
     private void showTab(int rows) throws Exception {
         // the main screen, as the launcher opens it for a returning user, shows the call-log tab
         host = Robolectric.buildActivity(CallLogListActivity.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         list = host.findViewById(R.id.calllog_rcy_view);
         waitForRows(rows);
     }

@@ -52,6 +52,7 @@ public class ContactsFragmentTest {
         contacts.add("Office", "02261234567");
         // the main screen, as the launcher opens it, on its contacts tab
         host = Robolectric.buildActivity(CallLogListActivity.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ((TabLayout) host.findViewById(R.id.tablayout_op)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         for (android.support.v4.app.Fragment fragment : host.getSupportFragmentManager().getFragments()) {

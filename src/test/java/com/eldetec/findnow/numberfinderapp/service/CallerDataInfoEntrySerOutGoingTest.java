@@ -8,10 +8,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eldetec.findnow.numberfinderapp.AppTestRunner;
@@ -20,6 +22,7 @@ import com.eldetec.findnow.numberfinderapp.R;
 import com.eldetec.findnow.numberfinderapp.RequestPersonInfo2;
 import com.eldetec.findnow.numberfinderapp.RequestPersonInfoListner;
 import com.eldetec.findnow.numberfinderapp.history.CallDatabase;
+import com.eldetec.findnow.numberfinderapp.utils.CarrierLogoResolver;
 import com.eldetec.findnow.numberfinderapp.views.CallerSavePromptActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -90,12 +93,22 @@ public class CallerDataInfoEntrySerOutGoingTest {
 
         View popup = ShadowToast.getLatestToast().getView();
         assertEquals("Airtel - Delhi", text(popup, R.id.caller_operator));
+        ImageView logo = popup.findViewById(R.id.operator_imageview);
+        assertEquals(View.VISIBLE, logo.getVisibility());
+        assertEquals(CarrierLogoResolver.getLogoResId("Airtel"), shadowOf(logo.getDrawable()).getCreatedFromResId());
         assertEquals("Delhi", text(popup, R.id.customToastText));
         for (int i = 0; i < 600 && !text(popup, R.id.callType).equals("Asha Verma"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("Asha Verma", text(popup, R.id.callType));
+    }
+
+    @Test
+    public void operatorLogoSwitchOffLeavesTheLogoOut() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("display_operatorlogo", false).commit();
+        dial(null, "9810012345");
+        assertEquals(View.GONE, ShadowToast.getLatestToast().getView().findViewById(R.id.operator_imageview).getVisibility());
     }
 
     @Test

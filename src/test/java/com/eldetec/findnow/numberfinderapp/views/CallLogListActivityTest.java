@@ -1,13 +1,18 @@
 package com.eldetec.findnow.numberfinderapp.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
 import com.eldetec.findnow.numberfinderapp.AppTestRunner;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
 public class CallLogListActivityTest {
@@ -49,6 +55,7 @@ public class CallLogListActivityTest {
     @Test
     public void opensOnTheCallLogAndSwitchesTabs() {
         activity = Robolectric.buildActivity(CallLogListActivity.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(shown() instanceof CallLogFragment);
         assertEquals(activity.getString(R.string.call_logs), activity.getSupportActionBar().getTitle());
 
@@ -66,6 +73,7 @@ public class CallLogListActivityTest {
     @Test
     public void drawerItemsOpenTheirScreens() {
         activity = Robolectric.buildActivity(CallLogListActivity.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ListView menu = activity.findViewById(R.id.nav_list);
         ShadowActivity shadow = shadowOf(activity);
         Class<?>[] screens = {CallLogSearchISDActivity.class, BackUpNRestoreActivity.class, BlockActivity.class, Settings.class};
@@ -87,5 +95,27 @@ public class CallLogListActivityTest {
         // signed out, the header opens the sign-in screen
         activity.findViewById(R.id.nav_header).performClick();
         assertEquals(LoginScreenActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void themePromptShowsOnceAndTheChosenThemeRebuildsTheMainScreen() {
+        activity = Robolectric.buildActivity(CallLogListActivity.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent enable = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CallLogSettingActivity.class.getName(), enable.getComponent().getClassName());
+
+        CallLogSettingActivity themes = Robolectric.buildActivity(CallLogSettingActivity.class, enable).setup().get();
+        ((RecyclerView) themes.findViewById(R.id.theme_list)).getChildAt(1).performClick();
+        Intent back = shadowOf(themes).getNextStartedActivity();
+        assertEquals(CallLogListActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(back.getBooleanExtra("fromThemes", false) && themes.isFinishing());
+
+        ShadowDialog.reset();
+        activity = Robolectric.buildActivity(CallLogListActivity.class, back).setup().get();
+        int red = activity.getResources().getColor(R.color.redPrimaryColor);
+        assertEquals(red, ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor());
+        assertEquals(red, ((ColorDrawable) activity.findViewById(R.id.tablayout_op).getBackground()).getColor());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
