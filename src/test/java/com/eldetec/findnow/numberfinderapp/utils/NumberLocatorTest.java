@@ -36,6 +36,16 @@ public class NumberLocatorTest {
     }
 
     @Test
+    public void usNumberGivesAreaCodeCityAndWorld() {
+        assertFound("New York, USA", "World", "+12125551234");
+    }
+
+    @Test
+    public void telemarketingSeriesGivesCircleAndTeleMark() {
+        assertFound("Mumbai", "TeleMark", "+911402201234");
+    }
+
+    @Test
     public void unknownSeriesGivesUnknown() {
         assertFound("Unknown", "Unknown", "9001234567");
     }
