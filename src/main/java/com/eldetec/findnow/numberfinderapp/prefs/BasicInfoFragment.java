@@ -42,6 +42,7 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
             return;
         }
         for (TextInputLayout layout : new TextInputLayout[]{nameLayout, phoneLayout}) {
+            layout.setError(null);
             if (text(layout) == null) {
                 layout.setError(getString(R.string.error_field_required));
                 layout.requestFocus();

@@ -37,6 +37,7 @@ public class EmailSignUpFragment extends Fragment implements View.OnClickListene
     public void onClick(View view) {
         // Every field but the city is needed; the first empty one shows the error.
         for (TextInputLayout layout : new TextInputLayout[]{nameLayout, emailLayout, passwordLayout, phoneLayout}) {
+            layout.setError(null);
             if (BasicInfoFragment.text(layout) == null) {
                 layout.setError(getString(R.string.error_field_required));
                 layout.requestFocus();

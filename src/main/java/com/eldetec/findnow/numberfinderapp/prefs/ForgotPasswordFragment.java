@@ -43,6 +43,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
         if (email == null) {
             emailLayout.setError(getString(R.string.error_field_required));
         } else {
+            emailLayout.setError(null);
             listener.requestPasswordReset(email);
         }
     }

@@ -294,6 +294,11 @@ public class ProfileController {
                         infoSource = 1;
                         basicInfo = profile;
                         setState(ProfileState.UPDATING_BASIC_INFO);
+                        // With cloudSync the profile is kept locally, as saveBasicInfo keeps it.
+                        if (cloudSync) {
+                            saveLocalInfo(profile);
+                            return Tasks.forResult(Result.<Void>success(null));
+                        }
                         return repository.saveProfile(profile);
                     } else {
                         // A failed login skips saving. Its status reaches the final callback as a

@@ -2,6 +2,7 @@ package com.eldetec.findnow.numberfinderapp.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,18 +11,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
 
 import com.eldetec.findnow.numberfinderapp.AppTestRunner;
 import com.eldetec.findnow.numberfinderapp.R;
 import com.eldetec.findnow.numberfinderapp.auth.CloudService;
-import com.eldetec.findnow.numberfinderapp.model.ContactBuilder;
 import com.eldetec.findnow.numberfinderapp.prefs.BasicInfoFragment;
 import com.eldetec.findnow.numberfinderapp.prefs.SignUpFragment;
 import com.eldetec.findnow.numberfinderapp.repository.AppSession;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
@@ -78,10 +78,10 @@ public class LoginScreenActivityTest {
     }
 
     @Test
-    public void newUserSignsUpByEmailAndLandsSignedInWithTheProfileSaved() {
+    public void newUserSignsUpByEmailAndTheProfileIsKeptForEditProfileAndTheNextSignIn() {
         openEmailSignIn();
         click(R.id.new_sign_up_text);
-        type(R.id.name, "Asha");
+        type(R.id.name, "Asha Verma");
         type(R.id.email, "asha@example.com");
         type(R.id.password, "secret12");
         type(R.id.phone, "9876543210");
@@ -89,15 +89,23 @@ public class LoginScreenActivityTest {
         click(R.id.sign_up_button);
 
         assertTrue(AppSession.getInstanceIfCreated().hasValidSession());
-        Task<com.eldetec.findnow.numberfinderapp.auth.Result<ContactBuilder>> profile = cloud().getProfile();
-        idle();
-        ContactBuilder saved = profile.getResult().getValue();
-        assertEquals("Asha", saved.getName());
-        assertEquals("+919876543210", saved.getPhone());
-        assertEquals("Pune", saved.getCity());
         // COMPLETE opens the main screen and closes this one.
         assertEquals("com.eldetec.findnow.numberfinderapp.views.CallLogListActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        CallerEditProfile edit = Robolectric.buildActivity(CallerEditProfile.class).setup().get();
+        assertEquals("Asha Verma", ((TextInputLayout) edit.findViewById(R.id.userName)).getEditText().getText().toString());
+        assertEquals("9876543210", ((TextInputLayout) edit.findViewById(R.id.userPhone)).getEditText().getText().toString());
+        assertEquals("Pune", ((EditText) edit.findViewById(R.id.userCityview)).getText().toString());
+
+        // Signed out and in again, the kept profile skips the basic-info step.
+        AppSession.getInstanceIfCreated().clearProfile();
+        openEmailSignIn();
+        type(R.id.email, "asha@example.com");
+        type(R.id.password, "secret12");
+        click(R.id.email_sign_in_button);
+        assertTrue(AppSession.getInstanceIfCreated().hasValidSession());
+        assertFalse(shown() instanceof BasicInfoFragment);
         assertTrue(activity.isFinishing());
     }
 
@@ -130,6 +138,18 @@ public class LoginScreenActivityTest {
         TextInputLayout password = (TextInputLayout) shown().getView().findViewById(R.id.password);
         assertEquals(activity.getString(R.string.error_field_required), password.getError().toString());
         assertFalse(AppSession.getInstanceIfCreated().hasValidSession());
+
+        // The sign-up form with the name left empty, then sent again once it is filled.
+        click(R.id.new_sign_up_text);
+        type(R.id.email, "ravi@example.com");
+        type(R.id.password, "secret12");
+        type(R.id.phone, "9876543210");
+        TextInputLayout name = (TextInputLayout) shown().getView().findViewById(R.id.name);
+        click(R.id.sign_up_button);
+        assertEquals(activity.getString(R.string.error_field_required), name.getError().toString());
+        type(R.id.name, "Ravi");
+        click(R.id.sign_up_button);
+        assertNull(name.getError());
     }
 
     @Test
