@@ -51,8 +51,7 @@ public class NumberDetailAdapter extends RecyclerView.Adapter {
         CallDetailViewHolder holder;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view;
-        // Inflated without a parent, so the root element's layout_ attributes are not applied.
-        view = inflater.inflate(R.layout.numberdet_layout_item, null);
+        view = inflater.inflate(R.layout.numberdet_layout_item, parent, false);
         holder = new CallDetailViewHolder(view);
         return holder;
     }
