@@ -1303,7 +1303,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         refreshGroups();
 
         // Both paths reset the count and the search flag. The search path closes the search box,
-        // and the other path ends selection mode and hides the selection bar.
+        // and the other path ends selection as the close button does, unticking every row.
         if (searchMode) {
             selectedCount = 0;
             searchActive = false;
@@ -1320,15 +1320,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         } else {
 
             selectedCount = 0;
-            searchActive = false;
-            selectionMode = false;
-            selectionBar.setVisibility(View.GONE);
-
-            if (appBar != null) {
-                appBar.showToolbar();
-            }
-
-            callLogAdapter.exitSelectionMode();
+            clearSelection();
 
         }
     }
@@ -2145,6 +2137,8 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         // This is set before the worker starts. queryCallLogs never sets it back, so each
         // completion listener resets it to 500.
         loadState = 600;
+        // Each load follows the stored show-unknown choice, which General settings also writes.
+        showNumbers = prefs.getBoolean("show_calllog_numbers", false);
         final com.google.android.gms.tasks.TaskCompletionSource<Void> taskSource = new com.google.android.gms.tasks.TaskCompletionSource<>();
         // The query runs on its own thread, and the listener updates the UI.
         final Thread numberThread = new Thread(new Runnable() {

@@ -297,6 +297,40 @@ public class CallLogFragmentTest {
     }
 
     @Test
+    public void aRowDeletedAfterAnotherWasGroupedIsTheOnlyOneGone() throws Exception {
+        showTabWithThreeCalls();
+        row(0).performLongClick();
+        host.findViewById(R.id.add_group_op).performClick();
+        AlertDialog naming = (AlertDialog) dialog();
+        ((EditText) naming.findViewById(R.id.group_name)).setText("Work");
+        naming.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TabLoad.waitFor(() -> "Work".equals(texts(CallLogViewHolder::getGroupText).get(0)));
+
+        row(1).performLongClick();
+        host.findViewById(R.id.delete_toolbar_op).performClick();
+        AlertDialog choice = (AlertDialog) dialog();
+        choice.findViewById(R.id.delete_applogs).performClick();
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForRows(2);
+
+        assertEquals(List.of(UNKNOWN, "Asha"), texts(CallLogViewHolder::getNumberText));
+        assertEquals(List.of(ASHA, UNKNOWN), select("SELECT NUMBER FROM callinfotable ORDER BY NUMBER"));
+        assertEquals(List.of(UNKNOWN + " Work"), select("SELECT qcontact_number, qcontact_group FROM quicktb"));
+    }
+
+    @Test
+    public void unknownNumbersOnlyStoredBeforeTheNextStartNarrowsItsFirstList() throws Exception {
+        showTabWithThreeCalls();
+        AppPreferences.getInstance(host).put("show_calllog_numbers", true);
+
+        // the next start lists the stored rows before it imports newer calls
+        host = Robolectric.buildActivity(CallLogListActivity.class).setup().get();
+        list = host.findViewById(R.id.calllog_rcy_view);
+        TabLoad.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(List.of(UNKNOWN, MUMBAI), texts(CallLogViewHolder::getNumberText));
+    }
+
+    @Test
     public void rowTapOpensTheNumberLogsAndTheMapActionTheMapWithNumberAndPlace() throws Exception {
         showTabWithThreeCalls();
 
