@@ -2629,6 +2629,195 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         return false;
     }
 
+    /**
+     * This adds one imported call to the number's calldetail row, which cursor found, or starts
+     * that row from the call when cursor found none.
+     */
+    private void mergeCallDetail(CallDatabase callDatabase, Cursor cursor, ContentValues callContents,
+                                 String phoneType, long totalDuration, String phonePlace) {
+
+        int incomingMin, dialCalMin, missedMin;
+        long incomingMinVal, dialCalMinVal;
+        int discardedMin;
+        int increRecent;
+
+        if (phoneType != null) {
+
+            // Types follow CallLog.Calls: 1 incoming, 2 outgoing, 3
+            // missed, 4 voicemail. Missed and voicemail add to neither
+            // dialed nor received counts, and any other non-null type
+            // counts as one discarded call.
+            if (!phoneType.equals("3") && !phoneType.equals("4")) {
+
+                if (phoneType.equals("2")) {
+                    dialCalMinVal = totalDuration;
+                    dialCalMin = 1;
+                    incomingMin = 0;
+                    discardedMin = 0;
+                    incomingMinVal = 0L;
+
+                } else if (phoneType.equals("1")) {
+
+                    incomingMinVal = totalDuration;
+                    dialCalMin = 0;
+                    incomingMin = 1;
+                    discardedMin = 0;
+                    dialCalMinVal = 0L;
+
+                } else {
+
+                    phoneType.equals("5");
+                    dialCalMin = 0;
+                    incomingMin = 0;
+                    discardedMin = 1;
+                    dialCalMinVal = 0L;
+                    incomingMinVal = 0L;
+                }
+
+            } else {
+
+                dialCalMin = 0;
+                incomingMin = 0;
+                discardedMin = 0;
+                dialCalMinVal = 0L;
+                incomingMinVal = 0L;
+            }
+
+            // Every row with a non-null type increases recents_count by
+            // one when inserted.
+            increRecent = 1;
+            missedMin = phoneType.equals("3") || phoneType.equals("4") ? 1 : 0;
+
+        } else {
+
+            increRecent = 0;
+            missedMin = 0;
+            incomingMinVal = 0L;
+            dialCalMinVal = 0L;
+            dialCalMin = 0;
+            incomingMin = 0;
+            discardedMin = 0;
+
+        }
+
+        if (cursor != null && cursor.getCount() != 0) {
+
+            if (cursor.moveToFirst()) {
+
+                boolean makeUpdate;
+                if (missedMin != 0) {
+
+                    callContents.put("CMISSNO",
+                            cursor.getInt(cursor.getColumnIndexOrThrow("CMISSNO")) + missedMin);
+                    makeUpdate = true;
+                } else {
+                    makeUpdate = false;
+                }
+
+                if (discardedMin != 0) {
+
+                    callContents.put("DISCALLS",
+                            discardedMin + cursor.getInt(cursor.getColumnIndexOrThrow("DISCALLS")));
+                    makeUpdate = true;
+                }
+
+                long storedValue;
+
+                if (dialCalMin != 0) {
+                    dialCalMin += cursor.getInt(cursor.getColumnIndexOrThrow("CDAILNO"));
+                    storedValue = 0L;
+                    try {
+
+                        storedValue = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow("COUTMINS")));
+                    } catch (Exception ignored) {
+
+                    }
+                    dialCalMinVal += storedValue;
+                    callContents.put("CDAILNO", dialCalMin);
+                    callContents.put("COUTMINS", "" + dialCalMinVal);
+                    makeUpdate = true;
+                } else {
+                    storedValue = 0L;
+                }
+
+                if (incomingMin != 0) {
+                    incomingMin += cursor.getInt(cursor.getColumnIndexOrThrow("CRECVNO"));
+                    try {
+
+                        storedValue = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow("CINMINS")));
+                    } catch (Exception ignored) {
+
+                    }
+                    incomingMinVal += storedValue;
+                    callContents.put("CRECVNO", incomingMin);
+                    callContents.put("CINMINS", "" + incomingMinVal);
+                    makeUpdate = true;
+                }
+
+                try {
+
+                    storedValue = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow("CMAXCALL")));
+                } catch (Exception ignored) {
+
+                }
+
+                if (totalDuration > storedValue) {
+
+                    callContents.put("CMAXCALL", "" + totalDuration);
+                    makeUpdate = true;
+                }
+
+                String placeD = cursor.getString
+                        (cursor.getColumnIndexOrThrow("CISTCALL"));
+
+                long getPlace = Long.parseLong(phonePlace);
+
+                if (getPlace < Long.parseLong(placeD)) {
+
+                    callContents.put("CISTCALL", "" + getPlace);
+                    makeUpdate = true;
+                }
+
+                if (makeUpdate) {
+
+                    int recentcount = cursor.getInt
+                            (cursor.getColumnIndexOrThrow("recents_count"));
+
+                    int frequentCount = cursor.getInt(cursor.getColumnIndexOrThrow("recents_frqcount")) + 1;
+                    callContents.put("recents_count", recentcount + 1);
+                    callContents.put("recents_frqcount", frequentCount);
+
+                    // The row is updated by the number it is stored under, whichever query found it.
+                    callDatabase.update("calldetail", "NUMBER = ?", callContents,
+                            cursor.getString(cursor.getColumnIndexOrThrow("NUMBER")));
+
+                }
+
+            }
+
+        } else {
+
+            // A new calldetail row starts from this call's counts, with
+            // its time as both first and last call.
+            callContents.put("CMISSNO", missedMin);
+            callContents.put("CDAILNO", dialCalMin);
+            callContents.put("DISCALLS", discardedMin);
+            callContents.put("CRECVNO", incomingMin);
+            callContents.put("CINMINS", "" + incomingMinVal);
+            callContents.put("COUTMINS", "" + dialCalMinVal);
+            callContents.put("recents_count", increRecent);
+            callContents.put("recents_frqcount", increRecent);
+            callContents.put("SMSREC", 0);
+            callContents.put("SMSSEN", 0);
+            callContents.put("CLASTCALL", phonePlace);
+            callContents.put("CMAXCALL", totalDuration);
+            callContents.put("CISTCALL", phonePlace);
+
+            callDatabase.insert("calldetail", callContents);
+
+        }
+    }
+
     //Fetch new call logs added after last update time
 
     com.google.android.gms.tasks.Task<Boolean> fetchNewCalls() {
@@ -2746,8 +2935,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                             // the row for callinfotable.
                             callContents.put("NUMBER", a_number);
 
-                            int incomingMin, dialCalMin, missedMin;
-                            long incomingMinVal, dialCalMinVal, totalDuration;
+                            long totalDuration;
 
                             // "+" numbers are looked up in calldetail by their stored form or by
                             // the part after the first three characters. For example, "+12345678"
@@ -2863,182 +3051,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                                 // and reports false.
                                 totalDuration = Long.parseLong(phoneDuration);
 
-                                int discardedMin;
-                                int increRecent;
-
-                                if (phoneType != null) {
-
-                                    // Types follow CallLog.Calls: 1 incoming, 2 outgoing, 3
-                                    // missed, 4 voicemail. Missed and voicemail add to neither
-                                    // dialed nor received counts, and any other non-null type
-                                    // counts as one discarded call.
-                                    if (!phoneType.equals("3") && !phoneType.equals("4")) {
-
-                                        if (phoneType.equals("2")) {
-                                            dialCalMinVal = totalDuration;
-                                            dialCalMin = 1;
-                                            incomingMin = 0;
-                                            discardedMin = 0;
-                                            incomingMinVal = 0L;
-
-                                        } else if (phoneType.equals("1")) {
-
-                                            incomingMinVal = totalDuration;
-                                            dialCalMin = 0;
-                                            incomingMin = 1;
-                                            discardedMin = 0;
-                                            dialCalMinVal = 0L;
-
-                                        } else {
-
-                                            phoneType.equals("5");
-                                            dialCalMin = 0;
-                                            incomingMin = 0;
-                                            discardedMin = 1;
-                                            dialCalMinVal = 0L;
-                                            incomingMinVal = 0L;
-                                        }
-
-                                    } else {
-
-                                        dialCalMin = 0;
-                                        incomingMin = 0;
-                                        discardedMin = 0;
-                                        dialCalMinVal = 0L;
-                                        incomingMinVal = 0L;
-                                    }
-
-                                    // Every row with a non-null type increases recents_count by
-                                    // one when inserted.
-                                    increRecent = 1;
-                                    missedMin = phoneType.equals("3") || phoneType.equals("4") ? 1 : 0;
-
-                                } else {
-
-                                    increRecent = 0;
-                                    missedMin = 0;
-                                    incomingMinVal = 0L;
-                                    dialCalMinVal = 0L;
-                                    dialCalMin = 0;
-                                    incomingMin = 0;
-                                    discardedMin = 0;
-
-                                }
-
-                                if (cursor != null && cursor.getCount() != 0) {
-
-                                    if (cursor.moveToFirst()) {
-
-                                        boolean makeUpdate;
-                                        if (missedMin != 0) {
-
-                                            callContents.put("CMISSNO",
-                                                    cursor.getInt(cursor.getColumnIndexOrThrow("CMISSNO")) + missedMin);
-                                            makeUpdate = true;
-                                        } else {
-                                            makeUpdate = false;
-                                        }
-
-                                        if (discardedMin != 0) {
-
-                                            callContents.put("DISCALLS",
-                                                    discardedMin + cursor.getInt(cursor.getColumnIndexOrThrow("DISCALLS")));
-                                            makeUpdate = true;
-                                        }
-
-                                        long storedValue;
-
-                                        if (dialCalMin != 0) {
-                                            dialCalMin += cursor.getInt(cursor.getColumnIndexOrThrow("CDAILNO"));
-                                            storedValue = 0L;
-                                            try {
-
-                                                storedValue = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow("COUTMINS")));
-                                            } catch (Exception ignored) {
-
-                                            }
-                                            dialCalMinVal += storedValue;
-                                            callContents.put("CDAILNO", dialCalMin);
-                                            callContents.put("COUTMINS", "" + dialCalMinVal);
-                                            makeUpdate = true;
-                                        } else {
-                                            storedValue = 0L;
-                                        }
-
-                                        if (incomingMin != 0) {
-                                            incomingMin += cursor.getInt(cursor.getColumnIndexOrThrow("CRECVNO"));
-                                            try {
-
-                                                storedValue = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow("CINMINS")));
-                                            } catch (Exception ignored) {
-
-                                            }
-                                            incomingMinVal += storedValue;
-                                            callContents.put("CRECVNO", incomingMin);
-                                            callContents.put("CINMINS", "" + incomingMinVal);
-                                            makeUpdate = true;
-                                        }
-
-                                        try {
-
-                                            storedValue = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow("CMAXCALL")));
-                                        } catch (Exception ignored) {
-
-                                        }
-
-                                        if (totalDuration > storedValue) {
-
-                                            callContents.put("CMAXCALL", "" + totalDuration);
-                                            makeUpdate = true;
-                                        }
-
-                                        String placeD = cursor.getString
-                                                (cursor.getColumnIndexOrThrow("CISTCALL"));
-
-                                        long getPlace = Long.parseLong(phonePlace);
-
-                                        if (getPlace < Long.parseLong(placeD)) {
-
-                                            callContents.put("CISTCALL", "" + getPlace);
-                                            makeUpdate = true;
-                                        }
-
-                                        if (makeUpdate) {
-
-                                            int recentcount = cursor.getInt
-                                                    (cursor.getColumnIndexOrThrow("recents_count"));
-
-                                            int frequentCount = cursor.getInt(cursor.getColumnIndexOrThrow("recents_frqcount")) + 1;
-                                            callContents.put("recents_count", recentcount + 1);
-                                            callContents.put("recents_frqcount", frequentCount);
-
-                                            callDatabase.update("calldetail", whereQuery, callContents, null);
-
-                                        }
-
-                                    }
-
-                                } else {
-
-                                    // A new calldetail row starts from this call's counts, with
-                                    // its time as both first and last call.
-                                    callContents.put("CMISSNO", missedMin);
-                                    callContents.put("CDAILNO", dialCalMin);
-                                    callContents.put("DISCALLS", 0);
-                                    callContents.put("CRECVNO", incomingMin);
-                                    callContents.put("CINMINS", "" + incomingMinVal);
-                                    callContents.put("COUTMINS", "" + dialCalMinVal);
-                                    callContents.put("recents_count", increRecent);
-                                    callContents.put("recents_frqcount", increRecent);
-                                    callContents.put("SMSREC", 0);
-                                    callContents.put("SMSSEN", 0);
-                                    callContents.put("CLASTCALL", phonePlace);
-                                    callContents.put("CMAXCALL", totalDuration);
-                                    callContents.put("CISTCALL", phonePlace);
-
-                                    callDatabase.insert("calldetail", callContents);
-
-                                }
+                                mergeCallDetail(callDatabase, cursor, callContents, phoneType, totalDuration, phonePlace);
 
                                 // The calldetail cursor is closed after each row.
                                 if (cursor != null) {
@@ -3047,12 +3060,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                             } else {
 
-                                incomingMin = 0;
-                                dialCalMin = 0;
-                                dialCalMinVal = 0L;
                                 totalDuration = 0L;
-                                missedMin = 0;
-                                incomingMinVal = 0L;
                             }
 
                             if (a_number != null && a_number.startsWith("0")) {
@@ -3138,45 +3146,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                                 totalDuration = Long.parseLong(phoneDuration);
 
-                                int increRecent;
-
-                                if (phoneType != null) {
-
-                                    if (!phoneType.equals("3") && !phoneType.equals("4")) {
-                                        if (phoneType.equals("2")) {
-                                            dialCalMinVal = totalDuration;
-                                            dialCalMin = 1;
-                                        } else if (phoneType.equals("1")) {
-                                            incomingMinVal = totalDuration;
-                                            incomingMin = 1;
-                                        } else {
-                                            phoneType.equals("5");
-                                        }
-                                    }
-
-                                    increRecent = 1;
-                                    missedMin = phoneType.equals("3") || phoneType.equals("4") ? 1 : 0;
-
-                                } else {
-
-                                    increRecent = 0;
-                                }
-
-                                callContents.put("CMISSNO", missedMin);
-                                callContents.put("CDAILNO", dialCalMin);
-                                callContents.put("DISCALLS", 0);
-                                callContents.put("CRECVNO", incomingMin);
-                                callContents.put("CINMINS", "" + incomingMinVal);
-                                callContents.put("COUTMINS", "" + dialCalMinVal);
-                                callContents.put("recents_count", increRecent);
-                                callContents.put("recents_frqcount", increRecent);
-                                callContents.put("SMSREC", 0);
-                                callContents.put("SMSSEN", 0);
-                                callContents.put("CLASTCALL", phonePlace);
-                                callContents.put("CMAXCALL", totalDuration);
-                                callContents.put("CISTCALL", phonePlace);
-
-                                callDatabase.insert("calldetail", callContents);
+                                mergeCallDetail(callDatabase, cursor, callContents, phoneType, totalDuration, phonePlace);
 
 
                                 if (cursor != null) {
@@ -3280,45 +3250,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                                 }
 
-                                int increRecent;
-
-                                if (phoneType != null) {
-
-                                    if (!phoneType.equals("3") && !phoneType.equals("4")) {
-                                        if (phoneType.equals("2")) {
-                                            dialCalMinVal = totalDuration;
-                                            dialCalMin = 1;
-                                        } else if (phoneType.equals("1")) {
-                                            incomingMinVal = totalDuration;
-                                            incomingMin = 1;
-                                        } else {
-                                            phoneType.equals("5");
-                                        }
-                                    }
-
-                                    missedMin = phoneType.equals("3") || phoneType.equals("4") ? 1 : 0;
-                                    increRecent = 1;
-
-                                } else {
-
-                                    increRecent = 0;
-                                }
-
-                                callContents.put("CMISSNO", missedMin);
-                                callContents.put("CDAILNO", dialCalMin);
-                                callContents.put("DISCALLS", 0);
-                                callContents.put("CRECVNO", incomingMin);
-                                callContents.put("CINMINS", "" + incomingMinVal);
-                                callContents.put("COUTMINS", "" + dialCalMinVal);
-                                callContents.put("recents_count", increRecent);
-                                callContents.put("recents_frqcount", increRecent);
-                                callContents.put("SMSREC", 0);
-                                callContents.put("SMSSEN", 0);
-                                callContents.put("CLASTCALL", phonePlace);
-                                callContents.put("CMAXCALL", totalDuration);
-                                callContents.put("CISTCALL", phonePlace);
-
-                                callDatabase.insert("calldetail", callContents);
+                                mergeCallDetail(callDatabase, cursor, callContents, phoneType, totalDuration, phonePlace);
 
                                 if (cursor != null) {
                                     cursor.close();

@@ -1,5 +1,7 @@
 package com.eldetec.findnow.numberfinderapp.prefs;
 
+import static com.eldetec.findnow.numberfinderapp.views.CallerInfoCallDetailsTest.tapSlice;
+import static com.eldetec.findnow.numberfinderapp.views.CallerInfoCallDetailsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,6 +40,7 @@ import com.eldetec.findnow.numberfinderapp.views.CallLogListActivity;
 import com.eldetec.findnow.numberfinderapp.views.CallLogMapActivity;
 import com.eldetec.findnow.numberfinderapp.views.CallLogStaticsCall;
 import com.eldetec.findnow.numberfinderapp.views.CallerInfoNumLogs;
+import com.github.mikephil.charting.charts.PieChart;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -176,6 +179,14 @@ public class CallLogFragmentTest {
         holder(position).getOptionTypeLayout().performClick();
         dialog().findViewById(action).performClick();
         return shadowOf(host).getNextStartedActivity();
+    }
+
+    /** The statistics screen as the row menu opens it. */
+    private View statistics(int position) {
+        Intent intent = popupAction(position, R.id.number_statistics);
+        CallLogStaticsCall screen = Robolectric.buildActivity(CallLogStaticsCall.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.getWindow().getDecorView();
     }
 
     @Test
@@ -370,6 +381,32 @@ public class CallLogFragmentTest {
 
         assertNull(popupAction(1, R.id.block_num));
         assertEquals(List.of(MUMBAI + " null"), select("SELECT BNUMBER, BNAME FROM blockedtb"));
+    }
+
+    @Test
+    public void statisticsOfNumbersWithoutPlusCountEveryImportedCall() throws Exception {
+        CallLogTestProvider.install();
+        CallLogTestProvider.addCall("08041234567", CallLog.Calls.INCOMING_TYPE, 120, 1000L);
+        CallLogTestProvider.addCall("08041234567", CallLog.Calls.OUTGOING_TYPE, 45, 2000L);
+        CallLogTestProvider.addCall("08041234567", CallLog.Calls.REJECTED_TYPE, 0, 3000L);
+        CallLogTestProvider.addCall("9886012345", CallLog.Calls.MISSED_TYPE, 0, 4000L);
+        CallLogTestProvider.addCall("9886012345", CallLog.Calls.MISSED_TYPE, 0, 5000L);
+        showTab(2);
+
+        View screen = statistics(1);
+        assertEquals("2 Minutes", text(screen, R.id.total_incoming_mins) + " " + text(screen, R.id.total_incoming_view));
+        assertEquals("45 Seconds", text(screen, R.id.total_outgoing_mins) + " " + text(screen, R.id.total_outgoing_view));
+        PieChart chart = screen.findViewById(R.id.chart1);
+        assertEquals(0f, chart.getDrawAngles()[0], 0f);
+        String[] slices = {"Received Call::1", "Dialled Call::1", "Rejected Call::1"};
+        for (int i = 1; i <= slices.length; i++) {
+            tapSlice(chart, i);
+            assertEquals(slices[i - 1], text(screen, R.id.chart_info));
+        }
+
+        screen = statistics(0);
+        tapSlice(screen.findViewById(R.id.chart1), 0);
+        assertEquals("Missed Call::2", text(screen, R.id.chart_info));
     }
 
     @Test

@@ -46,12 +46,12 @@ public class CallerInfoCallDetailsTest {
         db.close();
     }
 
-    static String text(View parent, int id) {
+    public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Taps the middle of a slice of a laid-out chart whose first slice starts at three o'clock. */
-    static void tapSlice(PieChart chart, int index) {
+    public static void tapSlice(PieChart chart, int index) {
         float[] angles = chart.getDrawAngles();
         float start = 0;
         for (int i = 0; i < index; i++) {
