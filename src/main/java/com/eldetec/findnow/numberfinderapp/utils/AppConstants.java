@@ -150,13 +150,14 @@ public class AppConstants {
     }
 
     // app start: the permission screen
-    /** The runtime permissions the app's jobs need: call events and history, contacts, calling from the dial pad. */
+    /** The runtime permissions the app's jobs need: call events and history, messages, contacts, calling from the dial pad. */
     public static final String[] PERMISSIONS = permissions();
 
     private static String[] permissions() {
         java.util.List<String> list = new java.util.ArrayList<>(Arrays.asList(
                 android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.PROCESS_OUTGOING_CALLS,
                 android.Manifest.permission.READ_CALL_LOG, android.Manifest.permission.WRITE_CALL_LOG,
+                android.Manifest.permission.READ_SMS,
                 android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
                 android.Manifest.permission.CALL_PHONE));
         // ending a blocked call; the permission exists from API 26
