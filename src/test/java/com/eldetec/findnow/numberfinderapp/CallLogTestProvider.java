@@ -13,7 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 /** The host's call log (content://call_log/calls) for tests: rows in memory; inserts notify. */
 public class CallLogTestProvider extends ContentProvider {
 
-    private SQLiteDatabase db;
+    protected SQLiteDatabase db;
+    protected String table = "calls";
 
     public static void install() {
         Robolectric.setupContentProvider(CallLogTestProvider.class, CallLog.AUTHORITY);
@@ -44,24 +45,24 @@ public class CallLogTestProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        return db.query("calls", projection, selection, args, null, null, order);
+        return db.query(table, projection, selection, args, null, null, order);
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        long id = db.insert("calls", null, values);
+        long id = db.insert(table, null, values);
         getContext().getContentResolver().notifyChange(uri, null);
         return Uri.withAppendedPath(uri, String.valueOf(id));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return db.delete("calls", selection, args);
+        return db.delete(table, selection, args);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return db.update("calls", values, selection, args);
+        return db.update(table, values, selection, args);
     }
 
     @Override

@@ -3299,7 +3299,98 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
         numberThread.start();
 
-        return taskSource.getTask();
+        return fetchNewSms(taskSource.getTask());
+    }
+
+    /**
+     * Once the call import has finished, this imports the phone's received and sent messages
+     * newer than the newest stored message row, so stored messages never bound the calls it
+     * reads. Each message becomes a callinfotable row with CALLTYPE 100 (received) or 200 (sent),
+     * the message type times 100, and adds one to SMSREC or SMSSEN of its number's calldetail row.
+     * Without READ_SMS nothing is read. The result is true when calls or messages were added.
+     */
+    private com.google.android.gms.tasks.Task<Boolean> fetchNewSms(com.google.android.gms.tasks.Task<Boolean> callImport) {
+
+        return callImport.continueWith(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.Continuation<Boolean, Boolean>() {
+
+            @Override
+            public Boolean then(com.google.android.gms.tasks.Task<Boolean> task) {
+
+                if (android.support.v4.content.PermissionChecker.checkSelfPermission(getActivity(),
+                        Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
+                    return task.getResult();
+                }
+
+                CallDatabase callDatabase = new CallDatabase(getActivity());
+                callDatabase.open();
+
+                // As in the call import, the newest stored row bounds the phone's query, here the
+                // newest message row. With none, DATE > 0 takes every message.
+                Cursor queryCursor = callDatabase.query("callinfotable", "CALLTYPE >= ?", "100", "PLACENAME DESC");
+                String datePlayed = queryCursor.moveToFirst()
+                        ? queryCursor.getString(queryCursor.getColumnIndex("PLACENAME")) : "0";
+                queryCursor.close();
+
+                queryCursor = getActivity().getContentResolver().query(Uri.parse("content://sms"), null,
+                        Telephony.Sms.TYPE + " IN (?, ?) AND " + Telephony.Sms.DATE + " > ?",
+                        new String[]{"" + Telephony.Sms.MESSAGE_TYPE_INBOX, "" + Telephony.Sms.MESSAGE_TYPE_SENT, datePlayed}, null);
+
+                boolean added = queryCursor != null && queryCursor.getCount() != 0;
+
+                while (queryCursor != null && queryCursor.moveToNext()) {
+
+                    String a_number = queryCursor.getString(queryCursor.getColumnIndex(Telephony.Sms.ADDRESS));
+                    String phonePlace = queryCursor.getString(queryCursor.getColumnIndex(Telephony.Sms.DATE));
+                    int smsType = queryCursor.getInt(queryCursor.getColumnIndex(Telephony.Sms.TYPE));
+                    String smsColumn = smsType == Telephony.Sms.MESSAGE_TYPE_INBOX ? "SMSREC" : "SMSSEN";
+
+                    KeyValue keyValue = ContactLookup.findContactInfo(getActivity(), a_number);
+                    String contactName = keyValue != null ? keyValue.getKey() : null;
+                    NamePair namePair = NumberLocator.lookupNumber(a_number, getActivity());
+
+                    ContentValues detailContents = new ContentValues();
+                    detailContents.put("NAME", contactName);
+                    detailContents.put("NUMBER", a_number);
+                    detailContents.put("CALLTYPE", smsType * 100);
+                    detailContents.put("TIME", 0);
+                    detailContents.put("PLACENAME", phonePlace);
+                    detailContents.put("log_photo", keyValue != null ? keyValue.getValue() : null);
+                    detailContents.put("log_loc", namePair.getFirst());
+                    detailContents.put("log_operator", namePair.getSecond());
+                    detailContents.put("log_association", queryCursor.getString(queryCursor.getColumnIndex(Telephony.Sms._ID)));
+                    callDatabase.insert("callinfotable", detailContents);
+
+                    ContentValues callContents = new ContentValues();
+                    Cursor cursor = callDatabase.query("calldetail", "NUMBER = ?", a_number);
+
+                    if (cursor.moveToFirst()) {
+                        callContents.put(smsColumn, cursor.getInt(cursor.getColumnIndexOrThrow(smsColumn)) + 1);
+                        callDatabase.update("calldetail", "NUMBER = ?", callContents, a_number);
+                    } else {
+                        // A new row counts no calls yet. The message time stands as first and last
+                        // call, which the call writers read as numbers.
+                        for (String count : new String[]{"CMISSNO", "CDAILNO", "DISCALLS", "CRECVNO", "CINMINS",
+                                "COUTMINS", "recents_count", "recents_frqcount", "SMSREC", "SMSSEN", "CMAXCALL"}) {
+                            callContents.put(count, 0);
+                        }
+                        callContents.put(smsColumn, 1);
+                        callContents.put("NUMBER", a_number);
+                        callContents.put("NAME", contactName);
+                        callContents.put("CLASTCALL", phonePlace);
+                        callContents.put("CISTCALL", phonePlace);
+                        callDatabase.insert("calldetail", callContents);
+                    }
+                    cursor.close();
+                }
+
+                if (queryCursor != null) {
+                    queryCursor.close();
+                }
+                callDatabase.close();
+
+                return task.getResult() || added;
+            }
+        });
     }
 
     /**

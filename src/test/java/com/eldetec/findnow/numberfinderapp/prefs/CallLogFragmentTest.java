@@ -6,7 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.eldetec.findnow.numberfinderapp.views.CallerInfoCallDetailsTest.tapSlice;
+import static com.eldetec.findnow.numberfinderapp.views.CallerInfoCallDetailsTest.text;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -20,6 +24,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.Telephony;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,6 +37,7 @@ import android.widget.TextView;
 import com.eldetec.findnow.numberfinderapp.AppTestRunner;
 import com.eldetec.findnow.numberfinderapp.CallLogTestProvider;
 import com.eldetec.findnow.numberfinderapp.R;
+import com.eldetec.findnow.numberfinderapp.SmsTestProvider;
 import com.eldetec.findnow.numberfinderapp.history.CallDatabase;
 import com.eldetec.findnow.numberfinderapp.storage.AppPreferences;
 import com.eldetec.findnow.numberfinderapp.viewholders.CallLogViewHolder;
@@ -112,6 +119,19 @@ public class CallLogFragmentTest {
 
     private void showTabWithThreeCalls() throws Exception {
         threeCalls();
+        showTab(3);
+    }
+
+    /** A received call, then the phone's messages, readable: two sent, one received, a draft left out. */
+    private void showTabWithMessages() throws Exception {
+        CallLogTestProvider.install();
+        SmsTestProvider.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS);
+        CallLogTestProvider.addCall(ASHA, CallLog.Calls.INCOMING_TYPE, 60, 1000L);
+        SmsTestProvider.addSms(MUMBAI, Telephony.Sms.MESSAGE_TYPE_SENT, 2000L);
+        SmsTestProvider.addSms(UNKNOWN, Telephony.Sms.MESSAGE_TYPE_SENT, 3000L);
+        SmsTestProvider.addSms(MUMBAI, Telephony.Sms.MESSAGE_TYPE_INBOX, 4000L);
+        SmsTestProvider.addSms("9812345678", Telephony.Sms.MESSAGE_TYPE_DRAFT, 5000L);
         showTab(3);
     }
 
@@ -225,6 +245,56 @@ public class CallLogFragmentTest {
 
         assertEquals(List.of(MUMBAI), texts(CallLogViewHolder::getNumberText));
         assertEquals("Missed calls", host.getSupportActionBar().getSubtitle().toString());
+    }
+
+    @Test
+    public void smsFiltersListThePhonesMessagesAndTheTabShownAgainTakesOnlyNewOnes() throws Exception {
+        showTabWithMessages();
+        assertEquals(List.of(MUMBAI, UNKNOWN, ASHA), texts(CallLogViewHolder::getNumberText));
+
+        menu(R.id.menu_sms_send);
+        waitForRows(2);
+        assertEquals(List.of(UNKNOWN, MUMBAI), texts(CallLogViewHolder::getNumberText));
+        menu(R.id.menu_sms_recv);
+        waitForRows(1);
+        assertEquals(List.of(MUMBAI), texts(CallLogViewHolder::getNumberText));
+
+        // a message received since; the tab shown again
+        SmsTestProvider.addSms(ASHA, Telephony.Sms.MESSAGE_TYPE_INBOX, 6000L);
+        TabLayout tabs = host.findViewById(R.id.tablayout_op);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        waitForRows(2);
+
+        assertEquals(List.of(ASHA, MUMBAI), texts(CallLogViewHolder::getNumberText));
+        assertEquals(5, select("SELECT * FROM callinfotable").size());
+        assertEquals(List.of("+919810012345 1 0", "02261234567 1 1", "9001234567 0 1"),
+                select("SELECT NUMBER, SMSREC, SMSSEN FROM calldetail ORDER BY NUMBER"));
+    }
+
+    @Test
+    public void numberStatisticsCountItsMessagesAndItsLogsListThem() throws Exception {
+        showTabWithMessages();
+
+        Intent statistics = popupAction(0, R.id.number_statistics);
+        View screen = Robolectric.buildActivity(CallLogStaticsCall.class, statistics).setup().visible().get()
+                .getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapSlice(screen.findViewById(R.id.chart1), 4);
+        assertEquals("SMS Sent::1", text(screen, R.id.chart_info));
+        tapSlice(screen.findViewById(R.id.chart1), 5);
+        assertEquals("SMS Received::1", text(screen, R.id.chart_info));
+
+        row(0).performClick();
+        CallerInfoNumLogs logs = Robolectric.buildActivity(CallerInfoNumLogs.class, shadowOf(host).getNextStartedActivity())
+                .setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = logs.findViewById(R.id.number_logs_list);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        View received = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Sms Conversation RECEIVED", text(received, R.id.callertypetext) + " " + text(received, R.id.smsdate));
+        View sent = rows.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Sms Conversation SENT", text(sent, R.id.callertypetext) + " " + text(sent, R.id.smsdate));
     }
 
     @Test
