@@ -2850,8 +2850,9 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                         callDatabase.open();
                     }
 
-                    // The newest stored row is read first to bound the system query.
-                    Cursor queryCursor = callDatabase.query("callinfotable", (String) null, (String) null, "PLACENAME DESC");
+                    // The newest stored call row (message rows have CALLTYPE 100 and up) is read
+                    // first to bound the system query.
+                    Cursor queryCursor = callDatabase.query("callinfotable", "CALLTYPE < ?", "100", "PLACENAME DESC");
 
                     if ((queryCursor == null || queryCursor.getCount() == 0) &&
                             (queryCursor != null && !queryCursor.isClosed())) {

@@ -259,15 +259,16 @@ public class CallLogFragmentTest {
         waitForRows(1);
         assertEquals(List.of(MUMBAI), texts(CallLogViewHolder::getNumberText));
 
-        // a message received since; the tab shown again
+        // a message received since and a call logged after it ended, older than the newest message
         SmsTestProvider.addSms(ASHA, Telephony.Sms.MESSAGE_TYPE_INBOX, 6000L);
+        CallLogTestProvider.addCall(UNKNOWN, CallLog.Calls.OUTGOING_TYPE, 30, 3500L);
         TabLayout tabs = host.findViewById(R.id.tablayout_op);
         tabs.getTabAt(1).select();
         tabs.getTabAt(0).select();
         waitForRows(2);
 
         assertEquals(List.of(ASHA, MUMBAI), texts(CallLogViewHolder::getNumberText));
-        assertEquals(5, select("SELECT * FROM callinfotable").size());
+        assertEquals(6, select("SELECT * FROM callinfotable").size());
         assertEquals(List.of("+919810012345 1 0", "02261234567 1 1", "9001234567 0 1"),
                 select("SELECT NUMBER, SMSREC, SMSSEN FROM calldetail ORDER BY NUMBER"));
     }
