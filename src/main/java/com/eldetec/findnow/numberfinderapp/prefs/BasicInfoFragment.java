@@ -41,8 +41,11 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
             listener.skipBasicInfo();
             return;
         }
-        for (TextInputLayout layout : new TextInputLayout[]{nameLayout, phoneLayout}) {
+        TextInputLayout[] needed = {nameLayout, phoneLayout};
+        for (TextInputLayout layout : needed) {
             layout.setError(null);
+        }
+        for (TextInputLayout layout : needed) {
             if (text(layout) == null) {
                 layout.setError(getString(R.string.error_field_required));
                 layout.requestFocus();

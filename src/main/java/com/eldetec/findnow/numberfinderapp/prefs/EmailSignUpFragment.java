@@ -35,9 +35,12 @@ public class EmailSignUpFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        // Every field but the city is needed; the first empty one shows the error.
-        for (TextInputLayout layout : new TextInputLayout[]{nameLayout, emailLayout, passwordLayout, phoneLayout}) {
+        // Every field but the city is needed; the first empty one shows the error, the others none.
+        TextInputLayout[] needed = {nameLayout, emailLayout, passwordLayout, phoneLayout};
+        for (TextInputLayout layout : needed) {
             layout.setError(null);
+        }
+        for (TextInputLayout layout : needed) {
             if (BasicInfoFragment.text(layout) == null) {
                 layout.setError(getString(R.string.error_field_required));
                 layout.requestFocus();

@@ -139,30 +139,58 @@ public class LoginScreenActivityTest {
         assertEquals(activity.getString(R.string.error_field_required), password.getError().toString());
         assertFalse(AppSession.getInstanceIfCreated().hasValidSession());
 
-        // The sign-up form with the name left empty, then sent again once it is filled.
+        // The sign-up form with the phone left empty, then with the phone filled and the password
+        // emptied: the error stands under the first empty field alone.
         click(R.id.new_sign_up_text);
+        type(R.id.name, "Ravi");
         type(R.id.email, "ravi@example.com");
         type(R.id.password, "secret12");
+        type(R.id.city, "Pune");
+        click(R.id.sign_up_button);
+        assertErrors(R.id.phone, R.id.name, R.id.email, R.id.password);
         type(R.id.phone, "9876543210");
-        TextInputLayout name = (TextInputLayout) shown().getView().findViewById(R.id.name);
+        type(R.id.password, "");
         click(R.id.sign_up_button);
-        assertEquals(activity.getString(R.string.error_field_required), name.getError().toString());
-        type(R.id.name, "Ravi");
+        assertErrors(R.id.password, R.id.name, R.id.email, R.id.phone);
+        type(R.id.password, "secret12");
         click(R.id.sign_up_button);
-        assertNull(name.getError());
+        assertTrue(AppSession.getInstanceIfCreated().hasValidSession());
+
+        // The basic-info step after a Google sign-in, likewise.
+        AppSession.getInstanceIfCreated().clearProfile();
+        signInWithGoogle();
+        assertTrue(shown() instanceof BasicInfoFragment);
+        click(R.id.save_button);
+        assertErrors(R.id.phone, R.id.name);
+        type(R.id.phone, "9876543210");
+        type(R.id.name, "");
+        click(R.id.save_button);
+        assertErrors(R.id.name, R.id.phone);
     }
 
-    @Test
-    public void googleSignInWithATokenFromTheStandInSignsIn() {
+    /** The first field shows "This field is required.", the others no error. */
+    private void assertErrors(int empty, int... filled) {
+        TextInputLayout layout = (TextInputLayout) shown().getView().findViewById(empty);
+        assertEquals(activity.getString(R.string.error_field_required), layout.getError().toString());
+        for (int id : filled) {
+            assertNull(((TextInputLayout) shown().getView().findViewById(id)).getError());
+        }
+    }
+
+    private void signInWithGoogle() {
         FirebaseAuth.getInstance().registerProviderToken(GoogleAuthProvider.PROVIDER_ID, "google-id-token",
                 "gita@example.com", "Gita");
         start();
         click(R.id.google_sign_in_button);
-
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK,
                 new Intent().putExtra(GoogleSignInApi.EXTRA_SIGN_IN_ACCOUNT, "google-id-token"));
         idle();
+    }
+
+    @Test
+    public void googleSignInWithATokenFromTheStandInSignsIn() {
+        signInWithGoogle();
 
         assertTrue(AppSession.getInstanceIfCreated().hasValidSession());
         assertEquals("gita@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
