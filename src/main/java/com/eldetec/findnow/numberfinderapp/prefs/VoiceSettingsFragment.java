@@ -17,6 +17,11 @@ public class VoiceSettingsFragment extends PreferenceFragmentCompat {
 
     private final Activity activity;
 
+    /** The fragment manager builds the screen again with this one; the entry then uses the host it is attached to. */
+    public VoiceSettingsFragment() {
+        this(null);
+    }
+
     public VoiceSettingsFragment(Activity activity) {
         this.activity = activity;
     }
@@ -27,7 +32,7 @@ public class VoiceSettingsFragment extends PreferenceFragmentCompat {
         findPreference("speech_test").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                activity.startActivity(new Intent(activity, CallLogTtsSettingsTest.class));
+                getActivity().startActivity(new Intent(getActivity(), CallLogTtsSettingsTest.class));
                 return true;
             }
         });

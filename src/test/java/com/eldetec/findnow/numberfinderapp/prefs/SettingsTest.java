@@ -1,5 +1,7 @@
 package com.eldetec.findnow.numberfinderapp.prefs;
 
+import static com.eldetec.findnow.numberfinderapp.views.CallLogTtsSettingsTestTest.PHRASE;
+import static com.eldetec.findnow.numberfinderapp.views.CallLogTtsSettingsTestTest.tapTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,7 +33,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
@@ -89,6 +93,19 @@ public class SettingsTest {
         voice.findPreference("speech_test").performClick();
         assertEquals(CallLogTtsSettingsTest.class.getName(),
                 shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void voiceScreenBuiltAgainShowsItsPreferencesAndItsEntryOpensTheSpeakingTest() {
+        ActivityController<CallLogTtsSettings> screen = Robolectric.buildActivity(CallLogTtsSettings.class).setup();
+        screen.recreate();
+        CallLogTtsSettings host = screen.get();
+        PreferenceFragmentCompat voice = fragment(host, "VoiceFragmentLoader");
+        assertNotNull(voice.findPreference("speech_rate_key"));
+
+        voice.findPreference("speech_test").performClick();
+        tapTest(Robolectric.buildActivity(CallLogTtsSettingsTest.class, shadowOf(host).getNextStartedActivity()).setup().get());
+        assertEquals(PHRASE, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
     }
 
     @Test

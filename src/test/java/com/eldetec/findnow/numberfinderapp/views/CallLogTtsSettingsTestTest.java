@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(AppTestRunner.class)
 public class CallLogTtsSettingsTestTest {
 
-    private static final String PHRASE = "This is a Sound Test. Are You Able to Hear Properly";
+    public static final String PHRASE = "This is a Sound Test. Are You Able to Hear Properly";
 
     @Test
     public void speaksWithTheStoredRatePitchAndVolumeAlsoAfterPauseAndResume() {
@@ -56,7 +56,8 @@ public class CallLogTtsSettingsTestTest {
         assertEquals(PHRASE, shadowOf(engine).getLastSpokenText());
     }
 
-    private static void tapTest(CallLogTtsSettingsTest screen) {
+    /** Taps the test button and lets the delayed speech run. */
+    public static void tapTest(CallLogTtsSettingsTest screen) {
         screen.findViewById(R.id.check_settings).performClick();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
