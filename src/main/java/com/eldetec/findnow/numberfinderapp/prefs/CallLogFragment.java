@@ -3305,7 +3305,8 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
     /**
      * Once the call import has finished, this imports the phone's received and sent messages
-     * newer than the newest stored message row, so stored messages never bound the calls it
+     * newer than the newest message it has taken before, kept in the settings, so a message whose
+     * row was deleted since is not taken again, and stored messages never bound the calls it
      * reads. Each message becomes a callinfotable row with CALLTYPE 100 (received) or 200 (sent),
      * the message type times 100, and adds one to SMSREC or SMSSEN of its number's calldetail row.
      * Without READ_SMS nothing is read. The result is true when calls or messages were added.
@@ -3325,16 +3326,14 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                 CallDatabase callDatabase = new CallDatabase(getActivity());
                 callDatabase.open();
 
-                // As in the call import, the newest stored row bounds the phone's query, here the
-                // newest message row. With none, DATE > 0 takes every message.
-                Cursor queryCursor = callDatabase.query("callinfotable", "CALLTYPE >= ?", "100", "PLACENAME DESC");
-                String datePlayed = queryCursor.moveToFirst()
-                        ? queryCursor.getString(queryCursor.getColumnIndex("PLACENAME")) : "0";
-                queryCursor.close();
-
-                queryCursor = getActivity().getContentResolver().query(Uri.parse("content://sms"), null,
+                // The newest message date taken bounds the phone's query; the messages come oldest
+                // first, so it ends as the newest one taken now. With none, DATE > 0 takes every
+                // message.
+                String datePlayed = prefs.getString("sms_import_date", "0");
+                Cursor queryCursor = getActivity().getContentResolver().query(Uri.parse("content://sms"), null,
                         Telephony.Sms.TYPE + " IN (?, ?) AND " + Telephony.Sms.DATE + " > ?",
-                        new String[]{"" + Telephony.Sms.MESSAGE_TYPE_INBOX, "" + Telephony.Sms.MESSAGE_TYPE_SENT, datePlayed}, null);
+                        new String[]{"" + Telephony.Sms.MESSAGE_TYPE_INBOX, "" + Telephony.Sms.MESSAGE_TYPE_SENT, datePlayed},
+                        Telephony.Sms.DATE);
 
                 boolean added = queryCursor != null && queryCursor.getCount() != 0;
 
@@ -3342,6 +3341,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                     String a_number = queryCursor.getString(queryCursor.getColumnIndex(Telephony.Sms.ADDRESS));
                     String phonePlace = queryCursor.getString(queryCursor.getColumnIndex(Telephony.Sms.DATE));
+                    datePlayed = phonePlace;
                     int smsType = queryCursor.getInt(queryCursor.getColumnIndex(Telephony.Sms.TYPE));
                     String smsColumn = smsType == Telephony.Sms.MESSAGE_TYPE_INBOX ? "SMSREC" : "SMSSEN";
 
@@ -3388,6 +3388,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                     queryCursor.close();
                 }
                 callDatabase.close();
+                prefs.put("sms_import_date", datePlayed);
 
                 return task.getResult() || added;
             }

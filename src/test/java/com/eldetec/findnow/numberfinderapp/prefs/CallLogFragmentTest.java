@@ -274,6 +274,40 @@ public class CallLogFragmentTest {
     }
 
     @Test
+    public void messagesOfRowsDeletedFromTheAppLogAreNotTakenAgainButANewOneIs() throws Exception {
+        CallLogTestProvider.install();
+        SmsTestProvider.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS);
+        long hour = 3_600_000L, now = System.currentTimeMillis();
+        CallLogTestProvider.addCall(ASHA, CallLog.Calls.INCOMING_TYPE, 60, now - hour);
+        CallLogTestProvider.addCall("9001122334", CallLog.Calls.OUTGOING_TYPE, 30, now - 4 * hour);
+        CallLogTestProvider.addCall("+919820098765", CallLog.Calls.REJECTED_TYPE, 0, now - 5 * hour);
+        SmsTestProvider.addSms("9001122334", Telephony.Sms.MESSAGE_TYPE_SENT, now - 7 * hour / 2);
+        SmsTestProvider.addSms("+919820098765", Telephony.Sms.MESSAGE_TYPE_INBOX, now - 9 * hour / 2);
+        showTab(3);
+        assertEquals(List.of(ASHA, "9001122334", "+919820098765"), texts(CallLogViewHolder::getNumberText));
+
+        row(1).performLongClick();
+        row(2).performClick();
+        host.findViewById(R.id.delete_toolbar_op).performClick();
+        AlertDialog choice = (AlertDialog) dialog();
+        choice.findViewById(R.id.delete_applogs).performClick();
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForRows(1);
+
+        // the tab shown again after a new message from one of them
+        SmsTestProvider.addSms("9001122334", Telephony.Sms.MESSAGE_TYPE_INBOX, System.currentTimeMillis());
+        TabLayout tabs = host.findViewById(R.id.tablayout_op);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        waitForRows(2);
+
+        assertEquals(List.of("9001122334", ASHA), texts(CallLogViewHolder::getNumberText));
+        assertEquals(List.of("9001122334 100"),
+                select("SELECT NUMBER, CALLTYPE FROM callinfotable WHERE NUMBER IN ('9001122334', '+919820098765')"));
+    }
+
+    @Test
     public void numberStatisticsCountItsMessagesAndItsLogsListThem() throws Exception {
         showTabWithMessages();
 
