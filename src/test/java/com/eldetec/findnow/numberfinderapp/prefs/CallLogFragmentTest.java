@@ -201,6 +201,14 @@ public class CallLogFragmentTest {
         return shadowOf(host).getNextStartedActivity();
     }
 
+    /** The delete dialog with "App call log" ticked, for the selected rows. */
+    private void deleteSelectedFromAppLog() {
+        host.findViewById(R.id.delete_toolbar_op).performClick();
+        AlertDialog choice = (AlertDialog) dialog();
+        choice.findViewById(R.id.delete_applogs).performClick();
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     /** The statistics screen as the row menu opens it. */
     private View statistics(int position) {
         Intent intent = popupAction(position, R.id.number_statistics);
@@ -289,10 +297,7 @@ public class CallLogFragmentTest {
 
         row(1).performLongClick();
         row(2).performClick();
-        host.findViewById(R.id.delete_toolbar_op).performClick();
-        AlertDialog choice = (AlertDialog) dialog();
-        choice.findViewById(R.id.delete_applogs).performClick();
-        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        deleteSelectedFromAppLog();
         waitForRows(1);
 
         // the tab shown again after a new message from one of them
@@ -365,10 +370,7 @@ public class CallLogFragmentTest {
         row(1).performClick();
         assertEquals("2 of 3 selected", selectAll.getText().toString());
 
-        host.findViewById(R.id.delete_toolbar_op).performClick();
-        AlertDialog choice = (AlertDialog) dialog();
-        choice.findViewById(R.id.delete_applogs).performClick();
-        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        deleteSelectedFromAppLog();
         assertTrue(dialog() instanceof ProgressDialog);
         waitForRows(1);
 
@@ -423,10 +425,7 @@ public class CallLogFragmentTest {
         TabLoad.waitFor(() -> "Work".equals(texts(CallLogViewHolder::getGroupText).get(0)));
 
         row(1).performLongClick();
-        host.findViewById(R.id.delete_toolbar_op).performClick();
-        AlertDialog choice = (AlertDialog) dialog();
-        choice.findViewById(R.id.delete_applogs).performClick();
-        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        deleteSelectedFromAppLog();
         waitForRows(2);
 
         assertEquals(List.of(UNKNOWN, "Asha"), texts(CallLogViewHolder::getNumberText));
