@@ -17,7 +17,10 @@ public class VoiceSettingsFragment extends PreferenceFragmentCompat {
 
     private final Activity activity;
 
-    /** The fragment manager builds the screen again with this one; the entry then uses the host it is attached to. */
+    /**
+     * The fragment manager builds the screen again with this one; the entry then uses the host it
+     * is attached to.
+     */
     public VoiceSettingsFragment() {
         this(null);
     }
