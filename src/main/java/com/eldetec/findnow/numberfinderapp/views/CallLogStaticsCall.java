@@ -575,9 +575,10 @@ public class CallLogStaticsCall extends AppCompatActivity implements OnChartValu
 
         // Counts whole days since the epoch by integer division of milliseconds. A first call
         // three days before today gives daysPassed 3 and dayCount 4, counting both end days. The
-        // +1 keeps the divisor at 1 when the first call was today.
+        // +1 keeps the divisor at 1 when the first call was today or, after the clock was set back,
+        // falls after today.
         long callDays = (firstCallTime / 1000 / 60 / 60 / 24), daysPassed = (System.currentTimeMillis() / 1000 / 60 / 60 / 24) - callDays;
-        long dayCount = daysPassed + 1;
+        long dayCount = Math.max(daysPassed, 0) + 1;
         // average talk time per day, in minutes
         int avgTotalMins = (int) ((hours * 60 + minutes) / dayCount);
         String avgText = null;

@@ -98,9 +98,12 @@ public class CallLogTtsSettingsTest extends Activity implements TextToSpeech.OnI
             decidedVolume = 10;
 
         }
-        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        // Saved before the change so teardown can restore it.
-        originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        if (audioManager == null) {
+            audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            // Saved before the first change since the last restore, so a second tap does not take
+            // the test volume for the user's own and teardown can restore it.
+            originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        }
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                 decidedVolume, 0);
         // Speech starts 200 ms after the volume change; message 100 is cancelled in teardown.
@@ -136,9 +139,11 @@ public class CallLogTtsSettingsTest extends Activity implements TextToSpeech.OnI
         if (textToSpeech != null) {
             textToSpeech.stop();
         }
-        if (audioManager != null)
+        if (audioManager != null) {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                     originalVolume, 0);
+            audioManager = null;
+        }
         if (handler != null) {
             handler.removeMessages(100);
         }

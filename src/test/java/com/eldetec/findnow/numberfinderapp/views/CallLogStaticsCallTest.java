@@ -63,4 +63,19 @@ public class CallLogStaticsCallTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pie_chartlayout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.details_layout_scroll).getVisibility());
     }
+
+    @Test
+    public void firstCallAfterTodayShowsNoDaysInsteadOfCrashing() {
+        // the phone's clock was set back after the first call was stored
+        insert("calldetail", "NUMBER", NUMBER, "NAME", "Asha", "CINMINS", 3720,
+                "CISTCALL", System.currentTimeMillis() + DAY, "CLASTCALL", System.currentTimeMillis() + DAY);
+        Bundle next = new Bundle();
+        next.putString("statusnumber", NUMBER);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallLogStaticsCall.class).putExtra("nextdata", next);
+        CallLogStaticsCall activity = Robolectric.buildActivity(CallLogStaticsCall.class, intent).setup().visible().get();
+        View screen = activity.getWindow().getDecorView();
+
+        assertEquals("0", text(screen, R.id.days_call));
+        assertEquals("1.2 Hours", text(screen, R.id.avg_hrtxt) + " " + text(screen, R.id.avg_hrtxt_view));
+    }
 }

@@ -46,6 +46,8 @@ public class CallLogTtsSettingsTestTest {
         assertEquals(150, params.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
         assertEquals(50, params.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
         assertEquals(12, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        // a second tap keeps the volume from before the first to put back
+        tapTest(screen.get());
 
         screen.pause();
         assertEquals(volumeBefore, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
