@@ -148,6 +148,18 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
                 firstTab.select();
         } catch (Exception e) {
         }
+        // Recreated, e.g. on rotation, the fragment manager has restored the tabs' fragments; they
+        // are taken up again and the one not hidden is current, so selectTab(0) hides it and
+        // shows the restored call log instead of adding a new one over them.
+        if (savedInstanceState != null)
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                if (restored instanceof CallLogFragment) callLogFragment = restored;
+                else if (restored instanceof ContactsFragment) contactsFragment = restored;
+                else if (restored instanceof DialerFragment) dialerFragment = restored;
+                else if (restored instanceof SearchFragment) searchFragment = restored;
+                else continue;
+                if (!restored.isHidden()) currentFragment = restored;
+            }
         // Shows the call log directly rather than through a tab callback, so currentFragment is
         // set before the first back press.
         selectTab(0);
@@ -496,13 +508,13 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
     }
 
     /**
-     * Acts only when both ft and currentFragment are non-null and the fragment is currently
-     * visible.
+     * Acts only when both ft and currentFragment are non-null and the fragment is not already
+     * hidden, whether or not it is on screen yet (a fragment restored in onCreate is not).
      */
     public void hideCurrentFragment(FragmentTransaction ft, FragmentManager fm) {
 
         if (ft != null && currentFragment != null) {
-            if (currentFragment.isVisible())
+            if (!currentFragment.isHidden())
                 ft.hide(currentFragment);
         }
 

@@ -28,6 +28,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,8 +54,9 @@ public class CallLogListActivityTest {
     }
 
     @Test
-    public void opensOnTheCallLogAndSwitchesTabs() {
-        activity = Robolectric.buildActivity(CallLogListActivity.class).setup().get();
+    public void opensOnTheCallLogAndSwitchesTabsAlsoAfterRotation() {
+        ActivityController<CallLogListActivity> controller = Robolectric.buildActivity(CallLogListActivity.class).setup();
+        activity = controller.get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(shown() instanceof CallLogFragment);
         assertEquals(activity.getString(R.string.call_logs), activity.getSupportActionBar().getTitle());
@@ -68,6 +70,17 @@ public class CallLogListActivityTest {
         assertTrue(shown() instanceof SearchFragment);
         tabs.getTabAt(0).select();
         assertTrue(shown() instanceof CallLogFragment);
+
+        // rotated on the contacts tab: the restored tabs are taken up, none added over them
+        tabs.getTabAt(1).select();
+        activity = controller.recreate().get();
+        assertTrue(shown() instanceof CallLogFragment);
+        ((TabLayout) activity.findViewById(R.id.tablayout_op)).getTabAt(1).select();
+        assertTrue(shown() instanceof ContactsFragment);
+        int tabFragments = 0;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f.getId() == R.id.fragment_container) tabFragments++;
+        assertEquals(4, tabFragments);
     }
 
     @Test
