@@ -1,6 +1,7 @@
 package com.eldetec.findnow.numberfinderapp.views;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -571,12 +572,16 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
                                         // If nothing takes the first intent, an smsto: address
                                         // with the encoded number is opened. It is aimed at the
                                         // default SMS app when one is set, and
-                                        // getDefaultSmsPackage requires API 19.
+                                        // getDefaultSmsPackage requires API 19. With no
+                                        // messaging app at all, the tap does nothing.
                                         String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(getApplicationContext());
                                         Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + Uri.encode(statusNumber.toString())));
                                         if (defaultSmsPackageName != null)
                                                 sendIntent.setPackage(defaultSmsPackageName);
-                                        startActivity(sendIntent);
+                                        try {
+                                                startActivity(sendIntent);
+                                        } catch (ActivityNotFoundException ex) {
+                                        }
                                 }
                         }
 
@@ -617,6 +622,8 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
                                         msg.setText(R.string.no_rej);
                                 emptyLayout.setVisibility(View.VISIBLE);
                                 missedLayout.setVisibility(View.INVISIBLE);
+                                if (callInfoCursor != null)
+                                        callInfoCursor.close();
                         }
                 } else {
                         // Without showCallLog no query runs and the empty message is shown
@@ -655,6 +662,8 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
                 if (callDb != null && callDb.isOpen()) {
                         callDb.close();
                 }
+                if (numberDb != null)
+                        numberDb.close();
         }
 
         private class CallEntry {

@@ -1,6 +1,7 @@
 package com.eldetec.findnow.numberfinderapp.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -129,6 +130,10 @@ public class CallerInfoCallDetailsTest {
         activity.findViewById(R.id.sms_number).performClick();
         Intent sms = shadow.getNextStartedActivity();
         assertEquals("vnd.android-dir/mms-sms " + NUMBER, sms.getType() + " " + sms.getStringExtra("address"));
+        // with no messaging app on the phone the tap does nothing
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.sms_number).performClick();
+        assertNull(shadow.getNextStartedActivity());
 
         activity.findViewById(R.id.more_number).performClick();
         Intent logs = shadow.getNextStartedActivity();
