@@ -97,18 +97,18 @@ public class CallLogMapActivity extends AppCompatActivity implements OnMapReadyC
         }
         // The place is "city state" when both are present, else the state alone. For example, city
         // "Pune" and state "Maharashtra" give "Pune Maharashtra". The operator line shows
-        // operatorLogoData and appears only when operatorName is non-null.
+        // operatorName and appears only when it is non-null.
         if (stateName != null && cityName != null) {
             placeName = cityName + " " + stateName;
             if (operatorName != null) {
-                infoText.setText("Number : " + phoneNumber + "\n Operator : " + operatorLogoData + "\n Place :" + placeName); //set information text
+                infoText.setText("Number : " + phoneNumber + "\n Operator : " + operatorName + "\n Place :" + placeName); //set information text
             } else {
                 infoText.setText("Number : " + phoneNumber + "\n Place :" + placeName); //set information text
             }
         } else {
             placeName = stateName;
             if (operatorName != null) {
-                infoText.setText("Number : " + phoneNumber + "\n Operator : " + operatorLogoData + "\n Place :" + placeName); //set information text
+                infoText.setText("Number : " + phoneNumber + "\n Operator : " + operatorName + "\n Place :" + placeName); //set information text
             } else {
                 infoText.setText("Number : " + phoneNumber + "\n Place :" + placeName); //set information text
             }
