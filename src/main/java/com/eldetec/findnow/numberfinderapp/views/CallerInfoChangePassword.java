@@ -168,15 +168,16 @@ public class CallerInfoChangePassword extends AppCompatActivity implements View.
     protected void onResume() {
         super.onResume();
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        // With no saved entry, a fixed default string is decrypted.
-        String tempPassword = sharedPrefs.getString("PASSWORD_SET_KEY", "55555");
+        // With no saved entry the default password "777" applies. A saved entry that cannot be
+        // decrypted leaves no password that matches.
+        String tempPassword = sharedPrefs.getString("PASSWORD_SET_KEY", null);
         cipher = new PasswordCipher();
         try {
-            storedPassword = cipher.decrypt(key, tempPassword);
+            storedPassword = tempPassword == null ? "777" : cipher.decrypt(key, tempPassword);
         } catch (Exception ex) {
             if (AppConstants.DEBUG)
                 ex.printStackTrace();
-            storedPassword = "777";
+            storedPassword = null;
 
         }
     }
@@ -221,7 +222,7 @@ public class CallerInfoChangePassword extends AppCompatActivity implements View.
                     oldPasswordLayout.setError(getString(R.string.emmpty_field));
                     oldPasswordField.requestFocus();
                 } else {
-                    if (oldPassword.compareTo(storedPassword) != 0) {
+                    if (!oldPassword.equals(storedPassword)) {
                         oldPasswordField.requestFocus();
                         oldPasswordLayout.setError(getString(R.string.pass_dontmatch));
                         // A wrong old password clears that field, so it must be typed again.
@@ -250,6 +251,7 @@ public class CallerInfoChangePassword extends AppCompatActivity implements View.
                                 } catch (Exception ex) {
                                     if (AppConstants.DEBUG)
                                         ex.printStackTrace();
+                                    Toast.makeText(getApplicationContext(), getString(R.string.pass_change_failed), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 confirmLayout.setError(getString(R.string.pass_dontmatch));
