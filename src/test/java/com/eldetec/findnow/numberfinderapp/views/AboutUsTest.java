@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class AboutUsTest {
@@ -76,23 +77,38 @@ public class AboutUsTest {
         assertTrue(activity.isFinishing());
     }
 
-    // The stand-in's sign-in clock is the test's clock, so the sign-in can be made old.
-    @Config(instrumentedPackages = "com.google.firebase.auth")
-    @Test
-    public void theAccountIsDeletedAfterReauthenticationByPassword() {
-        startSignedIn("mohan@example.com");
+    /** Deletes the account after the sign-in has grown old, and answers the password asked for. */
+    private void deleteWithOldSignIn(String email, String password) {
+        startSignedIn(email);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         click(R.id.delete_account_button);
         confirm();
 
         // An old sign-in must be renewed: the password is asked for again.
-        ((EditText) dialog().findViewById(R.id.password_txt)).setText("secret12");
+        ((EditText) dialog().findViewById(R.id.password_txt)).setText(password);
         confirm();
+    }
+
+    // The stand-in's sign-in clock is the test's clock, so the sign-in can be made old.
+    @Config(instrumentedPackages = "com.google.firebase.auth")
+    @Test
+    public void theAccountIsDeletedAfterReauthenticationByPassword() {
+        deleteWithOldSignIn("mohan@example.com", "secret12");
 
         assertFalse(AppSession.getInstanceIfCreated().hasValidSession());
         assertTrue(activity.isFinishing());
         Task<Result<String>> signIn = cloud().register("mohan@example.com", "secret12");
         idle();
         assertEquals(Result.Status2.ERR_AUTH_NO_USER, signIn.getResult().getStatus());
+    }
+
+    @Config(instrumentedPackages = "com.google.firebase.auth")
+    @Test
+    public void aWrongPasswordAtReauthenticationShowsTheErrorMessage() {
+        deleteWithOldSignIn("kiran@example.com", "wrongpass");
+
+        // The rejected password is reported as a sign-in credential that is not valid.
+        assertEquals("Error " + activity.getString(R.string.auth_invalid_token), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppSession.getInstanceIfCreated().hasValidSession());
     }
 }
