@@ -358,13 +358,20 @@ public class LoginScreenActivity extends AppCompatActivity implements ProfileCon
 			prefs.put("login_launched",true);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The controller outlives this screen, so it must not call back into it once destroyed.
+		loginHelper.setListener(null);
+	}
+
 	/**
 	 * On success the server metadata is stored and "con_backup" is set, so later launches skip
 	 * this check. A missing remote backup starts the sync service. Any other error is only logged.
 	 */
 	private void checkServerBackup() {
 		if (session.hasValidSession()) {
-			session.getRepository().restoreBackup().addOnCompleteListener(this, new OnCompleteListener<Result<BackupMetadata>>() {
+			session.getRepository().restoreBackup().addOnCompleteListener(new OnCompleteListener<Result<BackupMetadata>>() {
 				@Override
 				public void onComplete(Task<Result<BackupMetadata>> task) {
 					Result<BackupMetadata> result = task.getResult();

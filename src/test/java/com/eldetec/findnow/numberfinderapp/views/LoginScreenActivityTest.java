@@ -16,9 +16,11 @@ import android.widget.EditText;
 import com.eldetec.findnow.numberfinderapp.AppTestRunner;
 import com.eldetec.findnow.numberfinderapp.R;
 import com.eldetec.findnow.numberfinderapp.auth.CloudService;
+import com.eldetec.findnow.numberfinderapp.model.ContactBuilder;
 import com.eldetec.findnow.numberfinderapp.prefs.BasicInfoFragment;
 import com.eldetec.findnow.numberfinderapp.prefs.SignUpFragment;
 import com.eldetec.findnow.numberfinderapp.repository.AppSession;
+import com.eldetec.findnow.numberfinderapp.service.ContactAndCallLogSyncService;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
@@ -30,12 +32,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class LoginScreenActivityTest {
 
+    private ActivityController<LoginScreenActivity> controller;
     private LoginScreenActivity activity;
 
     @After
@@ -49,7 +53,8 @@ public class LoginScreenActivityTest {
     }
 
     private void start() {
-        activity = Robolectric.buildActivity(LoginScreenActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LoginScreenActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -127,6 +132,29 @@ public class LoginScreenActivityTest {
         assertTrue(AppSession.getInstanceIfCreated().hasValidSession());
         // Signed in with no basic info saved on this device: the basic-info step follows.
         assertTrue(shown() instanceof BasicInfoFragment);
+    }
+
+    @Test
+    public void aReturningUsersSignInStartsTheBackupWhenTheServerHasNoneAfterTheScreenHasClosed() {
+        cloud().login("meena@example.com", "secret12");
+        idle();
+        AppSession.getInstanceIfCreated().getProfileController().saveLocalInfo(new ContactBuilder()
+                .withName("Meena").withEmail("meena@example.com").withPhone("+919876543210"));
+        cloud().logout();
+
+        openEmailSignIn();
+        type(R.id.email, "meena@example.com");
+        type(R.id.password, "secret12");
+        shown().getView().findViewById(R.id.email_sign_in_button).performClick();
+        while (!activity.isFinishing()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        // The finished screen is stopped and destroyed before the server's answer comes.
+        controller.pause().stop().destroy();
+        idle();
+
+        assertEquals(ContactAndCallLogSyncService.class.getName(),
+                shadowOf(activity).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
