@@ -160,11 +160,12 @@ public class CallerEditProfile extends AppCompatActivity implements TextWatcher 
 
             if (updatedPhone != null) {
 
-                if (!updatedPhone.equals(userProfile.getPhone())) {
+                // The stored phone has the country prefix, so the field is compared and saved with
+                // it; a cleared field is saved empty. The raw field value stays in updatedPhone.
+                String prefixedPhone = updatedPhone.isEmpty() ? updatedPhone : "+91" + updatedPhone;
+                if (!prefixedPhone.equals(userProfile.getPhone())) {
                     hasChanges = true;
-                    // The builder gets the phone with the country prefix. The raw field value
-                    // stays in updatedPhone.
-                    editedProfile.withPhone("+91" + updatedPhone);
+                    editedProfile.withPhone(prefixedPhone);
                 }
             }
 
@@ -192,7 +193,7 @@ public class CallerEditProfile extends AppCompatActivity implements TextWatcher 
                     editedProfile.withName(updatedName);
                     editedProfile.withCity(updatedCity);
                     editedProfile.withEmail(userProfile.getEmail());
-                    editedProfile.withPhone("+91" + updatedPhone);
+                    editedProfile.withPhone(updatedPhone.isEmpty() ? updatedPhone : "+91" + updatedPhone);
 
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
