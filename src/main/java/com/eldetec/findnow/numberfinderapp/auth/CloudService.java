@@ -79,7 +79,7 @@ public class CloudService {
             return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_ALREADY_LOGGED_IN));
         }
 
-        return authHelper.createAccount(email, password);
+        return authHelper.signIn(email, password);
     }
 
     public com.google.android.gms.tasks.Task<Result<String>> register(String email, String password) {
@@ -91,10 +91,10 @@ public class CloudService {
             return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_ALREADY_LOGGED_IN));
         }
 
-        return authHelper.signIn(email, password);
+        return authHelper.createAccount(email, password);
     }
 
-    public com.google.android.gms.tasks.Task<Result<String>> sendPasswordReset(String email) {
+    public com.google.android.gms.tasks.Task<Result<Void>> sendPasswordReset(String email) {
         if (isOffline()) {
             return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
         }
@@ -103,7 +103,19 @@ public class CloudService {
             return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_ALREADY_LOGGED_IN));
         }
 
-        return authHelper.signInWithIdToken(email);
+        return authHelper.sendPasswordReset(email);
+    }
+
+    public com.google.android.gms.tasks.Task<Result<String>> signInWithIdToken(String idToken) {
+        if (isOffline()) {
+            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
+        }
+
+        if (isLoggedIn()) {
+            return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_ALREADY_LOGGED_IN));
+        }
+
+        return authHelper.signInWithIdToken(idToken);
     }
 
     public com.google.android.gms.tasks.Task<Result<String>> signInWithToken(String token) {
@@ -148,11 +160,11 @@ public class CloudService {
     }
 
     public String getUserEmail() {
-        return authHelper.getDisplayName();
+        return authHelper.getEmail();
     }
 
     public String getUserName() {
-        return authHelper.getEmail();
+        return authHelper.getDisplayName();
     }
 
     /**

@@ -189,7 +189,7 @@ public class ProfileController {
     }
 
     private ContactBuilder applyBasicInfo(ContactBuilder info) {
-        return info.withNameIfMissing(repository.getUserEmail()).withEmailIfMissing(repository.getUserName());
+        return info.withNameIfMissing(repository.getUserName()).withEmailIfMissing(repository.getUserEmail());
     }
 
     private void checkLoginStatus() {
@@ -283,7 +283,7 @@ public class ProfileController {
 
             // Sign-up goes SIGNING_UP, then UPDATING_BASIC_INFO, then UPDATED_BASIC_INFO.
             // SIGNED_UP is not used on this path, so infoSource is set here.
-            repository.login(email, password).continueWithTask(new Continuation<Result<String>, Task<Result<Void>>>() {
+            repository.register(email, password).continueWithTask(new Continuation<Result<String>, Task<Result<Void>>>() {
 
                 @Override
                 public Task<Result<Void>> then(Task<Result<String>> loginTask) {
@@ -301,7 +301,7 @@ public class ProfileController {
                         }
                         return repository.saveProfile(profile);
                     } else {
-                        // A failed login skips saving. Its status reaches the final callback as a
+                        // A failed sign-up skips saving. Its status reaches the final callback as a
                         // failure Result, where handleError rolls SIGNING_UP back to
                         // NEED_LOGIN_OR_SIGNUP.
                         return Tasks.forResult(Result.<Void>failure(loginResult.getStatus()));
@@ -315,7 +315,7 @@ public class ProfileController {
                     if (updateResult.isSuccess()) {
                         setState(ProfileState.UPDATED_BASIC_INFO);
                     } else {
-                        // A failed save rolls back to NEED_BASIC_INFO even though the login
+                        // A failed save rolls back to NEED_BASIC_INFO even though the sign-up
                         // succeeded.
                         handleError(updateResult.getStatus());
                     }
@@ -333,7 +333,7 @@ public class ProfileController {
 
         setState(ProfileState.LOGGING_IN);
 
-        repository.register(email, password).addOnCompleteListener(new OnCompleteListener<Result<String>>() {
+        repository.login(email, password).addOnCompleteListener(new OnCompleteListener<Result<String>>() {
 
             @Override
             public void onComplete(Task<Result<String>> task) {
@@ -356,7 +356,7 @@ public class ProfileController {
 
         setState(ProfileState.LOGGING_IN);
 
-        repository.sendPasswordReset(token).addOnCompleteListener(new OnCompleteListener<Result<String>>() {
+        repository.signInWithIdToken(token).addOnCompleteListener(new OnCompleteListener<Result<String>>() {
 
             @Override
             public void onComplete(Task<Result<String>> task) {
@@ -398,7 +398,7 @@ public class ProfileController {
 
         setState(ProfileState.SENDING_PASSWORD_RESET_EMAIL);
 
-        repository.updatePassword(email).addOnCompleteListener(new OnCompleteListener<Result<Void>>() {
+        repository.sendPasswordReset(email).addOnCompleteListener(new OnCompleteListener<Result<Void>>() {
 
             @Override
             public void onComplete(Task<Result<Void>> task) {

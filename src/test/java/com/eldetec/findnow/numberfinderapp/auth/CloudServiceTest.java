@@ -7,6 +7,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.After;
@@ -48,12 +50,33 @@ public class CloudServiceTest {
         assertEquals(Result.Status2.ERR_AUTH_NOT_LOGGED_IN, cloud.getProfile().getResult().getStatus());
         assertEquals(Result.Status2.ERR_AUTH_NOT_LOGGED_IN, cloud.deleteAccount().getResult().getStatus());
 
-        com.google.android.gms.tasks.Task<Result<String>> signUp = cloud.login("gate@example.com", "secret1");
+        com.google.android.gms.tasks.Task<Result<String>> signUp = cloud.register("gate@example.com", "secret1");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Result.Status2.SUCCESS, signUp.getResult().getStatus());
         assertEquals(Result.Status2.ERR_AUTH_ALREADY_LOGGED_IN,
                 cloud.register("gate@example.com", "secret1").getResult().getStatus());
         assertEquals(Result.Status2.ERR_AUTH_ALREADY_LOGGED_IN,
                 cloud.updatePassword("gate@example.com").getResult().getStatus());
+    }
+
+    private static <T> Result.Status2 status(Task<Result<T>> task) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return task.getResult().getStatus();
+    }
+
+    @Test
+    public void signUpSignInAndResetMailReachTheirAccountCalls() {
+        assertEquals(Result.Status2.SUCCESS, status(cloud.register("kiran@example.com", "secret1")));
+        assertEquals("kiran@example.com", cloud.getUserEmail());
+        cloud.logout();
+        assertEquals(Result.Status2.SUCCESS, status(cloud.login("kiran@example.com", "secret1")));
+        cloud.logout();
+        assertEquals(Result.Status2.SUCCESS, status(cloud.sendPasswordReset("kiran@example.com")));
+
+        FirebaseAuth.getInstance().registerProviderToken(FacebookAuthProvider.PROVIDER_ID, "faiz-token",
+                "faiz@example.com", "Faiz");
+        assertEquals(Result.Status2.SUCCESS, status(cloud.signInWithToken("faiz-token")));
+        assertEquals("faiz@example.com", cloud.getUserEmail());
+        assertEquals("Faiz", cloud.getUserName());
     }
 }

@@ -47,7 +47,7 @@ public class AboutUsTest {
     }
 
     private void startSignedIn(String email) {
-        cloud().login(email, "secret12");
+        cloud().register(email, "secret12");
         idle();
         activity = Robolectric.buildActivity(AboutUs.class).setup().get();
         idle();
@@ -97,7 +97,7 @@ public class AboutUsTest {
 
         assertFalse(AppSession.getInstanceIfCreated().hasValidSession());
         assertTrue(activity.isFinishing());
-        Task<Result<String>> signIn = cloud().register("mohan@example.com", "secret12");
+        Task<Result<String>> signIn = cloud().login("mohan@example.com", "secret12");
         idle();
         assertEquals(Result.Status2.ERR_AUTH_NO_USER, signIn.getResult().getStatus());
     }

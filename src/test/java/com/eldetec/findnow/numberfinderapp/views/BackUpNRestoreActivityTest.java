@@ -45,7 +45,7 @@ public class BackUpNRestoreActivityTest {
         contacts = Robolectric.setupContentProvider(ContactsProviderHost.class, ContactsContract.AUTHORITY);
         contacts.add("Asha", "9876543210");
         contacts.add("Ravi", "9123456780");
-        cloud().login(UUID.randomUUID() + "@example.com", "secret12");
+        cloud().register(UUID.randomUUID() + "@example.com", "secret12");
         idle();
         activity = Robolectric.buildActivity(BackUpNRestoreActivity.class).setup().get();
     }

@@ -34,7 +34,7 @@ public class CallerEditProfileTest {
 
     @Test
     public void theEditSavesAChangedCityAndReadsItBack() {
-        AppSession.getInstanceIfCreated().getRepository().login("nina@example.com", "secret12");
+        AppSession.getInstanceIfCreated().getRepository().register("nina@example.com", "secret12");
         shadowOf(Looper.getMainLooper()).idle();
         // The profile this device keeps, as the basic-info step saved it.
         ProfileController profiles = AppSession.getInstanceIfCreated().getProfileController();

@@ -116,7 +116,7 @@ public class LoginScreenActivityTest {
 
     @Test
     public void signInIsRefusedWithTheWrongPasswordAndAcceptedWithTheRightOne() {
-        cloud().login("ravi@example.com", "secret12");
+        cloud().register("ravi@example.com", "secret12");
         idle();
         cloud().logout();
 
