@@ -150,6 +150,20 @@ public class FirebaseAuth {
         return user;
     }
 
+    synchronized Task<Void> changeEmail(FirebaseUser user, String email) {
+        if (!isValidEmail(email)) {
+            return Tasks.forException(invalidEmail());
+        }
+        if (usersByEmail.containsKey(email.toLowerCase())) {
+            return Tasks.forException(new FirebaseAuthUserCollisionException("ERROR_EMAIL_ALREADY_IN_USE",
+                    "The email address is already in use by another account."));
+        }
+        usersByEmail.remove(user.getEmail().toLowerCase());
+        user.email = email;
+        usersByEmail.put(email.toLowerCase(), user);
+        return Tasks.forResult(null);
+    }
+
     void removeUser(FirebaseUser user) {
         synchronized (this) {
             usersByEmail.remove(user.getEmail().toLowerCase());

@@ -15,9 +15,9 @@ public class FirebaseUser {
     private static final long RECENT_LOGIN_MILLIS = 5 * 60 * 1000L;
 
     private final String uid;
-    private final String email;
-    private final String displayName;
-    final String password;
+    String email;
+    private String displayName;
+    String password;
     final Set<String> providers = new LinkedHashSet<>();
     long lastSignInMillis;
 
@@ -67,6 +67,51 @@ public class FirebaseUser {
         }
         FirebaseAuth.getInstance().removeUser(this);
         return Tasks.forResult(null);
+    }
+
+    public Task<Void> updatePassword(String password) {
+        if (System.currentTimeMillis() - lastSignInMillis > RECENT_LOGIN_MILLIS) {
+            return Tasks.forException(recentLoginRequired());
+        }
+        if (password == null || password.length() < 6) {
+            return Tasks.forException(new FirebaseAuthWeakPasswordException("ERROR_WEAK_PASSWORD",
+                    "The given password is invalid.", "Password should be at least 6 characters"));
+        }
+        this.password = password;
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> updateEmail(String email) {
+        if (System.currentTimeMillis() - lastSignInMillis > RECENT_LOGIN_MILLIS) {
+            return Tasks.forException(recentLoginRequired());
+        }
+        return FirebaseAuth.getInstance().changeEmail(this, email);
+    }
+
+    public Task<Void> updateProfile(UserProfileChangeRequest request) {
+        displayName = request.getDisplayName();
+        return Tasks.forResult(null);
+    }
+
+    public Task<AuthResult> unlink(String providerId) {
+        if (!providers.remove(providerId)) {
+            return Tasks.forException(new FirebaseAuthException("ERROR_NO_SUCH_PROVIDER",
+                    "User was not linked to an account with the given provider."));
+        }
+        if (EmailAuthProvider.PROVIDER_ID.equals(providerId)) {
+            password = null;
+        }
+        return Tasks.forResult((AuthResult) new AuthResult() {
+            @Override
+            public FirebaseUser getUser() {
+                return FirebaseUser.this;
+            }
+        });
+    }
+
+    private static FirebaseAuthException recentLoginRequired() {
+        return new FirebaseAuthRecentLoginRequiredException("ERROR_REQUIRES_RECENT_LOGIN",
+                "This operation is sensitive and requires recent authentication.");
     }
 
     public Task<Void> reauthenticate(AuthCredential credential) {

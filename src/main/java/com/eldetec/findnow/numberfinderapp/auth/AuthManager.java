@@ -23,6 +23,7 @@ import com.google.firebase.auth.FirebaseAuthWeakPasswordException;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.auth.UserInfo;
+import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 
@@ -287,6 +288,54 @@ class AuthManager {
                         e.printStackTrace();
                     }
                     return Result.failure(Status2.ERR_AUTH_REAUTHENTICATE);
+                }
+            }
+        });
+    }
+
+    /**
+     * These change the signed-in user's account, so a signed-in user is required. Firebase asks
+     * for a recent sign-in first, reported as ERR_AUTH_REAUTHENTICATE.
+     */
+    public Task<Result<Void>> updatePassword(String password) {
+        return toAccountResult(auth.getCurrentUser().updatePassword(password));
+    }
+
+    public Task<Result<Void>> updateEmail(String email) {
+        return toAccountResult(auth.getCurrentUser().updateEmail(email));
+    }
+
+    public Task<Result<Void>> updateDisplayName(String name) {
+        UserProfileChangeRequest request = new UserProfileChangeRequest.Builder().setDisplayName(name).build();
+        return toAccountResult(auth.getCurrentUser().updateProfile(request));
+    }
+
+    public Task<Result<Void>> unlinkProvider(String providerId) {
+        return toAccountResult(auth.getCurrentUser().unlink(providerId));
+    }
+
+    private <T> Task<Result<Void>> toAccountResult(Task<T> change) {
+        return change.continueWith(new Continuation<T, Result<Void>>() {
+            @Override
+            public Result<Void> then(@NonNull Task<T> task) {
+                try {
+                    task.getResult(FirebaseAuthException.class);
+                    return Result.success(null);
+                }
+                catch (FirebaseAuthRecentLoginRequiredException e) {
+                    return Result.failure(Status2.ERR_AUTH_REAUTHENTICATE);
+                }
+                catch (FirebaseAuthWeakPasswordException e) {
+                    return Result.failure(Status2.ERR_AUTH_WEAK_PASSWORD, e.getReason());
+                }
+                catch (FirebaseAuthInvalidCredentialsException e) {
+                    return Result.failure(Status2.ERR_AUTH_INVALID_EMAIL);
+                }
+                catch (FirebaseAuthUserCollisionException e) {
+                    return Result.failure(Status2.ERR_AUTH_DUPLICATE_USER);
+                }
+                catch (Exception e) {
+                    return Result.failure(Status2.ERR_AUTH_UNKNOWN);
                 }
             }
         });

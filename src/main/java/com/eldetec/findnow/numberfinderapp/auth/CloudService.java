@@ -192,10 +192,10 @@ public class CloudService {
         }
 
         if (isLoggedIn()) {
-            return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_ALREADY_LOGGED_IN));
+            return authHelper.updatePassword(newPassword);
         }
 
-        return authHelper.sendPasswordReset(newPassword);
+        return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
     }
 
     /**
@@ -220,7 +220,7 @@ public class CloudService {
         }
 
         if (isLoggedIn()) {
-            return authHelper.reauthenticateWithPassword(newEmail);
+            return authHelper.updateEmail(newEmail);
         }
 
         return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
@@ -232,7 +232,7 @@ public class CloudService {
         }
 
         if (isLoggedIn()) {
-            return authHelper.reauthenticateWithIdToken(newDisplayName);
+            return authHelper.updateDisplayName(newDisplayName);
         }
 
         return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
@@ -244,7 +244,47 @@ public class CloudService {
         }
 
         if (isLoggedIn()) {
-            return authHelper.reauthenticateWithAccessToken(providerId);
+            return authHelper.unlinkProvider(providerId);
+        }
+
+        return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
+    }
+
+    /**
+     * Renew the sign-in, as deleteAccount asks after an old one; same checks as the account
+     * changes above.
+     */
+    public com.google.android.gms.tasks.Task<Result<Void>> reauthenticate(String password) {
+        if (isOffline()) {
+            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
+        }
+
+        if (isLoggedIn()) {
+            return authHelper.reauthenticateWithPassword(password);
+        }
+
+        return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
+    }
+
+    public com.google.android.gms.tasks.Task<Result<Void>> reauthenticateWithIdToken(String idToken) {
+        if (isOffline()) {
+            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
+        }
+
+        if (isLoggedIn()) {
+            return authHelper.reauthenticateWithIdToken(idToken);
+        }
+
+        return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
+    }
+
+    public com.google.android.gms.tasks.Task<Result<Void>> reauthenticateWithAccessToken(String accessToken) {
+        if (isOffline()) {
+            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
+        }
+
+        if (isLoggedIn()) {
+            return authHelper.reauthenticateWithAccessToken(accessToken);
         }
 
         return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));

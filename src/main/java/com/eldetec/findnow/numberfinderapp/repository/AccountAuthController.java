@@ -161,7 +161,7 @@ public class AccountAuthController {
 
         setState(AccountState.REAUTHENTICATING);
 
-        repository.updateEmail(password).addOnCompleteListener(new OnCompleteListener<Result<Void>>() {
+        repository.reauthenticate(password).addOnCompleteListener(new OnCompleteListener<Result<Void>>() {
 
             @Override
             public void onComplete(Task<Result<Void>> task) {
@@ -188,7 +188,7 @@ public class AccountAuthController {
 
         setState(AccountState.REAUTHENTICATING);
 
-        repository.updateDisplayName(name).addOnCompleteListener(new OnCompleteListener<Result<Void>>() {
+        repository.reauthenticateWithIdToken(name).addOnCompleteListener(new OnCompleteListener<Result<Void>>() {
 
             @Override
             public void onComplete(Task<Result<Void>> task) {
@@ -215,7 +215,7 @@ public class AccountAuthController {
 
         setState(AccountState.REAUTHENTICATING);
 
-        repository.unlinkProvider(provider).addOnCompleteListener(new OnCompleteListener<Result<Void>>() {
+        repository.reauthenticateWithAccessToken(provider).addOnCompleteListener(new OnCompleteListener<Result<Void>>() {
 
             @Override
             public void onComplete(Task<Result<Void>> task) {

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.EmailAuthProvider;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -49,6 +50,7 @@ public class CloudServiceTest {
     public void signedInStateGatesAccountCalls() {
         assertEquals(Result.Status2.ERR_AUTH_NOT_LOGGED_IN, cloud.getProfile().getResult().getStatus());
         assertEquals(Result.Status2.ERR_AUTH_NOT_LOGGED_IN, cloud.deleteAccount().getResult().getStatus());
+        assertEquals(Result.Status2.ERR_AUTH_NOT_LOGGED_IN, cloud.updatePassword("secret2").getResult().getStatus());
 
         com.google.android.gms.tasks.Task<Result<String>> signUp = cloud.register("gate@example.com", "secret1");
         shadowOf(Looper.getMainLooper()).idle();
@@ -56,7 +58,7 @@ public class CloudServiceTest {
         assertEquals(Result.Status2.ERR_AUTH_ALREADY_LOGGED_IN,
                 cloud.register("gate@example.com", "secret1").getResult().getStatus());
         assertEquals(Result.Status2.ERR_AUTH_ALREADY_LOGGED_IN,
-                cloud.updatePassword("gate@example.com").getResult().getStatus());
+                cloud.sendPasswordReset("gate@example.com").getResult().getStatus());
     }
 
     private static <T> Result.Status2 status(Task<Result<T>> task) {
@@ -78,5 +80,21 @@ public class CloudServiceTest {
         assertEquals(Result.Status2.SUCCESS, status(cloud.signInWithToken("faiz-token")));
         assertEquals("faiz@example.com", cloud.getUserEmail());
         assertEquals("Faiz", cloud.getUserName());
+    }
+
+    @Test
+    public void accountChangesApplyToTheSignedInAccount() {
+        assertEquals(Result.Status2.SUCCESS, status(cloud.register("meera@example.com", "secret1")));
+
+        assertEquals(Result.Status2.SUCCESS, status(cloud.updatePassword("secret2")));
+        assertEquals(Result.Status2.SUCCESS, status(cloud.updateEmail("meera.k@example.com")));
+        assertEquals(Result.Status2.SUCCESS, status(cloud.updateDisplayName("Meera")));
+        assertEquals("meera.k@example.com", cloud.getUserEmail());
+        assertEquals("Meera", cloud.getUserName());
+        cloud.logout();
+        assertEquals(Result.Status2.SUCCESS, status(cloud.login("meera.k@example.com", "secret2")));
+
+        assertEquals(Result.Status2.SUCCESS, status(cloud.unlinkProvider(EmailAuthProvider.PROVIDER_ID)));
+        assertEquals(CloudService.LoginProvider.UNDEFINED, cloud.getRemoteConfig());
     }
 }
