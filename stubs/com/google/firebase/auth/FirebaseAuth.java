@@ -51,6 +51,12 @@ public class FirebaseAuth {
         listener.onAuthStateChanged(this);
     }
 
+    public void removeAuthStateListener(AuthStateListener listener) {
+        synchronized (this) {
+            listeners.remove(listener);
+        }
+    }
+
     public Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
         FirebaseUser user;
         synchronized (this) {

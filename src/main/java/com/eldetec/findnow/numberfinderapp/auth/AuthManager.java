@@ -51,9 +51,10 @@ class AuthManager {
         this.database = database;
     }
 
-    public void attachAuthListener() {
+    public void attachAuthListener(Listener listener) {
         // Auth state changes are dropped while this reference holds no listener.
-        listenerRef = new WeakReference<Listener>(null);
+        listenerRef = new WeakReference<Listener>(listener);
+        FirebaseAuth.AuthStateListener previous = authListener;
         authListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
@@ -68,7 +69,10 @@ class AuthManager {
                 }
             }
         };
-        // Each call registers one more listener, and the field keeps only the latest one.
+        // A later call replaces the listener registered by an earlier one.
+        if (previous != null) {
+            auth.removeAuthStateListener(previous);
+        }
         auth.addAuthStateListener(authListener);
     }
 

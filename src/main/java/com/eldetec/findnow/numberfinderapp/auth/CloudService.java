@@ -43,7 +43,8 @@ public class CloudService {
         database = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
 
         authHelper = new AuthManager(auth, database);
-        authHelper.attachAuthListener();
+        // Nothing in the app listens for sign-in changes; callers ask isLoggedIn instead.
+        authHelper.attachAuthListener(null);
 
         // Setup storage helper
         backup = new BackupManager(auth, database);

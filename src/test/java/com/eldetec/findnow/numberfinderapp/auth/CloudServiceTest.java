@@ -19,6 +19,10 @@ import org.junit.runner.RunWith;
 import com.eldetec.findnow.numberfinderapp.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 @RunWith(AppTestRunner.class)
 public class CloudServiceTest {
 
@@ -61,6 +65,19 @@ public class CloudServiceTest {
                 cloud.sendPasswordReset("gate@example.com").getResult().getStatus());
     }
 
+    private final List<String> heard = new ArrayList<>();
+    private final AuthService.Listener authListener = new AuthService.Listener() {
+        @Override
+        public void onSignedIn(String uid) {
+            heard.add("in");
+        }
+
+        @Override
+        public void onSignedOut() {
+            heard.add("out");
+        }
+    };
+
     private static <T> Result.Status2 status(Task<Result<T>> task) {
         shadowOf(Looper.getMainLooper()).idle();
         return task.getResult().getStatus();
@@ -68,12 +85,15 @@ public class CloudServiceTest {
 
     @Test
     public void signUpSignInAndResetMailReachTheirAccountCalls() {
+        new AuthManager(FirebaseAuth.getInstance(), null).attachAuthListener(authListener);
+
         assertEquals(Result.Status2.SUCCESS, status(cloud.register("kiran@example.com", "secret1")));
         assertEquals("kiran@example.com", cloud.getUserEmail());
         cloud.logout();
         assertEquals(Result.Status2.SUCCESS, status(cloud.login("kiran@example.com", "secret1")));
         cloud.logout();
         assertEquals(Result.Status2.SUCCESS, status(cloud.sendPasswordReset("kiran@example.com")));
+        assertEquals(Arrays.asList("out", "in", "out", "in", "out"), heard);
 
         FirebaseAuth.getInstance().registerProviderToken(FacebookAuthProvider.PROVIDER_ID, "faiz-token",
                 "faiz@example.com", "Faiz");
