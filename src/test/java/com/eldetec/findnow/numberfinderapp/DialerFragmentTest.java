@@ -8,6 +8,8 @@ import android.Manifest;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
@@ -16,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.util.function.BooleanSupplier;
 
 @RunWith(AppTestRunner.class)
@@ -41,6 +46,9 @@ public class DialerFragmentTest {
     private CallLogListActivity host;
     private DialerFragment dialer;
     private RecyclerView predictions;
+
+    /** Asha's photo, as the contacts sync stores its address. */
+    private static final String ASHA_PHOTO = "content://com.android.contacts/display_photo/1";
 
     /** Ravi's first number starts with the digits that spell "Ash"; the app's copy holds a second one for him. */
     @Before
@@ -51,9 +59,9 @@ public class DialerFragmentTest {
         // the app's copy of the same contacts, as the contacts sync writes it
         CallDatabase database = new CallDatabase(RuntimeEnvironment.getApplication());
         database.open();
-        copy(database, "Asha", "9876543210", "1");
-        copy(database, "Ravi", "2745678901", "2");
-        copy(database, "Ravi", "3216549870", "2");
+        copy(database, "Asha", "9876543210", "1", ASHA_PHOTO);
+        copy(database, "Ravi", "2745678901", "2", null);
+        copy(database, "Ravi", "3216549870", "2", null);
         database.close();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
 
@@ -79,11 +87,12 @@ public class DialerFragmentTest {
         });
     }
 
-    private static void copy(CallDatabase database, String name, String number, String association) {
+    private static void copy(CallDatabase database, String name, String number, String association, String photo) {
         ContentValues row = new ContentValues();
         row.put("contact_name", name);
         row.put("contact_number", number);
         row.put("contact_association", association);
+        row.put("contact_photo", photo);
         database.insert("contactTable", row);
     }
 
@@ -182,5 +191,30 @@ public class DialerFragmentTest {
         assertEquals(2, numbers.getChildCount());
         numbers.getChildAt(1).performClick();
         assertEquals("3216549870", typed());
+    }
+
+    @Test
+    public void aRowReusedForAContactWithoutAPhotoKeepsItsLetterTileWhenThePreviousPhotoArrives() throws Exception {
+        // Asha's photo is read slowly: it arrives only once the test sends it
+        PipedOutputStream photo = new PipedOutputStream();
+        shadowOf(host.getContentResolver()).registerInputStream(Uri.parse(ASHA_PHOTO), new PipedInputStream(photo, 1024));
+        press(R.id.two);
+        waitUntil(() -> predictions.getAdapter().getItemCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        press(R.id.seven, R.id.four, R.id.five);
+        waitUntil(() -> predictions.getAdapter().getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView.ViewHolder row = predictions.findViewHolderForAdapterPosition(0);
+        ImageView tile = row.itemView.findViewById(R.id.search_photo);
+        assertTrue(tile.getDrawable() instanceof ColorDrawable);
+        photo.write(android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0));
+        photo.close();
+        for (int i = 0; i < 200 && tile.getDrawable() instanceof ColorDrawable; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(tile.getDrawable() instanceof ColorDrawable);
+        assertEquals("R", ((TextView) row.itemView.findViewById(R.id.seach_contact_text)).getText().toString());
     }
 }

@@ -167,8 +167,10 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchResultViewH
                 });
             }
         } else {
-            // Without a photo key the row always shows the letter tile. The colour is picked at
-            // random on each bind, so it can change when the row is rebound.
+            // Without a photo key the row always shows the letter tile, after the photo load still
+            // pending for the holder's last contact is cleared. The colour is picked at random on
+            // each bind, so it can change when the row is rebound.
+            Glide.clear(holder.getPhoto());
             holder.getContactText().setVisibility(View.VISIBLE);
             if (nameSpan != null && nameSpan.length() > 0) {
                 holder.getContactText().setText(nameSpan.toString().substring(0, 1).toUpperCase());
