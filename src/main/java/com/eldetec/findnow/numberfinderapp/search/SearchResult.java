@@ -59,7 +59,8 @@ public class SearchResult implements Comparable {
 
     public int compareByPriority(SearchResult another) {
         // A higher priority sorts first. Results from the same source compare as 0, so a TreeSet
-        // keeps only one result per source.
+        // keeps only one result per source; WordFinder gives all of a source's results one
+        // priority, which keeps this order consistent.
         int sort = another.priority - priority;
         if (this.equals(another)) {
             sort = 0;

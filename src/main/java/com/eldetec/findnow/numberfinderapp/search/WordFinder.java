@@ -43,12 +43,17 @@ public class WordFinder {
             return;
         }
         synchronized(this) {
-            // sort first by source, 2nd by field
+            // sort first by source: all its words share one priority, so that results of one
+            // source, which compare as equal, never sort on both sides of another source's
             int priority = sourceTypes.size();
+            for (String label : sourceTypes.keySet()) {
+                if (source.splitWords(label) == null) {
+                    priority--; // don't give label priority if it doesn't exist
+                }
+            }
             for (String label : sourceTypes.keySet()) {
                 List<String> fieldWords = source.splitWords(label);
                 if (fieldWords == null) {
-                    priority--; // don't give label priority if it doesn't exist
                     continue;
                 }
                 // The index is the word's position within its field, and all variants of the word

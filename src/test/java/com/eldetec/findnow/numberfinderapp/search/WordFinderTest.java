@@ -36,6 +36,32 @@ public class WordFinderTest {
         };
     }
 
+    /** A source with one word in each of the given fields and none in the others. */
+    private static WordSource source(final String name, final String... labelsAndWords) {
+        return new WordSource() {
+            public String getName() {
+                return name;
+            }
+
+            public String getKey() {
+                return null;
+            }
+
+            public List<String> splitWords(String label) {
+                for (int i = 0; i < labelsAndWords.length; i += 2) {
+                    if (labelsAndWords[i].equals(label)) {
+                        return Arrays.asList(labelsAndWords[i + 1]);
+                    }
+                }
+                return null;
+            }
+
+            public int compareTo(WordSource other) {
+                return name.compareTo(other.getName());
+            }
+        };
+    }
+
     @Before
     public void setUp() {
         finder = new WordFinder(WordFinder.Keypad.NUMBER_KEYPAD);
@@ -77,5 +103,23 @@ public class WordFinderTest {
         Collection<SearchResult> none = finder.search("0000");
         assertTrue(none.isEmpty());
         assertEquals(null, finder.search(""));
+    }
+
+    @Test
+    public void aSourceMatchedInTwoOfItsFieldsIsListedOnceBesideAnotherSource() {
+        WordFinder fields = new WordFinder(WordFinder.Keypad.NUMBER_KEYPAD);
+        LinkedHashMap<String, WordSource.SourceType> types = new LinkedHashMap<>();
+        for (String label : new String[]{"name", "nickname", "company", "number"}) {
+            types.put(label, WordSource.SourceType.TEXT_SEPARATED);
+        }
+        fields.setSourceTypes(types);
+        fields.addSource(source("Bee", "nickname", "Bee"));
+        fields.addSource(source("Anna", "name", "Anna", "number", "2345"));
+
+        List<String> names = new ArrayList<>();
+        for (SearchResult result : fields.search("2")) {
+            names.add(result.getSource().getName());
+        }
+        assertEquals(Arrays.asList("Anna", "Bee"), names);
     }
 }
