@@ -440,7 +440,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // With showCallTypeIcon, the operator logo replaces the contact picture and initial.
             // The operator is read from getOperator(). CarrierLogoResolver returns -1 when it has no
-            // logo, and phone_icon is used then.
+            // logo, and phone_icon is used then, as it is for a null operator.
             if (this.showCallTypeIcon) {
                 callLogHolder.getContactImage().setVisibility(View.GONE);
                 callLogHolder.getContactName().setVisibility(View.GONE);
@@ -453,6 +453,8 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     } else {
                         callLogHolder.getOperatorImage().setImageResource(R.drawable.phone_icon);
                     }
+                } else {
+                    callLogHolder.getOperatorImage().setImageResource(R.drawable.phone_icon);
                 }
             } else {
                 callLogHolder.getOperatorImage().setVisibility(View.GONE);
@@ -486,12 +488,14 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     callLogHolder.getContactName().setVisibility(View.INVISIBLE);
                 } else {
                     // Without a picture, a random material colour fills the image and the
-                    // upper-cased first letter of callerId is drawn on top. A null callerId shows
-                    // "?".
+                    // upper-cased first letter of callerId is drawn on top. A null or empty callerId
+                    // shows "?". A picture load still pending for the row's last contact is cleared
+                    // first.
+                    Glide.clear(callLogHolder.getContactImage());
                     callLogHolder.getContactImage().setImageResource(ColorUtils.randomMaterialColor());
                     callLogHolder.getContactName().setVisibility(View.VISIBLE);
                     String name = callerId;
-                    if (name == null) {
+                    if (TextUtils.isEmpty(name)) {
                         callLogHolder.getContactName().setText("?");
                     } else if (name.length() > 0) {
                         name = name.substring(0, 1);

@@ -147,6 +147,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 simpleHolder.getPhoto().setVisibility(View.VISIBLE);
                 simpleHolder.getContactText().setVisibility(View.GONE);
             }else {
+                // A photo load still pending for the holder's last contact must not replace the tile
+                Glide.clear(simpleHolder.getPhoto());
                 simpleHolder.getContactText().setVisibility(View.VISIBLE);
                 simpleHolder.getContactText().setText(settings.getSection()!= null ? settings.getSection().toUpperCase() : "");
                 simpleHolder.getPhoto().setImageResource(ColorUtils.randomMaterialColor());
@@ -173,7 +175,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             contactHolder.getCallerNumber().setText(listing.getNumber());
             contactHolder.getInfoDetail().setText(listing.getLocation());
             // CarrierLogoResolver returns -1 for an operator it has no logo for, and phone_icon is
-            // shown instead.
+            // shown instead, as it is for a null operator.
             String operator = listing.getOperator();
             if (operator != null) {
                 int opResId = CarrierLogoResolver.getLogoResId(operator);
@@ -182,6 +184,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else {
                     contactHolder.getOperatorLogo().setImageResource(R.drawable.phone_icon);
                 }
+            } else {
+                contactHolder.getOperatorLogo().setImageResource(R.drawable.phone_icon);
             }
 
         }

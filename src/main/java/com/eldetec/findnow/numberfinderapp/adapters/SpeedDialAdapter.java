@@ -128,6 +128,7 @@ public class SpeedDialAdapter extends RecyclerView.Adapter<SpeedDialViewHolder> 
                                 holder.getSpeedText().setVisibility(View.VISIBLE);
                                 holder.getSpeedText().setText(entity.getAddress().substring(0, 1).toUpperCase());
                             } else {
+                                holder.getSpeedText().setVisibility(View.VISIBLE);
                                 holder.getSpeedText().setText("?");
                             }
                         }
@@ -137,11 +138,14 @@ public class SpeedDialAdapter extends RecyclerView.Adapter<SpeedDialViewHolder> 
                 // setResource makes it visible again.
                 holder.getSpeedText().setVisibility(View.INVISIBLE);
             } else {
+                // A photo load still pending for the holder's last slot must not replace the tile
+                Glide.clear(holder.getSpeedImage());
                 holder.getSpeedImage().setImageResource(ColorUtils.randomMaterialColor());
                 if (entity.getAddress() != null && entity.getAddress().length() > 0) {
                     holder.getSpeedText().setVisibility(View.VISIBLE);
                     holder.getSpeedText().setText(entity.getAddress().substring(0, 1).toUpperCase());
                 } else {
+                    holder.getSpeedText().setVisibility(View.VISIBLE);
                     holder.getSpeedText().setText("?");
                 }
             }
@@ -150,7 +154,9 @@ public class SpeedDialAdapter extends RecyclerView.Adapter<SpeedDialViewHolder> 
             holder.getCallerNumberLayout().setVisibility(View.INVISIBLE);
             holder.getNewContact().setVisibility(View.VISIBLE);
             // A disabled slot shows a "+" tile in the add colour instead of a contact.
+            Glide.clear(holder.getSpeedImage());
             holder.getSpeedImage().setImageResource(R.color.add_new_color);
+            holder.getSpeedText().setVisibility(View.VISIBLE);
             holder.getSpeedText().setText("+");
         }
 
