@@ -296,11 +296,13 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                         com.eldetec.findnow.numberfinderapp.utils.ViewScaleAnimator.hide(backspace_delete);
                     }
                     if(s != null && s.length() >= 1) {
-                        Task<Collection<com.eldetec.findnow.numberfinderapp.search.SearchResult>> mPredTask = predict(s.toString());
+                        final String query = s.toString();
+                        Task<Collection<com.eldetec.findnow.numberfinderapp.search.SearchResult>> mPredTask = predict(query);
                         mPredTask.addOnCompleteListener(getActivity(), new OnCompleteListener<Collection<com.eldetec.findnow.numberfinderapp.search.SearchResult>>() {
                             @Override
                             public void onComplete(Task<Collection<com.eldetec.findnow.numberfinderapp.search.SearchResult>> fVoid) {
-                                if(fVoid.isSuccessful()){
+                                // Results of a query the text has since moved past are dropped.
+                                if(fVoid.isSuccessful() && query.equals(number_edittext.getText().toString())){
                                     Collection<com.eldetec.findnow.numberfinderapp.search.SearchResult> searchResults = fVoid.getResult();
                                     // Setting adapter with results fetched
                                     if (searchResults != null) {
@@ -400,7 +402,6 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                                 }
 
                             } while (cursorCont.moveToNext());
-                            cursorCont.close();
 
                             // add contact data to WordFinder source to filter the search
                             if(contactList != null) {
@@ -409,6 +410,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                                 }
                             }
                         }
+                        cursorCont.close();
                     }
 
                     if((hDatabase != null) && hDatabase.isOpen()) {
@@ -490,8 +492,8 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
             // For example, replacing "23" in "1234" (range 1..3) with 9 leaves the caret at 2.
             if(min != max) {
 
-                number_edittext.setSelection(min + 1);
                 number_edittext.setText(editTextString);
+                number_edittext.setSelection(min + 1);
             }
         }
         // This fires each time a digit brings the text to exactly 9 characters. Deleting back to 8
@@ -582,7 +584,6 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                 if(number != null) {
                     CallNumber(number);
                 }
-                cursor.close();
             } else {
                 final AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
                 mBuilder.setTitle(R.string.no_call_made);
@@ -606,6 +607,9 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                 });
                 final AlertDialog mDialog = mBuilder.create();
                 mDialog.show();
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             if (hDatabase != null && hDatabase.isOpen()) {
                 hDatabase.close();
@@ -730,7 +734,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                 mPredTask.addOnCompleteListener(getActivity(), new OnCompleteListener<Collection<com.eldetec.findnow.numberfinderapp.search.SearchResult>>() {
                     @Override
                     public void onComplete(Task<Collection<com.eldetec.findnow.numberfinderapp.search.SearchResult>> fVoid) {
-                        if(fVoid.isSuccessful()){
+                        if(fVoid.isSuccessful() && text.equals(number_edittext.getText().toString())){
                             Collection<com.eldetec.findnow.numberfinderapp.search.SearchResult> searchResults = fVoid.getResult();
                             // Setting adapter with results fetched
                             if (searchResults != null) {
