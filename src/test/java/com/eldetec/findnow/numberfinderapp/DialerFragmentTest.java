@@ -198,6 +198,7 @@ public class DialerFragmentTest {
         // Asha's photo is read slowly: it arrives only once the test sends it
         PipedOutputStream photo = new PipedOutputStream();
         shadowOf(host.getContentResolver()).registerInputStream(Uri.parse(ASHA_PHOTO), new PipedInputStream(photo, 1024));
+        // the first row shows Asha while her photo loads, then Ravi, who has none
         press(R.id.two);
         waitUntil(() -> predictions.getAdapter().getItemCount() == 2);
         shadowOf(Looper.getMainLooper()).idle();
