@@ -65,8 +65,8 @@ public class ContactsFragment extends Fragment implements InputListener,Position
     private View rootView;
     public Context appContext;
     /**
-     * Receives load results. Message 2001 follows a successful ContactsLoadTask; 2111 starts a
-     * fresh full load on the thread pool.
+     * Receives load results. Message 2001 carries a successful ContactsLoadTask's rows; 2111
+     * starts a fresh full load on the thread pool.
      */
     private Handler handler=new Handler(){
 
@@ -76,7 +76,10 @@ public class ContactsFragment extends Fragment implements InputListener,Position
             switch (msg.what)
             {
                 case 2001:
-                    // on Load Contacts finish
+                    // on Load Contacts finish: the task's rows replace the list here, on the UI
+                    // thread, just before the adapter gets it
+                    contactItems.clear();
+                    contactItems.addAll((List<Object>)msg.obj);
                     refreshContactList();
                     if(getActivity()!=null)
                     {
@@ -497,6 +500,9 @@ public class ContactsFragment extends Fragment implements InputListener,Position
     {
         private ProgressDialog progressDialog;
         private Activity hostActivity;
+        // Filled on the worker thread; contactItems, which the list's taps read, takes its rows
+        // on the UI thread (message 2001) once the load has succeeded.
+        private List<Object> loadedItems=new ArrayList<>();
 
         public ContactsLoadTask(Activity activity,String query)
         {
@@ -596,7 +602,7 @@ public class ContactsFragment extends Fragment implements InputListener,Position
             // A failed or rejected load posts nothing, so the list keeps its previous contents.
             if(loadSucess)
             {
-                handler.sendEmptyMessage(2001);
+                handler.obtainMessage(2001,loadedItems).sendToTarget();
             }
         }
 
@@ -611,9 +617,9 @@ public class ContactsFragment extends Fragment implements InputListener,Position
             busyState=600;
             try
             {
-                // The list is rebuilt from scratch; contactItems.size() equals tempCount
+                // The list is rebuilt from scratch; loadedItems.size() equals tempCount
                 // throughout the loop below.
-                contactItems.clear();
+                loadedItems.clear();
                 database=new CallDatabase(appContext);
                 if(database!=null && !database.isOpen())
                 {
@@ -743,7 +749,7 @@ public class ContactsFragment extends Fragment implements InputListener,Position
                                     if (tempCount == 0) {
                                         sectionFirstPosition = 0;
                                     } else {
-                                        ((HeaderEntry) contactItems.get(sectionFirstPosition)).setSectionSize(
+                                        ((HeaderEntry) loadedItems.get(sectionFirstPosition)).setSectionSize(
                                                 (tempCount - sectionFirstPosition)
                                                         - 1);
                                         sectionFirstPosition = tempCount;
@@ -751,15 +757,15 @@ public class ContactsFragment extends Fragment implements InputListener,Position
                                     letterEntry.setTitle(fieldName);
                                     letterEntry
                                             .setFirstPosition(tempCount);
-                                    contactItems
+                                    loadedItems
                                             .add(letterEntry);
                                     nextLetter = fieldName;
                                     tempCount++;
                                 }
                                 if (sortMode != SortMode.ALPHABET)
-                                    contactItems.add(item);
+                                    loadedItems.add(item);
                                 else
-                                    contactItems.add(group);
+                                    loadedItems.add(group);
                                 progress++;
                             tempCount++;
                             if (searchQuery == null) {
@@ -772,7 +778,7 @@ public class ContactsFragment extends Fragment implements InputListener,Position
                         // The last section is closed after the loop. With Bob as the only B row,
                         // tempCount ends at 5, so B's size is (5 - 3) - 1 = 1.
                         if(tempCount>0)
-                        ((HeaderEntry) contactItems
+                        ((HeaderEntry) loadedItems
                                 .get(sectionFirstPosition)).setSectionSize(
                                 (tempCount - sectionFirstPosition) - 1);
                         cursor.close();
@@ -788,6 +794,11 @@ public class ContactsFragment extends Fragment implements InputListener,Position
                 {
                     // An empty result still counts as success, so the empty view appears with the
                     // search or no-contacts text.
+                    if(cursor!=null)
+                    {
+                        cursor.close();
+                    }
+                    database.close();
                     busyState=500;
                     return true;
                 }
@@ -846,8 +857,8 @@ public class ContactsFragment extends Fragment implements InputListener,Position
     }
 
     /**
-     * Runs on the UI thread via the handler. The adapter receives the same list instance the task
-     * fills.
+     * Runs on the UI thread via the handler. The adapter receives contactItems, which the task's
+     * rows replaced just before, on this thread too.
      */
     private void refreshContactList() {
         if (contactItems != null && contactItems.size() > 0)

@@ -42,11 +42,12 @@ public class ContactsFragmentTest {
     private CallLogListActivity host;
     private View tab;
     private RecyclerView list;
+    private ContactsProviderHost contacts;
 
     /** Two Delhi mobiles of Airtel and Vodafone and a Mumbai landline in the phone's contacts. */
     @Before
     public void threeContactsAndTheTab() throws Exception {
-        ContactsProviderHost contacts = Robolectric.setupContentProvider(ContactsProviderHost.class, ContactsContract.AUTHORITY);
+        contacts = Robolectric.setupContentProvider(ContactsProviderHost.class, ContactsContract.AUTHORITY);
         contacts.add("Ravi Kumar", "9811012345");
         contacts.add("Asha Verma", "9810012345");
         contacts.add("Office", "02261234567");
@@ -111,6 +112,23 @@ public class ContactsFragmentTest {
         TabLoad.waitFor(() -> rows().size() == 5);
         assertEquals(Arrays.asList("Delhi  (2)", "Mumbai, Maharashtra  (1)"),
                 Arrays.asList(rows().get(0), rows().get(3)));
+    }
+
+    @Test
+    public void aReloadThatFailsLeavesTheShownRowsOpeningTheirContacts() throws Exception {
+        // a US toll-free number, of no operator on record, which fails the by-operator load
+        contacts.add("Kim Lee", "+18005550100");
+        shadowOf(host).clickMenuItem(R.id.refresh_contacts);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForRows("A  (1)", "Asha Verma", "K  (1)", "Kim Lee", "O  (1)", "Office", "R  (1)", "Ravi Kumar");
+
+        shadowOf(host).clickMenuItem(R.id.operatorwise);
+        TabLoad.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        list.getChildAt(1).performClick();
+
+        Intent open = shadowOf(host).getNextStartedActivity();
+        CallerContactViewActivity contact = Robolectric.buildActivity(CallerContactViewActivity.class, open).setup().get();
+        assertEquals("Asha Verma", ((TextView) contact.findViewById(R.id.contact_view_name)).getText().toString());
     }
 
     @Test
