@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
@@ -177,7 +179,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         setupViews();
 
         // The lists are created after setupViews, whose listeners read them only when they fire.
-        // loadCallLogs below fills callLogs on a worker thread straight away.
+        // loadCallLogs below fills callLogs from a worker thread straight away.
         callLogs = new ArrayList<>();
         searchResults = new ArrayList<>();
 
@@ -2146,11 +2148,13 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
             @Override
             public void run() {
 
-                // Any exception is caught here, and the task is then not signalled.
+                // Any exception is caught here, and the task then fails, so its listener still
+                // resets loadState.
+                CallDatabase callDatabase = null;
                 try {
 
 
-                    CallDatabase callDatabase = new CallDatabase(getActivity());
+                    callDatabase = new CallDatabase(getActivity());
 
 
                     if (callDatabase != null && !callDatabase.isOpen()) {
@@ -2163,6 +2167,9 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                     Cursor call_cursor = null;
                     String phoneNumber;
                     String queryPart = null;
+                    // The rows are gathered here and replace callLogs on the UI thread, where the
+                    // adapter and the row listeners read it.
+                    final List<Contact> loadedLogs = new ArrayList<>();
 
                     // Filter codes match the menu: 0 all, 1 received, 2 dialled, 3 missed or
                     // voicemail, 4 rejected or blocked, 5 sent SMS, 6 received SMS.
@@ -2254,14 +2261,14 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                     }
 
-                    // callLogs is cleared whether or not the cursor has rows. An empty result
+                    // loadedLogs is cleared whether or not the cursor has rows. An empty result
                     // leaves the list empty.
                     if ((call_cursor == null || call_cursor.getCount() == 0)) {
 
-                        callLogs.clear();
+                        loadedLogs.clear();
 
                     } else {
-                        callLogs.clear();
+                        loadedLogs.clear();
                     }
 
                     if (call_cursor != null && call_cursor.moveToFirst()) {
@@ -2286,10 +2293,10 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                             // A duplicate number compared with the list is not added a second
                             // time.
-                            int current_size = callLogs != null ? callLogs.size() : 0;
+                            int current_size = loadedLogs != null ? loadedLogs.size() : 0;
                             boolean loadContact = true;
                             for (int loop = 0; loop < current_size; loop++) {
-                                loadContact = !PhoneNumberUtils.compare(phoneNumber, callLogs.get(loop).getNumber());
+                                loadContact = !PhoneNumberUtils.compare(phoneNumber, loadedLogs.get(loop).getNumber());
                                 if (!loadContact) break;
 
                             }
@@ -2326,7 +2333,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                                 con.setLocation(logLocation);
                                 con.setOperator(logOperator);
 
-                                callLogs.add(con);
+                                loadedLogs.add(con);
                             }
 
                         } while (call_cursor.moveToNext());
@@ -2344,8 +2351,16 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                     }
 
-                    // This is signalled only after a run without an exception.
-                    taskSource.setResult(null);
+                    // This is signalled only after a run without an exception, on the UI thread once
+                    // the rows have replaced callLogs.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callLogs.clear();
+                            callLogs.addAll(loadedLogs);
+                            taskSource.setResult(null);
+                        }
+                    });
 
                 } catch (Exception e) {
                     // Stack traces are printed only in debug builds.
@@ -2353,6 +2368,11 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                         e.printStackTrace();
                     }
+
+                    if (callDatabase != null && callDatabase.isOpen()) {
+                        callDatabase.close();
+                    }
+                    taskSource.setException(e);
                 }
             }
 
@@ -2502,8 +2522,8 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
     public void onSubmit(String input) {
 
 
-        // Input during a load or delete (loadState 600) is dropped, because callLogs is being
-        // rewritten on a worker thread then.
+        // Input during a load or delete (loadState 600) is dropped, because callLogs is about to
+        // be replaced then.
         if (loadState == 600) {
 
             return;
@@ -2834,6 +2854,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
             @Override
             public void run() {
                 // Any exception reports false.
+                CallDatabase callDatabase = null;
                 try {
 
                     Uri allCalls = Uri.parse("content://call_log/calls");
@@ -2844,7 +2865,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                     ContentValues callContents, detailContents;
 
-                    CallDatabase callDatabase = new CallDatabase(getActivity());
+                    callDatabase = new CallDatabase(getActivity());
 
                     if (callDatabase != null && !callDatabase.isOpen()) {
                         callDatabase.open();
@@ -3289,7 +3310,11 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                         e.printStackTrace();
                     }
 
-                    // A failure reports false, so no reload follows.
+                    // A failure closes the database, accepts searches again and reports false.
+                    if (callDatabase != null && callDatabase.isOpen()) {
+                        callDatabase.close();
+                    }
+                    loadState = 500;
                     taskSource.setResult(false);
 
                 }
