@@ -1,7 +1,9 @@
 package com.eldetec.findnow.numberfinderapp;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -55,8 +57,13 @@ public class CallLogTestProvider extends ContentProvider {
         return Uri.withAppendedPath(uri, String.valueOf(id));
     }
 
+    /** As the host's log, deleting calls needs WRITE_CALL_LOG. */
     @Override
     public int delete(Uri uri, String selection, String[] args) {
+        if (table.equals("calls")
+                && getContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Permission Denial: writing the call log requires WRITE_CALL_LOG");
+        }
         return db.delete(table, selection, args);
     }
 

@@ -1436,10 +1436,8 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                     deleteAllLogs.setChecked(false);
                     CallLogFragment.this.deleteAllLogs = false;
                     CallLogFragment.this.deleteAppLogs = false;
-                    CallLogFragment.this.deletePhoneLogs = false;
 
 
-                    deleteCount--;
                     deleteCount--;
 
 
@@ -1447,6 +1445,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                     if (deletePhoneLogs.isChecked() && deleteHistory.isChecked() && (deleteSms.isChecked() || AppConstants.sdkVersion >= 19)) {
                         deleteAllLogs.setChecked(true);
                         CallLogFragment.this.deleteAllLogs = true;
+                        CallLogFragment.this.deleteAppLogs = true;
                         if (AppConstants.sdkVersion >= 19) {
                             deleteCount = 3;
                         } else {
@@ -1455,9 +1454,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                     } else {
 
                         deleteCount++;
-                        deleteCount++;
                         CallLogFragment.this.deleteAppLogs = true;
-                        CallLogFragment.this.deletePhoneLogs = true;
                     }
 
                 }
@@ -1482,6 +1479,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                     if (deleteAppLogs.isChecked() && deleteHistory.isChecked() && (deleteSms.isChecked() || AppConstants.sdkVersion >= 19)) {
                         deleteAllLogs.setChecked(true);
                         CallLogFragment.this.deleteAllLogs = true;
+                        CallLogFragment.this.deletePhoneLogs = true;
                         if (AppConstants.sdkVersion >= 19) {
                             deleteCount = 3;
                         } else {
@@ -1518,6 +1516,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                             (deleteSms.isChecked() || AppConstants.sdkVersion >= 19)) {
                         deleteAllLogs.setChecked(true);
                         CallLogFragment.this.deleteAllLogs = true;
+                        CallLogFragment.this.deleteHistory = true;
                         if (AppConstants.sdkVersion >= 19) {
                             deleteCount = 3;
                         } else {
@@ -3586,8 +3585,8 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                     publishProgress(1, 100 - (perCalculate * currentCalculate));
                     currentCalculate--;
 
-                    if (number != null) {
-                        try {
+                    try {
+                        if (number != null) {
                             if (number.startsWith("+")) {
                                 strippdNumber = number.substring(3);
 
@@ -3602,37 +3601,37 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                                             new String[]{number});
                                 }
                             }
-                        } catch (SecurityException e) {
-                            // A SecurityException from the system log is printed only in debug
-                            // builds.
-                            if (AppConstants.DEBUG) {
-                                e.printStackTrace();
+                        }
+
+                        if (number != null && number.startsWith("0")) {
+                            strippdNumber = number.substring(1);
+
+                            if (strippdNumber != null) {
+
+                                activity.getContentResolver().delete(CallLog.Calls.CONTENT_URI, "NUMBER = ?",
+                                        new String[]{number});
+                            } else {
+                                activity.getContentResolver().delete(CallLog.Calls.CONTENT_URI, " NUMBER LIKE ? OR NUMBER = ?",
+                                        new String[]{"%" + strippdNumber, number});
                             }
                         }
-                    }
 
-                    if (number != null && number.startsWith("0")) {
-                        strippdNumber = number.substring(1);
+                        if (number != null) {
 
-                        if (strippdNumber != null) {
-
-                            activity.getContentResolver().delete(CallLog.Calls.CONTENT_URI, "NUMBER = ?",
-                                    new String[]{number});
-                        } else {
+                            // This last pass matches by the full number as a suffix or as an exact
+                            // value.
                             activity.getContentResolver().delete(CallLog.Calls.CONTENT_URI, " NUMBER LIKE ? OR NUMBER = ?",
-                                    new String[]{"%" + strippdNumber, number});
+                                    new String[]{"%" + number, number});
+                        } else {
+                            activity.getContentResolver().delete(CallLog.Calls.CONTENT_URI, "NUMBER = ?",
+                                    new String[]{String.valueOf(number)});
                         }
-                    }
-
-                    if (number != null) {
-
-                        // This last pass matches by the full number as a suffix or as an exact
-                        // value.
-                        activity.getContentResolver().delete(CallLog.Calls.CONTENT_URI, " NUMBER LIKE ? OR NUMBER = ?",
-                                new String[]{"%" + number, number});
-                    } else {
-                        activity.getContentResolver().delete(CallLog.Calls.CONTENT_URI, "NUMBER = ?",
-                                new String[]{String.valueOf(number)});
+                    } catch (SecurityException e) {
+                        // A SecurityException from the system log, where WRITE_CALL_LOG is
+                        // denied, is printed only in debug builds.
+                        if (AppConstants.DEBUG) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 

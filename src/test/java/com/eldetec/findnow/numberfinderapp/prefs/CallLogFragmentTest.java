@@ -203,10 +203,29 @@ public class CallLogFragmentTest {
 
     /** The delete dialog with "App call log" ticked, for the selected rows. */
     private void deleteSelectedFromAppLog() {
+        deleteSelectedTicking(R.id.delete_applogs);
+    }
+
+    /** The delete dialog, its boxes tapped in this order, for the selected rows. */
+    private void deleteSelectedTicking(int... boxes) {
         host.findViewById(R.id.delete_toolbar_op).performClick();
         AlertDialog choice = (AlertDialog) dialog();
-        choice.findViewById(R.id.delete_applogs).performClick();
+        for (int box : boxes) {
+            choice.findViewById(box).performClick();
+        }
         choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The numbers in the phone's call log. */
+    private static List<String> phoneLog() {
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(CallLog.Calls.CONTENT_URI, new String[]{"number"}, null, null, "number");
+        List<String> numbers = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            numbers.add(cursor.getString(0));
+        }
+        cursor.close();
+        return numbers;
     }
 
     /** The statistics screen as the row menu opens it. */
@@ -378,6 +397,34 @@ public class CallLogFragmentTest {
         assertEquals(List.of("Asha"), texts(CallLogViewHolder::getNumberText));
         assertEquals(List.of(ASHA), select("SELECT NUMBER FROM callinfotable"));
         assertEquals(View.GONE, host.findViewById(R.id.custom_lay_top).getVisibility());
+    }
+
+    @Test
+    public void allTickedThenTheAppLogUntickedDeletesFromThePhonesLogAndTheHistoryOnly() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALL_LOG);
+        showTabWithThreeCalls();
+
+        row(1).performLongClick();
+        deleteSelectedTicking(R.id.delete_alllogs, R.id.delete_applogs);
+        TabLoad.waitFor(() -> !dialog().isShowing());
+        waitForRows(3);
+
+        assertEquals(List.of(ASHA, MUMBAI, UNKNOWN), select("SELECT NUMBER FROM callinfotable ORDER BY NUMBER"));
+        assertEquals(List.of(ASHA, UNKNOWN), select("SELECT NUMBER FROM calldetail ORDER BY NUMBER"));
+        assertEquals(List.of(ASHA, UNKNOWN), phoneLog());
+    }
+
+    @Test
+    public void withoutTheCallLogWritePermissionTheRowsStillGoFromTheAppLog() throws Exception {
+        showTabWithThreeCalls();
+
+        row(1).performLongClick();
+        deleteSelectedTicking(R.id.delete_phonelogs, R.id.delete_applogs);
+        waitForRows(2);
+
+        assertEquals(List.of(UNKNOWN, "Asha"), texts(CallLogViewHolder::getNumberText));
+        assertEquals(List.of(ASHA, UNKNOWN), select("SELECT NUMBER FROM callinfotable ORDER BY NUMBER"));
+        assertEquals(List.of(ASHA, MUMBAI, UNKNOWN), phoneLog());
     }
 
     @Test
