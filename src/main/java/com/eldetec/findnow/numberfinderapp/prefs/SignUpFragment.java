@@ -129,7 +129,8 @@ public class SignUpFragment extends Fragment implements TextWatcher {
         spanText.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                listener.onSignUpClicked();
+                // A tap on the link also reaches the text's click listener below, which opens the
+                // sign-up form once for both.
             }
         }, spanText.length() - " Sign Up".length(), spanText.length(), 0);
         // Without LinkMovementMethod, the ClickableSpan would not receive clicks.

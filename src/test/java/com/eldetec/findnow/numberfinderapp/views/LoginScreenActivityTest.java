@@ -8,16 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.text.Layout;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.eldetec.findnow.numberfinderapp.AppTestRunner;
 import com.eldetec.findnow.numberfinderapp.R;
 import com.eldetec.findnow.numberfinderapp.auth.CloudService;
 import com.eldetec.findnow.numberfinderapp.model.ContactBuilder;
 import com.eldetec.findnow.numberfinderapp.prefs.BasicInfoFragment;
+import com.eldetec.findnow.numberfinderapp.prefs.EmailSignUpFragment;
 import com.eldetec.findnow.numberfinderapp.prefs.SignUpFragment;
 import com.eldetec.findnow.numberfinderapp.repository.AppSession;
 import com.eldetec.findnow.numberfinderapp.service.ContactAndCallLogSyncService;
@@ -112,6 +118,31 @@ public class LoginScreenActivityTest {
         assertTrue(AppSession.getInstanceIfCreated().hasValidSession());
         assertFalse(shown() instanceof BasicInfoFragment);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aTapOnTheSignUpLinkOpensTheSignUpFormOnce() {
+        openEmailSignIn();
+        int[] opened = {0};
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager manager, Fragment fragment, Bundle state) {
+                opened[0]++;
+            }
+        }, false);
+
+        // a finger on the last letter of " Sign Up", which ends the text
+        TextView text = shown().getView().findViewById(R.id.new_sign_up_text);
+        Layout layout = text.getLayout();
+        int line = layout.getLineCount() - 1;
+        float x = text.getTotalPaddingLeft() + layout.getLineRight(line) - 1;
+        float y = text.getTotalPaddingTop() + layout.getLineBaseline(line) - 1;
+        text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+
+        assertTrue(shown() instanceof EmailSignUpFragment);
+        assertEquals(1, opened[0]);
     }
 
     @Test
