@@ -48,7 +48,7 @@ public class TimeFormatUtils {
             SimpleDateFormat DATETIME_12 = new SimpleDateFormat("h:mm a dd/MMM", language);
             SimpleDateFormat DATETIME_24 = new SimpleDateFormat("HH:mm , dd/MMM", language);
             SimpleDateFormat DATETIMEYEAR_12 = new SimpleDateFormat("h:mm a, dd/MMM/yyyy", language);
-            SimpleDateFormat DATETIMEYEAR_24 = new SimpleDateFormat("h:mm , dd/MMM/yyyy", language);
+            SimpleDateFormat DATETIMEYEAR_24 = new SimpleDateFormat("HH:mm , dd/MMM/yyyy", language);
 
             Calendar c_given = Calendar.getInstance();
             c_given.setTimeInMillis(milliSeconds);
@@ -60,9 +60,9 @@ public class TimeFormatUtils {
                     formattedDate = DateFormat.is24HourFormat(ctx) ? DATETIME_24.format(new Date(milliSeconds)) : DATETIME_12.format(new Date(milliSeconds));
                 } else {
                     if (days > 180) {
-                        formattedDate = DateFormat.is24HourFormat(ctx) ? DATETIMEYEAR_24.format(new Date(milliSeconds)) : DATETIMEYEAR_24.format(new Date(milliSeconds));
+                        formattedDate = DateFormat.is24HourFormat(ctx) ? DATETIMEYEAR_24.format(new Date(milliSeconds)) : DATETIMEYEAR_12.format(new Date(milliSeconds));
                     } else {
-                        formattedDate = DateFormat.is24HourFormat(ctx) ? DATETIMEYEAR_24.format(new Date(milliSeconds)) : DATETIMEYEAR_24.format(new Date(milliSeconds));
+                        formattedDate = DateFormat.is24HourFormat(ctx) ? DATETIMEYEAR_24.format(new Date(milliSeconds)) : DATETIMEYEAR_12.format(new Date(milliSeconds));
                     }
                 }
             }
@@ -100,7 +100,7 @@ public class TimeFormatUtils {
     }
     public static String formatDateTime(String data) {
         final String dateNoON = "yyyy dd MMM HH:mm";
-        final String dateWithON = "yyyy dd MMM HH:mm a";
+        final String dateWithON = "yyyy dd MMM h:mm a";
         try {
             long time = Long.parseLong(data);
             final Context context = CallerIdApplication.getInstance().getApplicationContext();

@@ -2,6 +2,7 @@ package com.eldetec.findnow.numberfinderapp.adapters;
 
 import static org.junit.Assert.assertEquals;
 
+import android.provider.Settings;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextThemeWrapper;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(AppTestRunner.class)
@@ -71,5 +73,18 @@ public class CallLogAdapterTest {
         assertEquals("Airtel - Delhi", text(0, R.id.call_placename));
         assertEquals("+919812345678", text(1, R.id.callerNumber));
         assertEquals("?", text(1, R.id.contact_text));
+    }
+
+    @Test
+    public void anOldCallShowsItsYearWithTheHourOfThePhonesClock() {
+        Calendar call = Calendar.getInstance();
+        call.set(2024, Calendar.MARCH, 4, 15, 30);
+        named.setPlaceName(String.valueOf(call.getTimeInMillis()));
+        for (String clock : new String[]{"24", "12"}) {
+            Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.TIME_12_24, clock);
+            adapter.notifyDataSetChanged();
+            layOut();
+            assertEquals(clock.equals("24") ? "15:30 , 04/Mar/2024" : "3:30 PM, 04/Mar/2024", text(0, R.id.calldate));
+        }
     }
 }
