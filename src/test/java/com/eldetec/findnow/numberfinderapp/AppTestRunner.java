@@ -6,6 +6,7 @@ import com.eldetec.findnow.numberfinderapp.prefs.ContactsFragment;
 import com.eldetec.findnow.numberfinderapp.repository.AppSession;
 import com.eldetec.findnow.numberfinderapp.service.CallStateReceiver;
 import com.eldetec.findnow.numberfinderapp.service.CallerDataInfoEntrySerOutGoing;
+import com.eldetec.findnow.numberfinderapp.utils.ErrorMessageResolver;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -18,7 +19,7 @@ import org.robolectric.TestLifecycle;
 
 /**
  * Robolectric starts the app's Application for every test in one JVM, while the app's process
- * statics (the Glide tag id, the session, the call in progress, the call-log tab's filter) are meant to be set once per process: they are cleared
+ * statics (the Glide tag id, the session, the call in progress, the call-log tab's filter, the error messages) are meant to be set once per process: they are cleared
  * after each test, as a new process would have them.
  */
 public class AppTestRunner extends RobolectricTestRunner {
@@ -50,6 +51,8 @@ public class AppTestRunner extends RobolectricTestRunner {
             clear(CallStateReceiver.class, "answered", false);
             clear(CallStateReceiver.class, "blocked", false);
             clear(CallStateReceiver.class, "ringTime", 0L);
+            clear(ErrorMessageResolver.class, "instance", null);
+            clear(ErrorMessageResolver.class, "messageMap", null);
             super.afterTest(method);
         }
 

@@ -72,6 +72,7 @@ public class ErrorMessageResolver  {
 
     public static int getMessageResId(Result.Status2 status){
         try{
+            getInstance();
             return messageMap.getResId(status);
         }
         catch(Exception ex){
