@@ -152,7 +152,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                                 Log.e(AppConstants.LOG_TAG, "OutGoing Service Stopped from SimState");
                             }
                             stopSelf();
-                            break;
+                            return START_NOT_STICKY;
                         default:
                             break;
                     }
@@ -423,6 +423,11 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                             this.operator = "World";
                             this.locationText = telecomCirlce + ", " + "USA";
                             this.operatorDisplay = telecomCirlce + "\n" + telecomOperators + ", " + "USA";
+                        } else {
+                            this.callCategory = "UnKnown";
+                            this.operator = "Unknown";
+                            this.locationText = "Unknown";
+                            this.operatorDisplay = "Unidentified Caller";
                         }
                         if (mCursorUsa != null) {
                             mCursorUsa.close();

@@ -156,7 +156,7 @@ public class NumberLocator {
 
                 // Country code 1: characters two to four are looked up as a series, so
                 // "+12125551234" uses "212", and the place is suffixed with ", USA". With no row,
-                // neither field of result is set.
+                // both fields are "Unknown".
                 if(prefix.startsWith("1")){
                     c = cDb.query("msccodes", "series = ? ", number.substring(2, 5));
                     if(c != null){
@@ -165,6 +165,9 @@ public class NumberLocator {
                             String op = c.getString(c.getColumnIndexOrThrow("operators"));
                             result.setSecond("World");
                             result.setFirst(dist+", USA");
+                        } else {
+                            result.setSecond("Unknown");
+                            result.setFirst("Unknown");
                         }
                     }
                     if(c != null) c.close();

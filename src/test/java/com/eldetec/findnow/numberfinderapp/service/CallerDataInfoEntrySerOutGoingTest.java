@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -48,9 +49,10 @@ public class CallerDataInfoEntrySerOutGoingTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer lookup;
 
-    /** The lookup replacement, where the setting points; it knows one number. */
+    /** The lookup replacement, where the setting points; it knows one number. The phone has a usable SIM. */
     @Before
     public void startLookup() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
         File directory = File.createTempFile("directory", ".csv");
         Files.write(directory.toPath(), Collections.singletonList("9810012345,Asha Verma,"));
         lookup = CallerLookupServer.start(Uri.parse(app.getString(R.string.caller_lookup_url)).getPort(), directory);
@@ -102,6 +104,16 @@ public class CallerDataInfoEntrySerOutGoingTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("Asha Verma", text(popup, R.id.callType));
+    }
+
+    @Test
+    public void usNumberOfAnUnlistedSeriesShowsAnUnidentifiedCaller() {
+        dial(null, "+19995551234");
+
+        View popup = ShadowToast.getLatestToast().getView();
+        assertEquals("Unidentified Caller", text(popup, R.id.caller_operator));
+        assertEquals("Unknown", text(popup, R.id.customToastText));
+        assertEquals("+19995551234", text(popup, R.id.callType));
     }
 
     @Test

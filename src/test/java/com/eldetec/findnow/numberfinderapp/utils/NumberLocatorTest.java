@@ -48,5 +48,6 @@ public class NumberLocatorTest {
     @Test
     public void unknownSeriesGivesUnknown() {
         assertFound("Unknown", "Unknown", "9001234567");
+        assertFound("Unknown", "Unknown", "+19995551234");
     }
 }
