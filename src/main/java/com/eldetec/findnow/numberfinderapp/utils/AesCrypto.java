@@ -72,6 +72,7 @@ public class AesCrypto {
         try {
             FileInputStream fos = new FileInputStream(file);
             fos.read(inputBytes);
+            fos.close();
             byte[] outputBytes = cipher.doFinal(inputBytes);
             return outputBytes;
         } catch (IOException e) {

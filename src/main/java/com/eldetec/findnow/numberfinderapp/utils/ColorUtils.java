@@ -65,7 +65,7 @@ public class ColorUtils {
     }
 
     public static int randomMaterialColor(){
-            Random rand = new Random(System.currentTimeMillis());
+            Random rand = new Random();
             int index = rand.nextInt(materialColors.size());
             return materialColors.get(index);
     }
@@ -86,7 +86,7 @@ public class ColorUtils {
     }
 
     public static int randomExtendedMaterialColor(){
-        Random rand = new Random(System.currentTimeMillis());
+        Random rand = new Random();
         int index = rand.nextInt(extendedMaterialColors.size());
         return extendedMaterialColors.get(index);
     }

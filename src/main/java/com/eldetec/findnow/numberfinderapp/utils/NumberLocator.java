@@ -216,6 +216,11 @@ public class NumberLocator {
             if(AppConstants.DEBUG) {
                 ex.printStackTrace();
             }
+            if (c != null) c.close();
+            if (c0 != null) c0.close();
+            if (c1 != null) c1.close();
+            if (c2 != null) c2.close();
+            if (c3 != null) c3.close();
             result.setSecond("Unknown");
             result.setFirst("Unknown");
         }
