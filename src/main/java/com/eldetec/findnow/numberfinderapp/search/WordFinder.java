@@ -44,7 +44,7 @@ public class WordFinder {
         }
         synchronized(this) {
             // sort first by source: all its words share one priority, so that results of one
-            // source, which compare as equal, never sort on both sides of another source's
+            // source, which compare as equal, never sort on both sides of another source's results
             int priority = sourceTypes.size();
             for (String label : sourceTypes.keySet()) {
                 if (source.splitWords(label) == null) {

@@ -58,7 +58,7 @@ public class NumberLocator {
                 // the catch reports "Unknown".
                 prefix = prefix.replaceFirst("^0+(?!$)","");
                 // Numbers starting with "140" are matched on a six-digit series only and return
-                // before the other cursors are opened. A five-digit one gives "Unknown".
+                // before the other cursors are opened. A five-digit or unlisted one gives "Unknown".
                 if(number.startsWith("140")){
                     if(number.length() > 5) {
                         c = cDb.query("msccodes", "series = ? ", number.substring(0, 6));
@@ -69,6 +69,9 @@ public class NumberLocator {
                                 String type = c.getString(c.getColumnIndexOrThrow("gsmcdma"));
                                 result.setSecond("TeleMark");
                                 result.setFirst(district);
+                            } else {
+                                result.setSecond("Unknown");
+                                result.setFirst("Unknown");
                             }
                             c.close();
                         }

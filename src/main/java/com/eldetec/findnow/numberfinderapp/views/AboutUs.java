@@ -141,8 +141,6 @@ public class AboutUs extends AppCompatActivity implements
         }
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        // Registers the messages that onError resolves.
-        ErrorMessageResolver.getInstance();
         // authPresenter and loginType are assigned only in this branch. The confirm, logout,
         // delete and re-authentication paths all use them, and a switch on a null enum throws
         // NullPointerException.

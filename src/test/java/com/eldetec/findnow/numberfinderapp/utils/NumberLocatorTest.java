@@ -49,5 +49,6 @@ public class NumberLocatorTest {
     public void unknownSeriesGivesUnknown() {
         assertFound("Unknown", "Unknown", "9001234567");
         assertFound("Unknown", "Unknown", "+19995551234");
+        assertFound("Unknown", "Unknown", "1409991234");
     }
 }

@@ -167,7 +167,7 @@ public class LoginScreenActivityTest {
 
     @Test
     public void aReturningUsersSignInStartsTheBackupWhenTheServerHasNoneAfterTheScreenHasClosed() {
-        cloud().login("meena@example.com", "secret12");
+        cloud().register("meena@example.com", "secret12");
         idle();
         AppSession.getInstanceIfCreated().getProfileController().saveLocalInfo(new ContactBuilder()
                 .withName("Meena").withEmail("meena@example.com").withPhone("+919876543210"));
@@ -177,9 +177,10 @@ public class LoginScreenActivityTest {
         type(R.id.email, "meena@example.com");
         type(R.id.password, "secret12");
         shown().getView().findViewById(R.id.email_sign_in_button).performClick();
-        while (!activity.isFinishing()) {
+        for (int task = 0; task < 100 && !activity.isFinishing(); task++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
+        assertTrue(activity.isFinishing());
         // The finished screen is stopped and destroyed before the server's answer comes.
         controller.pause().stop().destroy();
         idle();
