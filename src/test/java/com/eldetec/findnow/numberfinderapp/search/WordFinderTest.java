@@ -16,24 +16,8 @@ public class WordFinderTest {
 
     private WordFinder finder;
 
-    private static WordSource contact(final String name, final String number) {
-        return new WordSource() {
-            public String getName() {
-                return name;
-            }
-
-            public String getKey() {
-                return null;
-            }
-
-            public List<String> splitWords(String label) {
-                return Arrays.asList(label.equals("name") ? name : number);
-            }
-
-            public int compareTo(WordSource other) {
-                return name.compareTo(other.getName());
-            }
-        };
+    private static WordSource contact(String name, String number) {
+        return source(name, "name", name, "number", number);
     }
 
     /** A source with one word in each of the given fields and none in the others. */
