@@ -47,7 +47,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private List<Object> items = new ArrayList<>();
     private ItemsListener itemListener;
     private boolean selectionMode = false;
-    private boolean showCallTypeIcon = false;
+    private boolean showOperatorLogo = false;
     /**
      * Static, so the most recent constructor replaces it for every instance.
      * NativeAdViewHolder.bindAd uses it to build the view it adds to adChoicesContainer.
@@ -59,11 +59,11 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private static com.facebook.ads.NativeAd nativeAd;
 
     /**
-     * showOprLogo becomes showCallTypeIcon, which switches rows from the contact picture to the
+     * showOprLogo becomes showOperatorLogo, which switches rows from the contact picture to the
      * operator logo.
      */
     public CallLogAdapter(boolean showOprLogo, com.facebook.ads.NativeAdsManager nativeAdLoader, Context context) {
-        this.showCallTypeIcon = showOprLogo;
+        this.showOperatorLogo = showOprLogo;
         this.nativeAdLoader = nativeAdLoader;
         appContext = context;
     }
@@ -97,7 +97,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public void setCallLogs(List<Contact> logList, boolean showOprLogo) {
 
-        this.showCallTypeIcon = showOprLogo;
+        this.showOperatorLogo = showOprLogo;
 
         if (logList != null) {
             items.clear();
@@ -138,17 +138,17 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         switch (viewType) {
             case viewTypeHeader:
-                View v1 = inflater.inflate(R.layout.header_view, parent, false);
-                holder = new HeaderViewHolder(v1);
+                View headerView = inflater.inflate(R.layout.header_view, parent, false);
+                holder = new HeaderViewHolder(headerView);
                 break;
             case viewTypeCallLog:
 
-                View v2 = inflater.inflate(R.layout.list_calllog_item, parent, false);
-                holder = new CallLogViewHolder(v2);
+                View callLogView = inflater.inflate(R.layout.list_calllog_item, parent, false);
+                holder = new CallLogViewHolder(callLogView);
                 break;
             case viewTypeAd:
-                View v3 = inflater.inflate(R.layout.fb_native_ad, parent, false);
-                holder = new NativeAdViewHolder(v3);
+                View adView = inflater.inflate(R.layout.fb_native_ad, parent, false);
+                holder = new NativeAdViewHolder(adView);
                 break;
 
             default:
@@ -382,10 +382,10 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     callLogHolder.getGroupText().setText(tags.get(0));
                     callLogHolder.getGroupCountText().setVisibility(View.GONE);
                 } else {
-                    int glimit = tags.size() - 1;
+                    int remainingTagCount = tags.size() - 1;
                     callLogHolder.getGroupText().setText(tags.get(0));
                     callLogHolder.getGroupCountText().setVisibility(View.VISIBLE);
-                    callLogHolder.getGroupCountText().setText(" +" + glimit);
+                    callLogHolder.getGroupCountText().setText(" +" + remainingTagCount);
                 }
 
                 callLogHolder.getGroupText().setId(position);
@@ -438,10 +438,10 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             String subtitle = TimeFormatUtils.formatTimestamp(contact.getPlaceName());
             callLogHolder.getDateText().setText(subtitle);
 
-            // With showCallTypeIcon, the operator logo replaces the contact picture and initial.
+            // With showOperatorLogo, the operator logo replaces the contact picture and initial.
             // The operator is read from getOperator(). CarrierLogoResolver returns -1 when it has no
             // logo, and phone_icon is used then, as it is for a null operator.
-            if (this.showCallTypeIcon) {
+            if (this.showOperatorLogo) {
                 callLogHolder.getContactImage().setVisibility(View.GONE);
                 callLogHolder.getContactName().setVisibility(View.GONE);
                 callLogHolder.getOperatorImage().setVisibility(View.VISIBLE);
