@@ -45,11 +45,11 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * A null list is ignored, and an empty one clears the rows. The entries are copied into the
      * adapter's own list.
      */
-    public void setItems(List<Object> logList) {
-        if (logList != null) {
+    public void setItems(List<Object> newItems) {
+        if (newItems != null) {
             items.clear();
-            if(logList.size() > 0) {
-                this.items.addAll(logList);
+            if(newItems.size() > 0) {
+                this.items.addAll(newItems);
             }
             notifyDataSetChanged();
         }
@@ -92,18 +92,18 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         switch (viewType) {
             case viewTypeHeader: {
-                View v1 = inflater.inflate(R.layout.header_view, parent, false);
-                holder = new HeaderViewHolder(v1);
+                View headerView = inflater.inflate(R.layout.header_view, parent, false);
+                holder = new HeaderViewHolder(headerView);
                 break;
             }
             case viewTypeContact: {
-                View v2 = inflater.inflate(R.layout.contactlist_layout_item, parent, false);
-                holder = new ContactViewHolder(v2, contactListener);
+                View contactView = inflater.inflate(R.layout.contactlist_layout_item, parent, false);
+                holder = new ContactViewHolder(contactView, contactListener);
                 break;
             }
             case viewTypeSimple: {
-                View v2 = inflater.inflate(R.layout.simple_contact_view, parent, false);
-                holder = new SimpleContactViewHolder(v2, contactListener);
+                View simpleView = inflater.inflate(R.layout.simple_contact_view, parent, false);
+                holder = new SimpleContactViewHolder(simpleView, contactListener);
                 break;
             }
             default:
