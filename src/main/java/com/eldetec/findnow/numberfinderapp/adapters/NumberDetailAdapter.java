@@ -48,18 +48,16 @@ public class NumberDetailAdapter extends RecyclerView.Adapter {
     }
 
     public CallDetailViewHolder createDetailViewHolder(ViewGroup parent, int viewType) {
-        CallDetailViewHolder holder;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view;
         view = inflater.inflate(R.layout.numberdet_layout_item, parent, false);
-        holder = new CallDetailViewHolder(view);
-        return holder;
+        return new CallDetailViewHolder(view);
     }
 
     public void bindDetailViewHolder(CallDetailViewHolder holder, int position) {
 
 
-        Header entry = (Header) items.get(position);
+        Header entry = items.get(position);
 
         String itemtime = TimeFormatUtils.formatDateTime(entry.getTitle());
 
