@@ -90,16 +90,16 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchResultViewH
             index = searchResult.getIndex();
         }
 
-        SpannableStringBuilder numeSpan = new SpannableStringBuilder(source.splitWords("number").get(index));
+        SpannableStringBuilder numberSpan = new SpannableStringBuilder(source.splitWords("number").get(index));
         //first find the items that matches the search. and color them
         if (searchResult.getLabel().equals("name")) {
             highlightMatches(nameSpan, searchResult.getDigits(), context);
         } else if (searchResult.getLabel().equals("number")) {
-            highlightMatches(numeSpan, searchResult.getDigits(), context);
+            highlightMatches(numberSpan, searchResult.getDigits(), context);
         }
 
         holder.getCallerName().setText(nameSpan);
-        holder.getCallerNumber().setText(numeSpan);
+        holder.getCallerNumber().setText(numberSpan);
         // the view id carries the position for the click handler
         holder.itemView.setId(position);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -109,13 +109,13 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchResultViewH
                 // number the row shows, and the flag tells the listener whether the match was on
                 // the name.
                 int position = v.getId();
-                final SearchResult sr = results.get(position);
-                if (sr.getLabel().equals("name")) {
+                final SearchResult clickedResult = results.get(position);
+                if (clickedResult.getLabel().equals("name")) {
                     if (listener != null)
-                        listener.onNumberClicked(sr.getSource().splitWords("number").get(0), sr.getSource().splitWords("name").get(0), true);
+                        listener.onNumberClicked(clickedResult.getSource().splitWords("number").get(0), clickedResult.getSource().splitWords("name").get(0), true);
                 } else {
                     if (listener != null)
-                        listener.onNumberClicked(sr.getSource().splitWords("number").get(sr.getIndex()), sr.getSource().splitWords("name").get(0), false);
+                        listener.onNumberClicked(clickedResult.getSource().splitWords("number").get(clickedResult.getIndex()), clickedResult.getSource().splitWords("name").get(0), false);
                 }
             }
         });
