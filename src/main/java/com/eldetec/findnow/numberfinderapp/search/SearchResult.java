@@ -73,8 +73,8 @@ public class SearchResult implements Comparable {
 
     @Override
     public boolean equals(Object o) {
-        SearchResult r = (SearchResult) o;
+        SearchResult other = (SearchResult) o;
         // Equality looks at the source only, so two different words from one source are equal.
-        return source.equals(r.source);
+        return source.equals(other.source);
     }
 }

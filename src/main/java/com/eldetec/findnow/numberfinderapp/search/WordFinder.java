@@ -102,24 +102,24 @@ public class WordFinder {
             // the deepest indexed position are ignored. digitsEncodedCount counts the positions
             // actually matched.
             while (i < len) {
-                int p = slotFor(chars[i]);
-                if (p == -1) {
+                int slot = slotFor(chars[i]);
+                if (slot == -1) {
                     i++;
                     continue;
                 }
                 if (iter.hasNext()) {
                     HashSet<Integer>[] bucket = iter.next();
                     // no match on this digit
-                    if (bucket[p] == null) {
+                    if (bucket[slot] == null) {
                         // No word has this slot at this position, so the whole result is empty.
                         set = null;
                         break;
                     }
                     if (set == null) {
                         // create set on first find
-                        set = new HashSet<Integer>(bucket[p]);
+                        set = new HashSet<Integer>(bucket[slot]);
                     } else {
-                        set.retainAll(bucket[p]);
+                        set.retainAll(bucket[slot]);
                     }
                     digitsEncodedCount++;
                     i++;
@@ -172,8 +172,8 @@ public class WordFinder {
         // The position advances only for characters that have a slot, the same as in search, so
         // query and word positions line up.
         for (char ch : chars) {
-            int p = slotFor(ch);
-            if (p == -1) {
+            int slot = slotFor(ch);
+            if (slot == -1) {
                 // ignore characters that have no slot
                 continue;
             }
@@ -186,11 +186,11 @@ public class WordFinder {
                 bucket = new HashSet[slotCount(keypad)];
                 iter.add(bucket);
             }
-            if (bucket[p] == null) {
+            if (bucket[slot] == null) {
                 // if no ids are stored for this digit in this slot, create the set
-                bucket[p] = new HashSet<Integer>();
+                bucket[slot] = new HashSet<Integer>();
             }
-            bucket[p].add(wordIndex);
+            bucket[slot].add(wordIndex);
         }
     }
     private int slotCount(Keypad type) {
