@@ -60,38 +60,38 @@ public class ContactFinder {
                 // the group timestamp.
                 long timestamp = curContact.getLong(curContact.getColumnIndex(ContactsContract.Data._ID));
                 // CONTACT_ID is kept as a string and stored as the item title.
-                String customer_id = curContact.getString(curContact.getColumnIndex(ContactsContract.Data.CONTACT_ID));
-                String type = curContact.getString(curContact.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL));
-                String owner = curContact.getString(curContact.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE));
+                String contactId = curContact.getString(curContact.getColumnIndex(ContactsContract.Data.CONTACT_ID));
+                String label = curContact.getString(curContact.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL));
+                String accountType = curContact.getString(curContact.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE));
                 String mimeType = curContact.getString(curContact.getColumnIndex(ContactsContract.Data.MIMETYPE));
                 // Only profile MIME types with a known account type are kept. A row also needs a
                 // non-null label, except for the one account type compared literally here, whose
                 // rows are kept without one.
-                if (mimeType != null && MimeTypes.profileMimeTypes.contains(mimeType) && owner != null && (type != null || owner.equals("com.google.android.apps.fireball"))) {
+                if (mimeType != null && MimeTypes.profileMimeTypes.contains(mimeType) && accountType != null && (label != null || accountType.equals("com.google.android.apps.fireball"))) {
                     int count = searchResultList.size();
-                    boolean isIndex = false;
+                    boolean groupFound = false;
                     int index = 0;
                     // Groups are keyed by account type held in the subtitle, and a linear scan
                     // keeps them in first-seen order. Example: rows with account types A, B, A
                     // give two results, A holding two items and B one.
                     for (int i = 0; i < count; i++) {
-                        if (owner.equals(searchResultList.get(i).getSubtitle())) {
-                            isIndex = true;
+                        if (accountType.equals(searchResultList.get(i).getSubtitle())) {
+                            groupFound = true;
                             index = i;
                             break;
                         }
                     }
                     // An existing group gets the new item appended to its own list; setItems then
                     // stores that same list back.
-                    if (isIndex) {
+                    if (groupFound) {
                         SearchResult searchResult = searchResultList.get(index);
                         List<NumberItem> numberItems = searchResultList.get(index).getItems();
                         NumberItem numberItem = new NumberItem();
                         numberItem.setDate(timestamp);
-                        numberItem.setTitle(customer_id);
+                        numberItem.setTitle(contactId);
                         // The number field carries the account type and the owner field carries
                         // the MIME type, and readers of NumberItem must expect that.
-                        numberItem.setNumber(owner);
+                        numberItem.setNumber(accountType);
                         numberItem.setOwner(mimeType);
                         // Rows of this one profile type get a fixed note instead of the label;
                         // every item gets priority -1.
@@ -101,7 +101,7 @@ public class ContactFinder {
                             numberItems.add(numberItem);
                             searchResult.setItems(numberItems);
                         } else {
-                            numberItem.setNote(type);
+                            numberItem.setNote(label);
                             numberItem.setPriority(-1);
                             numberItems.add(numberItem);
                             searchResult.setItems(numberItems);
@@ -111,13 +111,13 @@ public class ContactFinder {
                         // as the group timestamp and -1 as its count.
                         SearchResult searchResult = new SearchResult();
                         searchResult.setTimestamp(timestamp);
-                        searchResult.setSubtitle(owner);
+                        searchResult.setSubtitle(accountType);
                         searchResult.setCount(-1);
                         List<NumberItem> numberItems = new ArrayList<>();
                         NumberItem numberItem = new NumberItem();
                         numberItem.setDate(timestamp);
-                        numberItem.setTitle(customer_id);
-                        numberItem.setNumber(owner);
+                        numberItem.setTitle(contactId);
+                        numberItem.setNumber(accountType);
                         numberItem.setOwner(mimeType);
                         if (mimeType != null && mimeType.equals("vnd.android.cursor.item/com.google.android.apps.fireball.profile")) {
                             numberItem.setNote("Allo Profile");
@@ -126,7 +126,7 @@ public class ContactFinder {
                             searchResult.setItems(numberItems);
                             searchResultList.add(searchResult);
                         } else {
-                            numberItem.setNote(type);
+                            numberItem.setNote(label);
                             numberItem.setPriority(-1);
                             numberItems.add(numberItem);
                             searchResult.setItems(numberItems);
