@@ -1271,11 +1271,11 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                 cursor = callDatabase.query("quicktb", "(qcontact_number LIKE '%" + escapeLiteral(strippdNumber) + "' OR qcontact_number = '"
                         + escapeLiteral(a_number) + "' ) " +
-                        "AND (qcontact_group == '" + escapedGroup + "' )", (String) null);
+                        "AND (qcontact_group == '" + escapedGroup + "' )", null);
             } else {
                 // A null stripped form means the number itself is null here.
                 cursor = callDatabase.query("quicktb", "qcontact_number = " + a_number + " AND qcontact_group == '" + escapedGroup
-                        + "' ", (String) null);
+                        + "' ", null);
             }
 
             callContents.put("qcontact_number", a_number);
@@ -2256,7 +2256,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                         // Without showNumbers the rows come from callinfotable with the filter
                         // alone, newest first by PLACENAME.
-                        call_cursor = callDatabase.query("callinfotable", queryPart, (String) null, "PLACENAME DESC");
+                        call_cursor = callDatabase.query("callinfotable", queryPart, null, "PLACENAME DESC");
 
                     }
 
@@ -2440,7 +2440,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                         // The match is the stored number exactly, or any number ending in the
                         // stripped form.
-                        cursor = callDatabase.query("quicktb", whereQuery, (String) null, (String) null);
+                        cursor = callDatabase.query("quicktb", whereQuery, null, null);
 
 
                         List<String> groupNames = new ArrayList<>();
@@ -2971,7 +2971,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                                     whereQuery = "NUMBER LIKE '%" + escapeLiteral(strippdNumber) + "' " +
                                             "OR NUMBER = '" + escapeLiteral(a_number) + "'";
-                                    cursor = callDatabase.query("calldetail", whereQuery, (String) null);
+                                    cursor = callDatabase.query("calldetail", whereQuery, null);
                                 } else {
                                     whereQuery = "NUMBER = ?";
                                     cursor = callDatabase.query("calldetail", "NUMBER = ?", a_number);
@@ -3091,7 +3091,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                                 Cursor cursor = strippdNumber != null
                                         ? callDatabase.query("calldetail", "NUMBER = ?", a_number)
                                         : callDatabase.query("calldetail", "NUMBER LIKE '%" + escapeLiteral(strippdNumber) + "' " +
-                                        "OR NUMBER = '" + escapeLiteral(a_number) + "'", (String) null);
+                                        "OR NUMBER = '" + escapeLiteral(a_number) + "'", null);
 
                                 phoneType = queryCursor.getString(queryCursor.getColumnIndex(CallLog.Calls.TYPE));
 
@@ -3187,7 +3187,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
 
                                     cursor = callDatabase.query("calldetail", "NUMBER LIKE '%" + escapeLiteral(a_number) + "' " +
-                                            "OR NUMBER = '" + escapeLiteral(a_number) + "'", (String) null);
+                                            "OR NUMBER = '" + escapeLiteral(a_number) + "'", null);
                                 } else {
                                     cursor = callDatabase.query("calldetail", "NUMBER = ?", a_number);
                                 }
@@ -3735,7 +3735,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
             super.onProgressUpdate(values);
 
             // Each stage sets its own message and the percent in the title.
-            if (Integer.valueOf(values[0]) == 1) {
+            if (values[0] == 1) {
 
                 progressDialog.setMessage(getResources().
                         getString(R.string.delete_phonelogs_txt));
@@ -3743,7 +3743,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
             }
 
-            if (Integer.valueOf(values[0]) == 2) {
+            if (values[0] == 2) {
 
                 progressDialog.setMessage(getResources().
                         getString(R.string.delete_applogs_txt));
@@ -3751,7 +3751,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
             }
 
-            if (Integer.valueOf(values[0]) == 3) {
+            if (values[0] == 3) {
 
                 progressDialog.setMessage(getResources().
                         getString(R.string.delete_history_txt));
