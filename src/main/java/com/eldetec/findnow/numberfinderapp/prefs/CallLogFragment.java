@@ -3550,7 +3550,6 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         protected Boolean deleteCallLogs(String... params) {
 
             loadState = 600;
-            int getCountNum = deleteCount;
             // With 4 categories each step is 100 / 4 = 25 percent. With 0 categories the value is
             // 100, which avoids dividing by zero.
             int perCalculate = deleteCount != 0 ? 100 / deleteCount : 100;
