@@ -1811,7 +1811,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         progressDialog.setMessage("Refreshing call logs");
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 
                     return true;
@@ -2597,7 +2597,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
     }
 
     @Override
-    public void onAdError(com.facebook.ads.AdError bVar) {
+    public void onAdError(com.facebook.ads.AdError adError) {
 
     }
 
@@ -3442,7 +3442,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
             this.progressDialog = new ProgressDialog(this.context);
             this.progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0,
+                public boolean onKey(DialogInterface dialog,
                                      int keyCode, KeyEvent event) {
                     // Back is swallowed only while loadState is not 500, meaning while a load or a
                     // delete is still running.

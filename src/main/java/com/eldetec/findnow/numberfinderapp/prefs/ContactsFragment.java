@@ -512,7 +512,7 @@ public class ContactsFragment extends Fragment implements InputListener,Position
             progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
-                public boolean onKey(final DialogInterface arg0, final int keyCode,
+                public boolean onKey(final DialogInterface dialog, final int keyCode,
                                      final KeyEvent event) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_BACK:
@@ -557,11 +557,11 @@ public class ContactsFragment extends Fragment implements InputListener,Position
                     progressDialog.show();
                 }
             }
-            catch (WindowManager.BadTokenException e1)
+            catch (WindowManager.BadTokenException e)
             {
                 // A BadTokenException when the window is gone is swallowed, and the load still
                 // runs.
-                if(AppConstants.DEBUG)e1.printStackTrace();
+                if(AppConstants.DEBUG)e.printStackTrace();
             }
         }
 
