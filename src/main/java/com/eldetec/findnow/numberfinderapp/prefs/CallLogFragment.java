@@ -1185,13 +1185,13 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         alertDialog.setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-                String mailString = groupName.getText().toString();
+                String newGroupName = groupName.getText().toString();
 
                 // Blank input closes this dialog and opens a new one with the warning set on the
                 // field. Only cancel leaves without a name.
-                if (mailString != null && !TextUtils.isEmpty(mailString)) {
+                if (newGroupName != null && !TextUtils.isEmpty(newGroupName)) {
 
-                    addToGroup(mailString, selectedNumbers);
+                    addToGroup(newGroupName, selectedNumbers);
                     dialog.dismiss();
                 } else {
                     dialog.dismiss();
@@ -2879,18 +2879,18 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                         queryCursor.close();
                     }
 
-                    String datePlayed = null;
+                    String newestDate = null;
                     // The callinfotable cursor is ordered by PLACENAME descending, so its first
                     // row holds the newest stored call time. That time becomes the lower bound of
                     // the system query below, so only calls after the last import are read.
                     if (queryCursor != null && queryCursor.moveToFirst()) {
-                        datePlayed = queryCursor.getString(queryCursor.getColumnIndex("PLACENAME"));
+                        newestDate = queryCursor.getString(queryCursor.getColumnIndex("PLACENAME"));
 
                         queryCursor.close();
 
                         // A newest row without a time gives no usable bound. The import stops
                         // here, reports false and closes the database.
-                        if (datePlayed == null) {
+                        if (newestDate == null) {
 
                             loadState = 500;
 
@@ -2905,17 +2905,17 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                         }
                     }
 
-                    // An empty table leaves datePlayed null. Using "0" makes DATE > 0 match every
+                    // An empty table leaves newestDate null. Using "0" makes DATE > 0 match every
                     // row in the system call log, so the first run imports the whole history.
-                    if (datePlayed == null) {
-                        datePlayed = "0";
+                    if (newestDate == null) {
+                        newestDate = "0";
                     }
 
-                    // System call-log rows are read newest first, bounded by datePlayed. The query
+                    // System call-log rows are read newest first, bounded by newestDate. The query
                     // needs READ_CALL_LOG, and a SecurityException from it reaches the outer
                     // catch, which reports false.
                     queryCursor = getActivity().getContentResolver().query(allCalls, null,
-                            CallLog.Calls.DATE + " > ?", new String[]{datePlayed}, CallLog.Calls.DATE + " DESC");
+                            CallLog.Calls.DATE + " > ?", new String[]{newestDate}, CallLog.Calls.DATE + " DESC");
 
                     // When nothing is newer than the stored rows, this reports false so
                     // refreshLogs skips the reload. It also resets loadState so searches are
@@ -3353,10 +3353,10 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                 // The newest message date taken bounds the phone's query; the messages come oldest
                 // first, so it ends as the newest one taken now. With none, DATE > 0 takes every
                 // message.
-                String datePlayed = prefs.getString("sms_import_date", "0");
+                String newestDate = prefs.getString("sms_import_date", "0");
                 Cursor queryCursor = getActivity().getContentResolver().query(Uri.parse("content://sms"), null,
                         Telephony.Sms.TYPE + " IN (?, ?) AND " + Telephony.Sms.DATE + " > ?",
-                        new String[]{"" + Telephony.Sms.MESSAGE_TYPE_INBOX, "" + Telephony.Sms.MESSAGE_TYPE_SENT, datePlayed},
+                        new String[]{"" + Telephony.Sms.MESSAGE_TYPE_INBOX, "" + Telephony.Sms.MESSAGE_TYPE_SENT, newestDate},
                         Telephony.Sms.DATE);
 
                 boolean added = queryCursor != null && queryCursor.getCount() != 0;
@@ -3365,7 +3365,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                     String a_number = queryCursor.getString(queryCursor.getColumnIndex(Telephony.Sms.ADDRESS));
                     String phonePlace = queryCursor.getString(queryCursor.getColumnIndex(Telephony.Sms.DATE));
-                    datePlayed = phonePlace;
+                    newestDate = phonePlace;
                     int smsType = queryCursor.getInt(queryCursor.getColumnIndex(Telephony.Sms.TYPE));
                     String smsColumn = smsType == Telephony.Sms.MESSAGE_TYPE_INBOX ? "SMSREC" : "SMSSEN";
 
@@ -3412,7 +3412,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                     queryCursor.close();
                 }
                 callDatabase.close();
-                prefs.put("sms_import_date", datePlayed);
+                prefs.put("sms_import_date", newestDate);
 
                 return task.getResult() || added;
             }
@@ -3430,7 +3430,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         private ProgressDialog progressDialog;
         private List<String> numbers;
 
-        public DeleteCallsTask(Activity activity, List<String> callIds) {
+        public DeleteCallsTask(Activity activity, List<String> selectedNumbers) {
 
             // The numbers are copied, so later changes to the caller's list do not reach the
             // running task.
@@ -3438,7 +3438,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
             this.activity = activity;
             this.context = this.activity;
-            this.numbers.addAll(callIds);
+            this.numbers.addAll(selectedNumbers);
             this.progressDialog = new ProgressDialog(this.context);
             this.progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
@@ -3788,9 +3788,9 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         AppConstants.initScreenSize(getContext());
 
         // This is a plain Dialog without a title, sized by AppConstants.
-        final Dialog mSettingsOriganDialog = new Dialog(getActivity());
-        mSettingsOriganDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mSettingsOriganDialog.setContentView(R.layout.operations_popup);
+        final Dialog operationsDialog = new Dialog(getActivity());
+        operationsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        operationsDialog.setContentView(R.layout.operations_popup);
 
         final WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
         wmlp.width = AppConstants.popupWidth;
@@ -3798,7 +3798,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
         // A failure to apply the size leaves the dialog at its default size.
         try {
-            mSettingsOriganDialog.getWindow().setAttributes(wmlp);
+            operationsDialog.getWindow().setAttributes(wmlp);
         } catch (Exception exception) {
             // Stack traces are printed only in debug builds.
             if (AppConstants.DEBUG) {
@@ -3807,7 +3807,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
         }
 
-        RelativeLayout oper_lay = (RelativeLayout) mSettingsOriganDialog.
+        RelativeLayout oper_lay = (RelativeLayout) operationsDialog.
                 findViewById(R.id.oper_lay);
 
         // The popup header uses the theme colour lightened by 0.23.
@@ -3815,45 +3815,45 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                 (ThemeManager.primaryColor, 0.23F));
 
         final ImageView imageDummy = (ImageView)
-                mSettingsOriganDialog.findViewById(R.id.image_dummy);
+                operationsDialog.findViewById(R.id.image_dummy);
 
-        final RelativeLayout imageLayout = (RelativeLayout) mSettingsOriganDialog.
+        final RelativeLayout imageLayout = (RelativeLayout) operationsDialog.
                 findViewById(R.id.image_layout);
 
         TextView op_name_display = (TextView)
-                mSettingsOriganDialog.findViewById(R.id.op_name_display);
+                operationsDialog.findViewById(R.id.op_name_display);
 
         TextView op_number_display = (TextView)
-                mSettingsOriganDialog.findViewById(R.id.op_number_display);
+                operationsDialog.findViewById(R.id.op_number_display);
 
         ImageView imgCall = (ImageView)
-                mSettingsOriganDialog.findViewById(R.id.call_number);
+                operationsDialog.findViewById(R.id.call_number);
 
         ImageView imgMessage = (ImageView)
-                mSettingsOriganDialog.findViewById(R.id.sms_number);
+                operationsDialog.findViewById(R.id.sms_number);
 
         ImageView imgAddContact = (ImageView)
-                mSettingsOriganDialog.findViewById(R.id.save_number_ops);
+                operationsDialog.findViewById(R.id.save_number_ops);
 
         ImageView stats = (ImageView)
-                mSettingsOriganDialog.findViewById(R.id.number_statistics);
+                operationsDialog.findViewById(R.id.number_statistics);
 
         ImageView map = (ImageView)
-                mSettingsOriganDialog.findViewById(R.id.google_maps);
+                operationsDialog.findViewById(R.id.google_maps);
 
         ImageView blocknum = (ImageView)
-                mSettingsOriganDialog.findViewById(R.id.block_num);
+                operationsDialog.findViewById(R.id.block_num);
 
         // The dialog is shown before the listeners are attached, and they are attached before any
         // tap can arrive.
-        mSettingsOriganDialog.show();
+        operationsDialog.show();
 
 
         imgCall.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 // Each button closes the popup before starting its action.
-                mSettingsOriganDialog.dismiss();
+                operationsDialog.dismiss();
 
                 performOperation(0);
 
@@ -3863,7 +3863,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         imgMessage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                mSettingsOriganDialog.dismiss();
+                operationsDialog.dismiss();
 
                 performOperation(1);
 
@@ -3873,7 +3873,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         imgAddContact.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                mSettingsOriganDialog.dismiss();
+                operationsDialog.dismiss();
 
                 performOperation(2);
 
@@ -3883,7 +3883,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         stats.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                mSettingsOriganDialog.dismiss();
+                operationsDialog.dismiss();
 
                 performOperation(7);
 
@@ -3893,7 +3893,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         map.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                mSettingsOriganDialog.dismiss();
+                operationsDialog.dismiss();
 
                 performOperation(3);
 
@@ -3903,7 +3903,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         blocknum.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                mSettingsOriganDialog.dismiss();
+                operationsDialog.dismiss();
 
                 performOperation(4);
 
@@ -4000,13 +4000,13 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                     // If the mms-sms view cannot be started, a smsto: intent is used instead. From
                     // API 23 it is pinned to the default SMS app when one is set.
-                    final String myPackageName = Telephony.Sms.getDefaultSmsPackage(getActivity());
+                    final String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(getActivity());
                     Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + Uri.encode(phoneNumber)));
 
                     // setPackage is applied only when a default SMS app is known and the version
                     // is 23 or higher.
-                    if (myPackageName != null && Build.VERSION.SDK_INT >= 23) {
-                        sendIntent.setPackage(myPackageName);
+                    if (defaultSmsPackage != null && Build.VERSION.SDK_INT >= 23) {
+                        sendIntent.setPackage(defaultSmsPackage);
                     }
 
                     startActivity(sendIntent);
@@ -4030,12 +4030,12 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                 } else {
 
                     // The contact id is looked up by number for the view URI.
-                    long localNum = AppConstants.getContactId(getActivity(), phoneNumber);
+                    long contactId = AppConstants.getContactId(getActivity(), phoneNumber);
 
                     Intent openInt = new Intent(Intent.ACTION_VIEW);
 
                     Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI,
-                            String.valueOf(localNum));
+                            String.valueOf(contactId));
 
                     openInt.setData(uri);
 
@@ -4089,11 +4089,11 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                 // The number travels inside a nested bundle under "nextdata", with the key
                 // "statusnumber".
-                Intent imp_numbers = new Intent(getActivity(), CallLogStaticsCall.class);
-                Bundle numberString = new Bundle();
-                numberString.putString("statusnumber", phoneNumber);
-                imp_numbers.putExtra("nextdata", numberString);
-                startActivity(imp_numbers);
+                Intent statsIntent = new Intent(getActivity(), CallLogStaticsCall.class);
+                Bundle numberBundle = new Bundle();
+                numberBundle.putString("statusnumber", phoneNumber);
+                statsIntent.putExtra("nextdata", numberBundle);
+                startActivity(statsIntent);
 
 
                 break;
