@@ -272,7 +272,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
      * This dials only when CALL_PHONE is granted. Otherwise a toast asks for the permission and
      * nothing is dialled.
      */
-    private void callNumber(String mNumber) {
+    private void callNumber(String number) {
 
         if (android.support.v4.content.PermissionChecker.checkSelfPermission(getActivity(),
                 Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
@@ -283,13 +283,13 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
             // Uri.parse reads a raw '#' as the start of a fragment. Numbers containing one are
             // passed through AppConstants.encodeNumber before the tel: URI is built.
-            if (mNumber != null && mNumber.contains("#")) {
-                mNumber = AppConstants.encodeNumber(mNumber);
+            if (number != null && number.contains("#")) {
+                number = AppConstants.encodeNumber(number);
             }
 
             Intent intent = new Intent(Intent.ACTION_CALL);
             // The number goes into a tel: URI for ACTION_CALL.
-            intent.setData(Uri.parse("tel:" + mNumber));
+            intent.setData(Uri.parse("tel:" + number));
             startActivity(intent);
 
         } else {
@@ -389,11 +389,11 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                 // Whole Contact objects are passed on, because addToGroup stores name, photo and
                 // association along with the number.
-                for (Contact Con : callLogs) {
+                for (Contact con : callLogs) {
 
-                    if (Con != null && Con.isChecked()) {
+                    if (con != null && con.isChecked()) {
 
-                        selectedNumbers.add(Con);
+                        selectedNumbers.add(con);
 
                     }
                 }
@@ -636,15 +636,15 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         // runs when clearSelection unticks the box.
         selectAllBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                for (Contact Con : callLogs) {
+                for (Contact con : callLogs) {
 
-                    Con.setChecked(b);
+                    con.setChecked(isChecked);
                 }
                 callLogAdapter.setCallLogsWithAd(callLogs, nativeAd);
 
-                if (b) {
+                if (isChecked) {
 
                     // Ticking sets the count to the number of rows.
                     selectedCount = callLogs.size();
@@ -779,19 +779,19 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                 // the adapter gets the shortened list, so the indexes stay aligned.
                 String selectedGroup = groupNames.get(index);
 
-                String numberget = null;
-                String nameget = null;
+                String number = null;
+                String name = null;
 
                 if (searchMode && searchResults.size() > 0) {
-                    numberget = searchResults.get(position).getNumber();
-                    nameget = searchResults.get(position).getName();
+                    number = searchResults.get(position).getNumber();
+                    name = searchResults.get(position).getName();
                 } else {
-                    numberget = callLogs.get(position).getNumber();
-                    nameget = callLogs.get(position).getName();
+                    number = callLogs.get(position).getNumber();
+                    name = callLogs.get(position).getName();
                 }
 
 
-                deleteFromGroup(selectedGroup, numberget, nameget);
+                deleteFromGroup(selectedGroup, number, name);
 
                 // The name is removed only after deleteFromGroup, which needs the group name for
                 // its query.
@@ -1628,9 +1628,9 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
      */
     private void clearSelection() {
 
-        for (Contact Con : callLogs) {
+        for (Contact con : callLogs) {
 
-            Con.setChecked(false);
+            con.setChecked(false);
         }
 
         searchActive = false;
@@ -2557,10 +2557,10 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
             String phoneNumber, displayName;
 
-            for (Contact Con : callLogs) {
+            for (Contact con : callLogs) {
 
-                phoneNumber = Con.getNumber();
-                displayName = Con.getName();
+                phoneNumber = con.getNumber();
+                displayName = con.getName();
 
                 // Only names are lower-cased before comparing. Numbers are compared as they are
                 // stored.
@@ -2577,7 +2577,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                 // Numbers match by plain substring, and names match in lower case.
                 if ((phoneNumber != null && phoneNumber.contains(filteredQuery))
                         || (displayName != null && displayName.contains(filteredQuery))) {
-                    searchResults.add(Con);
+                    searchResults.add(con);
                 }
 
             }
