@@ -617,7 +617,7 @@ public class ContactsFragment extends Fragment implements InputListener,Position
             busyState=600;
             try
             {
-                // The list is rebuilt from scratch; loadedItems.size() equals tempCount
+                // The list is rebuilt from scratch; loadedItems.size() equals itemCount
                 // throughout the loop below.
                 loadedItems.clear();
                 database=new CallDatabase(appContext);
@@ -674,7 +674,7 @@ public class ContactsFragment extends Fragment implements InputListener,Position
                     String nextLetter="";
                     if (cursor.getCount() > 0 && cursor.moveToFirst())
                     {
-                        int tempCount = 0,progress=0,sectionFirstPosition=0;
+                        int itemCount = 0,progress=0,sectionFirstPosition=0;
                         do {
                                 Listing item = new Listing();
                                 Settings2 group = new Settings2();
@@ -744,30 +744,30 @@ public class ContactsFragment extends Fragment implements InputListener,Position
                                     HeaderEntry letterEntry = new HeaderEntry();
                                     // A header's section size counts the rows after it. Example:
                                     // Anna, Ali, Bob put header A at 0 with rows at 1 and 2. When
-                                    // Bob arrives, tempCount is 3, so A's size is (3 - 0) - 1 = 2,
+                                    // Bob arrives, itemCount is 3, so A's size is (3 - 0) - 1 = 2,
                                     // and header B goes at index 3.
-                                    if (tempCount == 0) {
+                                    if (itemCount == 0) {
                                         sectionFirstPosition = 0;
                                     } else {
                                         ((HeaderEntry) loadedItems.get(sectionFirstPosition)).setSectionSize(
-                                                (tempCount - sectionFirstPosition)
+                                                (itemCount - sectionFirstPosition)
                                                         - 1);
-                                        sectionFirstPosition = tempCount;
+                                        sectionFirstPosition = itemCount;
                                     }
                                     letterEntry.setTitle(fieldName);
                                     letterEntry
-                                            .setFirstPosition(tempCount);
+                                            .setFirstPosition(itemCount);
                                     loadedItems
                                             .add(letterEntry);
                                     nextLetter = fieldName;
-                                    tempCount++;
+                                    itemCount++;
                                 }
                                 if (sortMode != SortMode.ALPHABET)
                                     loadedItems.add(item);
                                 else
                                     loadedItems.add(group);
                                 progress++;
-                            tempCount++;
+                            itemCount++;
                             if (searchQuery == null) {
                                 // The expression reduces to progress, matching
                                 // setMax(progressPart): row 3 of 10 gives (3/10)*10 = 3.
@@ -776,11 +776,11 @@ public class ContactsFragment extends Fragment implements InputListener,Position
                         } while (cursor.moveToNext());
 
                         // The last section is closed after the loop. With Bob as the only B row,
-                        // tempCount ends at 5, so B's size is (5 - 3) - 1 = 1.
-                        if(tempCount>0)
+                        // itemCount ends at 5, so B's size is (5 - 3) - 1 = 1.
+                        if(itemCount>0)
                         ((HeaderEntry) loadedItems
                                 .get(sectionFirstPosition)).setSectionSize(
-                                (tempCount - sectionFirstPosition) - 1);
+                                (itemCount - sectionFirstPosition) - 1);
                         cursor.close();
                     }
                     if(database!=null && database.isOpen())
