@@ -697,12 +697,12 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         } else {
 
 
-            boolean showNotify = prefs.getBoolean("display_calllog_logo", false);
+            boolean logoSetting = prefs.getBoolean("display_calllog_logo", false);
 
-            if (showLogo != showNotify) {
+            if (showLogo != logoSetting) {
                 // The adapter is rebound with the new logo setting.
-                callLogAdapter.setCallLogs(callLogs, showNotify);
-                showLogo = showNotify;
+                callLogAdapter.setCallLogs(callLogs, logoSetting);
+                showLogo = logoSetting;
 
             }
             // Each time the fragment is shown, newer system calls are imported.
@@ -2786,14 +2786,14 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                     makeUpdate = true;
                 }
 
-                String placeD = cursor.getString
+                String firstCallTime = cursor.getString
                         (cursor.getColumnIndexOrThrow("CISTCALL"));
 
-                long getPlace = Long.parseLong(phonePlace);
+                long callTime = Long.parseLong(phonePlace);
 
-                if (getPlace < Long.parseLong(placeD)) {
+                if (callTime < Long.parseLong(firstCallTime)) {
 
-                    callContents.put("CISTCALL", "" + getPlace);
+                    callContents.put("CISTCALL", "" + callTime);
                     makeUpdate = true;
                 }
 
@@ -3992,10 +3992,10 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                 AppConstants.onUserAction();
 
                 try {
-                    final Intent mSendMessage = new Intent(Intent.ACTION_VIEW);
-                    mSendMessage.putExtra("address", phoneNumber);
-                    mSendMessage.setType("vnd.android-dir/mms-sms");
-                    startActivity(mSendMessage);
+                    final Intent messageIntent = new Intent(Intent.ACTION_VIEW);
+                    messageIntent.putExtra("address", phoneNumber);
+                    messageIntent.setType("vnd.android-dir/mms-sms");
+                    startActivity(messageIntent);
                 } catch (Exception e) {
 
                     // If the mms-sms view cannot be started, a smsto: intent is used instead. From
@@ -4032,14 +4032,14 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                     // The contact id is looked up by number for the view URI.
                     long contactId = AppConstants.getContactId(getActivity(), phoneNumber);
 
-                    Intent openInt = new Intent(Intent.ACTION_VIEW);
+                    Intent openIntent = new Intent(Intent.ACTION_VIEW);
 
                     Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI,
                             String.valueOf(contactId));
 
-                    openInt.setData(uri);
+                    openIntent.setData(uri);
 
-                    startActivity(openInt);
+                    startActivity(openIntent);
 
                 }
 
