@@ -272,7 +272,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
      * This dials only when CALL_PHONE is granted. Otherwise a toast asks for the permission and
      * nothing is dialled.
      */
-    private void callNumber(String mNumber) {
+    private void callNumber(String number) {
 
         if (android.support.v4.content.PermissionChecker.checkSelfPermission(getActivity(),
                 Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
@@ -283,13 +283,13 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
             // Uri.parse reads a raw '#' as the start of a fragment. Numbers containing one are
             // passed through AppConstants.encodeNumber before the tel: URI is built.
-            if (mNumber != null && mNumber.contains("#")) {
-                mNumber = AppConstants.encodeNumber(mNumber);
+            if (number != null && number.contains("#")) {
+                number = AppConstants.encodeNumber(number);
             }
 
             Intent intent = new Intent(Intent.ACTION_CALL);
             // The number goes into a tel: URI for ACTION_CALL.
-            intent.setData(Uri.parse("tel:" + mNumber));
+            intent.setData(Uri.parse("tel:" + number));
             startActivity(intent);
 
         } else {
@@ -389,11 +389,11 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                 // Whole Contact objects are passed on, because addToGroup stores name, photo and
                 // association along with the number.
-                for (Contact Con : callLogs) {
+                for (Contact con : callLogs) {
 
-                    if (Con != null && Con.isChecked()) {
+                    if (con != null && con.isChecked()) {
 
-                        selectedNumbers.add(Con);
+                        selectedNumbers.add(con);
 
                     }
                 }
@@ -636,15 +636,15 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         // runs when clearSelection unticks the box.
         selectAllBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                for (Contact Con : callLogs) {
+                for (Contact con : callLogs) {
 
-                    Con.setChecked(b);
+                    con.setChecked(isChecked);
                 }
                 callLogAdapter.setCallLogsWithAd(callLogs, nativeAd);
 
-                if (b) {
+                if (isChecked) {
 
                     // Ticking sets the count to the number of rows.
                     selectedCount = callLogs.size();
@@ -697,12 +697,12 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         } else {
 
 
-            boolean showNotify = prefs.getBoolean("display_calllog_logo", false);
+            boolean logoSetting = prefs.getBoolean("display_calllog_logo", false);
 
-            if (showLogo != showNotify) {
+            if (showLogo != logoSetting) {
                 // The adapter is rebound with the new logo setting.
-                callLogAdapter.setCallLogs(callLogs, showNotify);
-                showLogo = showNotify;
+                callLogAdapter.setCallLogs(callLogs, logoSetting);
+                showLogo = logoSetting;
 
             }
             // Each time the fragment is shown, newer system calls are imported.
@@ -779,19 +779,19 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                 // the adapter gets the shortened list, so the indexes stay aligned.
                 String selectedGroup = groupNames.get(index);
 
-                String numberget = null;
-                String nameget = null;
+                String number = null;
+                String name = null;
 
                 if (searchMode && searchResults.size() > 0) {
-                    numberget = searchResults.get(position).getNumber();
-                    nameget = searchResults.get(position).getName();
+                    number = searchResults.get(position).getNumber();
+                    name = searchResults.get(position).getName();
                 } else {
-                    numberget = callLogs.get(position).getNumber();
-                    nameget = callLogs.get(position).getName();
+                    number = callLogs.get(position).getNumber();
+                    name = callLogs.get(position).getName();
                 }
 
 
-                deleteFromGroup(selectedGroup, numberget, nameget);
+                deleteFromGroup(selectedGroup, number, name);
 
                 // The name is removed only after deleteFromGroup, which needs the group name for
                 // its query.
@@ -1185,13 +1185,13 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         alertDialog.setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-                String mailString = groupName.getText().toString();
+                String newGroupName = groupName.getText().toString();
 
                 // Blank input closes this dialog and opens a new one with the warning set on the
                 // field. Only cancel leaves without a name.
-                if (mailString != null && !TextUtils.isEmpty(mailString)) {
+                if (newGroupName != null && !TextUtils.isEmpty(newGroupName)) {
 
-                    addToGroup(mailString, selectedNumbers);
+                    addToGroup(newGroupName, selectedNumbers);
                     dialog.dismiss();
                 } else {
                     dialog.dismiss();
@@ -1271,11 +1271,11 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                 cursor = callDatabase.query("quicktb", "(qcontact_number LIKE '%" + escapeLiteral(strippdNumber) + "' OR qcontact_number = '"
                         + escapeLiteral(a_number) + "' ) " +
-                        "AND (qcontact_group == '" + escapedGroup + "' )", (String) null);
+                        "AND (qcontact_group == '" + escapedGroup + "' )", null);
             } else {
                 // A null stripped form means the number itself is null here.
                 cursor = callDatabase.query("quicktb", "qcontact_number = " + a_number + " AND qcontact_group == '" + escapedGroup
-                        + "' ", (String) null);
+                        + "' ", null);
             }
 
             callContents.put("qcontact_number", a_number);
@@ -1628,9 +1628,9 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
      */
     private void clearSelection() {
 
-        for (Contact Con : callLogs) {
+        for (Contact con : callLogs) {
 
-            Con.setChecked(false);
+            con.setChecked(false);
         }
 
         searchActive = false;
@@ -1811,7 +1811,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         progressDialog.setMessage("Refreshing call logs");
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 
                     return true;
@@ -2256,7 +2256,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                         // Without showNumbers the rows come from callinfotable with the filter
                         // alone, newest first by PLACENAME.
-                        call_cursor = callDatabase.query("callinfotable", queryPart, (String) null, "PLACENAME DESC");
+                        call_cursor = callDatabase.query("callinfotable", queryPart, null, "PLACENAME DESC");
 
                     }
 
@@ -2440,7 +2440,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                         // The match is the stored number exactly, or any number ending in the
                         // stripped form.
-                        cursor = callDatabase.query("quicktb", whereQuery, (String) null, (String) null);
+                        cursor = callDatabase.query("quicktb", whereQuery, null, null);
 
 
                         List<String> groupNames = new ArrayList<>();
@@ -2557,10 +2557,10 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
             String phoneNumber, displayName;
 
-            for (Contact Con : callLogs) {
+            for (Contact con : callLogs) {
 
-                phoneNumber = Con.getNumber();
-                displayName = Con.getName();
+                phoneNumber = con.getNumber();
+                displayName = con.getName();
 
                 // Only names are lower-cased before comparing. Numbers are compared as they are
                 // stored.
@@ -2577,7 +2577,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                 // Numbers match by plain substring, and names match in lower case.
                 if ((phoneNumber != null && phoneNumber.contains(filteredQuery))
                         || (displayName != null && displayName.contains(filteredQuery))) {
-                    searchResults.add(Con);
+                    searchResults.add(con);
                 }
 
             }
@@ -2597,7 +2597,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
     }
 
     @Override
-    public void onAdError(com.facebook.ads.AdError bVar) {
+    public void onAdError(com.facebook.ads.AdError adError) {
 
     }
 
@@ -2786,14 +2786,14 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                     makeUpdate = true;
                 }
 
-                String placeD = cursor.getString
+                String firstCallTime = cursor.getString
                         (cursor.getColumnIndexOrThrow("CISTCALL"));
 
-                long getPlace = Long.parseLong(phonePlace);
+                long callTime = Long.parseLong(phonePlace);
 
-                if (getPlace < Long.parseLong(placeD)) {
+                if (callTime < Long.parseLong(firstCallTime)) {
 
-                    callContents.put("CISTCALL", "" + getPlace);
+                    callContents.put("CISTCALL", "" + callTime);
                     makeUpdate = true;
                 }
 
@@ -2879,18 +2879,18 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                         queryCursor.close();
                     }
 
-                    String datePlayed = null;
+                    String newestDate = null;
                     // The callinfotable cursor is ordered by PLACENAME descending, so its first
                     // row holds the newest stored call time. That time becomes the lower bound of
                     // the system query below, so only calls after the last import are read.
                     if (queryCursor != null && queryCursor.moveToFirst()) {
-                        datePlayed = queryCursor.getString(queryCursor.getColumnIndex("PLACENAME"));
+                        newestDate = queryCursor.getString(queryCursor.getColumnIndex("PLACENAME"));
 
                         queryCursor.close();
 
                         // A newest row without a time gives no usable bound. The import stops
                         // here, reports false and closes the database.
-                        if (datePlayed == null) {
+                        if (newestDate == null) {
 
                             loadState = 500;
 
@@ -2905,17 +2905,17 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                         }
                     }
 
-                    // An empty table leaves datePlayed null. Using "0" makes DATE > 0 match every
+                    // An empty table leaves newestDate null. Using "0" makes DATE > 0 match every
                     // row in the system call log, so the first run imports the whole history.
-                    if (datePlayed == null) {
-                        datePlayed = "0";
+                    if (newestDate == null) {
+                        newestDate = "0";
                     }
 
-                    // System call-log rows are read newest first, bounded by datePlayed. The query
+                    // System call-log rows are read newest first, bounded by newestDate. The query
                     // needs READ_CALL_LOG, and a SecurityException from it reaches the outer
                     // catch, which reports false.
                     queryCursor = getActivity().getContentResolver().query(allCalls, null,
-                            CallLog.Calls.DATE + " > ?", new String[]{datePlayed}, CallLog.Calls.DATE + " DESC");
+                            CallLog.Calls.DATE + " > ?", new String[]{newestDate}, CallLog.Calls.DATE + " DESC");
 
                     // When nothing is newer than the stored rows, this reports false so
                     // refreshLogs skips the reload. It also resets loadState so searches are
@@ -2971,7 +2971,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                                     whereQuery = "NUMBER LIKE '%" + escapeLiteral(strippdNumber) + "' " +
                                             "OR NUMBER = '" + escapeLiteral(a_number) + "'";
-                                    cursor = callDatabase.query("calldetail", whereQuery, (String) null);
+                                    cursor = callDatabase.query("calldetail", whereQuery, null);
                                 } else {
                                     whereQuery = "NUMBER = ?";
                                     cursor = callDatabase.query("calldetail", "NUMBER = ?", a_number);
@@ -3091,7 +3091,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                                 Cursor cursor = strippdNumber != null
                                         ? callDatabase.query("calldetail", "NUMBER = ?", a_number)
                                         : callDatabase.query("calldetail", "NUMBER LIKE '%" + escapeLiteral(strippdNumber) + "' " +
-                                        "OR NUMBER = '" + escapeLiteral(a_number) + "'", (String) null);
+                                        "OR NUMBER = '" + escapeLiteral(a_number) + "'", null);
 
                                 phoneType = queryCursor.getString(queryCursor.getColumnIndex(CallLog.Calls.TYPE));
 
@@ -3187,7 +3187,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
 
                                     cursor = callDatabase.query("calldetail", "NUMBER LIKE '%" + escapeLiteral(a_number) + "' " +
-                                            "OR NUMBER = '" + escapeLiteral(a_number) + "'", (String) null);
+                                            "OR NUMBER = '" + escapeLiteral(a_number) + "'", null);
                                 } else {
                                     cursor = callDatabase.query("calldetail", "NUMBER = ?", a_number);
                                 }
@@ -3353,10 +3353,10 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                 // The newest message date taken bounds the phone's query; the messages come oldest
                 // first, so it ends as the newest one taken now. With none, DATE > 0 takes every
                 // message.
-                String datePlayed = prefs.getString("sms_import_date", "0");
+                String newestDate = prefs.getString("sms_import_date", "0");
                 Cursor queryCursor = getActivity().getContentResolver().query(Uri.parse("content://sms"), null,
                         Telephony.Sms.TYPE + " IN (?, ?) AND " + Telephony.Sms.DATE + " > ?",
-                        new String[]{"" + Telephony.Sms.MESSAGE_TYPE_INBOX, "" + Telephony.Sms.MESSAGE_TYPE_SENT, datePlayed},
+                        new String[]{"" + Telephony.Sms.MESSAGE_TYPE_INBOX, "" + Telephony.Sms.MESSAGE_TYPE_SENT, newestDate},
                         Telephony.Sms.DATE);
 
                 boolean added = queryCursor != null && queryCursor.getCount() != 0;
@@ -3365,7 +3365,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                     String a_number = queryCursor.getString(queryCursor.getColumnIndex(Telephony.Sms.ADDRESS));
                     String phonePlace = queryCursor.getString(queryCursor.getColumnIndex(Telephony.Sms.DATE));
-                    datePlayed = phonePlace;
+                    newestDate = phonePlace;
                     int smsType = queryCursor.getInt(queryCursor.getColumnIndex(Telephony.Sms.TYPE));
                     String smsColumn = smsType == Telephony.Sms.MESSAGE_TYPE_INBOX ? "SMSREC" : "SMSSEN";
 
@@ -3412,7 +3412,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                     queryCursor.close();
                 }
                 callDatabase.close();
-                prefs.put("sms_import_date", datePlayed);
+                prefs.put("sms_import_date", newestDate);
 
                 return task.getResult() || added;
             }
@@ -3430,7 +3430,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         private ProgressDialog progressDialog;
         private List<String> numbers;
 
-        public DeleteCallsTask(Activity activity, List<String> callIds) {
+        public DeleteCallsTask(Activity activity, List<String> selectedNumbers) {
 
             // The numbers are copied, so later changes to the caller's list do not reach the
             // running task.
@@ -3438,11 +3438,11 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
             this.activity = activity;
             this.context = this.activity;
-            this.numbers.addAll(callIds);
+            this.numbers.addAll(selectedNumbers);
             this.progressDialog = new ProgressDialog(this.context);
             this.progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0,
+                public boolean onKey(DialogInterface dialog,
                                      int keyCode, KeyEvent event) {
                     // Back is swallowed only while loadState is not 500, meaning while a load or a
                     // delete is still running.
@@ -3550,7 +3550,6 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         protected Boolean deleteCallLogs(String... params) {
 
             loadState = 600;
-            int getCountNum = deleteCount;
             // With 4 categories each step is 100 / 4 = 25 percent. With 0 categories the value is
             // 100, which avoids dividing by zero.
             int perCalculate = deleteCount != 0 ? 100 / deleteCount : 100;
@@ -3735,7 +3734,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
             super.onProgressUpdate(values);
 
             // Each stage sets its own message and the percent in the title.
-            if (Integer.valueOf(values[0]) == 1) {
+            if (values[0] == 1) {
 
                 progressDialog.setMessage(getResources().
                         getString(R.string.delete_phonelogs_txt));
@@ -3743,7 +3742,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
             }
 
-            if (Integer.valueOf(values[0]) == 2) {
+            if (values[0] == 2) {
 
                 progressDialog.setMessage(getResources().
                         getString(R.string.delete_applogs_txt));
@@ -3751,7 +3750,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
             }
 
-            if (Integer.valueOf(values[0]) == 3) {
+            if (values[0] == 3) {
 
                 progressDialog.setMessage(getResources().
                         getString(R.string.delete_history_txt));
@@ -3789,9 +3788,9 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         AppConstants.initScreenSize(getContext());
 
         // This is a plain Dialog without a title, sized by AppConstants.
-        final Dialog mSettingsOriganDialog = new Dialog(getActivity());
-        mSettingsOriganDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mSettingsOriganDialog.setContentView(R.layout.operations_popup);
+        final Dialog operationsDialog = new Dialog(getActivity());
+        operationsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        operationsDialog.setContentView(R.layout.operations_popup);
 
         final WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
         wmlp.width = AppConstants.popupWidth;
@@ -3799,7 +3798,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
         // A failure to apply the size leaves the dialog at its default size.
         try {
-            mSettingsOriganDialog.getWindow().setAttributes(wmlp);
+            operationsDialog.getWindow().setAttributes(wmlp);
         } catch (Exception exception) {
             // Stack traces are printed only in debug builds.
             if (AppConstants.DEBUG) {
@@ -3808,7 +3807,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
         }
 
-        RelativeLayout oper_lay = (RelativeLayout) mSettingsOriganDialog.
+        RelativeLayout oper_lay = (RelativeLayout) operationsDialog.
                 findViewById(R.id.oper_lay);
 
         // The popup header uses the theme colour lightened by 0.23.
@@ -3816,45 +3815,45 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                 (ThemeManager.primaryColor, 0.23F));
 
         final ImageView imageDummy = (ImageView)
-                mSettingsOriganDialog.findViewById(R.id.image_dummy);
+                operationsDialog.findViewById(R.id.image_dummy);
 
-        final RelativeLayout imageLayout = (RelativeLayout) mSettingsOriganDialog.
+        final RelativeLayout imageLayout = (RelativeLayout) operationsDialog.
                 findViewById(R.id.image_layout);
 
         TextView op_name_display = (TextView)
-                mSettingsOriganDialog.findViewById(R.id.op_name_display);
+                operationsDialog.findViewById(R.id.op_name_display);
 
         TextView op_number_display = (TextView)
-                mSettingsOriganDialog.findViewById(R.id.op_number_display);
+                operationsDialog.findViewById(R.id.op_number_display);
 
         ImageView imgCall = (ImageView)
-                mSettingsOriganDialog.findViewById(R.id.call_number);
+                operationsDialog.findViewById(R.id.call_number);
 
         ImageView imgMessage = (ImageView)
-                mSettingsOriganDialog.findViewById(R.id.sms_number);
+                operationsDialog.findViewById(R.id.sms_number);
 
         ImageView imgAddContact = (ImageView)
-                mSettingsOriganDialog.findViewById(R.id.save_number_ops);
+                operationsDialog.findViewById(R.id.save_number_ops);
 
         ImageView stats = (ImageView)
-                mSettingsOriganDialog.findViewById(R.id.number_statistics);
+                operationsDialog.findViewById(R.id.number_statistics);
 
         ImageView map = (ImageView)
-                mSettingsOriganDialog.findViewById(R.id.google_maps);
+                operationsDialog.findViewById(R.id.google_maps);
 
         ImageView blocknum = (ImageView)
-                mSettingsOriganDialog.findViewById(R.id.block_num);
+                operationsDialog.findViewById(R.id.block_num);
 
         // The dialog is shown before the listeners are attached, and they are attached before any
         // tap can arrive.
-        mSettingsOriganDialog.show();
+        operationsDialog.show();
 
 
         imgCall.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 // Each button closes the popup before starting its action.
-                mSettingsOriganDialog.dismiss();
+                operationsDialog.dismiss();
 
                 performOperation(0);
 
@@ -3864,7 +3863,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         imgMessage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                mSettingsOriganDialog.dismiss();
+                operationsDialog.dismiss();
 
                 performOperation(1);
 
@@ -3874,7 +3873,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         imgAddContact.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                mSettingsOriganDialog.dismiss();
+                operationsDialog.dismiss();
 
                 performOperation(2);
 
@@ -3884,7 +3883,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         stats.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                mSettingsOriganDialog.dismiss();
+                operationsDialog.dismiss();
 
                 performOperation(7);
 
@@ -3894,7 +3893,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         map.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                mSettingsOriganDialog.dismiss();
+                operationsDialog.dismiss();
 
                 performOperation(3);
 
@@ -3904,7 +3903,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         blocknum.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                mSettingsOriganDialog.dismiss();
+                operationsDialog.dismiss();
 
                 performOperation(4);
 
@@ -3993,21 +3992,21 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                 AppConstants.onUserAction();
 
                 try {
-                    final Intent mSendMessage = new Intent(Intent.ACTION_VIEW);
-                    mSendMessage.putExtra("address", phoneNumber);
-                    mSendMessage.setType("vnd.android-dir/mms-sms");
-                    startActivity(mSendMessage);
+                    final Intent messageIntent = new Intent(Intent.ACTION_VIEW);
+                    messageIntent.putExtra("address", phoneNumber);
+                    messageIntent.setType("vnd.android-dir/mms-sms");
+                    startActivity(messageIntent);
                 } catch (Exception e) {
 
                     // If the mms-sms view cannot be started, a smsto: intent is used instead. From
                     // API 23 it is pinned to the default SMS app when one is set.
-                    final String myPackageName = Telephony.Sms.getDefaultSmsPackage(getActivity());
+                    final String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(getActivity());
                     Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + Uri.encode(phoneNumber)));
 
                     // setPackage is applied only when a default SMS app is known and the version
                     // is 23 or higher.
-                    if (myPackageName != null && Build.VERSION.SDK_INT >= 23) {
-                        sendIntent.setPackage(myPackageName);
+                    if (defaultSmsPackage != null && Build.VERSION.SDK_INT >= 23) {
+                        sendIntent.setPackage(defaultSmsPackage);
                     }
 
                     startActivity(sendIntent);
@@ -4031,16 +4030,16 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                 } else {
 
                     // The contact id is looked up by number for the view URI.
-                    long localNum = AppConstants.getContactId(getActivity(), phoneNumber);
+                    long contactId = AppConstants.getContactId(getActivity(), phoneNumber);
 
-                    Intent openInt = new Intent(Intent.ACTION_VIEW);
+                    Intent openIntent = new Intent(Intent.ACTION_VIEW);
 
                     Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI,
-                            String.valueOf(localNum));
+                            String.valueOf(contactId));
 
-                    openInt.setData(uri);
+                    openIntent.setData(uri);
 
-                    startActivity(openInt);
+                    startActivity(openIntent);
 
                 }
 
@@ -4090,11 +4089,11 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
                 // The number travels inside a nested bundle under "nextdata", with the key
                 // "statusnumber".
-                Intent imp_numbers = new Intent(getActivity(), CallLogStaticsCall.class);
-                Bundle numberString = new Bundle();
-                numberString.putString("statusnumber", phoneNumber);
-                imp_numbers.putExtra("nextdata", numberString);
-                startActivity(imp_numbers);
+                Intent statsIntent = new Intent(getActivity(), CallLogStaticsCall.class);
+                Bundle numberBundle = new Bundle();
+                numberBundle.putString("statusnumber", phoneNumber);
+                statsIntent.putExtra("nextdata", numberBundle);
+                startActivity(statsIntent);
 
 
                 break;
