@@ -115,14 +115,14 @@ public class CallLogStaticsCall extends AppCompatActivity implements OnChartValu
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
 
         // Tab 1
-        TabLayout.Tab hTab = tabLayout.newTab().setText("HISTORY");
+        TabLayout.Tab historyTab = tabLayout.newTab().setText("HISTORY");
         // Tabs are added in this order, so position 0 in the listener below is HISTORY (the chart)
         // and any other position is MORE DETAILS.
-        tabLayout.addTab(hTab);
+        tabLayout.addTab(historyTab);
         // Tab 2
-        TabLayout.Tab mTab = tabLayout.newTab().setText("MORE DETAILS");
+        TabLayout.Tab detailsTab = tabLayout.newTab().setText("MORE DETAILS");
 
-        tabLayout.addTab(mTab);
+        tabLayout.addTab(detailsTab);
 
         adLayout = (RelativeLayout) findViewById(R.id.adlayout);
         LinearLayout longestPerlay = (LinearLayout) findViewById(R.id.longest_per_lay);
@@ -485,10 +485,10 @@ public class CallLogStaticsCall extends AppCompatActivity implements OnChartValu
         // Range 100 must match the 16 and 100 used to decode a selected slice.
         drawPieChart(6, 100);
         pieChart.animateXY(1500, 1500);
-        com.github.mikephil.charting.components.Legend l = pieChart.getLegend();
-        l.setPosition(com.github.mikephil.charting.components.Legend.LegendPosition.RIGHT_OF_CHART);
-        l.setXEntrySpace(7f);
-        l.setYEntrySpace(5f);
+        com.github.mikephil.charting.components.Legend legend = pieChart.getLegend();
+        legend.setPosition(com.github.mikephil.charting.components.Legend.LegendPosition.RIGHT_OF_CHART);
+        legend.setXEntrySpace(7f);
+        legend.setYEntrySpace(5f);
 
 
     }
@@ -501,7 +501,7 @@ public class CallLogStaticsCall extends AppCompatActivity implements OnChartValu
      */
     private String formatDuration(long durationSeconds, TextView containerView) {
 
-        String outGoingText = null;
+        String durationText = null;
         int hours, mins, durationInt;
         int seconds = 0;
         // The int cast is only exact below Integer.MAX_VALUE seconds.
@@ -510,26 +510,26 @@ public class CallLogStaticsCall extends AppCompatActivity implements OnChartValu
         seconds = (durationInt - (3600 * hours));
         mins = seconds / 60;
         if (hours > 0) {
-            outGoingText = hours + "";
+            durationText = hours + "";
             containerView.setText("Hours");
         }
         if (mins > 0) {
             if (hours == 0) {
-                outGoingText = mins + "";
+                durationText = mins + "";
                 containerView.setText("Minutes");
             } else {
-                outGoingText = outGoingText + "." + mins;
+                durationText = durationText + "." + mins;
                 containerView.setText("Hours");
             }
         } else {
             if (hours != 0) {
-                return outGoingText;
+                return durationText;
             }
-            outGoingText = durationSeconds + "";
+            durationText = durationSeconds + "";
             containerView.setText("Seconds");
         }
 
-        return outGoingText;
+        return durationText;
 
     }
 
@@ -620,11 +620,11 @@ public class CallLogStaticsCall extends AppCompatActivity implements OnChartValu
 
         avgHrText.setText(avgText);
 
-        String temp = formatDuration(incomingSeconds, totalIncomingView);
-        totalIncomingMins.setText(temp + "");
+        String incomingText = formatDuration(incomingSeconds, totalIncomingView);
+        totalIncomingMins.setText(incomingText + "");
 
-        String temp1 = formatDuration(outgoingSeconds, totalOutgoingView);
-        totalOutgoingMins.setText(temp1 + "");
+        String outgoingText = formatDuration(outgoingSeconds, totalOutgoingView);
+        totalOutgoingMins.setText(outgoingText + "");
         String firstTimeCalled = AppConstants.formatDate(firstCallTime + "", CallLogStaticsCall.this.getApplicationContext());
         // When a formatter returns null, the view keeps its previous text.
         if (firstTimeCalled != null)
