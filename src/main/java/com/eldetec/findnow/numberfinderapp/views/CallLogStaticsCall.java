@@ -211,36 +211,35 @@ public class CallLogStaticsCall extends AppCompatActivity implements OnChartValu
      * 216.67. A zero count gets value 0 and an empty label, so it shows no slice size and no text.
      */
     private void drawPieChart(int count, float range) {
-        float mult = range;
-        float mWidth = range / 6;
+        float offset = range / 6;
 
-        ArrayList<com.github.mikephil.charting.data.Entry> yVals1 = new ArrayList<com.github.mikephil.charting.data.Entry>();
+        ArrayList<com.github.mikephil.charting.data.Entry> yVals = new ArrayList<com.github.mikephil.charting.data.Entry>();
         // The centre text counts calls and SMS separately; SMS are not part of totalCalls.
         totalCalls = missedCount + receivedCount + dialledCount + rejectedCount;
         totalSms = smsSentCount + smsReceivedCount;
 
-        if (missedCount == 0) yVals1.add(new com.github.mikephil.charting.data.Entry(0, 0));
+        if (missedCount == 0) yVals.add(new com.github.mikephil.charting.data.Entry(0, 0));
 
         else
-            yVals1.add(new com.github.mikephil.charting.data.Entry((float) (missedCount * mult) + mWidth, 0));
+            yVals.add(new com.github.mikephil.charting.data.Entry(missedCount * range + offset, 0));
 
-        if (receivedCount == 0) yVals1.add(new com.github.mikephil.charting.data.Entry(0, 1));
+        if (receivedCount == 0) yVals.add(new com.github.mikephil.charting.data.Entry(0, 1));
         else
-            yVals1.add(new com.github.mikephil.charting.data.Entry((float) (receivedCount * mult) + mWidth, 1));
+            yVals.add(new com.github.mikephil.charting.data.Entry(receivedCount * range + offset, 1));
 
-        if (dialledCount == 0) yVals1.add(new com.github.mikephil.charting.data.Entry(0, 2));
+        if (dialledCount == 0) yVals.add(new com.github.mikephil.charting.data.Entry(0, 2));
         else
-            yVals1.add(new com.github.mikephil.charting.data.Entry((float) (dialledCount * mult) + mWidth, 2));
+            yVals.add(new com.github.mikephil.charting.data.Entry(dialledCount * range + offset, 2));
 
-        if (rejectedCount == 0) yVals1.add(new com.github.mikephil.charting.data.Entry(0, 3));
+        if (rejectedCount == 0) yVals.add(new com.github.mikephil.charting.data.Entry(0, 3));
         else
-            yVals1.add(new com.github.mikephil.charting.data.Entry((float) (rejectedCount * mult) + mWidth, 3));
-        if (smsSentCount == 0) yVals1.add(new com.github.mikephil.charting.data.Entry(0, 4));
+            yVals.add(new com.github.mikephil.charting.data.Entry(rejectedCount * range + offset, 3));
+        if (smsSentCount == 0) yVals.add(new com.github.mikephil.charting.data.Entry(0, 4));
         else
-            yVals1.add(new com.github.mikephil.charting.data.Entry((float) (smsSentCount * mult) + mWidth, 4));
-        if (smsReceivedCount == 0) yVals1.add(new com.github.mikephil.charting.data.Entry(0, 5));
+            yVals.add(new com.github.mikephil.charting.data.Entry(smsSentCount * range + offset, 4));
+        if (smsReceivedCount == 0) yVals.add(new com.github.mikephil.charting.data.Entry(0, 5));
         else
-            yVals1.add(new com.github.mikephil.charting.data.Entry((float) (smsReceivedCount * mult) + mWidth, 5));
+            yVals.add(new com.github.mikephil.charting.data.Entry(smsReceivedCount * range + offset, 5));
 
 
         ArrayList<String> xVals = new ArrayList<String>();
@@ -257,7 +256,7 @@ public class CallLogStaticsCall extends AppCompatActivity implements OnChartValu
         if (smsReceivedCount != 0) xVals.add(callTypeLabels[5]);
         else xVals.add("");
 
-        PieDataSet dataSet = new PieDataSet(yVals1, "");
+        PieDataSet dataSet = new PieDataSet(yVals, "");
         dataSet.setSliceSpace(3f);
 
         // add the slice colors
