@@ -173,8 +173,8 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
         // -14 marks a missing extra. 10 is treated as missed and 20 as rejected. Any other value
         // hides the heading and, with debug off, skips the recent list.
         callType = getIntent().getIntExtra("callType", -14);
-        String number = getIntent().getStringExtra("callOp");
-        callerInfoText.setText(number + " - " + getIntent().getStringExtra("callLoc"));
+        String operator = getIntent().getStringExtra("callOp");
+        callerInfoText.setText(operator + " - " + getIntent().getStringExtra("callLoc"));
         numbersList = (ListView) findViewById(R.id.list_numbers);
 		
         // Without a number nothing on this screen can be shown, so the activity closes at once.
@@ -184,8 +184,8 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
 			return;
 		} else {
 			callerNumberText.setText(statusNumber);
-			if (number != null) {
-				int res = CarrierLogoResolver.getLogoResId(number);
+			if (operator != null) {
+				int res = CarrierLogoResolver.getLogoResId(operator);
                 if (res != -1) {
                     numberLogo.setImageResource(res);
                 } else {
@@ -237,7 +237,7 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
             boolean titleShown = debugEnabled;
             int scrollRange = -1;
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int bi) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The total scroll range is read on the first callback and kept after that.
                 if (scrollRange == -1) {
                     scrollRange = appBarLayout.getTotalScrollRange();
@@ -245,7 +245,7 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
                 // The title shows only when this sum is exactly zero, using the contact name or
                 // else the number. It is blanked with a space once the sum moves away, and
                 // titleShown keeps that from repeating on every callback.
-                if (scrollRange + bi == 0) {
+                if (scrollRange + verticalOffset == 0) {
                     if(contactName != null) {
                         collapsingToolbar.setTitle(contactName);
                     } else {
@@ -414,10 +414,10 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
             pieChart.setOnChartValueSelectedListener(this);
             updatePieChart(6, 100F);
             pieChart.animateXY(1500, 1500);
-            com.github.mikephil.charting.components.Legend l = pieChart.getLegend();
-            l.setPosition(com.github.mikephil.charting.components.Legend.LegendPosition.RIGHT_OF_CHART);
-            l.setXEntrySpace(7f);
-            l.setYEntrySpace(5f);
+            com.github.mikephil.charting.components.Legend legend = pieChart.getLegend();
+            legend.setPosition(com.github.mikephil.charting.components.Legend.LegendPosition.RIGHT_OF_CHART);
+            legend.setXEntrySpace(7f);
+            legend.setYEntrySpace(5f);
         }
     }
 
@@ -453,9 +453,9 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
                                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                                 window.setStatusBarColor(ThemeManager.darkPrimaryColor);
                         }
-                } catch (Exception ee) {
+                } catch (Exception e) {
                         if (AppConstants.DEBUG)
-                                ee.printStackTrace();
+                                e.printStackTrace();
 
                 }
         }
