@@ -195,22 +195,22 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
         }
 		// showCallLog starts from the debug flag and is then set from callType below.
 		showCallLog = debugEnabled;
-        TextView btncode=(TextView)findViewById(R.id.jeading_number);
+        TextView headingText=(TextView)findViewById(R.id.jeading_number);
         TextView chartDetail=(TextView)findViewById(R.id.chart_details);
         chartDetail.setTextColor(AppConstants.textColor);
-        btncode.setTextColor(AppConstants.textColor);
+        headingText.setTextColor(AppConstants.textColor);
 		if (callType == 10) {
-			btncode.setText(R.string.recent_missed);
+			headingText.setText(R.string.recent_missed);
 			showCallLog = true;
             // Only launches with type 10 or 20 are logged as coming from a notification.
             CallerIdApplication.getInstance().logEvent("Notification","Launch", "Missed");
 		} else if (callType == 20) {
-			btncode.setText(R.string.recent_reject);
+			headingText.setText(R.string.recent_reject);
 			showCallLog = true;
             CallerIdApplication.getInstance().logEvent("Notification","Launch", "Rejected");
 		}
         else {
-			btncode.setVisibility(View.INVISIBLE);
+			headingText.setVisibility(View.INVISIBLE);
 			showCallLog = debugEnabled;
 				
 		}
@@ -521,19 +521,19 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
                                 // while callDb is closed. The insert happens only when this new
                                 // instance was not already open. The name is stored only if a
                                 // contact name is found.
-                                CallDatabase bb = new CallDatabase(appContext);
-                                if (bb != null && !bb.isOpen()) {
-                                        bb.open();
+                                CallDatabase blockDb = new CallDatabase(appContext);
+                                if (blockDb != null && !blockDb.isOpen()) {
+                                        blockDb.open();
                                         ContentValues contentValues = new ContentValues();
                                         contentValues.put("BNUMBER", statusNumber);
                                         KeyValue contact = ContactLookup.findContactInfo(appContext, statusNumber);
                                         String name= contact != null ? contact.getKey() : null;
                                         if(name!=null)
                                                 contentValues.put("BNAME",name);
-                                        bb.insertBlocked(contentValues);
+                                        blockDb.insertBlocked(contentValues);
                                         Toast.makeText(appContext,"Contact Blocked :)", Toast.LENGTH_LONG).show();
-                                        if (bb != null && bb.isOpen())
-                                                bb.close();
+                                        if (blockDb != null && blockDb.isOpen())
+                                                blockDb.close();
                                 }
                         }
                 });
