@@ -170,10 +170,10 @@ public class CallerInfoChangePassword extends AppCompatActivity implements View.
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         // With no saved entry the default password "777" applies. A saved entry that cannot be
         // decrypted leaves no password that matches.
-        String tempPassword = sharedPrefs.getString("PASSWORD_SET_KEY", null);
+        String encryptedPassword = sharedPrefs.getString("PASSWORD_SET_KEY", null);
         cipher = new PasswordCipher();
         try {
-            storedPassword = tempPassword == null ? "777" : cipher.decrypt(key, tempPassword);
+            storedPassword = encryptedPassword == null ? "777" : cipher.decrypt(key, encryptedPassword);
         } catch (Exception ex) {
             if (AppConstants.DEBUG)
                 ex.printStackTrace();
@@ -238,15 +238,15 @@ public class CallerInfoChangePassword extends AppCompatActivity implements View.
                                     newPasswordLayout.setErrorEnabled(false);
 
                                     SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-                                    SharedPreferences.Editor PE = sharedPrefs.edit();
+                                    SharedPreferences.Editor editor = sharedPrefs.edit();
                                     // The new password is saved encrypted under the same key that
                                     // onResume reads.
-                                    PE.putString("PASSWORD_SET_KEY", cipher.encrypt(key, newPassword));
+                                    editor.putString("PASSWORD_SET_KEY", cipher.encrypt(key, newPassword));
                                     // commit() writes synchronously, so the value is stored before
                                     // the activity finishes.
-                                    PE.commit();
-                                    Toast ToastObj = Toast.makeText(getApplicationContext(), getString(R.string.pass_change), Toast.LENGTH_SHORT);
-                                    ToastObj.show();
+                                    editor.commit();
+                                    Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.pass_change), Toast.LENGTH_SHORT);
+                                    toast.show();
                                     finish();
                                 } catch (Exception ex) {
                                     if (AppConstants.DEBUG)
