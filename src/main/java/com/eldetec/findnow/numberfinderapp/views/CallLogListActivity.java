@@ -583,10 +583,10 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
      * currentFragment has a different type, so reselecting the current tab changes nothing.
      * Positions outside 0 to 3 only record the user action. Always returns true.
      */
-    private boolean selectTab(int mPosition) {
+    private boolean selectTab(int position) {
         AppConstants.onUserAction();
 
-        switch (mPosition) {
+        switch (position) {
 
             case 0: {
                 toolbar.setVisibility(View.VISIBLE);
@@ -673,10 +673,10 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
     @Override
     public void hideToolbar() {
         AnimatorSet set = new AnimatorSet();
-        ObjectAnimator o = ObjectAnimator.ofFloat(appBar, "translationY", -appBar.getHeight());
-        ObjectAnimator animator = ObjectAnimator.ofFloat(appBar, "alpha", 0f);
+        ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(appBar, "translationY", -appBar.getHeight());
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(appBar, "alpha", 0f);
 
-        set.playTogether(o, animator);
+        set.playTogether(translationAnimator, alphaAnimator);
         set.setDuration(300).addListener(new Animator.AnimatorListener() {
 
             @Override
@@ -718,9 +718,9 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
         appBar.setVisibility(View.VISIBLE);
         AnimatorSet set = new AnimatorSet();
         // moving to its original location
-        ObjectAnimator o = ObjectAnimator.ofFloat(appBar, "translationY", 0f);
-        ObjectAnimator animator = ObjectAnimator.ofFloat(appBar, "alpha", 1f);
-        set.playTogether(o, animator);
+        ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(appBar, "translationY", 0f);
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(appBar, "alpha", 1f);
+        set.playTogether(translationAnimator, alphaAnimator);
         set.setDuration(300).start();
     }
 
