@@ -150,16 +150,16 @@ public class LoginScreenActivity extends AppCompatActivity implements ProfileCon
 	public String getUserName()
 	{
 		String savedName = null;
-		ContactBuilder tempContact = loginHelper.getBasicInfo();
+		ContactBuilder basicInfo = loginHelper.getBasicInfo();
 
-		if(tempContact != null)
+		if(basicInfo != null)
 		{
-			savedName = tempContact.getName();
+			savedName = basicInfo.getName();
             if (savedName != null && prefs != null) {
                 prefs.put("user_name_save",savedName);
             }
 		}
-		return (tempContact != null) ? tempContact.getName() : null;
+		return (basicInfo != null) ? basicInfo.getName() : null;
 	}
 
 	/**
@@ -170,15 +170,15 @@ public class LoginScreenActivity extends AppCompatActivity implements ProfileCon
 	public String getUserEmail()
 	{
         String savedEmail = null;
-		ContactBuilder tempContact = loginHelper.getBasicInfo();
-        if(tempContact != null)
+		ContactBuilder basicInfo = loginHelper.getBasicInfo();
+        if(basicInfo != null)
         {
-			savedEmail = tempContact.getEmail();
+			savedEmail = basicInfo.getEmail();
             if (savedEmail != null && prefs != null) {
                 prefs.put("user_email_save",savedEmail);
             }
         }
-		return (tempContact != null) ? tempContact.getEmail() : null;
+		return (basicInfo != null) ? basicInfo.getEmail() : null;
 	}
 
 	@Override
