@@ -104,8 +104,8 @@ public class PremissionReqActivity extends AppCompatActivity
                 boolean allGranted = true;
                 // An empty grantResults with non-empty permissions leaves allGranted true.
                 if (grantResults.length > 0) {
-                    for (int grantR : grantResults) {
-                        if (grantR != PackageManager.PERMISSION_GRANTED) {
+                    for (int grantResult : grantResults) {
+                        if (grantResult != PackageManager.PERMISSION_GRANTED) {
                             allGranted = false;
                         }
                     }
@@ -121,8 +121,8 @@ public class PremissionReqActivity extends AppCompatActivity
                             showRationaleDialog("Some Permissions which are required for this app to work properly are not enabled. Please check!.",
                                     new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface dialogInterface, int i) {
-                                            switch (i) {
+                                        public void onClick(DialogInterface dialogInterface, int which) {
+                                            switch (which) {
                                                 case DialogInterface.BUTTON_POSITIVE:
                                                     // OK asks again for only the permissions still
                                                     // missing. Cancel closes the screen.
