@@ -44,7 +44,7 @@ public class CallerEditProfile extends AppCompatActivity implements TextWatcher 
     private TextView errorView;
     private String updatedName,updatedPhone;
     private AppPreferences userPrefs;
-    private AppSession appRepository;
+    private AppSession session;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class CallerEditProfile extends AppCompatActivity implements TextWatcher 
         setContentView(R.layout.edit_profile_lay);
 
         // This relies on the application having already created the session in its onCreate.
-        appRepository = AppSession.getInstanceIfCreated();
+        session = AppSession.getInstanceIfCreated();
         toolbar = (Toolbar) findViewById(R.id.toolbar_view);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -83,8 +83,8 @@ public class CallerEditProfile extends AppCompatActivity implements TextWatcher 
         phoneLayout.getEditText().addTextChangedListener(this);
         userCityLayout.getEditText().addTextChangedListener(this);
 
-        if (appRepository.getProfileController().isCloudSync()) {
-            userProfile = appRepository.getProfileController().loadLocalInfo();
+        if (session.getProfileController().isCloudSync()) {
+            userProfile = session.getProfileController().loadLocalInfo();
             if (userProfile != null) {
                 emailLayout.getEditText().setText(userProfile.getEmail());
                 nameLayout.getEditText().setText(userProfile.getName());
@@ -188,7 +188,7 @@ public class CallerEditProfile extends AppCompatActivity implements TextWatcher 
 
                 // Local path: every field is set, not only the changed ones. The profile is saved
                 // through the profile controller and the screen closes without waiting.
-                if (appRepository.getProfileController().isCloudSync()) {
+                if (session.getProfileController().isCloudSync()) {
 
                     editedProfile.withName(updatedName);
                     editedProfile.withCity(updatedCity);
@@ -225,7 +225,7 @@ public class CallerEditProfile extends AppCompatActivity implements TextWatcher 
                     }
 
                     // Prefs are written before the profile is saved, and finish() follows at once.
-                    appRepository.getProfileController().saveLocalInfo(editedProfile);
+                    session.getProfileController().saveLocalInfo(editedProfile);
                     finish();
                 } else {
 
