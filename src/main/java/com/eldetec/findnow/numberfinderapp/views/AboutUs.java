@@ -477,12 +477,12 @@ public class AboutUs extends AppCompatActivity implements
 
     private void sendFacebookToken()
     {
-        AccessToken mAccessToken = AccessToken.getCurrentAccessToken();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         // Without a cached Facebook token nothing is sent and no message is shown, so the
         // controller keeps waiting for re-authentication.
-        if (mAccessToken != null)
+        if (accessToken != null)
         {
-            authPresenter.reauthenticateWithTertiary(mAccessToken.getToken());
+            authPresenter.reauthenticateWithTertiary(accessToken.getToken());
         }
     }
 
