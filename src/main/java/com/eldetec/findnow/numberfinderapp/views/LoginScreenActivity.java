@@ -383,7 +383,7 @@ public class LoginScreenActivity extends AppCompatActivity implements ProfileCon
 						}
 						if(prefs != null)
 						{
-							prefs.put("con_backup", Boolean.valueOf(true));
+							prefs.put("con_backup", true);
 							// Values are stored as strings. For example, 120 items is stored as
 							// "120".
 							prefs.put("backup_con_number", "" + backupMetadata.getNumItems());
