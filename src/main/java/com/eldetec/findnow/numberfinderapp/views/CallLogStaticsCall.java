@@ -115,14 +115,14 @@ public class CallLogStaticsCall extends AppCompatActivity implements OnChartValu
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
 
         // Tab 1
-        TabLayout.Tab hTab = tabLayout.newTab().setText("HISTORY");
+        TabLayout.Tab historyTab = tabLayout.newTab().setText("HISTORY");
         // Tabs are added in this order, so position 0 in the listener below is HISTORY (the chart)
         // and any other position is MORE DETAILS.
-        tabLayout.addTab(hTab);
+        tabLayout.addTab(historyTab);
         // Tab 2
-        TabLayout.Tab mTab = tabLayout.newTab().setText("MORE DETAILS");
+        TabLayout.Tab detailsTab = tabLayout.newTab().setText("MORE DETAILS");
 
-        tabLayout.addTab(mTab);
+        tabLayout.addTab(detailsTab);
 
         adLayout = (RelativeLayout) findViewById(R.id.adlayout);
         LinearLayout longestPerlay = (LinearLayout) findViewById(R.id.longest_per_lay);
@@ -211,36 +211,35 @@ public class CallLogStaticsCall extends AppCompatActivity implements OnChartValu
      * 216.67. A zero count gets value 0 and an empty label, so it shows no slice size and no text.
      */
     private void drawPieChart(int count, float range) {
-        float mult = range;
-        float mWidth = range / 6;
+        float offset = range / 6;
 
-        ArrayList<com.github.mikephil.charting.data.Entry> yVals1 = new ArrayList<com.github.mikephil.charting.data.Entry>();
+        ArrayList<com.github.mikephil.charting.data.Entry> yVals = new ArrayList<com.github.mikephil.charting.data.Entry>();
         // The centre text counts calls and SMS separately; SMS are not part of totalCalls.
         totalCalls = missedCount + receivedCount + dialledCount + rejectedCount;
         totalSms = smsSentCount + smsReceivedCount;
 
-        if (missedCount == 0) yVals1.add(new com.github.mikephil.charting.data.Entry(0, 0));
+        if (missedCount == 0) yVals.add(new com.github.mikephil.charting.data.Entry(0, 0));
 
         else
-            yVals1.add(new com.github.mikephil.charting.data.Entry((float) (missedCount * mult) + mWidth, 0));
+            yVals.add(new com.github.mikephil.charting.data.Entry(missedCount * range + offset, 0));
 
-        if (receivedCount == 0) yVals1.add(new com.github.mikephil.charting.data.Entry(0, 1));
+        if (receivedCount == 0) yVals.add(new com.github.mikephil.charting.data.Entry(0, 1));
         else
-            yVals1.add(new com.github.mikephil.charting.data.Entry((float) (receivedCount * mult) + mWidth, 1));
+            yVals.add(new com.github.mikephil.charting.data.Entry(receivedCount * range + offset, 1));
 
-        if (dialledCount == 0) yVals1.add(new com.github.mikephil.charting.data.Entry(0, 2));
+        if (dialledCount == 0) yVals.add(new com.github.mikephil.charting.data.Entry(0, 2));
         else
-            yVals1.add(new com.github.mikephil.charting.data.Entry((float) (dialledCount * mult) + mWidth, 2));
+            yVals.add(new com.github.mikephil.charting.data.Entry(dialledCount * range + offset, 2));
 
-        if (rejectedCount == 0) yVals1.add(new com.github.mikephil.charting.data.Entry(0, 3));
+        if (rejectedCount == 0) yVals.add(new com.github.mikephil.charting.data.Entry(0, 3));
         else
-            yVals1.add(new com.github.mikephil.charting.data.Entry((float) (rejectedCount * mult) + mWidth, 3));
-        if (smsSentCount == 0) yVals1.add(new com.github.mikephil.charting.data.Entry(0, 4));
+            yVals.add(new com.github.mikephil.charting.data.Entry(rejectedCount * range + offset, 3));
+        if (smsSentCount == 0) yVals.add(new com.github.mikephil.charting.data.Entry(0, 4));
         else
-            yVals1.add(new com.github.mikephil.charting.data.Entry((float) (smsSentCount * mult) + mWidth, 4));
-        if (smsReceivedCount == 0) yVals1.add(new com.github.mikephil.charting.data.Entry(0, 5));
+            yVals.add(new com.github.mikephil.charting.data.Entry(smsSentCount * range + offset, 4));
+        if (smsReceivedCount == 0) yVals.add(new com.github.mikephil.charting.data.Entry(0, 5));
         else
-            yVals1.add(new com.github.mikephil.charting.data.Entry((float) (smsReceivedCount * mult) + mWidth, 5));
+            yVals.add(new com.github.mikephil.charting.data.Entry(smsReceivedCount * range + offset, 5));
 
 
         ArrayList<String> xVals = new ArrayList<String>();
@@ -257,7 +256,7 @@ public class CallLogStaticsCall extends AppCompatActivity implements OnChartValu
         if (smsReceivedCount != 0) xVals.add(callTypeLabels[5]);
         else xVals.add("");
 
-        PieDataSet dataSet = new PieDataSet(yVals1, "");
+        PieDataSet dataSet = new PieDataSet(yVals, "");
         dataSet.setSliceSpace(3f);
 
         // add the slice colors
@@ -485,10 +484,10 @@ public class CallLogStaticsCall extends AppCompatActivity implements OnChartValu
         // Range 100 must match the 16 and 100 used to decode a selected slice.
         drawPieChart(6, 100);
         pieChart.animateXY(1500, 1500);
-        com.github.mikephil.charting.components.Legend l = pieChart.getLegend();
-        l.setPosition(com.github.mikephil.charting.components.Legend.LegendPosition.RIGHT_OF_CHART);
-        l.setXEntrySpace(7f);
-        l.setYEntrySpace(5f);
+        com.github.mikephil.charting.components.Legend legend = pieChart.getLegend();
+        legend.setPosition(com.github.mikephil.charting.components.Legend.LegendPosition.RIGHT_OF_CHART);
+        legend.setXEntrySpace(7f);
+        legend.setYEntrySpace(5f);
 
 
     }
@@ -501,7 +500,7 @@ public class CallLogStaticsCall extends AppCompatActivity implements OnChartValu
      */
     private String formatDuration(long durationSeconds, TextView containerView) {
 
-        String outGoingText = null;
+        String durationText = null;
         int hours, mins, durationInt;
         int seconds = 0;
         // The int cast is only exact below Integer.MAX_VALUE seconds.
@@ -510,26 +509,26 @@ public class CallLogStaticsCall extends AppCompatActivity implements OnChartValu
         seconds = (durationInt - (3600 * hours));
         mins = seconds / 60;
         if (hours > 0) {
-            outGoingText = hours + "";
+            durationText = hours + "";
             containerView.setText("Hours");
         }
         if (mins > 0) {
             if (hours == 0) {
-                outGoingText = mins + "";
+                durationText = mins + "";
                 containerView.setText("Minutes");
             } else {
-                outGoingText = outGoingText + "." + mins;
+                durationText = durationText + "." + mins;
                 containerView.setText("Hours");
             }
         } else {
             if (hours != 0) {
-                return outGoingText;
+                return durationText;
             }
-            outGoingText = durationSeconds + "";
+            durationText = durationSeconds + "";
             containerView.setText("Seconds");
         }
 
-        return outGoingText;
+        return durationText;
 
     }
 
@@ -620,11 +619,11 @@ public class CallLogStaticsCall extends AppCompatActivity implements OnChartValu
 
         avgHrText.setText(avgText);
 
-        String temp = formatDuration(incomingSeconds, totalIncomingView);
-        totalIncomingMins.setText(temp + "");
+        String incomingText = formatDuration(incomingSeconds, totalIncomingView);
+        totalIncomingMins.setText(incomingText + "");
 
-        String temp1 = formatDuration(outgoingSeconds, totalOutgoingView);
-        totalOutgoingMins.setText(temp1 + "");
+        String outgoingText = formatDuration(outgoingSeconds, totalOutgoingView);
+        totalOutgoingMins.setText(outgoingText + "");
         String firstTimeCalled = AppConstants.formatDate(firstCallTime + "", CallLogStaticsCall.this.getApplicationContext());
         // When a formatter returns null, the view keeps its previous text.
         if (firstTimeCalled != null)
