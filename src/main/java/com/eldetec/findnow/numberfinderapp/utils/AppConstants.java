@@ -87,7 +87,6 @@ public class AppConstants {
     public static final String VCF_FILE_NAME = "contacts.vcf";
     public static final String ZIP_FILE_NAME = "contacts.zip";
 
-    // number screens: caller details and call statistics
     /** Colour of the headings on the caller details screen. */
     public static int textColor = 0xFF424242;
     /** Set to 0 by the caller details and main screens; nothing reads it. */
@@ -111,7 +110,6 @@ public class AppConstants {
         }
     }
 
-    // call-log and contacts tabs
     /** Set when the app's copy of the contacts has changed. */
     public static boolean contactsUpdated;
     /** Size of the call-log row popup, set by initScreenSize. */
@@ -149,7 +147,6 @@ public class AppConstants {
         return id;
     }
 
-    // app start: the permission screen
     /** The runtime permissions the app's jobs need: call events and history, messages, contacts, calling from the dial pad. */
     public static final String[] PERMISSIONS = permissions();
 
