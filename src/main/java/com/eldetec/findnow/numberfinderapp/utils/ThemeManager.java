@@ -159,10 +159,10 @@ public class ThemeManager {
      * zeroes the RGB multipliers. Every pixel therefore takes colorId's RGB: (200, 150, 100) with
      * add (33, 150, 243) becomes (33, 150, 243). Alpha is left untouched.
      */
-    public static void tintWindowBackground(android.support.v7.app.AlertDialog activity, int colorId) {
+    public static void tintWindowBackground(android.support.v7.app.AlertDialog dialog, int colorId) {
         Context context = CallerIdApplication.getInstance().getApplicationContext();
         if (!ThemeManager.isThemeApplied()) {
-            Window window = activity.getWindow();
+            Window window = dialog.getWindow();
             View view = window.getDecorView();
             if (view != null) {
                 // colorId must be a color resource id; it is resolved with the one-argument
