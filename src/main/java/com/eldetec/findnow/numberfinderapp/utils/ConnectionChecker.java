@@ -23,8 +23,8 @@ public class ConnectionChecker {
             String btn = ctx.getResources().getString(R.string.alert_no_data_connection_close);
             // The builder takes the activity, since a dialog needs an activity window; strings
             // come from ctx.
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(activityInstance);
-            builder1.setMessage(msg)
+            AlertDialog.Builder builder = new AlertDialog.Builder(activityInstance);
+            builder.setMessage(msg)
                     .setCancelable(false)
 
                     .setNeutralButton(btn, new DialogInterface.OnClickListener() {
@@ -33,7 +33,7 @@ public class ConnectionChecker {
                         }
                     });
 
-            AlertDialog alertDialog = builder1.create();
+            AlertDialog alertDialog = builder.create();
             alertDialog.setTitle(title);
             alertDialog.show();
             // Set after show. The search key is consumed so it cannot act on the dialog, and all
