@@ -70,9 +70,9 @@ public class AesCrypto {
 
         byte[] inputBytes = new byte[(int) file.length()];
         try {
-            FileInputStream fos = new FileInputStream(file);
-            fos.read(inputBytes);
-            fos.close();
+            FileInputStream fis = new FileInputStream(file);
+            fis.read(inputBytes);
+            fis.close();
             byte[] outputBytes = cipher.doFinal(inputBytes);
             return outputBytes;
         } catch (IOException e) {
