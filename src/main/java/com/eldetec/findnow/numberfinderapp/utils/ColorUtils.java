@@ -59,7 +59,7 @@ public class ColorUtils {
         float newGreen = g * 255;
         float newBlue = b * 255;
 
-        return Color.argb((int) alpha, (int) newRed, (int) newGreen, (int) newBlue);
+        return Color.argb(alpha, (int) newRed, (int) newGreen, (int) newBlue);
 
 
     }
