@@ -33,12 +33,12 @@ public class ContactLookup {
         String photoUri = null, photoThumnailUri = null;
 
         String name = null;
-        Uri photoUri0 = null;
-        ContentResolver context = ctx.getContentResolver();
+        Uri contactPhotoUri = null;
+        ContentResolver resolver = ctx.getContentResolver();
         Uri uri = Uri.withAppendedPath
                 (ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
         if (uri != null) {
-            cursor = context.query(
+            cursor = resolver.query(
                     uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID
                             , ContactsContract.PhoneLookup.PHOTO_THUMBNAIL_URI
                             , ContactsContract.PhoneLookup.PHOTO_URI}, null, null, null);
@@ -69,17 +69,17 @@ public class ContactLookup {
         if(contactIdWithType != -1111111111L){
             Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
                     contactIdWithType);
-            photoUri0 = Uri.withAppendedPath(contactUri,
+            contactPhotoUri = Uri.withAppendedPath(contactUri,
                     ContactsContract.Contacts.Photo.DISPLAY_PHOTO);
 
             boolean found = false;
             // The display photo counts as present only if a stream opens. Any failure, including a
             // null descriptor, leaves found false.
             try{
-                AssetFileDescriptor afd = ctx.getContentResolver().openAssetFileDescriptor(photoUri0, "r");
-                InputStream s = afd.createInputStream();
-                if(s != null){
-                    s.close();
+                AssetFileDescriptor afd = ctx.getContentResolver().openAssetFileDescriptor(contactPhotoUri, "r");
+                InputStream stream = afd.createInputStream();
+                if(stream != null){
+                    stream.close();
                     found = true;
                 }
                 try{
@@ -89,12 +89,12 @@ public class ContactLookup {
             if(!found) {
                 // fall back to the thumbnail stored in the contact's photo row
                 try {
-                    photoUri0 = Uri.withAppendedPath(contactUri,
+                    contactPhotoUri = Uri.withAppendedPath(contactUri,
                             ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
 
-                    Cursor res = ctx.getContentResolver().query(photoUri0, new String[]{ContactsContract.Contacts.Photo.PHOTO}, null, null, null);
+                    Cursor res = ctx.getContentResolver().query(contactPhotoUri, new String[]{ContactsContract.Contacts.Photo.PHOTO}, null, null, null);
                     if (cursor != null) {
-                        // A non-null PHOTO blob marks the photo row as usable, and photoUri0 then
+                        // A non-null PHOTO blob marks the photo row as usable, and contactPhotoUri then
                         // points at that directory URI.
                         if (res != null && res.moveToFirst() && res.getBlob(0) != null) {
                             found = true;
@@ -106,7 +106,7 @@ public class ContactLookup {
                 }
             }
             if(found){
-                result.setValue(photoUri0.toString());
+                result.setValue(contactPhotoUri.toString());
             }else{
                 result.setValue(photoThumnailUri);
             }
