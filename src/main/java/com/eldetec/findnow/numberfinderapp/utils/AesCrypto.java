@@ -73,8 +73,7 @@ public class AesCrypto {
             FileInputStream fis = new FileInputStream(file);
             fis.read(inputBytes);
             fis.close();
-            byte[] outputBytes = cipher.doFinal(inputBytes);
-            return outputBytes;
+            return cipher.doFinal(inputBytes);
         } catch (IOException e) {
         }
         return null;

@@ -46,8 +46,7 @@ public class PasswordCipher {
 
 
             byte[] bytes = ecipher.doFinal(password.getBytes("UTF-8"));
-            String output =  Base64.encodeToString(bytes, Base64.DEFAULT);
-            return output;
+            return Base64.encodeToString(bytes, Base64.DEFAULT);
 
     }
     public String decrypt(String key, String password) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -67,8 +66,7 @@ public class PasswordCipher {
             dcipher.init(Cipher.DECRYPT_MODE, pbeKey, paramSpec);
 
             byte[] bytes = dcipher.doFinal(Base64.decode(password, Base64.DEFAULT));
-            String output = new String(bytes, "UTF-8");
-            return output;
+            return new String(bytes, "UTF-8");
 
     }
 
