@@ -442,7 +442,7 @@ public class ContactAndCallLogSyncService extends Service {
                     File encData = compressAndEncryptBackup();
 
                     if(encData == null || contactCount <= 0){
-                        completionSource.setResult((File) null);
+                        completionSource.setResult(null);
                     }else{
                         completionSource.setResult(encData);
                     }
@@ -451,7 +451,7 @@ public class ContactAndCallLogSyncService extends Service {
                     if (AppConstants.DEBUG) {
                         e.printStackTrace();
                     }
-                    completionSource.setResult((File) null);
+                    completionSource.setResult(null);
                 }
             }
         }).start();
@@ -530,13 +530,13 @@ public class ContactAndCallLogSyncService extends Service {
         }
 
         if (backUp.equals("backup_req")) {
-            notificationBuilder.setContentText((CharSequence) getApplicationContext().getString(R.string.creating_contacts));
-            notificationBuilder.setContentTitle((CharSequence) getString(R.string.backup_contacts));
+            notificationBuilder.setContentText(getApplicationContext().getString(R.string.creating_contacts));
+            notificationBuilder.setContentTitle(getString(R.string.backup_contacts));
             notificationBuilder.setTicker(getText(R.string.creating_contacts));
 
         } else {
-            notificationBuilder.setContentText((CharSequence) getApplicationContext().getString(R.string.restoring_contacts));
-            notificationBuilder.setContentTitle((CharSequence) getString(R.string.restore_contacts));
+            notificationBuilder.setContentText(getApplicationContext().getString(R.string.restoring_contacts));
+            notificationBuilder.setContentTitle(getString(R.string.restore_contacts));
             notificationBuilder.setTicker(getText(R.string.diwnloading_contacts));
         }
 
@@ -587,7 +587,7 @@ public class ContactAndCallLogSyncService extends Service {
             BackUpNRestoreActivity.resultCode = 500;
 
             if (forceStart) {
-                notificationBuilder.setContentText((CharSequence) getString(R.string.backup_sucess));
+                notificationBuilder.setContentText(getString(R.string.backup_sucess));
                 // Send the notification.
                 notificationManager.notify(R.string.app_name, notificationBuilder.build());
             }
@@ -599,7 +599,7 @@ public class ContactAndCallLogSyncService extends Service {
             CallerIdApplication.getInstance().logEvent("Backup", "Restore", "Success");
             BackUpNRestoreActivity.resultCode = 500;
             if (forceStart) {
-                notificationBuilder.setContentText((CharSequence) getString(R.string.restore_success));
+                notificationBuilder.setContentText(getString(R.string.restore_success));
                 // Send the notification.
                 notificationManager.notify(R.string.app_name, notificationBuilder.build());
             }
@@ -613,64 +613,64 @@ public class ContactAndCallLogSyncService extends Service {
                         if (AppConstants.DEBUG) {
                             Log.i(AppConstants.LOG_TAG, "DOWNLOAD ");
                         }
-                        notificationBuilder.setContentText((CharSequence) context.getResources().getString(R.string.download_backupdata));
+                        notificationBuilder.setContentText(context.getResources().getString(R.string.download_backupdata));
                         break;
                     case 20001:
                         if (AppConstants.DEBUG) {
                             Log.i(AppConstants.LOG_TAG, "GEN_DATA ");
                         }
-                        notificationBuilder.setContentText((CharSequence) getString(R.string.gen_backupdata));
+                        notificationBuilder.setContentText(getString(R.string.gen_backupdata));
                         break;
 
                     case 20002:
                         if (AppConstants.DEBUG) {
                             Log.i(AppConstants.LOG_TAG, "COM_DATA ");
                         }
-                        notificationBuilder.setContentText((CharSequence) getString(R.string.com_backupdata));
+                        notificationBuilder.setContentText(getString(R.string.com_backupdata));
                         break;
                     case 90003:
                         if (AppConstants.DEBUG) {
                             Log.i(AppConstants.LOG_TAG, "DECOMPRESS ");
                         }
-                        notificationBuilder.setContentText((CharSequence) context.getResources().getString(R.string.dcom_backupdata));
+                        notificationBuilder.setContentText(context.getResources().getString(R.string.dcom_backupdata));
                         break;
                     case 20003:
                         if (AppConstants.DEBUG) {
                             Log.i(AppConstants.LOG_TAG, "ENC_DATA ");
                         }
-                        notificationBuilder.setContentText((CharSequence) context.getResources().getString(R.string.enc_backupdata));
+                        notificationBuilder.setContentText(context.getResources().getString(R.string.enc_backupdata));
                         break;
                     case 90002:
                         if (AppConstants.DEBUG) {
                             Log.i(AppConstants.LOG_TAG, "DECYTR ");
                         }
-                        notificationBuilder.setContentText((CharSequence) context.getResources().getString(R.string.denc_backupdata));
+                        notificationBuilder.setContentText(context.getResources().getString(R.string.denc_backupdata));
                         break;
                     case 20006:
                         if (AppConstants.DEBUG) {
                             Log.i(AppConstants.LOG_TAG, "COUNT_DATA ");
                         }
-                        notificationBuilder.setContentText((CharSequence) context.getResources().getString(R.string.com_backupdata));
+                        notificationBuilder.setContentText(context.getResources().getString(R.string.com_backupdata));
                         break;
                     case 20004:
                         if (AppConstants.DEBUG) {
                             Log.i(AppConstants.LOG_TAG, "UPLOAD ");
                         }
-                        notificationBuilder.setContentText((CharSequence) context.getResources().getString(R.string.upl_backupdata));
+                        notificationBuilder.setContentText(context.getResources().getString(R.string.upl_backupdata));
                         break;
                     case 20007:
                         if (AppConstants.DEBUG) {
                             Log.i(AppConstants.LOG_TAG, "BAck UP FAiled ");
                         }
-                        notificationBuilder.setContentTitle((CharSequence) context.getResources().getString(R.string.down_failed));
-                        notificationBuilder.setContentText((CharSequence) errorMessage);
+                        notificationBuilder.setContentTitle(context.getResources().getString(R.string.down_failed));
+                        notificationBuilder.setContentText(errorMessage);
                         break;
                     case 90007:
                         if (AppConstants.DEBUG) {
                             Log.i(AppConstants.LOG_TAG, "REstore Failed ");
                         }
-                        notificationBuilder.setContentTitle((CharSequence) context.getResources().getString(R.string.restore_falied));
-                        notificationBuilder.setContentText((CharSequence) errorMessage);
+                        notificationBuilder.setContentTitle(context.getResources().getString(R.string.restore_falied));
+                        notificationBuilder.setContentText(errorMessage);
                         break;
 
                 }
