@@ -282,8 +282,8 @@ public class ContactAndCallLogSyncService extends Service {
             syncState = SyncState.IDLE;
             BackUpNRestoreActivity.resultCode = 500;
         }else {
-            Task<File> completionSource = createVcfFile();
-            completionSource
+            Task<File> vcfTask = createVcfFile();
+            vcfTask
                     .continueWithTask(new Continuation<File, Task<Result<Void>>>() {
                         @Override
                         public Task<Result<Void>> then(Task<File> result) {
@@ -328,7 +328,6 @@ public class ContactAndCallLogSyncService extends Service {
                                 }
 
                             } else {
-                                boolean START = AppConstants.DEBUG;
                                 errorMessage = context
                                         .getResources()
                                         .getString(
@@ -400,7 +399,7 @@ public class ContactAndCallLogSyncService extends Service {
                     }
 
                     // Append is false, so any VCF left over from an earlier run is truncated.
-                    FileOutputStream mFileOutputStream = new FileOutputStream(AppConstants.STORAGE_ROOT
+                    FileOutputStream vcfOutputStream = new FileOutputStream(AppConstants.STORAGE_ROOT
                             + AppConstants.APP_FOLDER + AppConstants.BACKUP_FOLDER + AppConstants.VCF_FILE_NAME, false);
 
                     // Each row of this query is one phone number, not one contact. A contact with
@@ -418,7 +417,7 @@ public class ContactAndCallLogSyncService extends Service {
                                 Log.i(AppConstants.LOG_TAG, "Contact " + (i + 1) + "VcF String is" + vcardText);
                             }
                             contactsCursor.moveToNext();
-                            mFileOutputStream.write(vcardText.getBytes());
+                            vcfOutputStream.write(vcardText.getBytes());
                             // Cleared after each write so the text of one row is not carried over
                             // to the next.
                             vcardText = "";
@@ -437,7 +436,7 @@ public class ContactAndCallLogSyncService extends Service {
                     }
 
 
-                    mFileOutputStream.close();
+                    vcfOutputStream.close();
 
                     File encData = compressAndEncryptBackup();
 
@@ -518,7 +517,7 @@ public class ContactAndCallLogSyncService extends Service {
      * here. Every notify call uses the same id, R.string.app_name, so each update replaces the
      * notification instead of adding a new one. This is only called when forceStart is set.
      */
-    public void showNotification(String backUp) {
+    public void showNotification(String action) {
 
         if (AppConstants.DEBUG) {
             Log.i(AppConstants.LOG_TAG, "Notication called again");
@@ -529,7 +528,7 @@ public class ContactAndCallLogSyncService extends Service {
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
         }
 
-        if (backUp.equals("backup_req")) {
+        if (action.equals("backup_req")) {
             notificationBuilder.setContentText(getApplicationContext().getString(R.string.creating_contacts));
             notificationBuilder.setContentTitle(getString(R.string.backup_contacts));
             notificationBuilder.setTicker(getText(R.string.creating_contacts));
@@ -750,7 +749,7 @@ public class ContactAndCallLogSyncService extends Service {
         }
 
         // Opened before the zip is deleted; encryption reads from this stream.
-        FileInputStream mZipInputStrem = new FileInputStream(zipFile);
+        FileInputStream zipFileInput = new FileInputStream(zipFile);
 
         if (AppConstants.DEBUG) {
             Log.i(AppConstants.LOG_TAG, " In Zip Function ->>>>> Compression Done : ");
@@ -761,7 +760,7 @@ public class ContactAndCallLogSyncService extends Service {
         if (AppConstants.DEBUG) {
             Log.i(AppConstants.LOG_TAG, " In Encryption Function ->>>>> Encryption Started ");
         }
-        AesCrypto.encryptStream("BACKUP_ENCRYPTION_KEY_PLACEHOLDER", mZipInputStrem);
+        AesCrypto.encryptStream("BACKUP_ENCRYPTION_KEY_PLACEHOLDER", zipFileInput);
         if (AppConstants.DEBUG) {
             Log.i(AppConstants.LOG_TAG, " In Encryption Function ->>>>> Encryption Done");
         }
@@ -823,12 +822,12 @@ public class ContactAndCallLogSyncService extends Service {
                     }
                     handler.sendEmptyMessage(90003);
 
-                    String _zipFile = AppConstants.STORAGE_ROOT + AppConstants.APP_FOLDER + AppConstants.RESTORE_FOLDER + AppConstants.ZIP_FILE_NAME;
+                    String zipFile = AppConstants.STORAGE_ROOT + AppConstants.APP_FOLDER + AppConstants.RESTORE_FOLDER + AppConstants.ZIP_FILE_NAME;
 
                     if (AppConstants.DEBUG) {
                         Log.i(AppConstants.LOG_TAG, "Unzipping the File ----->>>> START");
                     }
-                    ZipInputStream zin = new ZipInputStream(new FileInputStream(_zipFile));
+                    ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile));
                     ZipEntry ze = null;
                     while ((ze = zin.getNextEntry()) != null) {
                         if (AppConstants.DEBUG) {
@@ -836,14 +835,14 @@ public class ContactAndCallLogSyncService extends Service {
                         }
 
                         int count;
-                        File f = new File(AppConstants.STORAGE_ROOT, AppConstants.APP_FOLDER + AppConstants.RESTORE_FOLDER);
-                        if (!f.exists()) {
-                            f.mkdirs();
+                        File restoreFolder = new File(AppConstants.STORAGE_ROOT, AppConstants.APP_FOLDER + AppConstants.RESTORE_FOLDER);
+                        if (!restoreFolder.exists()) {
+                            restoreFolder.mkdirs();
                         }
 
-                        File outFile = new File(f, ze.getName());
+                        File outFile = new File(restoreFolder, ze.getName());
                         // Skip entries whose path would leave the restore folder.
-                        if (!outFile.getCanonicalPath().startsWith(f.getCanonicalPath() + File.separator)) {
+                        if (!outFile.getCanonicalPath().startsWith(restoreFolder.getCanonicalPath() + File.separator)) {
                             // The entry is closed before continuing, so the next getNextEntry
                             // starts cleanly.
                             zin.closeEntry();
