@@ -673,29 +673,29 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
             TextView toastOperator = (TextView) layout.findViewById(R.id.caller_operator);
             toastNumber.setText(this.callerNumber);
             toastOperator.setText(this.operatorDisplay);
-            int dblue;
-            int dgrey;
+            int primaryTextColor;
+            int secondaryTextColor;
             // -11 means no toast colour has been stored yet
             if (toastBgColor != -11) {
                 toastRelative.setBackgroundColor(toastBgColor);
                 if (appPrefs.getInt("toast_text_color") == 1) {
-                    dblue = this.getApplicationContext().getResources().getColor(R.color.primary_text_dark);
-                    dgrey = this.getApplicationContext().getResources().getColor(R.color.secondary_text_dark);
+                    primaryTextColor = this.getApplicationContext().getResources().getColor(R.color.primary_text_dark);
+                    secondaryTextColor = this.getApplicationContext().getResources().getColor(R.color.secondary_text_dark);
                 } else {
-                    dblue = this.getApplicationContext().getResources().getColor(R.color.primary_text_light);
-                    dgrey = this.getApplicationContext().getResources().getColor(R.color.secondary_text_light);
+                    primaryTextColor = this.getApplicationContext().getResources().getColor(R.color.primary_text_light);
+                    secondaryTextColor = this.getApplicationContext().getResources().getColor(R.color.secondary_text_light);
                 }
-                callTypeView.setTextColor(dblue);
-                toastMessage.setTextColor(dgrey);
-                dismissHint.setTextColor(dgrey);
+                callTypeView.setTextColor(primaryTextColor);
+                toastMessage.setTextColor(secondaryTextColor);
+                dismissHint.setTextColor(secondaryTextColor);
             } else {
                 int bgColor = this.getApplicationContext().getResources().getColor(R.color.dblue);
                 toastRelative.setBackgroundColor(bgColor);
-                dblue = this.getApplicationContext().getResources().getColor(R.color.primary_text_dark);
-                dgrey = this.getApplicationContext().getResources().getColor(R.color.secondary_text_dark);
-                callTypeView.setTextColor(dblue);
-                toastMessage.setTextColor(dgrey);
-                dismissHint.setTextColor(dgrey);
+                primaryTextColor = this.getApplicationContext().getResources().getColor(R.color.primary_text_dark);
+                secondaryTextColor = this.getApplicationContext().getResources().getColor(R.color.secondary_text_dark);
+                callTypeView.setTextColor(primaryTextColor);
+                toastMessage.setTextColor(secondaryTextColor);
+                dismissHint.setTextColor(secondaryTextColor);
                 appPrefs.putInt("toast_color_bg", bgColor);
                 appPrefs.putInt("toast_text_color", 1);
             }
@@ -716,12 +716,12 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                                     @Override
                                     protected void setResource(Bitmap resource) {
                                         try {
-                                            RoundedBitmapDrawable oimage = RoundedBitmapDrawableFactory.create(serviceContext.getResources(), resource);
-                                            oimage.setCircular(true);
+                                            RoundedBitmapDrawable roundedImage = RoundedBitmapDrawableFactory.create(serviceContext.getResources(), resource);
+                                            roundedImage.setCircular(true);
                                             customImage.setVisibility(View.VISIBLE);
                                             operatorImage.setVisibility(View.GONE);
-                                            customImage.setImageDrawable(oimage);
-                                        } catch (Exception E) {
+                                            customImage.setImageDrawable(roundedImage);
+                                        } catch (Exception e) {
                                             if (enableOperatorImage && operator != null) {
                                                 int resourceId = CarrierLogoResolver.getLogoResId(operator);
                                                 if (resourceId != -1) {
@@ -947,13 +947,12 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
 
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
     public void processCallLogs() {
         activeCount--;
-        Uri mcallUri = callLogUri;
         if (AppConstants.DEBUG) {
             Log.e(AppConstants.LOG_TAG, "checkCallLogs is Called Outside");
         }
@@ -970,7 +969,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
             this.incomingNumber = pendingNumbers.get(i);
             pendingNumbers.remove(i);
             Cursor mCursorCall = getContentResolver().query(
-                    mcallUri, null, "number = ?", new String[]{this.incomingNumber}, "date DESC");
+                    callLogUri, null, "number = ?", new String[]{this.incomingNumber}, "date DESC");
             if (mCursorCall == null) {
                 if (AppConstants.DEBUG) {
                     Log.e(AppConstants.LOG_TAG, "mCursorCall.getCount() is Zero");
@@ -1036,7 +1035,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                     }
                     startActivity(intentSave);
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 if (this.callInfoDb != null && this.callInfoDb.isOpen()) {
                     this.callInfoDb.close();
                 }
@@ -1098,7 +1097,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                                 dialed += mCallresult.getInt(mCallresult.getColumnIndexOrThrow("CDAILNO"));
                                 try {
                                     storedValue = Long.parseLong(mCallresult.getString(mCallresult.getColumnIndexOrThrow("COUTMINS")));
-                                } catch (Exception e2) {
+                                } catch (Exception e) {
                                 }
                                 outmins += storedValue;
                                 mInitrec.put("CDAILNO", Integer.valueOf(dialed));
@@ -1108,7 +1107,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                                 recceived += mCallresult.getInt(mCallresult.getColumnIndexOrThrow("CRECVNO"));
                                 try {
                                     storedValue = Long.parseLong(mCallresult.getString(mCallresult.getColumnIndexOrThrow("CINMINS")));
-                                } catch (Exception e3) {
+                                } catch (Exception e) {
                                 }
                                 inmins += storedValue;
                                 mInitrec.put("CRECVNO", Integer.valueOf(recceived));
@@ -1116,7 +1115,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                             }
                             try {
                                 storedValue = Long.parseLong(mCallresult.getString(mCallresult.getColumnIndexOrThrow("CMAXCALL")));
-                            } catch (Exception e4) {
+                            } catch (Exception e) {
                             }
                             if (duration > storedValue) {
                                 mInitrec.put("CMAXCALL", "" + duration);
@@ -1156,9 +1155,9 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                     mCallresult.close();
                 }
             }
-        } catch (Exception e7) {
+        } catch (Exception e) {
             if (AppConstants.DEBUG) {
-                e7.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
