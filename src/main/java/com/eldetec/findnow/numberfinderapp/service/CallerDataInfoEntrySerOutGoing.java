@@ -314,39 +314,39 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                         }
                         return;
                     }
-                    Cursor c2digitSeries = this.codeDb.query((
+                    Cursor seriesCursor = this.codeDb.query((
                             "msccodes"), "series = ? ", trimmedNumber2zerodigit);
-                    Cursor c1digit = this.codeDb.query(
-                            "stdcode", "code = ? ", trimmedNumber2zerodigit.substring(
-                            0, 2));
                     Cursor c2digit = this.codeDb.query(
                             "stdcode", "code = ? ", trimmedNumber2zerodigit.substring(
-                            0, 3));
+                            0, 2));
                     Cursor c3digit = this.codeDb.query(
+                            "stdcode", "code = ? ", trimmedNumber2zerodigit.substring(
+                            0, 3));
+                    Cursor c4digit = this.codeDb.query(
                             "stdcode", "code = ? ", trimmedNumber2zerodigit);
                     String cityLatestResult = null;
                     String districtLatestResult = null;
                     String stateLatestResult = null;
-                    if (c2digitSeries != null && c2digitSeries.moveToFirst()) {
-                        String telecomCirlce = c2digitSeries.getString(
-                                c2digitSeries.getColumnIndexOrThrow("telecomcircle"));
-                        String telecomOperators = c2digitSeries.getString(
-                                c2digitSeries.getColumnIndexOrThrow("operators"));
-                        String telecomGsm = c2digitSeries.getString(
-                                c2digitSeries.getColumnIndexOrThrow("gsmcdma"));
+                    if (seriesCursor != null && seriesCursor.moveToFirst()) {
+                        String telecomCirlce = seriesCursor.getString(
+                                seriesCursor.getColumnIndexOrThrow("telecomcircle"));
+                        String telecomOperators = seriesCursor.getString(
+                                seriesCursor.getColumnIndexOrThrow("operators"));
+                        String telecomGsm = seriesCursor.getString(
+                                seriesCursor.getColumnIndexOrThrow("gsmcdma"));
                         // several series match: narrow down with five digits
-                        if (c2digitSeries.getCount() > 1 && this.incomingNumber != null &&
+                        if (seriesCursor.getCount() > 1 && this.incomingNumber != null &&
                                 this.incomingNumber.length() > 4) {
                             String trimmedNumber5digit = this.incomingNumber.substring(0, 5);
-                            c2digitSeries = this.codeDb.query((
+                            seriesCursor = this.codeDb.query((
                                     "msccodes"), "series = ? ", trimmedNumber5digit);
-                            if (c2digitSeries != null && c2digitSeries.moveToFirst()) {
-                                telecomCirlce = c2digitSeries.getString(
-                                        c2digitSeries.getColumnIndexOrThrow("telecomcircle"));
-                                telecomOperators = c2digitSeries.getString(
-                                        c2digitSeries.getColumnIndexOrThrow("operators"));
-                                telecomGsm = c2digitSeries.getString(
-                                        c2digitSeries.getColumnIndexOrThrow("gsmcdma"));
+                            if (seriesCursor != null && seriesCursor.moveToFirst()) {
+                                telecomCirlce = seriesCursor.getString(
+                                        seriesCursor.getColumnIndexOrThrow("telecomcircle"));
+                                telecomOperators = seriesCursor.getString(
+                                        seriesCursor.getColumnIndexOrThrow("operators"));
+                                telecomGsm = seriesCursor.getString(
+                                        seriesCursor.getColumnIndexOrThrow("gsmcdma"));
                             }
                         }
                         this.callCategory = "Mobile";
@@ -355,19 +355,11 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                         this.operatorDisplay = telecomOperators + " - " + telecomCirlce;
                         loadToastSettings();
                     } else {
-                        if (c1digit == null || !c1digit.moveToFirst()) {
+                        if (c2digit == null || !c2digit.moveToFirst()) {
                             baseCode = '\u0002';
                         } else {
-                            cityLatestResult = c1digit.getString(c1digit.getColumnIndexOrThrow("city"));
-                            baseCode = this.incomingNumber.charAt(2);
-                            districtLatestResult = c1digit.getString(
-                                    c1digit.getColumnIndexOrThrow("district"));
-                            stateLatestResult = c1digit.getString(
-                                    c1digit.getColumnIndexOrThrow("state"));
-                        }
-                        if (c2digit != null && c2digit.moveToFirst()) {
                             cityLatestResult = c2digit.getString(c2digit.getColumnIndexOrThrow("city"));
-                            baseCode = this.incomingNumber.charAt(3);
+                            baseCode = this.incomingNumber.charAt(2);
                             districtLatestResult = c2digit.getString(
                                     c2digit.getColumnIndexOrThrow("district"));
                             stateLatestResult = c2digit.getString(
@@ -375,11 +367,19 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                         }
                         if (c3digit != null && c3digit.moveToFirst()) {
                             cityLatestResult = c3digit.getString(c3digit.getColumnIndexOrThrow("city"));
-                            baseCode = this.incomingNumber.charAt(4);
+                            baseCode = this.incomingNumber.charAt(3);
                             districtLatestResult = c3digit.getString(
                                     c3digit.getColumnIndexOrThrow("district"));
                             stateLatestResult = c3digit.getString(
                                     c3digit.getColumnIndexOrThrow("state"));
+                        }
+                        if (c4digit != null && c4digit.moveToFirst()) {
+                            cityLatestResult = c4digit.getString(c4digit.getColumnIndexOrThrow("city"));
+                            baseCode = this.incomingNumber.charAt(4);
+                            districtLatestResult = c4digit.getString(
+                                    c4digit.getColumnIndexOrThrow("district"));
+                            stateLatestResult = c4digit.getString(
+                                    c4digit.getColumnIndexOrThrow("state"));
                         }
                         if (cityLatestResult != null) {
                             this.callCategory = "Landline";
@@ -395,17 +395,17 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                         }
                         loadToastSettings();
                     }
-                    if (c2digitSeries != null) {
-                        c2digitSeries.close();
-                    }
-                    if (c1digit != null) {
-                        c1digit.close();
+                    if (seriesCursor != null) {
+                        seriesCursor.close();
                     }
                     if (c2digit != null) {
                         c2digit.close();
                     }
                     if (c3digit != null) {
                         c3digit.close();
+                    }
+                    if (c4digit != null) {
+                        c4digit.close();
                     }
                 } else if (this.incomingNumber != null &&
                         this.incomingNumber.length() > 5 && this.country.endsWith("other")) {
