@@ -18,11 +18,11 @@ public class NumberLocator {
         String name = "";
         String number = num;
         CodeDatabase cDb;
-        Cursor c = null;
-        Cursor c0 = null;
-        Cursor c1 = null;
-        Cursor c2 = null;
-        Cursor c3 = null;
+        Cursor seriesCursor = null;
+        Cursor c2digit = null;
+        Cursor c3digit = null;
+        Cursor series5Cursor = null;
+        Cursor c4digit = null;
         try{
             cDb = new CodeDatabase(context);
             // The database must be prepared before any query below runs.
@@ -61,19 +61,19 @@ public class NumberLocator {
                 // before the other cursors are opened. A five-digit or unlisted one gives "Unknown".
                 if(number.startsWith("140")){
                     if(number.length() > 5) {
-                        c = cDb.query("msccodes", "series = ? ", number.substring(0, 6));
-                        if (c != null) {
-                            if (c.moveToFirst()) {
-                                String district = c.getString(c.getColumnIndexOrThrow("telecomcircle"));
-                                String op = c.getString(c.getColumnIndexOrThrow("operators"));
-                                String type = c.getString(c.getColumnIndexOrThrow("gsmcdma"));
+                        seriesCursor = cDb.query("msccodes", "series = ? ", number.substring(0, 6));
+                        if (seriesCursor != null) {
+                            if (seriesCursor.moveToFirst()) {
+                                String district = seriesCursor.getString(seriesCursor.getColumnIndexOrThrow("telecomcircle"));
+                                String op = seriesCursor.getString(seriesCursor.getColumnIndexOrThrow("operators"));
+                                String type = seriesCursor.getString(seriesCursor.getColumnIndexOrThrow("gsmcdma"));
                                 result.setSecond("TeleMark");
                                 result.setFirst(district);
                             } else {
                                 result.setSecond("Unknown");
                                 result.setFirst("Unknown");
                             }
-                            c.close();
+                            seriesCursor.close();
                         }
                     }else {
                         result.setSecond("Unknown");
@@ -83,27 +83,27 @@ public class NumberLocator {
                 }
                 // One mobile-series lookup on the four-digit prefix, plus STD lookups on its first
                 // two, three and four digits.
-                c = cDb.query("msccodes", "series = ? ", prefix);
-                c0 = cDb.query("stdcode", "code = ? ", prefix.substring(0,2));
-                c1 = cDb.query("stdcode", "code = ? ", prefix.substring(0,3));
-                c3 = cDb.query("stdcode", "code = ? ", prefix);
+                seriesCursor = cDb.query("msccodes", "series = ? ", prefix);
+                c2digit = cDb.query("stdcode", "code = ? ", prefix.substring(0,2));
+                c3digit = cDb.query("stdcode", "code = ? ", prefix.substring(0,3));
+                c4digit = cDb.query("stdcode", "code = ? ", prefix);
                 String district, state = null, op;
                 char type ='0', digit;
                 String area = null;
 
-                if (c != null && c.moveToFirst()) {
-                    district = c.getString(c.getColumnIndexOrThrow("telecomcircle"));
-                    op = c.getString(c.getColumnIndexOrThrow("operators"));
-                    c.getString(c.getColumnIndexOrThrow("gsmcdma"));
+                if (seriesCursor != null && seriesCursor.moveToFirst()) {
+                    district = seriesCursor.getString(seriesCursor.getColumnIndexOrThrow("telecomcircle"));
+                    op = seriesCursor.getString(seriesCursor.getColumnIndexOrThrow("operators"));
+                    seriesCursor.getString(seriesCursor.getColumnIndexOrThrow("gsmcdma"));
                     // When several rows share the four-digit series, the five-digit series narrows
                     // them. If that finds nothing, the first four-digit row is kept.
-                    if(c.getCount() > 1 && number != null && number.length() > 4){
-                        c2 = cDb.query("msccodes", "series = ? ", number.substring(0,5));
-                        if(c2 != null){
-                            if(c2.moveToFirst()){
-                                district = c2.getString(c2.getColumnIndexOrThrow("telecomcircle"));
-                                op = c2.getString(c2.getColumnIndexOrThrow("operators"));
-                                c2.getString(c2.getColumnIndexOrThrow("gsmcdma"));
+                    if(seriesCursor.getCount() > 1 && number != null && number.length() > 4){
+                        series5Cursor = cDb.query("msccodes", "series = ? ", number.substring(0,5));
+                        if(series5Cursor != null){
+                            if(series5Cursor.moveToFirst()){
+                                district = series5Cursor.getString(series5Cursor.getColumnIndexOrThrow("telecomcircle"));
+                                op = series5Cursor.getString(series5Cursor.getColumnIndexOrThrow("operators"));
+                                series5Cursor.getString(series5Cursor.getColumnIndexOrThrow("gsmcdma"));
                             }
                         }
                     }
@@ -111,30 +111,30 @@ public class NumberLocator {
                     result.setFirst(district);
                 }else {
                     // the digit after the matched STD code selects the operator
-                    if(c0 != null) {
-                        if (c0.moveToFirst()) {
-                            area = c0.getString(c0.getColumnIndexOrThrow("city"));
+                    if(c2digit != null) {
+                        if (c2digit.moveToFirst()) {
+                            area = c2digit.getString(c2digit.getColumnIndexOrThrow("city"));
                             digit = number.charAt(2);
-                            district = c0.getString(c0.getColumnIndexOrThrow("district"));
-                            state = c0.getString(c0.getColumnIndexOrThrow("state"));
+                            district = c2digit.getString(c2digit.getColumnIndexOrThrow("district"));
+                            state = c2digit.getString(c2digit.getColumnIndexOrThrow("state"));
                             type = digit;
                         }
                     }
-                    if(c1 != null) {
-                        if (c1.moveToFirst()) {
-                            area = c1.getString(c1.getColumnIndexOrThrow("city"));
+                    if(c3digit != null) {
+                        if (c3digit.moveToFirst()) {
+                            area = c3digit.getString(c3digit.getColumnIndexOrThrow("city"));
                             digit = number.charAt(3);
-                            district = c1.getString(c1.getColumnIndexOrThrow("district"));
-                            state = c1.getString(c1.getColumnIndexOrThrow("state"));
+                            district = c3digit.getString(c3digit.getColumnIndexOrThrow("district"));
+                            state = c3digit.getString(c3digit.getColumnIndexOrThrow("state"));
                             type = digit;
                         }
                     }
-                    if(c3 != null) {
-                        if (c3.moveToFirst()) {
-                            area = c3.getString(c3.getColumnIndexOrThrow("city"));
+                    if(c4digit != null) {
+                        if (c4digit.moveToFirst()) {
+                            area = c4digit.getString(c4digit.getColumnIndexOrThrow("city"));
                             digit = number.charAt(4);
-                            district = c3.getString(c3.getColumnIndexOrThrow("district"));
-                            state = c3.getString(c3.getColumnIndexOrThrow("state"));
+                            district = c4digit.getString(c4digit.getColumnIndexOrThrow("district"));
+                            state = c4digit.getString(c4digit.getColumnIndexOrThrow("state"));
                             type = digit;
                         }
                     }
@@ -148,11 +148,11 @@ public class NumberLocator {
                         result.setFirst("Unknown");
                     }
                 }
-                if (c != null) c.close();
-                if (c0 != null) c0.close();
-                if (c1 != null) c1.close();
-                if (c2 != null) c2.close();
-                if (c3 != null) c3.close();
+                if (seriesCursor != null) seriesCursor.close();
+                if (c2digit != null) c2digit.close();
+                if (c3digit != null) c3digit.close();
+                if (series5Cursor != null) series5Cursor.close();
+                if (c4digit != null) c4digit.close();
             }else if(number != null && number.length() > 5 && name.endsWith("other")){
                 // The first character is skipped, so "+442071234567" gives "4420".
                 String prefix = number.substring(1, 5);
@@ -161,11 +161,11 @@ public class NumberLocator {
                 // "+12125551234" uses "212", and the place is suffixed with ", USA". With no row,
                 // both fields are "Unknown".
                 if(prefix.startsWith("1")){
-                    c = cDb.query("msccodes", "series = ? ", number.substring(2, 5));
-                    if(c != null){
-                        if(c.moveToFirst()){
-                            String dist = c.getString(c.getColumnIndexOrThrow("telecomcircle"));
-                            String op = c.getString(c.getColumnIndexOrThrow("operators"));
+                    seriesCursor = cDb.query("msccodes", "series = ? ", number.substring(2, 5));
+                    if(seriesCursor != null){
+                        if(seriesCursor.moveToFirst()){
+                            String dist = seriesCursor.getString(seriesCursor.getColumnIndexOrThrow("telecomcircle"));
+                            String op = seriesCursor.getString(seriesCursor.getColumnIndexOrThrow("operators"));
                             result.setSecond("World");
                             result.setFirst(dist+", USA");
                         } else {
@@ -173,31 +173,31 @@ public class NumberLocator {
                             result.setFirst("Unknown");
                         }
                     }
-                    if(c != null) c.close();
+                    if(seriesCursor != null) seriesCursor.close();
                 }else {
 
                     // Uses the same shortest-to-longest overwrite as the STD lookup. "44", "442"
                     // and "4420" are tried, and the longest match supplies country and capital.
-                    c0 = cDb.query("isdcode", "isdcode = ? ", prefix.substring(0, 2));
-                    c1 = cDb.query("isdcode", "isdcode = ? ", prefix.substring(0, 3));
-                    c3 = cDb.query("isdcode", "isdcode = ? ", prefix);
+                    c2digit = cDb.query("isdcode", "isdcode = ? ", prefix.substring(0, 2));
+                    c3digit = cDb.query("isdcode", "isdcode = ? ", prefix.substring(0, 3));
+                    c4digit = cDb.query("isdcode", "isdcode = ? ", prefix);
                     String country = null, city = null;
-                    if (c0 != null) {
-                        if (c0.moveToFirst()) {
-                            country = c0.getString(c0.getColumnIndexOrThrow("country"));
-                            city = c0.getString(c0.getColumnIndexOrThrow("capital"));
+                    if (c2digit != null) {
+                        if (c2digit.moveToFirst()) {
+                            country = c2digit.getString(c2digit.getColumnIndexOrThrow("country"));
+                            city = c2digit.getString(c2digit.getColumnIndexOrThrow("capital"));
                         }
                     }
-                    if (c1 != null) {
-                        if (c1.moveToFirst()) {
-                            country = c1.getString(c1.getColumnIndexOrThrow("country"));
-                            city = c1.getString(c1.getColumnIndexOrThrow("capital"));
+                    if (c3digit != null) {
+                        if (c3digit.moveToFirst()) {
+                            country = c3digit.getString(c3digit.getColumnIndexOrThrow("country"));
+                            city = c3digit.getString(c3digit.getColumnIndexOrThrow("capital"));
                         }
                     }
-                    if (c3 != null) {
-                        if (c3.moveToFirst()) {
-                            country = c3.getString(c3.getColumnIndexOrThrow("country"));
-                            city = c3.getString(c3.getColumnIndexOrThrow("capital"));
+                    if (c4digit != null) {
+                        if (c4digit.moveToFirst()) {
+                            country = c4digit.getString(c4digit.getColumnIndexOrThrow("country"));
+                            city = c4digit.getString(c4digit.getColumnIndexOrThrow("capital"));
                         }
                     }
                     if (country != null) {
@@ -207,9 +207,9 @@ public class NumberLocator {
                         result.setSecond("Unknown");
                         result.setFirst("Unknown");
                     }
-                    if (c0 != null) c0.close();
-                    if (c1 != null) c1.close();
-                    if (c3 != null) c3.close();
+                    if (c2digit != null) c2digit.close();
+                    if (c3digit != null) c3digit.close();
+                    if (c4digit != null) c4digit.close();
                 }
             }else {
                 result.setSecond("Unknown");
@@ -219,11 +219,11 @@ public class NumberLocator {
             if(AppConstants.DEBUG) {
                 ex.printStackTrace();
             }
-            if (c != null) c.close();
-            if (c0 != null) c0.close();
-            if (c1 != null) c1.close();
-            if (c2 != null) c2.close();
-            if (c3 != null) c3.close();
+            if (seriesCursor != null) seriesCursor.close();
+            if (c2digit != null) c2digit.close();
+            if (c3digit != null) c3digit.close();
+            if (series5Cursor != null) series5Cursor.close();
+            if (c4digit != null) c4digit.close();
             result.setSecond("Unknown");
             result.setFirst("Unknown");
         }
