@@ -219,14 +219,14 @@ public class ContactAndCallLogSyncService extends Service {
 
         // Both working folders are created up front, because the backup and restore steps write
         // into them without checking that they exist.
-        File file = new File(AppConstants.STORAGE_ROOT, AppConstants.APP_FOLDER + AppConstants.BACKUP_FOLDER);
-        if(!file.exists()){
-            file.mkdirs();
+        File backupFolder = new File(AppConstants.STORAGE_ROOT, AppConstants.APP_FOLDER + AppConstants.BACKUP_FOLDER);
+        if(!backupFolder.exists()){
+            backupFolder.mkdirs();
         }
 
-        File restoreFile = new File(AppConstants.STORAGE_ROOT, AppConstants.APP_FOLDER + AppConstants.RESTORE_FOLDER);
-        if(!restoreFile.exists()){
-            restoreFile.mkdirs();
+        File restoreFolder = new File(AppConstants.STORAGE_ROOT, AppConstants.APP_FOLDER + AppConstants.RESTORE_FOLDER);
+        if(!restoreFolder.exists()){
+            restoreFolder.mkdirs();
         }
 
         if(intent !=null) {
