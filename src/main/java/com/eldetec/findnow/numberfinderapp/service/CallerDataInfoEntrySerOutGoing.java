@@ -314,39 +314,39 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                         }
                         return;
                     }
-                    Cursor c2digitSeries = this.codeDb.query((
+                    Cursor seriesCursor = this.codeDb.query((
                             "msccodes"), "series = ? ", trimmedNumber2zerodigit);
-                    Cursor c1digit = this.codeDb.query(
-                            "stdcode", "code = ? ", trimmedNumber2zerodigit.substring(
-                            0, 2));
                     Cursor c2digit = this.codeDb.query(
                             "stdcode", "code = ? ", trimmedNumber2zerodigit.substring(
-                            0, 3));
+                            0, 2));
                     Cursor c3digit = this.codeDb.query(
+                            "stdcode", "code = ? ", trimmedNumber2zerodigit.substring(
+                            0, 3));
+                    Cursor c4digit = this.codeDb.query(
                             "stdcode", "code = ? ", trimmedNumber2zerodigit);
                     String cityLatestResult = null;
                     String districtLatestResult = null;
                     String stateLatestResult = null;
-                    if (c2digitSeries != null && c2digitSeries.moveToFirst()) {
-                        String telecomCirlce = c2digitSeries.getString(
-                                c2digitSeries.getColumnIndexOrThrow("telecomcircle"));
-                        String telecomOperators = c2digitSeries.getString(
-                                c2digitSeries.getColumnIndexOrThrow("operators"));
-                        String telecomGsm = c2digitSeries.getString(
-                                c2digitSeries.getColumnIndexOrThrow("gsmcdma"));
+                    if (seriesCursor != null && seriesCursor.moveToFirst()) {
+                        String telecomCirlce = seriesCursor.getString(
+                                seriesCursor.getColumnIndexOrThrow("telecomcircle"));
+                        String telecomOperators = seriesCursor.getString(
+                                seriesCursor.getColumnIndexOrThrow("operators"));
+                        String telecomGsm = seriesCursor.getString(
+                                seriesCursor.getColumnIndexOrThrow("gsmcdma"));
                         // several series match: narrow down with five digits
-                        if (c2digitSeries.getCount() > 1 && this.incomingNumber != null &&
+                        if (seriesCursor.getCount() > 1 && this.incomingNumber != null &&
                                 this.incomingNumber.length() > 4) {
                             String trimmedNumber5digit = this.incomingNumber.substring(0, 5);
-                            c2digitSeries = this.codeDb.query((
+                            seriesCursor = this.codeDb.query((
                                     "msccodes"), "series = ? ", trimmedNumber5digit);
-                            if (c2digitSeries != null && c2digitSeries.moveToFirst()) {
-                                telecomCirlce = c2digitSeries.getString(
-                                        c2digitSeries.getColumnIndexOrThrow("telecomcircle"));
-                                telecomOperators = c2digitSeries.getString(
-                                        c2digitSeries.getColumnIndexOrThrow("operators"));
-                                telecomGsm = c2digitSeries.getString(
-                                        c2digitSeries.getColumnIndexOrThrow("gsmcdma"));
+                            if (seriesCursor != null && seriesCursor.moveToFirst()) {
+                                telecomCirlce = seriesCursor.getString(
+                                        seriesCursor.getColumnIndexOrThrow("telecomcircle"));
+                                telecomOperators = seriesCursor.getString(
+                                        seriesCursor.getColumnIndexOrThrow("operators"));
+                                telecomGsm = seriesCursor.getString(
+                                        seriesCursor.getColumnIndexOrThrow("gsmcdma"));
                             }
                         }
                         this.callCategory = "Mobile";
@@ -355,19 +355,11 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                         this.operatorDisplay = telecomOperators + " - " + telecomCirlce;
                         loadToastSettings();
                     } else {
-                        if (c1digit == null || !c1digit.moveToFirst()) {
+                        if (c2digit == null || !c2digit.moveToFirst()) {
                             baseCode = '\u0002';
                         } else {
-                            cityLatestResult = c1digit.getString(c1digit.getColumnIndexOrThrow("city"));
-                            baseCode = this.incomingNumber.charAt(2);
-                            districtLatestResult = c1digit.getString(
-                                    c1digit.getColumnIndexOrThrow("district"));
-                            stateLatestResult = c1digit.getString(
-                                    c1digit.getColumnIndexOrThrow("state"));
-                        }
-                        if (c2digit != null && c2digit.moveToFirst()) {
                             cityLatestResult = c2digit.getString(c2digit.getColumnIndexOrThrow("city"));
-                            baseCode = this.incomingNumber.charAt(3);
+                            baseCode = this.incomingNumber.charAt(2);
                             districtLatestResult = c2digit.getString(
                                     c2digit.getColumnIndexOrThrow("district"));
                             stateLatestResult = c2digit.getString(
@@ -375,11 +367,19 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                         }
                         if (c3digit != null && c3digit.moveToFirst()) {
                             cityLatestResult = c3digit.getString(c3digit.getColumnIndexOrThrow("city"));
-                            baseCode = this.incomingNumber.charAt(4);
+                            baseCode = this.incomingNumber.charAt(3);
                             districtLatestResult = c3digit.getString(
                                     c3digit.getColumnIndexOrThrow("district"));
                             stateLatestResult = c3digit.getString(
                                     c3digit.getColumnIndexOrThrow("state"));
+                        }
+                        if (c4digit != null && c4digit.moveToFirst()) {
+                            cityLatestResult = c4digit.getString(c4digit.getColumnIndexOrThrow("city"));
+                            baseCode = this.incomingNumber.charAt(4);
+                            districtLatestResult = c4digit.getString(
+                                    c4digit.getColumnIndexOrThrow("district"));
+                            stateLatestResult = c4digit.getString(
+                                    c4digit.getColumnIndexOrThrow("state"));
                         }
                         if (cityLatestResult != null) {
                             this.callCategory = "Landline";
@@ -395,17 +395,17 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                         }
                         loadToastSettings();
                     }
-                    if (c2digitSeries != null) {
-                        c2digitSeries.close();
-                    }
-                    if (c1digit != null) {
-                        c1digit.close();
+                    if (seriesCursor != null) {
+                        seriesCursor.close();
                     }
                     if (c2digit != null) {
                         c2digit.close();
                     }
                     if (c3digit != null) {
                         c3digit.close();
+                    }
+                    if (c4digit != null) {
+                        c4digit.close();
                     }
                 } else if (this.incomingNumber != null &&
                         this.incomingNumber.length() > 5 && this.country.endsWith("other")) {
@@ -673,29 +673,29 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
             TextView toastOperator = (TextView) layout.findViewById(R.id.caller_operator);
             toastNumber.setText(this.callerNumber);
             toastOperator.setText(this.operatorDisplay);
-            int dblue;
-            int dgrey;
+            int primaryTextColor;
+            int secondaryTextColor;
             // -11 means no toast colour has been stored yet
             if (toastBgColor != -11) {
                 toastRelative.setBackgroundColor(toastBgColor);
                 if (appPrefs.getInt("toast_text_color") == 1) {
-                    dblue = this.getApplicationContext().getResources().getColor(R.color.primary_text_dark);
-                    dgrey = this.getApplicationContext().getResources().getColor(R.color.secondary_text_dark);
+                    primaryTextColor = this.getApplicationContext().getResources().getColor(R.color.primary_text_dark);
+                    secondaryTextColor = this.getApplicationContext().getResources().getColor(R.color.secondary_text_dark);
                 } else {
-                    dblue = this.getApplicationContext().getResources().getColor(R.color.primary_text_light);
-                    dgrey = this.getApplicationContext().getResources().getColor(R.color.secondary_text_light);
+                    primaryTextColor = this.getApplicationContext().getResources().getColor(R.color.primary_text_light);
+                    secondaryTextColor = this.getApplicationContext().getResources().getColor(R.color.secondary_text_light);
                 }
-                callTypeView.setTextColor(dblue);
-                toastMessage.setTextColor(dgrey);
-                dismissHint.setTextColor(dgrey);
+                callTypeView.setTextColor(primaryTextColor);
+                toastMessage.setTextColor(secondaryTextColor);
+                dismissHint.setTextColor(secondaryTextColor);
             } else {
                 int bgColor = this.getApplicationContext().getResources().getColor(R.color.dblue);
                 toastRelative.setBackgroundColor(bgColor);
-                dblue = this.getApplicationContext().getResources().getColor(R.color.primary_text_dark);
-                dgrey = this.getApplicationContext().getResources().getColor(R.color.secondary_text_dark);
-                callTypeView.setTextColor(dblue);
-                toastMessage.setTextColor(dgrey);
-                dismissHint.setTextColor(dgrey);
+                primaryTextColor = this.getApplicationContext().getResources().getColor(R.color.primary_text_dark);
+                secondaryTextColor = this.getApplicationContext().getResources().getColor(R.color.secondary_text_dark);
+                callTypeView.setTextColor(primaryTextColor);
+                toastMessage.setTextColor(secondaryTextColor);
+                dismissHint.setTextColor(secondaryTextColor);
                 appPrefs.putInt("toast_color_bg", bgColor);
                 appPrefs.putInt("toast_text_color", 1);
             }
@@ -716,12 +716,12 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                                     @Override
                                     protected void setResource(Bitmap resource) {
                                         try {
-                                            RoundedBitmapDrawable oimage = RoundedBitmapDrawableFactory.create(serviceContext.getResources(), resource);
-                                            oimage.setCircular(true);
+                                            RoundedBitmapDrawable roundedImage = RoundedBitmapDrawableFactory.create(serviceContext.getResources(), resource);
+                                            roundedImage.setCircular(true);
                                             customImage.setVisibility(View.VISIBLE);
                                             operatorImage.setVisibility(View.GONE);
-                                            customImage.setImageDrawable(oimage);
-                                        } catch (Exception E) {
+                                            customImage.setImageDrawable(roundedImage);
+                                        } catch (Exception e) {
                                             if (enableOperatorImage && operator != null) {
                                                 int resourceId = CarrierLogoResolver.getLogoResId(operator);
                                                 if (resourceId != -1) {
@@ -947,13 +947,12 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
 
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
     public void processCallLogs() {
         activeCount--;
-        Uri mcallUri = callLogUri;
         if (AppConstants.DEBUG) {
             Log.e(AppConstants.LOG_TAG, "checkCallLogs is Called Outside");
         }
@@ -970,7 +969,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
             this.incomingNumber = pendingNumbers.get(i);
             pendingNumbers.remove(i);
             Cursor mCursorCall = getContentResolver().query(
-                    mcallUri, null, "number = ?", new String[]{this.incomingNumber}, "date DESC");
+                    callLogUri, null, "number = ?", new String[]{this.incomingNumber}, "date DESC");
             if (mCursorCall == null) {
                 if (AppConstants.DEBUG) {
                     Log.e(AppConstants.LOG_TAG, "mCursorCall.getCount() is Zero");
@@ -1036,7 +1035,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                     }
                     startActivity(intentSave);
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 if (this.callInfoDb != null && this.callInfoDb.isOpen()) {
                     this.callInfoDb.close();
                 }
@@ -1098,7 +1097,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                                 dialed += mCallresult.getInt(mCallresult.getColumnIndexOrThrow("CDAILNO"));
                                 try {
                                     storedValue = Long.parseLong(mCallresult.getString(mCallresult.getColumnIndexOrThrow("COUTMINS")));
-                                } catch (Exception e2) {
+                                } catch (Exception e) {
                                 }
                                 outmins += storedValue;
                                 mInitrec.put("CDAILNO", Integer.valueOf(dialed));
@@ -1108,7 +1107,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                                 recceived += mCallresult.getInt(mCallresult.getColumnIndexOrThrow("CRECVNO"));
                                 try {
                                     storedValue = Long.parseLong(mCallresult.getString(mCallresult.getColumnIndexOrThrow("CINMINS")));
-                                } catch (Exception e3) {
+                                } catch (Exception e) {
                                 }
                                 inmins += storedValue;
                                 mInitrec.put("CRECVNO", Integer.valueOf(recceived));
@@ -1116,7 +1115,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                             }
                             try {
                                 storedValue = Long.parseLong(mCallresult.getString(mCallresult.getColumnIndexOrThrow("CMAXCALL")));
-                            } catch (Exception e4) {
+                            } catch (Exception e) {
                             }
                             if (duration > storedValue) {
                                 mInitrec.put("CMAXCALL", "" + duration);
@@ -1156,9 +1155,9 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                     mCallresult.close();
                 }
             }
-        } catch (Exception e7) {
+        } catch (Exception e) {
             if (AppConstants.DEBUG) {
-                e7.printStackTrace();
+                e.printStackTrace();
             }
         }
     }

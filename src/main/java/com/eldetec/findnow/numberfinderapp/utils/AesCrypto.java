@@ -70,11 +70,10 @@ public class AesCrypto {
 
         byte[] inputBytes = new byte[(int) file.length()];
         try {
-            FileInputStream fos = new FileInputStream(file);
-            fos.read(inputBytes);
-            fos.close();
-            byte[] outputBytes = cipher.doFinal(inputBytes);
-            return outputBytes;
+            FileInputStream fis = new FileInputStream(file);
+            fis.read(inputBytes);
+            fis.close();
+            return cipher.doFinal(inputBytes);
         } catch (IOException e) {
         }
         return null;
