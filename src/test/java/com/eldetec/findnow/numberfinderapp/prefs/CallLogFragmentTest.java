@@ -6,8 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.eldetec.findnow.numberfinderapp.views.CallerInfoCallDetailsTest.tapSlice;
-import static com.eldetec.findnow.numberfinderapp.views.CallerInfoCallDetailsTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
