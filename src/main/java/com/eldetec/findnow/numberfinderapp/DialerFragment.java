@@ -112,8 +112,8 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
         Task<Void> voidTask = loadData();
         voidTask.addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(Task<Void> fVoid) {
-                if(fVoid.isComplete()){
+            public void onComplete(Task<Void> task) {
+                if(task.isComplete()){
                     // set boolean to true if predictor is successfully loaded with data
                     isPredictoreLoaded = true;
 
@@ -300,10 +300,10 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                         Task<Collection<com.eldetec.findnow.numberfinderapp.search.SearchResult>> mPredTask = predict(query);
                         mPredTask.addOnCompleteListener(getActivity(), new OnCompleteListener<Collection<com.eldetec.findnow.numberfinderapp.search.SearchResult>>() {
                             @Override
-                            public void onComplete(Task<Collection<com.eldetec.findnow.numberfinderapp.search.SearchResult>> fVoid) {
+                            public void onComplete(Task<Collection<com.eldetec.findnow.numberfinderapp.search.SearchResult>> task) {
                                 // Results of a query the text has since moved past are dropped.
-                                if(fVoid.isSuccessful() && query.equals(number_edittext.getText().toString())){
-                                    Collection<com.eldetec.findnow.numberfinderapp.search.SearchResult> searchResults = fVoid.getResult();
+                                if(task.isSuccessful() && query.equals(number_edittext.getText().toString())){
+                                    Collection<com.eldetec.findnow.numberfinderapp.search.SearchResult> searchResults = task.getResult();
                                     // Setting adapter with results fetched
                                     if (searchResults != null) {
                                         mPredictionAdapter.setResults(searchResults);
@@ -378,7 +378,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                         }
                     }
                     // contact query
-                    Cursor cursorCont = hDatabase.query("contactTable", (String) null, (String) null,
+                    Cursor cursorCont = hDatabase.query("contactTable", null, null,
                             "contact_name ASC");
                     List<NameEntry> contactList = new ArrayList<>();
 
@@ -660,9 +660,9 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                         if (mcursor.moveToFirst()) {
                             int listconttnumb_index = mcursor.getColumnIndex("contact_number");
                             do {
-                                String number1 = mcursor.getString(listconttnumb_index);
-                                if (number1 != null) {
-                                    multipleNumbers.add(number1);
+                                String contactNumber = mcursor.getString(listconttnumb_index);
+                                if (contactNumber != null) {
+                                    multipleNumbers.add(contactNumber);
                                 }
 
                             } while (mcursor.moveToNext());
@@ -733,9 +733,9 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                 Task<Collection<com.eldetec.findnow.numberfinderapp.search.SearchResult>> mPredTask = predict(text);
                 mPredTask.addOnCompleteListener(getActivity(), new OnCompleteListener<Collection<com.eldetec.findnow.numberfinderapp.search.SearchResult>>() {
                     @Override
-                    public void onComplete(Task<Collection<com.eldetec.findnow.numberfinderapp.search.SearchResult>> fVoid) {
-                        if(fVoid.isSuccessful() && text.equals(number_edittext.getText().toString())){
-                            Collection<com.eldetec.findnow.numberfinderapp.search.SearchResult> searchResults = fVoid.getResult();
+                    public void onComplete(Task<Collection<com.eldetec.findnow.numberfinderapp.search.SearchResult>> task) {
+                        if(task.isSuccessful() && text.equals(number_edittext.getText().toString())){
+                            Collection<com.eldetec.findnow.numberfinderapp.search.SearchResult> searchResults = task.getResult();
                             // Setting adapter with results fetched
                             if (searchResults != null) {
                                 mPredictionAdapter.setResults(searchResults);
@@ -756,7 +756,6 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
     @Override
     public void onClick(View view) {
         AppConstants.onUserAction();
-        String stringVal = number_edittext.getText().toString();
         if (view == dialpad_one) {
             updateDialString('1');
         } else if (view == dialpad_two) {
@@ -811,9 +810,9 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
 
         // Once the caret is back at the end, the cursor is hidden again so later digits take the
         // plain append path.
-        int listLenghth = number_edittext.length();
-        if (listLenghth == number_edittext.getSelectionStart() &&
-                listLenghth == number_edittext.getSelectionEnd()) {
+        int textLength = number_edittext.length();
+        if (textLength == number_edittext.getSelectionStart() &&
+                textLength == number_edittext.getSelectionEnd()) {
             number_edittext.setCursorVisible(false);
             mIsCursorVisible = false;
         }
