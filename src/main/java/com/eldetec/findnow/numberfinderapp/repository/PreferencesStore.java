@@ -21,8 +21,7 @@ class PreferencesStore {
     }
 
     public void init() {
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = this.context.getSharedPreferences("cloud_prefs", 0);
+        prefs = this.context.getSharedPreferences("cloud_prefs", Context.MODE_PRIVATE);
     }
 
     public void putInt(String key, int value) {

@@ -5,10 +5,10 @@ package com.eldetec.findnow.numberfinderapp.repository;
  */
 public class SessionBinder {
 
-    private AppSession binder;
+    private AppSession session;
 
-    SessionBinder(AppSession binder) {
-        this.binder = binder;
+    SessionBinder(AppSession session) {
+        this.session = session;
     }
 
 }
