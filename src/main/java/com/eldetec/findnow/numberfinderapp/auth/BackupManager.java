@@ -16,7 +16,7 @@ class BackupManager {
     private com.google.firebase.storage.StorageReference storageRef;
 
     /**
-     * Must run before backupContacts, because storageRef is null until then. CloudService.init
+     * Must run before getBackupMetadata, because storageRef is null until then. CloudService.init
      * calls it right after construction.
      */
     public void configureStorage() {
@@ -26,7 +26,7 @@ class BackupManager {
     }
 
     // Reads the metadata of the signed-in user's stored backup archive
-    public com.google.android.gms.tasks.Task<Result<BackupMetadata>> backupContacts() {
+    public com.google.android.gms.tasks.Task<Result<BackupMetadata>> getBackupMetadata() {
         // Needs a signed-in user, since the path is built from the current user.
         // CloudService.restoreBackup checks both network and sign-in before calling this.
         return storageRef
@@ -79,7 +79,7 @@ class BackupManager {
         return status;
     }
 
-    // The signed-in user's archive, at the path backupContacts reads.
+    // The signed-in user's archive, at the path getBackupMetadata reads.
     private com.google.firebase.storage.StorageReference backupRef() {
         return storageRef.child("backup/contacts").child(auth.getCurrentUser().getUid()).child("backup.zip");
     }

@@ -28,10 +28,10 @@ public class BackupMetadata {
      */
     public int getNumItems() {
         ensureMetadata();
-        String str = metadata.getCustomMetadata("num_items");
-        if (str != null) {
+        String value = metadata.getCustomMetadata("num_items");
+        if (value != null) {
             try {
-                return Integer.parseInt(str);
+                return Integer.parseInt(value);
             } catch (Exception ignore) {
             }
         }

@@ -152,7 +152,7 @@ public class CloudService {
                 || !cm.getActiveNetworkInfo().isConnectedOrConnecting();
     }
 
-    public LoginProvider getRemoteConfig() {
+    public LoginProvider getLoginType() {
         return authHelper.getLoginType();
     }
 
@@ -295,31 +295,31 @@ public class CloudService {
      * Offline is checked first, then sign-in, as for restoreBackup. A null metadata stores no
      * custom keys.
      */
-    public com.google.android.gms.tasks.Task<Result<Void>> uploadBackup(File uri, BackupMetadata metadata) {
+    public com.google.android.gms.tasks.Task<Result<Void>> uploadBackup(File file, BackupMetadata metadata) {
         if (isOffline()) {
             return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
         }
 
         if (isLoggedIn()) {
-            return backup.uploadBackup(uri, metadata == null ? new BackupMetadata() : metadata);
+            return backup.uploadBackup(file, metadata == null ? new BackupMetadata() : metadata);
         }
         return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
     }
 
-    public com.google.android.gms.tasks.Task<Result<Void>> uploadFile(File uri) {
-        return uploadBackup(uri, null);
+    public com.google.android.gms.tasks.Task<Result<Void>> uploadFile(File file) {
+        return uploadBackup(file, null);
     }
 
     /**
      * Fetches the signed-in user's archive into the file; same checks as uploadBackup.
      */
-    public com.google.android.gms.tasks.Task<Result<Void>> downloadBackup(File uri) {
+    public com.google.android.gms.tasks.Task<Result<Void>> downloadBackup(File file) {
         if (isOffline()) {
             return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
         }
 
         if (isLoggedIn()) {
-            return backup.downloadBackup(uri);
+            return backup.downloadBackup(file);
         }
         return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
     }
@@ -333,7 +333,7 @@ public class CloudService {
         }
 
         if (isLoggedIn()) {
-            return backup.backupContacts();
+            return backup.getBackupMetadata();
         } else {
             return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
         }

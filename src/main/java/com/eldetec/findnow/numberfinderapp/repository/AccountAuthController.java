@@ -239,6 +239,6 @@ public class AccountAuthController {
     }
 
     public CloudService.LoginProvider getAuthStatus(){
-        return repository.getRemoteConfig();
+        return repository.getLoginType();
     }
 }

@@ -115,6 +115,6 @@ public class CloudServiceTest {
         assertEquals(Result.Status2.SUCCESS, status(cloud.login("meera.k@example.com", "secret2")));
 
         assertEquals(Result.Status2.SUCCESS, status(cloud.unlinkProvider(EmailAuthProvider.PROVIDER_ID)));
-        assertEquals(CloudService.LoginProvider.UNDEFINED, cloud.getRemoteConfig());
+        assertEquals(CloudService.LoginProvider.UNDEFINED, cloud.getLoginType());
     }
 }
