@@ -178,9 +178,9 @@ public class AccountAuthController {
     /**
      * Reauthenticates the user; on success the account deletion goes on.
      *
-     * @param name the value passed to the repository
+     * @param idToken the value passed to the repository
      */
-    public void reauthenticateWithSecondary(String name) {
+    public void reauthenticateWithIdToken(String idToken) {
 
         // Same state rules as reauthenticate.
         if (state != AccountState.NEED_REAUTHENTICATION)
@@ -188,7 +188,7 @@ public class AccountAuthController {
 
         setState(AccountState.REAUTHENTICATING);
 
-        repository.reauthenticateWithIdToken(name).addOnCompleteListener(new OnCompleteListener<Result<Void>>() {
+        repository.reauthenticateWithIdToken(idToken).addOnCompleteListener(new OnCompleteListener<Result<Void>>() {
 
             @Override
             public void onComplete(Task<Result<Void>> task) {
@@ -205,9 +205,9 @@ public class AccountAuthController {
     /**
      * Reauthenticates the user; on success the account deletion goes on.
      *
-     * @param provider the value passed to the repository
+     * @param accessToken the value passed to the repository
      */
-    public void reauthenticateWithTertiary(String provider) {
+    public void reauthenticateWithAccessToken(String accessToken) {
 
         // Same state rules as reauthenticate.
         if (state != AccountState.NEED_REAUTHENTICATION)
@@ -215,7 +215,7 @@ public class AccountAuthController {
 
         setState(AccountState.REAUTHENTICATING);
 
-        repository.reauthenticateWithAccessToken(provider).addOnCompleteListener(new OnCompleteListener<Result<Void>>() {
+        repository.reauthenticateWithAccessToken(accessToken).addOnCompleteListener(new OnCompleteListener<Result<Void>>() {
 
             @Override
             public void onComplete(Task<Result<Void>> task) {

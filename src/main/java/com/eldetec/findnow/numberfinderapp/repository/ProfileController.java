@@ -370,13 +370,13 @@ public class ProfileController {
         });
     }
 
-    public void logInWithProvider(String provider) {
+    public void logInWithProvider(String accessToken) {
         if (state != ProfileState.NEED_LOGIN_OR_SIGNUP)
             return;
 
         setState(ProfileState.LOGGING_IN);
 
-        repository.signInWithToken(provider).addOnCompleteListener(new OnCompleteListener<Result<String>>() {
+        repository.signInWithToken(accessToken).addOnCompleteListener(new OnCompleteListener<Result<String>>() {
 
             @Override
             public void onComplete(Task<Result<String>> task) {

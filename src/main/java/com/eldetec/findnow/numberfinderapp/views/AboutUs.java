@@ -293,7 +293,7 @@ public class AboutUs extends AppCompatActivity implements
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result.isSuccess())
             {
-                authPresenter.reauthenticateWithSecondary(result.getSignInAccount().getIdToken());
+                authPresenter.reauthenticateWithIdToken(result.getSignInAccount().getIdToken());
             }
             else
             {
@@ -482,7 +482,7 @@ public class AboutUs extends AppCompatActivity implements
         // controller keeps waiting for re-authentication.
         if (mAccessToken != null)
         {
-            authPresenter.reauthenticateWithTertiary(mAccessToken.getToken());
+            authPresenter.reauthenticateWithAccessToken(mAccessToken.getToken());
         }
     }
 
