@@ -26,7 +26,7 @@ public class ProfileController {
     // -1 until set; 1 after a sign-up or when no saved info was found, 0 otherwise
     private int infoSource = -1;
     // when true, the basic info is kept in the local preferences instead of the repository
-    private boolean cloudSync = true;
+    private boolean localOnly = true;
 
     private ContactBuilder basicInfo;
 
@@ -59,7 +59,7 @@ public class ProfileController {
             setInfoStatus(AppSession.InfoStatus.INCOMPLETE);
         }
 
-        this.cloudSync = repository.shouldStoreLocalOnly();
+        this.localOnly = repository.shouldStoreLocalOnly();
     }
 
     /**
@@ -208,9 +208,9 @@ public class ProfileController {
 
         setState(ProfileState.CHECKING_BASIC_INFO);
 
-        // With cloudSync the info is read synchronously from preferences, so the whole state chain
+        // With localOnly the info is read synchronously from preferences, so the whole state chain
         // finishes inside this call.
-        if (cloudSync) {
+        if (localOnly) {
 
             addUidToIndex();
 
@@ -294,8 +294,8 @@ public class ProfileController {
                         infoSource = 1;
                         basicInfo = profile;
                         setState(ProfileState.UPDATING_BASIC_INFO);
-                        // With cloudSync the profile is kept locally, as saveBasicInfo keeps it.
-                        if (cloudSync) {
+                        // With localOnly the profile is kept locally, as saveBasicInfo keeps it.
+                        if (localOnly) {
                             saveLocalInfo(profile);
                             return Tasks.forResult(Result.<Void>success(null));
                         }
@@ -428,9 +428,9 @@ public class ProfileController {
 
         basicInfo = applyBasicInfo(info);
 
-        // With cloudSync the save is synchronous and runs straight through UPDATED_BASIC_INFO to
+        // With localOnly the save is synchronous and runs straight through UPDATED_BASIC_INFO to
         // COMPLETE.
-        if (cloudSync) {
+        if (localOnly) {
             session.getPreferences().putMap(getInfoKey(), basicInfo.getValues());
             setState(ProfileState.UPDATED_BASIC_INFO);
         } else {
@@ -472,8 +472,8 @@ public class ProfileController {
         return basicInfo;
     }
 
-    public boolean isCloudSync() {
-        return cloudSync;
+    public boolean isLocalOnly() {
+        return localOnly;
     }
 
 

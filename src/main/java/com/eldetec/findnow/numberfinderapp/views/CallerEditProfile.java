@@ -83,7 +83,7 @@ public class CallerEditProfile extends AppCompatActivity implements TextWatcher 
         phoneLayout.getEditText().addTextChangedListener(this);
         userCityLayout.getEditText().addTextChangedListener(this);
 
-        if (appRepository.getProfileController().isCloudSync()) {
+        if (appRepository.getProfileController().isLocalOnly()) {
             userProfile = appRepository.getProfileController().loadLocalInfo();
             if (userProfile != null) {
                 emailLayout.getEditText().setText(userProfile.getEmail());
@@ -188,7 +188,7 @@ public class CallerEditProfile extends AppCompatActivity implements TextWatcher 
 
                 // Local path: every field is set, not only the changed ones. The profile is saved
                 // through the profile controller and the screen closes without waiting.
-                if (appRepository.getProfileController().isCloudSync()) {
+                if (appRepository.getProfileController().isLocalOnly()) {
 
                     editedProfile.withName(updatedName);
                     editedProfile.withCity(updatedCity);
