@@ -1,16 +1,16 @@
 package com.eldetec.findnow.numberfinderapp.listeners;
 
 /**
- * Actions on a contact's number row: the row itself (onHide), sms (onCollapse), pin (onExpand)
- * and block (onShow), each with the row's position.
+ * Actions on a contact's number row: the row itself (onNumberClick), sms (onSmsClick), pin
+ * (onPinClick) and block (onBlockClick), each with the row's position.
  */
 public interface NumberActionListener {
 
-    void onHide(int position);
+    void onNumberClick(int position);
 
-    void onCollapse(int position);
+    void onSmsClick(int position);
 
-    void onExpand(int position);
+    void onPinClick(int position);
 
-    void onShow(int position);
+    void onBlockClick(int position);
 }

@@ -32,36 +32,36 @@ public class NumberActionViewHolder extends RecyclerView.ViewHolder {
         // reaches only holders created afterwards.
         typeIcon.setColorFilter(AppConstants.tintColor, PorterDuff.Mode.SRC_ATOP);
 
-        // Tapping the row itself calls onHide. The action layouts have their own listeners and
-        // consume their taps, so those never reach this one.
+        // Tapping the row itself calls onNumberClick. The action layouts have their own listeners
+        // and consume their taps, so those never reach this one.
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedListener.onHide(getAdapterPosition());
+                selectedListener.onNumberClick(getAdapterPosition());
             }
         });
 
-        // The sms action calls onCollapse.
+        // The sms action calls onSmsClick.
         smsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedListener.onCollapse(getAdapterPosition());
+                selectedListener.onSmsClick(getAdapterPosition());
             }
         });
 
-        // The pin action calls onExpand.
+        // The pin action calls onPinClick.
         pinLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedListener.onExpand(getAdapterPosition());
+                selectedListener.onPinClick(getAdapterPosition());
             }
         });
 
-        // The block action calls onShow. Like the others, it reads getAdapterPosition() at tap time.
+        // The block action calls onBlockClick. Like the others, it reads getAdapterPosition() at tap time.
         blockLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedListener.onShow(getAdapterPosition());
+                selectedListener.onBlockClick(getAdapterPosition());
             }
         });
     }

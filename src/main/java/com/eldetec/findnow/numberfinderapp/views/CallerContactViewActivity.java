@@ -121,7 +121,7 @@ public class CallerContactViewActivity extends AppCompatActivity
 
     /** The row: call the number. */
     @Override
-    public void onHide(int position) {
+    public void onNumberClick(int position) {
         try {
             startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(number(position)))));
         } catch (SecurityException e) {
@@ -131,13 +131,13 @@ public class CallerContactViewActivity extends AppCompatActivity
 
     /** SMS to the number. */
     @Override
-    public void onCollapse(int position) {
+    public void onSmsClick(int position) {
         startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + Uri.encode(number(position)))));
     }
 
     /** Pin: the number joins the "Pinned" group (place 3), once. */
     @Override
-    public void onExpand(int position) {
+    public void onPinClick(int position) {
         CallDatabase db = new CallDatabase(getApplicationContext());
         db.open();
         Cursor cursor = db.query("quicktb", "qcontact_group = 'Pinned' AND qcontact_number = ?", number(position));
@@ -158,7 +158,7 @@ public class CallerContactViewActivity extends AppCompatActivity
 
     /** Block: the number goes on the block list. */
     @Override
-    public void onShow(int position) {
+    public void onBlockClick(int position) {
         CallDatabase db = new CallDatabase(getApplicationContext());
         db.open();
         ContentValues row = new ContentValues();
