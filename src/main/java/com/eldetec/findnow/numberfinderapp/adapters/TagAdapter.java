@@ -74,7 +74,7 @@ public class TagAdapter extends RecyclerView.Adapter<CategoryViewHolder> {
                 // caller has to pass the new list to setTags.
                 int index = v.getId();
                 if (listener != null) {
-                    listener.onIndexChanged(index);
+                    listener.onDeleteClick(index);
                 }
             }
         });

@@ -18,8 +18,8 @@ import com.eldetec.findnow.numberfinderapp.listener.InputListener;
 
 /**
  * The search bar of the call-log and contacts tabs: a text field whose text goes to the listener's
- * onSubmit on every change, and a close button. Hiding the bar empties the field (the listener
- * hears the empty text) and then calls onSearchCleared.
+ * onQueryChanged on every change, and a close button. Hiding the bar empties the field (the
+ * listener hears the empty text) and then calls onSearchCleared.
  */
 public class SearchView extends LinearLayout {
 
@@ -42,7 +42,7 @@ public class SearchView extends LinearLayout {
             @Override
             public void afterTextChanged(Editable s) {
                 if (listener != null) {
-                    listener.onSubmit(s.toString());
+                    listener.onQueryChanged(s.toString());
                 }
             }
         });

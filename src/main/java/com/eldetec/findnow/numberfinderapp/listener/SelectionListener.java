@@ -5,5 +5,5 @@ package com.eldetec.findnow.numberfinderapp.listener;
  */
 public interface SelectionListener {
 
-    void onIndexChanged(int index);
+    void onDeleteClick(int index);
 }

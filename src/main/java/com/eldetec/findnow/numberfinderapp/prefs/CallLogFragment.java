@@ -317,7 +317,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         // The search box hint names call logs.
         searchView = (SearchView) rootView.findViewById(R.id.custom_contact_search);
         searchView.setHintText(getString(R.string.search_calllogs));
-        // Text from the search box arrives in onSubmit.
+        // Text from the search box arrives in onQueryChanged.
         searchView.setListner(CallLogFragment.this);
 
         rootView.findViewById(R.id.search_toolbar_op).setOnClickListener(new View.OnClickListener() {
@@ -773,7 +773,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
         // Each tag tap removes that group for this row.
         tagAdapter.setListener(new SelectionListener() {
             @Override
-            public void onIndexChanged(int index) {
+            public void onDeleteClick(int index) {
 
                 // index points into groupNames as last handed to tagAdapter. After each removal
                 // the adapter gets the shortened list, so the indexes stay aligned.
@@ -2518,7 +2518,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
     }
 
     @Override
-    public void onSubmit(String input) {
+    public void onQueryChanged(String input) {
 
 
         // Input during a load or delete (loadState 600) is dropped, because callLogs is about to
@@ -2841,8 +2841,8 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
 
     com.google.android.gms.tasks.Task<Boolean> fetchNewCalls() {
 
-        // This is set on the calling thread before the worker starts, so onSubmit ignores input
-        // from this point on.
+        // This is set on the calling thread before the worker starts, so onQueryChanged ignores
+        // input from this point on.
         loadState = 600;
         // The worker thread signals taskSource exactly once on each path. Each early return and
         // the catch signal false, and only the end of the row loop signals true.

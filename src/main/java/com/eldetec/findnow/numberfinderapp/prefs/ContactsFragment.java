@@ -118,7 +118,7 @@ public class ContactsFragment extends Fragment implements InputListener,Position
 
 
     @Override
-    public void onSubmit(String query)
+    public void onQueryChanged(String query)
     {
         // A null query, or one that AppConstants.filterQuery turns into null, starts no load and
         // leaves the current list on screen.
