@@ -10,7 +10,7 @@ import com.eldetec.findnow.numberfinderapp.R;
 import com.eldetec.findnow.numberfinderapp.listeners.ContactSelectedListener;
 import com.eldetec.findnow.numberfinderapp.model.HeaderEntry;
 import com.eldetec.findnow.numberfinderapp.model.Listing;
-import com.eldetec.findnow.numberfinderapp.model.Settings2;
+import com.eldetec.findnow.numberfinderapp.model.SimpleContact;
 import com.eldetec.findnow.numberfinderapp.utils.CarrierLogoResolver;
 import com.eldetec.findnow.numberfinderapp.utils.ColorUtils;
 import com.eldetec.findnow.numberfinderapp.viewholders.ContactViewHolder;
@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A mixed list of HeaderEntry section titles, Listing results and Settings2 entries. The item's
- * class picks the row type, and any other object yields -1.
+ * A mixed list of HeaderEntry section titles, Listing results and SimpleContact entries. The
+ * item's class picks the row type, and any other object yields -1.
  */
 public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -78,7 +78,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return viewTypeHeader;
         } else if (items.get(position) instanceof Listing) {
             return viewTypeContact;
-        } else if (items.get(position) instanceof Settings2) {
+        } else if (items.get(position) instanceof SimpleContact) {
             return viewTypeSimple;
         } else {
             return -1;
@@ -137,20 +137,20 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void bindSimpleContactViewHolder(SimpleContactViewHolder simpleHolder, int position) {
         // The application context is fetched on every bind and used for image loading.
         appContext = CallerIdApplication.getInstance().getApplicationContext();
-        Settings2 settings = (Settings2) items.get(position);
-        if (settings != null) {
-            simpleHolder.getCallerName().setText(settings.getName());
+        SimpleContact contact = (SimpleContact) items.get(position);
+        if (contact != null) {
+            simpleHolder.getCallerName().setText(contact.getName());
             // Only a null photoUrl gets the initial; any non-null URL, even an empty one, takes
             // the photo path. A null initial shows blank text.
-            if(settings.getPhoto() != null){
-                Glide.with(appContext).load(settings.getPhoto()).into(simpleHolder.getPhoto());
+            if(contact.getPhoto() != null){
+                Glide.with(appContext).load(contact.getPhoto()).into(simpleHolder.getPhoto());
                 simpleHolder.getPhoto().setVisibility(View.VISIBLE);
                 simpleHolder.getContactText().setVisibility(View.GONE);
             }else {
                 // A photo load still pending for the holder's last contact must not replace the tile
                 Glide.clear(simpleHolder.getPhoto());
                 simpleHolder.getContactText().setVisibility(View.VISIBLE);
-                simpleHolder.getContactText().setText(settings.getSection()!= null ? settings.getSection().toUpperCase() : "");
+                simpleHolder.getContactText().setText(contact.getSection()!= null ? contact.getSection().toUpperCase() : "");
                 simpleHolder.getPhoto().setImageResource(ColorUtils.randomMaterialColor());
             }
 

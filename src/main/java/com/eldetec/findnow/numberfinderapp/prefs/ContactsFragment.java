@@ -43,7 +43,7 @@ import com.eldetec.findnow.numberfinderapp.listener.MenuListener;
 import com.eldetec.findnow.numberfinderapp.listener.PositionListener;
 import com.eldetec.findnow.numberfinderapp.model.HeaderEntry;
 import com.eldetec.findnow.numberfinderapp.model.Listing;
-import com.eldetec.findnow.numberfinderapp.model.Settings2;
+import com.eldetec.findnow.numberfinderapp.model.SimpleContact;
 import com.eldetec.findnow.numberfinderapp.tasks.SyncContactsTask;
 import com.eldetec.findnow.numberfinderapp.utils.AppConstants;
 import com.eldetec.findnow.numberfinderapp.utils.CarrierLogoResolver;
@@ -677,7 +677,7 @@ public class ContactsFragment extends Fragment implements InputListener,Position
                         int tempCount = 0,progress=0,sectionFirstPosition=0;
                         do {
                                 Listing item = new Listing();
-                                Settings2 group = new Settings2();
+                                SimpleContact group = new SimpleContact();
                                 String fieldName = "";
                                 String itemPositionField = "";
                                 String displayName = cursor.getString(cursor
@@ -822,14 +822,14 @@ public class ContactsFragment extends Fragment implements InputListener,Position
     {
         try
         {
-            // pos indexes the flat list. Header rows are neither Settings2 nor Listing, so tapping
+            // pos indexes the flat list. Header rows are neither SimpleContact nor Listing, so tapping
             // one starts the activity with a null contact_id. An out-of-range pos ends in the
             // catch.
             Object anyItem=contactItems.get(pos);
             String contactId=null;
-            if(anyItem!=null && anyItem instanceof Settings2)
+            if(anyItem!=null && anyItem instanceof SimpleContact)
             {
-                Settings2 groupItem= (Settings2) anyItem;
+                SimpleContact groupItem= (SimpleContact) anyItem;
                 contactId=groupItem.getAssociation();
             }
             else if(anyItem!=null && anyItem instanceof Listing)

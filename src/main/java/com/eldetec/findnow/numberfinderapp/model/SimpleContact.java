@@ -3,7 +3,7 @@ package com.eldetec.findnow.numberfinderapp.model;
 /**
  * A contact row of the contacts list sorted by name: name, photo and the section letter.
  */
-public class Settings2 {
+public class SimpleContact {
 
     private String name;
     private String association;
