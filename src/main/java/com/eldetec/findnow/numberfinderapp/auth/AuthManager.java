@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.eldetec.findnow.numberfinderapp.auth.AuthService.Listener;
 import com.eldetec.findnow.numberfinderapp.auth.CloudService.LoginProvider;
-import com.eldetec.findnow.numberfinderapp.auth.Result.Status2;
+import com.eldetec.findnow.numberfinderapp.auth.Result.Status;
 import com.eldetec.findnow.numberfinderapp.model.ContactBuilder;
 import com.eldetec.findnow.numberfinderapp.utils.AppConstants;
 import com.google.android.gms.tasks.Continuation;
@@ -84,22 +84,22 @@ class AuthManager {
             public Result<String> then(Task<AuthResult> task) {
                 try {
                     // getResult rethrows the task's FirebaseAuthException so the catches below can
-                    // map it to a Status2. The weak-password catch must stay above the
+                    // map it to a Status. The weak-password catch must stay above the
                     // invalid-credentials catch, because it is a subclass of it. Any other failure
                     // becomes ERR_AUTH_UNKNOWN.
                     return Result.success(task.getResult(FirebaseAuthException.class).getUser().getUid());
                 }
                 catch (FirebaseAuthWeakPasswordException e) {
-                    return Result.failure(Status2.ERR_AUTH_WEAK_PASSWORD, e.getReason());
+                    return Result.failure(Status.ERR_AUTH_WEAK_PASSWORD, e.getReason());
                 }
                 catch (FirebaseAuthInvalidCredentialsException e) {
-                    return Result.failure(Status2.ERR_AUTH_INVALID_EMAIL);
+                    return Result.failure(Status.ERR_AUTH_INVALID_EMAIL);
                 }
                 catch (FirebaseAuthUserCollisionException e) {
-                    return Result.failure(Status2.ERR_AUTH_DUPLICATE_USER);
+                    return Result.failure(Status.ERR_AUTH_DUPLICATE_USER);
                 }
                 catch (Exception e) {
-                    return Result.failure(Status2.ERR_AUTH_UNKNOWN);
+                    return Result.failure(Status.ERR_AUTH_UNKNOWN);
                 }
             }
         });
@@ -114,13 +114,13 @@ class AuthManager {
                     return Result.success(task.getResult(FirebaseAuthException.class).getUser().getUid());
                 }
                 catch (FirebaseAuthInvalidUserException e) {
-                    return Result.failure(Status2.ERR_AUTH_NO_USER);
+                    return Result.failure(Status.ERR_AUTH_NO_USER);
                 }
                 catch (FirebaseAuthInvalidCredentialsException e) {
-                    return Result.failure(Status2.ERR_AUTH_WRONG_PASSWORD);
+                    return Result.failure(Status.ERR_AUTH_WRONG_PASSWORD);
                 }
                 catch (Exception e) {
-                    return Result.failure(Status2.ERR_AUTH_UNKNOWN);
+                    return Result.failure(Status.ERR_AUTH_UNKNOWN);
                 }
             }
         });
@@ -149,16 +149,16 @@ class AuthManager {
                     return Result.success(task.getResult(FirebaseAuthException.class).getUser().getUid());
                 }
                 catch (FirebaseAuthInvalidUserException e) {
-                    return Result.failure(Status2.ERR_AUTH_DISABLED);
+                    return Result.failure(Status.ERR_AUTH_DISABLED);
                 }
                 catch (FirebaseAuthInvalidCredentialsException e) {
-                    return Result.failure(Status2.ERR_AUTH_INVALID_TOKEN);
+                    return Result.failure(Status.ERR_AUTH_INVALID_TOKEN);
                 }
                 catch (FirebaseAuthUserCollisionException e) {
-                    return Result.failure(Status2.ERR_AUTH_DUPLICATE_USER);
+                    return Result.failure(Status.ERR_AUTH_DUPLICATE_USER);
                 }
                 catch (Exception e) {
-                    return Result.failure(Status2.ERR_AUTH_UNKNOWN);
+                    return Result.failure(Status.ERR_AUTH_UNKNOWN);
                 }
             }
         });
@@ -238,17 +238,17 @@ class AuthManager {
                     task.getResult();
                     return Result.success(null);
                 } catch (Exception e) {
-                    Status2 status = Status2.ERR_DB_WRITE_FAILED;
+                    Status status = Status.ERR_DB_WRITE_FAILED;
                     // Network and disconnect errors share one status. Every other database code
                     // keeps ERR_DB_WRITE_FAILED.
                     int code = DatabaseError.fromException(task.getException()).getCode();
                     switch (code) {
                         case DatabaseError.PERMISSION_DENIED:
-                            status = Status2.ERR_DB_PERMISSION_DENIED;
+                            status = Status.ERR_DB_PERMISSION_DENIED;
                             break;
                         case DatabaseError.NETWORK_ERROR:
                         case DatabaseError.DISCONNECTED:
-                            status = Status2.ERR_DB_NETWORK_FAILURE;
+                            status = Status.ERR_DB_NETWORK_FAILURE;
                             break;
                     }
                     return Result.failure(status);
@@ -265,10 +265,10 @@ class AuthManager {
                     return Result.success(null);
                 }
                 catch (FirebaseAuthInvalidUserException e) {
-                    return Result.failure(Status2.ERR_AUTH_NO_USER);
+                    return Result.failure(Status.ERR_AUTH_NO_USER);
                 }
                 catch (Exception e) {
-                    return Result.failure(Status2.ERR_AUTH_UNKNOWN);
+                    return Result.failure(Status.ERR_AUTH_UNKNOWN);
                 }
             }
         });
@@ -284,14 +284,14 @@ class AuthManager {
                     return Result.success(null);
                 }
                 catch (FirebaseAuthRecentLoginRequiredException e) {
-                    return Result.failure(Status2.ERR_AUTH_REAUTHENTICATE);
+                    return Result.failure(Status.ERR_AUTH_REAUTHENTICATE);
                 }
                 catch (Exception e) {
                     // The stack trace is printed only when the debug flag is set.
                     if (AppConstants.DEBUG) {
                         e.printStackTrace();
                     }
-                    return Result.failure(Status2.ERR_AUTH_REAUTHENTICATE);
+                    return Result.failure(Status.ERR_AUTH_REAUTHENTICATE);
                 }
             }
         });
@@ -327,19 +327,19 @@ class AuthManager {
                     return Result.success(null);
                 }
                 catch (FirebaseAuthRecentLoginRequiredException e) {
-                    return Result.failure(Status2.ERR_AUTH_REAUTHENTICATE);
+                    return Result.failure(Status.ERR_AUTH_REAUTHENTICATE);
                 }
                 catch (FirebaseAuthWeakPasswordException e) {
-                    return Result.failure(Status2.ERR_AUTH_WEAK_PASSWORD, e.getReason());
+                    return Result.failure(Status.ERR_AUTH_WEAK_PASSWORD, e.getReason());
                 }
                 catch (FirebaseAuthInvalidCredentialsException e) {
-                    return Result.failure(Status2.ERR_AUTH_INVALID_EMAIL);
+                    return Result.failure(Status.ERR_AUTH_INVALID_EMAIL);
                 }
                 catch (FirebaseAuthUserCollisionException e) {
-                    return Result.failure(Status2.ERR_AUTH_DUPLICATE_USER);
+                    return Result.failure(Status.ERR_AUTH_DUPLICATE_USER);
                 }
                 catch (Exception e) {
-                    return Result.failure(Status2.ERR_AUTH_UNKNOWN);
+                    return Result.failure(Status.ERR_AUTH_UNKNOWN);
                 }
             }
         });
@@ -358,16 +358,16 @@ class AuthManager {
                     return Result.success(null);
                 }
                 catch (FirebaseAuthInvalidUserException e) {
-                    return Result.failure(Status2.ERR_AUTH_DISABLED);
+                    return Result.failure(Status.ERR_AUTH_DISABLED);
                 }
                 catch (FirebaseAuthInvalidCredentialsException e) {
-                    return Result.failure(Status2.ERR_AUTH_INVALID_TOKEN);
+                    return Result.failure(Status.ERR_AUTH_INVALID_TOKEN);
                 }
                 catch (Exception e) {
                     if (AppConstants.DEBUG) {
                         e.printStackTrace();
                     }
-                    return Result.failure(Status2.ERR_AUTH_UNKNOWN);
+                    return Result.failure(Status.ERR_AUTH_UNKNOWN);
                 }
             }
         });

@@ -55,25 +55,25 @@ class BackupManager {
     }
 
     // Maps a failed storage call's cause to a storage status.
-    static Result.Status2 statusOf(Exception exception) {
+    static Result.Status statusOf(Exception exception) {
         StorageException se = StorageException.fromException(exception);
         // Codes not listed below, such as a cancelled request or an exceeded
         // retry limit, stay ERR_STG_UNKNOWN.
-        Result.Status2 status = Result.Status2.ERR_STG_UNKNOWN;
+        Result.Status status = Result.Status.ERR_STG_UNKNOWN;
         switch (se.getErrorCode()) {
             case StorageException.ERROR_OBJECT_NOT_FOUND:
-                status = Result.Status2.ERR_STG_REMOTE_NOT_FOUND;
+                status = Result.Status.ERR_STG_REMOTE_NOT_FOUND;
                 break;
             case StorageException.ERROR_QUOTA_EXCEEDED:
-                status = Result.Status2.ERR_STG_QUOTA_EXCEEDED;
+                status = Result.Status.ERR_STG_QUOTA_EXCEEDED;
                 break;
             case StorageException.ERROR_NOT_AUTHENTICATED:
-                status = Result.Status2.ERR_STG_NOT_AUTHENTICATED;
+                status = Result.Status.ERR_STG_NOT_AUTHENTICATED;
                 break;
             // Not authorized is reported as a permission error, separate from
             // not authenticated.
             case StorageException.ERROR_NOT_AUTHORIZED:
-                status = Result.Status2.ERR_STG_PERMISSION_DENIED;
+                status = Result.Status.ERR_STG_PERMISSION_DENIED;
                 break;
         }
         return status;

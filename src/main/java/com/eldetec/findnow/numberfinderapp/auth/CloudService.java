@@ -73,11 +73,11 @@ public class CloudService {
      */
     public com.google.android.gms.tasks.Task<Result<String>> login(String email, String password) {
         if (isOffline()) {
-            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
+            return Tasks.forResult(Result.failure(Result.Status.ERR_OFFLINE));
         }
 
         if (isLoggedIn()) {
-            return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_ALREADY_LOGGED_IN));
+            return Tasks.forResult(Result.failure(Result.Status.ERR_AUTH_ALREADY_LOGGED_IN));
         }
 
         return authHelper.signIn(email, password);
@@ -85,11 +85,11 @@ public class CloudService {
 
     public com.google.android.gms.tasks.Task<Result<String>> register(String email, String password) {
         if (isOffline()) {
-            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
+            return Tasks.forResult(Result.failure(Result.Status.ERR_OFFLINE));
         }
 
         if (isLoggedIn()) {
-            return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_ALREADY_LOGGED_IN));
+            return Tasks.forResult(Result.failure(Result.Status.ERR_AUTH_ALREADY_LOGGED_IN));
         }
 
         return authHelper.createAccount(email, password);
@@ -97,11 +97,11 @@ public class CloudService {
 
     public com.google.android.gms.tasks.Task<Result<Void>> sendPasswordReset(String email) {
         if (isOffline()) {
-            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
+            return Tasks.forResult(Result.failure(Result.Status.ERR_OFFLINE));
         }
 
         if (isLoggedIn()) {
-            return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_ALREADY_LOGGED_IN));
+            return Tasks.forResult(Result.failure(Result.Status.ERR_AUTH_ALREADY_LOGGED_IN));
         }
 
         return authHelper.sendPasswordReset(email);
@@ -109,11 +109,11 @@ public class CloudService {
 
     public com.google.android.gms.tasks.Task<Result<String>> signInWithIdToken(String idToken) {
         if (isOffline()) {
-            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
+            return Tasks.forResult(Result.failure(Result.Status.ERR_OFFLINE));
         }
 
         if (isLoggedIn()) {
-            return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_ALREADY_LOGGED_IN));
+            return Tasks.forResult(Result.failure(Result.Status.ERR_AUTH_ALREADY_LOGGED_IN));
         }
 
         return authHelper.signInWithIdToken(idToken);
@@ -121,11 +121,11 @@ public class CloudService {
 
     public com.google.android.gms.tasks.Task<Result<String>> signInWithToken(String token) {
         if (isOffline()) {
-            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
+            return Tasks.forResult(Result.failure(Result.Status.ERR_OFFLINE));
         }
 
         if (isLoggedIn()) {
-            return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_ALREADY_LOGGED_IN));
+            return Tasks.forResult(Result.failure(Result.Status.ERR_AUTH_ALREADY_LOGGED_IN));
         }
 
         return authHelper.signInWithAccessToken(token);
@@ -175,7 +175,7 @@ public class CloudService {
         if (isLoggedIn()) {
             return authHelper.loadUserProfile();
         } else {
-            return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
+            return Tasks.forResult(Result.failure(Result.Status.ERR_AUTH_NOT_LOGGED_IN));
         }
     }
 
@@ -183,20 +183,20 @@ public class CloudService {
         if (isLoggedIn()) {
             return authHelper.saveUserProfile(profile);
         } else {
-            return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
+            return Tasks.forResult(Result.failure(Result.Status.ERR_AUTH_NOT_LOGGED_IN));
         }
     }
 
     public com.google.android.gms.tasks.Task<Result<Void>> updatePassword(String newPassword) {
         if (isOffline()) {
-            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
+            return Tasks.forResult(Result.failure(Result.Status.ERR_OFFLINE));
         }
 
         if (isLoggedIn()) {
             return authHelper.updatePassword(newPassword);
         }
 
-        return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
+        return Tasks.forResult(Result.failure(Result.Status.ERR_AUTH_NOT_LOGGED_IN));
     }
 
     /**
@@ -205,50 +205,50 @@ public class CloudService {
      */
     public com.google.android.gms.tasks.Task<Result<Void>> deleteAccount() {
         if (isOffline()) {
-            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
+            return Tasks.forResult(Result.failure(Result.Status.ERR_OFFLINE));
         }
 
         if (isLoggedIn()) {
             return authHelper.deleteUser();
         } else {
-            return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
+            return Tasks.forResult(Result.failure(Result.Status.ERR_AUTH_NOT_LOGGED_IN));
         }
     }
 
     public com.google.android.gms.tasks.Task<Result<Void>> updateEmail(String newEmail) {
         if (isOffline()) {
-            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
+            return Tasks.forResult(Result.failure(Result.Status.ERR_OFFLINE));
         }
 
         if (isLoggedIn()) {
             return authHelper.updateEmail(newEmail);
         }
 
-        return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
+        return Tasks.forResult(Result.failure(Result.Status.ERR_AUTH_NOT_LOGGED_IN));
     }
 
     public com.google.android.gms.tasks.Task<Result<Void>> updateDisplayName(String newDisplayName) {
         if (isOffline()) {
-            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
+            return Tasks.forResult(Result.failure(Result.Status.ERR_OFFLINE));
         }
 
         if (isLoggedIn()) {
             return authHelper.updateDisplayName(newDisplayName);
         }
 
-        return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
+        return Tasks.forResult(Result.failure(Result.Status.ERR_AUTH_NOT_LOGGED_IN));
     }
 
     public com.google.android.gms.tasks.Task<Result<Void>> unlinkProvider(String providerId) {
         if (isOffline()) {
-            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
+            return Tasks.forResult(Result.failure(Result.Status.ERR_OFFLINE));
         }
 
         if (isLoggedIn()) {
             return authHelper.unlinkProvider(providerId);
         }
 
-        return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
+        return Tasks.forResult(Result.failure(Result.Status.ERR_AUTH_NOT_LOGGED_IN));
     }
 
     /**
@@ -257,38 +257,38 @@ public class CloudService {
      */
     public com.google.android.gms.tasks.Task<Result<Void>> reauthenticate(String password) {
         if (isOffline()) {
-            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
+            return Tasks.forResult(Result.failure(Result.Status.ERR_OFFLINE));
         }
 
         if (isLoggedIn()) {
             return authHelper.reauthenticateWithPassword(password);
         }
 
-        return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
+        return Tasks.forResult(Result.failure(Result.Status.ERR_AUTH_NOT_LOGGED_IN));
     }
 
     public com.google.android.gms.tasks.Task<Result<Void>> reauthenticateWithIdToken(String idToken) {
         if (isOffline()) {
-            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
+            return Tasks.forResult(Result.failure(Result.Status.ERR_OFFLINE));
         }
 
         if (isLoggedIn()) {
             return authHelper.reauthenticateWithIdToken(idToken);
         }
 
-        return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
+        return Tasks.forResult(Result.failure(Result.Status.ERR_AUTH_NOT_LOGGED_IN));
     }
 
     public com.google.android.gms.tasks.Task<Result<Void>> reauthenticateWithAccessToken(String accessToken) {
         if (isOffline()) {
-            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
+            return Tasks.forResult(Result.failure(Result.Status.ERR_OFFLINE));
         }
 
         if (isLoggedIn()) {
             return authHelper.reauthenticateWithAccessToken(accessToken);
         }
 
-        return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
+        return Tasks.forResult(Result.failure(Result.Status.ERR_AUTH_NOT_LOGGED_IN));
     }
 
     /**
@@ -297,13 +297,13 @@ public class CloudService {
      */
     public com.google.android.gms.tasks.Task<Result<Void>> uploadBackup(File file, BackupMetadata metadata) {
         if (isOffline()) {
-            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
+            return Tasks.forResult(Result.failure(Result.Status.ERR_OFFLINE));
         }
 
         if (isLoggedIn()) {
             return backup.uploadBackup(file, metadata == null ? new BackupMetadata() : metadata);
         }
-        return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
+        return Tasks.forResult(Result.failure(Result.Status.ERR_AUTH_NOT_LOGGED_IN));
     }
 
     public com.google.android.gms.tasks.Task<Result<Void>> uploadFile(File file) {
@@ -315,13 +315,13 @@ public class CloudService {
      */
     public com.google.android.gms.tasks.Task<Result<Void>> downloadBackup(File file) {
         if (isOffline()) {
-            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
+            return Tasks.forResult(Result.failure(Result.Status.ERR_OFFLINE));
         }
 
         if (isLoggedIn()) {
             return backup.downloadBackup(file);
         }
-        return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
+        return Tasks.forResult(Result.failure(Result.Status.ERR_AUTH_NOT_LOGGED_IN));
     }
 
     /**
@@ -329,13 +329,13 @@ public class CloudService {
      */
     public com.google.android.gms.tasks.Task<Result<BackupMetadata>> restoreBackup() {
         if (isOffline()) {
-            return Tasks.forResult(Result.failure(Result.Status2.ERR_OFFLINE));
+            return Tasks.forResult(Result.failure(Result.Status.ERR_OFFLINE));
         }
 
         if (isLoggedIn()) {
             return backup.getBackupMetadata();
         } else {
-            return Tasks.forResult(Result.failure(Result.Status2.ERR_AUTH_NOT_LOGGED_IN));
+            return Tasks.forResult(Result.failure(Result.Status.ERR_AUTH_NOT_LOGGED_IN));
         }
     }
 

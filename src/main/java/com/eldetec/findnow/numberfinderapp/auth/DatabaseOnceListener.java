@@ -31,7 +31,7 @@ class DatabaseOnceListener<T> implements ValueEventListener {
             T data = (T) dataSnapshot.getValue();
             taskSource.setResult(Result.success(data));
         } else {
-            taskSource.setResult(Result.failure(Result.Status2.ERR_DB_DOES_NOT_EXIST));
+            taskSource.setResult(Result.failure(Result.Status.ERR_DB_DOES_NOT_EXIST));
         }
 
         reference.removeEventListener(this);
@@ -39,19 +39,19 @@ class DatabaseOnceListener<T> implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError error) {
-        Result.Status2 status;
+        Result.Status status;
         // Disconnects and network errors share ERR_DB_NETWORK_FAILURE. Any other code becomes
         // ERR_DB_READ_FAILED.
         switch (error.getCode()) {
             case DatabaseError.PERMISSION_DENIED:
-                status = Result.Status2.ERR_DB_PERMISSION_DENIED;
+                status = Result.Status.ERR_DB_PERMISSION_DENIED;
                 break;
             case DatabaseError.DISCONNECTED:
             case DatabaseError.NETWORK_ERROR:
-                status = Result.Status2.ERR_DB_NETWORK_FAILURE;
+                status = Result.Status.ERR_DB_NETWORK_FAILURE;
                 break;
             default:
-                status = Result.Status2.ERR_DB_READ_FAILED;
+                status = Result.Status.ERR_DB_READ_FAILED;
                 break;
         }
         taskSource.setResult(Result.failure(status));

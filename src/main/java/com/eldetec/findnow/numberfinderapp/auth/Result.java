@@ -6,15 +6,15 @@ package com.eldetec.findnow.numberfinderapp.auth;
  */
 public class Result<T> {
 
-    private Status2 status;
+    private Status status;
     private T value;
     private String message;
 
-    public static <T> Result<T> failure(Status2 status) {
+    public static <T> Result<T> failure(Status status) {
         return new Result<T>(status);
     }
 
-    public static <T> Result<T> failure(Status2 status, String message) {
+    public static <T> Result<T> failure(Status status, String message) {
         return new Result<T>(status, message);
     }
 
@@ -26,27 +26,27 @@ public class Result<T> {
         return new Result<T>(value);
     }
 
-    private Result(Status2 status) {
+    private Result(Status status) {
         this.status = status;
         this.value = null;
     }
 
-    private Result(Status2 status, String message) {
+    private Result(Status status, String message) {
         this.status = status;
         this.value = null;
         this.message = message;
     }
 
     private Result(T value) {
-        this.status = Status2.SUCCESS;
+        this.status = Status.SUCCESS;
         this.value = value;
     }
 
     public boolean isSuccess() {
-        return (status == Status2.SUCCESS);
+        return (status == Status.SUCCESS);
     }
 
-    public Status2 getStatus() {
+    public Status getStatus() {
         return status;
     }
 
@@ -62,7 +62,7 @@ public class Result<T> {
      * The prefix shows where a failure came from: ERR_AUTH_ for sign-in, ERR_DB_ for the database,
      * ERR_STG_ for storage.
      */
-    public enum Status2 {
+    public enum Status {
         SUCCESS,
         ERR_OFFLINE,
         ERR_AUTH_DUPLICATE_USER,

@@ -55,7 +55,7 @@ public class AccountAuthController {
      * The error is reported with the in-progress state. The state then rolls back without an
      * onStateChanged call. Any other state is left unchanged.
      */
-    private void handleError(Result.Status2 error) {
+    private void handleError(Result.Status error) {
         notifyError(error);
 
         switch (state) {
@@ -82,7 +82,7 @@ public class AccountAuthController {
         }
     }
 
-    private void notifyError(Result.Status2 error) {
+    private void notifyError(Result.Status error) {
         AccountListener listener = this.listener.get();
         if (listener != null) {
             listener.onError(error, this.state);
@@ -101,7 +101,7 @@ public class AccountAuthController {
         if (repository.isLoggedIn())
             setState(AccountState.LOGGED_IN);
         else
-            handleError(Result.Status2.ERR_AUTH_NOT_LOGGED_IN);
+            handleError(Result.Status.ERR_AUTH_NOT_LOGGED_IN);
     }
 
     public void setListener(AccountListener listener) {
@@ -137,7 +137,7 @@ public class AccountAuthController {
                 } else {
                     // This status is not passed to onError; the listener only sees the
                     // NEED_REAUTHENTICATION state.
-                    if (deleteResult.getStatus() == Result.Status2.ERR_AUTH_REAUTHENTICATE) {
+                    if (deleteResult.getStatus() == Result.Status.ERR_AUTH_REAUTHENTICATE) {
                         setState(AccountState.NEED_REAUTHENTICATION);
                     } else {
                         handleError(deleteResult.getStatus());
@@ -234,7 +234,7 @@ public class AccountAuthController {
     public interface AccountListener {
         void onStateChanged(AccountState state);
 
-        void onError(Result.Status2 error, AccountState state);
+        void onError(Result.Status error, AccountState state);
 
     }
 

@@ -77,7 +77,7 @@ public class ProfileController {
         }
     }
 
-    void notifyError(Result.Status2 error) {
+    void notifyError(Result.Status error) {
         ProfileListener listener = this.listener.get();
         if (listener != null) {
             listener.onError(error, state);
@@ -134,7 +134,7 @@ public class ProfileController {
      * The error is reported with the in-progress state, then rolled back without notifying.
      * Rolling back to LOGGED_IN does not run loadBasicInfo again.
      */
-    private void handleError(Result.Status2 error) {
+    private void handleError(Result.Status error) {
         notifyError(error);
 
         switch (state) {
@@ -254,7 +254,7 @@ public class ProfileController {
                             setState(ProfileState.NEED_BASIC_INFO);
                     } else {
                         // A missing profile record is treated as a new profile, not as an error.
-                        if (getResult.getStatus() == Result.Status2.ERR_DB_DOES_NOT_EXIST) {
+                        if (getResult.getStatus() == Result.Status.ERR_DB_DOES_NOT_EXIST) {
                             infoSource = 1;
                             setState(ProfileState.NEED_BASIC_INFO);
                         } else {
@@ -480,7 +480,7 @@ public class ProfileController {
     public interface ProfileListener {
         void onStateChanged(ProfileState state);
 
-        void onError(Result.Status2 error, ProfileState state);
+        void onError(Result.Status error, ProfileState state);
     }
 
     private void addUidToIndex() {

@@ -297,7 +297,7 @@ public class ContactAndCallLogSyncService extends Service {
                             File file = result.getResult();
                             if (file == null) {
                                 return Tasks.forResult(
-                                        Result.<Void>failure(Result.Status2.ERR_STG_UNKNOWN));
+                                        Result.<Void>failure(Result.Status.ERR_STG_UNKNOWN));
                             }
                             fileSizeKb = file.length();
                             // Integer division truncates, so 1536 bytes gives 1 and anything under

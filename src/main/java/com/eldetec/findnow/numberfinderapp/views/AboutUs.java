@@ -341,7 +341,7 @@ public class AboutUs extends AppCompatActivity implements
     }
 
     @Override
-    public void onError(Result.Status2 status, AccountAuthController.AccountState state)
+    public void onError(Result.Status status, AccountAuthController.AccountState state)
     {
         progressDialog.hide();
         Toast.makeText(getApplication(), "Error " + getString(ErrorMessageResolver.getMessageResId(status)), Toast.LENGTH_LONG).show();

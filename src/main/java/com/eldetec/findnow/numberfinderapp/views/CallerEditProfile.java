@@ -272,7 +272,7 @@ public class CallerEditProfile extends AppCompatActivity implements TextWatcher 
                                             finish();
 
                                         } else {
-                                            Result.Status2 status = result.getStatus();
+                                            Result.Status status = result.getStatus();
                                             errorView.setVisibility(View.VISIBLE);
                                             errorView.setText(ErrorMessageResolver.getMessageResId(status));
                                         }
@@ -333,7 +333,7 @@ public class CallerEditProfile extends AppCompatActivity implements TextWatcher 
                             userCityLayout.getEditText().setText(userProfile.getCity());
 
                         } else {
-                            Result.Status2 status = result.getStatus();
+                            Result.Status status = result.getStatus();
                             errorView.setVisibility(View.VISIBLE);
                             errorView.setText(ErrorMessageResolver.getMessageResId(status));
                         }

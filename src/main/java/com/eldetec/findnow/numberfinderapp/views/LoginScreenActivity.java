@@ -393,7 +393,7 @@ public class LoginScreenActivity extends AppCompatActivity implements ProfileCon
 					}
 					else
 					{
-						if (result.getStatus() == Result.Status2.ERR_STG_REMOTE_NOT_FOUND)
+						if (result.getStatus() == Result.Status.ERR_STG_REMOTE_NOT_FOUND)
 						{
 							if (AppConstants.DEBUG) Log.i(AppConstants.LOG_TAG, "Launching the backup service to do data backup");
 							Intent i_backup = new Intent(LoginScreenActivity.this, ContactAndCallLogSyncService.class);
@@ -485,7 +485,7 @@ public class LoginScreenActivity extends AppCompatActivity implements ProfileCon
 	 * Errors dismiss the spinner and show the status's message.
 	 */
 	@Override
-	public void onError(Result.Status2 error, ProfileController.ProfileState requestState) {
+	public void onError(Result.Status error, ProfileController.ProfileState requestState) {
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}

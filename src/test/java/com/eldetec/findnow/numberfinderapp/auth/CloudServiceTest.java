@@ -46,22 +46,22 @@ public class CloudServiceTest {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
 
-        assertEquals(Result.Status2.ERR_OFFLINE, cloud.register("a@b.com", "secret1").getResult().getStatus());
-        assertEquals(Result.Status2.ERR_OFFLINE, cloud.deleteAccount().getResult().getStatus());
+        assertEquals(Result.Status.ERR_OFFLINE, cloud.register("a@b.com", "secret1").getResult().getStatus());
+        assertEquals(Result.Status.ERR_OFFLINE, cloud.deleteAccount().getResult().getStatus());
     }
 
     @Test
     public void signedInStateGatesAccountCalls() {
-        assertEquals(Result.Status2.ERR_AUTH_NOT_LOGGED_IN, cloud.getProfile().getResult().getStatus());
-        assertEquals(Result.Status2.ERR_AUTH_NOT_LOGGED_IN, cloud.deleteAccount().getResult().getStatus());
-        assertEquals(Result.Status2.ERR_AUTH_NOT_LOGGED_IN, cloud.updatePassword("secret2").getResult().getStatus());
+        assertEquals(Result.Status.ERR_AUTH_NOT_LOGGED_IN, cloud.getProfile().getResult().getStatus());
+        assertEquals(Result.Status.ERR_AUTH_NOT_LOGGED_IN, cloud.deleteAccount().getResult().getStatus());
+        assertEquals(Result.Status.ERR_AUTH_NOT_LOGGED_IN, cloud.updatePassword("secret2").getResult().getStatus());
 
         com.google.android.gms.tasks.Task<Result<String>> signUp = cloud.register("gate@example.com", "secret1");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Result.Status2.SUCCESS, signUp.getResult().getStatus());
-        assertEquals(Result.Status2.ERR_AUTH_ALREADY_LOGGED_IN,
+        assertEquals(Result.Status.SUCCESS, signUp.getResult().getStatus());
+        assertEquals(Result.Status.ERR_AUTH_ALREADY_LOGGED_IN,
                 cloud.register("gate@example.com", "secret1").getResult().getStatus());
-        assertEquals(Result.Status2.ERR_AUTH_ALREADY_LOGGED_IN,
+        assertEquals(Result.Status.ERR_AUTH_ALREADY_LOGGED_IN,
                 cloud.sendPasswordReset("gate@example.com").getResult().getStatus());
     }
 
@@ -78,7 +78,7 @@ public class CloudServiceTest {
         }
     };
 
-    private static <T> Result.Status2 status(Task<Result<T>> task) {
+    private static <T> Result.Status status(Task<Result<T>> task) {
         shadowOf(Looper.getMainLooper()).idle();
         return task.getResult().getStatus();
     }
@@ -87,34 +87,34 @@ public class CloudServiceTest {
     public void signUpSignInAndResetMailReachTheirAccountCalls() {
         new AuthManager(FirebaseAuth.getInstance(), null).attachAuthListener(authListener);
 
-        assertEquals(Result.Status2.SUCCESS, status(cloud.register("kiran@example.com", "secret1")));
+        assertEquals(Result.Status.SUCCESS, status(cloud.register("kiran@example.com", "secret1")));
         assertEquals("kiran@example.com", cloud.getUserEmail());
         cloud.logout();
-        assertEquals(Result.Status2.SUCCESS, status(cloud.login("kiran@example.com", "secret1")));
+        assertEquals(Result.Status.SUCCESS, status(cloud.login("kiran@example.com", "secret1")));
         cloud.logout();
-        assertEquals(Result.Status2.SUCCESS, status(cloud.sendPasswordReset("kiran@example.com")));
+        assertEquals(Result.Status.SUCCESS, status(cloud.sendPasswordReset("kiran@example.com")));
         assertEquals(Arrays.asList("out", "in", "out", "in", "out"), heard);
 
         FirebaseAuth.getInstance().registerProviderToken(FacebookAuthProvider.PROVIDER_ID, "faiz-token",
                 "faiz@example.com", "Faiz");
-        assertEquals(Result.Status2.SUCCESS, status(cloud.signInWithToken("faiz-token")));
+        assertEquals(Result.Status.SUCCESS, status(cloud.signInWithToken("faiz-token")));
         assertEquals("faiz@example.com", cloud.getUserEmail());
         assertEquals("Faiz", cloud.getUserName());
     }
 
     @Test
     public void accountChangesApplyToTheSignedInAccount() {
-        assertEquals(Result.Status2.SUCCESS, status(cloud.register("meera@example.com", "secret1")));
+        assertEquals(Result.Status.SUCCESS, status(cloud.register("meera@example.com", "secret1")));
 
-        assertEquals(Result.Status2.SUCCESS, status(cloud.updatePassword("secret2")));
-        assertEquals(Result.Status2.SUCCESS, status(cloud.updateEmail("meera.k@example.com")));
-        assertEquals(Result.Status2.SUCCESS, status(cloud.updateDisplayName("Meera")));
+        assertEquals(Result.Status.SUCCESS, status(cloud.updatePassword("secret2")));
+        assertEquals(Result.Status.SUCCESS, status(cloud.updateEmail("meera.k@example.com")));
+        assertEquals(Result.Status.SUCCESS, status(cloud.updateDisplayName("Meera")));
         assertEquals("meera.k@example.com", cloud.getUserEmail());
         assertEquals("Meera", cloud.getUserName());
         cloud.logout();
-        assertEquals(Result.Status2.SUCCESS, status(cloud.login("meera.k@example.com", "secret2")));
+        assertEquals(Result.Status.SUCCESS, status(cloud.login("meera.k@example.com", "secret2")));
 
-        assertEquals(Result.Status2.SUCCESS, status(cloud.unlinkProvider(EmailAuthProvider.PROVIDER_ID)));
+        assertEquals(Result.Status.SUCCESS, status(cloud.unlinkProvider(EmailAuthProvider.PROVIDER_ID)));
         assertEquals(CloudService.LoginProvider.UNDEFINED, cloud.getLoginType());
     }
 }

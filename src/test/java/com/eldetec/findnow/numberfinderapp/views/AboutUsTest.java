@@ -99,7 +99,7 @@ public class AboutUsTest {
         assertTrue(activity.isFinishing());
         Task<Result<String>> signIn = cloud().login("mohan@example.com", "secret12");
         idle();
-        assertEquals(Result.Status2.ERR_AUTH_NO_USER, signIn.getResult().getStatus());
+        assertEquals(Result.Status.ERR_AUTH_NO_USER, signIn.getResult().getStatus());
     }
 
     @Config(instrumentedPackages = "com.google.firebase.auth")
