@@ -54,16 +54,16 @@ public class ContactNumberAdapter extends RecyclerView.Adapter<NumberActionViewH
         // A null record, or a null field, skips its setter, and that view keeps whatever a
         // recycled holder showed before.
         if (record != null) {
-            if (record.getWebsite() != null)
-                holder.getNumberText().setText(record.getWebsite());
+            if (record.getNumber() != null)
+                holder.getNumberText().setText(record.getNumber());
 
-            if (record.getZip() != null && record.getCountry() != null)
-                holder.getOperatorText().setText(record.getZip() + " - " + record.getCountry());
+            if (record.getOperator() != null && record.getLocation() != null)
+                holder.getOperatorText().setText(record.getOperator() + " - " + record.getLocation());
 
             // The type code is read from the city field: "2" shows MOBILE, "1" HOME, "3" or "17"
             // WORK, and any other value OTHER. A null code leaves the type text and icon as they
             // were.
-            String type = record.getCity();
+            String type = record.getType();
             if (type == null)
                 return;
 

@@ -1,46 +1,46 @@
 package com.eldetec.findnow.numberfinderapp.model;
 
 /**
- * One phone number of a contact: the number (website), operator (zip) and place (country),
- * and the ContactsContract phone type code (city).
+ * One phone number of a contact: the number, operator and place, and the ContactsContract
+ * phone type code.
  */
 public class Record {
 
-    private String website;
-    private String zip;
-    private String country;
-    private String city;
+    private String number;
+    private String operator;
+    private String location;
+    private String type;
 
-    public String getWebsite() {
-        return website;
+    public String getNumber() {
+        return number;
     }
 
-    public String getZip() {
-        return zip;
+    public String getOperator() {
+        return operator;
     }
 
-    public String getCountry() {
-        return country;
+    public String getLocation() {
+        return location;
     }
 
-    public String getCity() {
-        return city;
+    public String getType() {
+        return type;
     }
 
     // contact screen: filled from the app's copy of the contacts
-    public void setWebsite(String website) {
-        this.website = website;
+    public void setNumber(String number) {
+        this.number = number;
     }
 
-    public void setZip(String zip) {
-        this.zip = zip;
+    public void setOperator(String operator) {
+        this.operator = operator;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setLocation(String location) {
+        this.location = location;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setType(String type) {
+        this.type = type;
     }
 }

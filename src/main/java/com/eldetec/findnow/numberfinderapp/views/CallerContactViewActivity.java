@@ -62,10 +62,10 @@ public class CallerContactViewActivity extends AppCompatActivity
             name = cursor.getString(cursor.getColumnIndexOrThrow("contact_name"));
             photo = cursor.getString(cursor.getColumnIndexOrThrow("contact_photo"));
             Record record = new Record();
-            record.setWebsite(cursor.getString(cursor.getColumnIndexOrThrow("contact_number")));
-            record.setZip(cursor.getString(cursor.getColumnIndexOrThrow("contact_operator")));
-            record.setCountry(cursor.getString(cursor.getColumnIndexOrThrow("contact_loc")));
-            record.setCity(cursor.getString(cursor.getColumnIndexOrThrow("contact_type")));
+            record.setNumber(cursor.getString(cursor.getColumnIndexOrThrow("contact_number")));
+            record.setOperator(cursor.getString(cursor.getColumnIndexOrThrow("contact_operator")));
+            record.setLocation(cursor.getString(cursor.getColumnIndexOrThrow("contact_loc")));
+            record.setType(cursor.getString(cursor.getColumnIndexOrThrow("contact_type")));
             numbers.add(record);
         }
         cursor.close();
@@ -170,7 +170,7 @@ public class CallerContactViewActivity extends AppCompatActivity
     }
 
     private String number(int position) {
-        return numbers.get(position).getWebsite();
+        return numbers.get(position).getNumber();
     }
 
     @Override
