@@ -49,7 +49,7 @@ public class SelectedContactAdapter extends RecyclerView.Adapter<SelectedContact
 
         boolean result = true;
         for (PinnedItem existingContact : items) {
-            if (existingContact != null && existingContact.getName().equals(contact.getName())) {
+            if (existingContact != null && existingContact.getNumber().equals(contact.getNumber())) {
                 result = false;
                 break;
             }
@@ -92,10 +92,10 @@ public class SelectedContactAdapter extends RecyclerView.Adapter<SelectedContact
         else
             holder.getFavContactName().setTextColor(context.getResources().getColor(R.color.primary_text_dark));
 
-        if (entity.getAddress() != null)
-            holder.getFavContactName().setText(entity.getAddress());
+        if (entity.getName() != null)
+            holder.getFavContactName().setText(entity.getName());
 
-        final String image = entity.getState();
+        final String image = entity.getPhoto();
         // An image string longer than 2 characters counts as a photo. Anything shorter, or null,
         // gets a letter tile on a random colour.
         if (image != null && image.length() > 2) {
@@ -105,11 +105,11 @@ public class SelectedContactAdapter extends RecyclerView.Adapter<SelectedContact
 
             holder.getContactImage().setImageResource(ColorUtils.randomMaterialColor());
 
-            if (entity.getAddress() != null && entity.getAddress().length() > 0) {
+            if (entity.getName() != null && entity.getName().length() > 0) {
                 holder.getContactText().setVisibility(View.VISIBLE);
                 // The tile shows the first letter of the address in upper case, or "?" when the
                 // address is null or empty.
-                holder.getContactText().setText(entity.getAddress().substring(0, 1).toUpperCase());
+                holder.getContactText().setText(entity.getName().substring(0, 1).toUpperCase());
             } else {
                 holder.getContactText().setVisibility(View.VISIBLE);
                 holder.getContactText().setText("?");

@@ -87,7 +87,7 @@ public class SpeedDialAdapter extends RecyclerView.Adapter<SpeedDialViewHolder> 
         });
 
         // The name is shown as the slot label and is also the group key that delete uses.
-        holder.getSpeedDialNumber().setText(entity.getName());
+        holder.getSpeedDialNumber().setText(entity.getKey());
 
         if (ThemeManager.isThemeApplied()) {
             holder.getSpeedDialNumber().setTextColor(context.getResources().getColor(R.color.primary_text_light));
@@ -105,10 +105,10 @@ public class SpeedDialAdapter extends RecyclerView.Adapter<SpeedDialViewHolder> 
             holder.getDeleteLayout().setVisibility(View.VISIBLE);
             holder.getCallerNumberLayout().setVisibility(View.VISIBLE);
             holder.getNewContact().setVisibility(View.INVISIBLE);
-            holder.getCallerName().setText(entity.getAddress());
-            holder.getCallNumber().setText(entity.getCity());
+            holder.getCallerName().setText(entity.getName());
+            holder.getCallNumber().setText(entity.getNumber());
 
-            final String image = entity.getZip();
+            final String image = entity.getPhoto();
 
             // A non-empty photo path is loaded through Glide. If building the round drawable
             // fails, the slot falls back to a letter tile on a random colour.
@@ -124,9 +124,9 @@ public class SpeedDialAdapter extends RecyclerView.Adapter<SpeedDialViewHolder> 
                             holder.getSpeedImage().setImageDrawable(drawable);
                         } catch (Exception e) {
                             holder.getSpeedImage().setImageResource(ColorUtils.randomMaterialColor());
-                            if (entity.getAddress() != null && entity.getAddress().length() > 0) {
+                            if (entity.getName() != null && entity.getName().length() > 0) {
                                 holder.getSpeedText().setVisibility(View.VISIBLE);
-                                holder.getSpeedText().setText(entity.getAddress().substring(0, 1).toUpperCase());
+                                holder.getSpeedText().setText(entity.getName().substring(0, 1).toUpperCase());
                             } else {
                                 holder.getSpeedText().setVisibility(View.VISIBLE);
                                 holder.getSpeedText().setText("?");
@@ -141,9 +141,9 @@ public class SpeedDialAdapter extends RecyclerView.Adapter<SpeedDialViewHolder> 
                 // A photo load still pending for the holder's last slot must not replace the tile
                 Glide.clear(holder.getSpeedImage());
                 holder.getSpeedImage().setImageResource(ColorUtils.randomMaterialColor());
-                if (entity.getAddress() != null && entity.getAddress().length() > 0) {
+                if (entity.getName() != null && entity.getName().length() > 0) {
                     holder.getSpeedText().setVisibility(View.VISIBLE);
-                    holder.getSpeedText().setText(entity.getAddress().substring(0, 1).toUpperCase());
+                    holder.getSpeedText().setText(entity.getName().substring(0, 1).toUpperCase());
                 } else {
                     holder.getSpeedText().setVisibility(View.VISIBLE);
                     holder.getSpeedText().setText("?");
@@ -168,7 +168,7 @@ public class SpeedDialAdapter extends RecyclerView.Adapter<SpeedDialViewHolder> 
                 int position = v.getId();
                 // Deletes every sdialtb row whose scontact_group equals this slot's name. A new
                 // database object is opened for each click and closed after the delete.
-                final String speedDialGroup = items.get(position).getName();
+                final String speedDialGroup = items.get(position).getKey();
                 CallDatabase callDatabase = new CallDatabase(context);
                 if (callDatabase != null && !callDatabase.isOpen())
                     callDatabase.open();

@@ -1,30 +1,30 @@
 package com.eldetec.findnow.numberfinderapp.model;
 
 /**
- * A picked contact: its key (name), display name (address) and photo URL (state).
+ * A picked contact: its number, display name and photo URL.
  */
 public class PinnedItem {
 
+    private String number;
     private String name;
-    private String address;
-    private String state;
+    private String photo;
+
+    public String getNumber() {
+        return number;
+    }
 
     public String getName() {
         return name;
     }
 
-    public String getAddress() {
-        return address;
-    }
-
-    public String getState() {
-        return state;
+    public String getPhoto() {
+        return photo;
     }
 
     // dialer: the speed-dial picker's chosen contact
-    public PinnedItem(String name, String address, String state) {
+    public PinnedItem(String number, String name, String photo) {
+        this.number = number;
         this.name = name;
-        this.address = address;
-        this.state = state;
+        this.photo = photo;
     }
 }

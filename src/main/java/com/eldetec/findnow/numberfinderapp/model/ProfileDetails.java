@@ -1,19 +1,19 @@
 package com.eldetec.findnow.numberfinderapp.model;
 
 /**
- * A speed-dial slot: its key (name), whether it holds a contact, and that contact's name
- * (address), number (city) and photo path (zip).
+ * A speed-dial slot: its key, whether it holds a contact, and that contact's name, number and
+ * photo path.
  */
 public class ProfileDetails {
 
-    private String name;
+    private String key;
     private boolean enabled;
-    private String address;
-    private String city;
-    private String zip;
+    private String name;
+    private String number;
+    private String photo;
 
-    public String getName() {
-        return name;
+    public String getKey() {
+        return key;
     }
 
     public boolean isEnabled() {
@@ -24,24 +24,24 @@ public class ProfileDetails {
         this.enabled = enabled;
     }
 
-    public String getAddress() {
-        return address;
+    public String getName() {
+        return name;
     }
 
-    public String getCity() {
-        return city;
+    public String getNumber() {
+        return number;
     }
 
-    public String getZip() {
-        return zip;
+    public String getPhoto() {
+        return photo;
     }
 
     // dialer: the speed-dial list of the picker
-    public ProfileDetails(String name, boolean enabled, String address, String city, String zip) {
-        this.name = name;
+    public ProfileDetails(String key, boolean enabled, String name, String number, String photo) {
+        this.key = key;
         this.enabled = enabled;
-        this.address = address;
-        this.city = city;
-        this.zip = zip;
+        this.name = name;
+        this.number = number;
+        this.photo = photo;
     }
 }

@@ -82,7 +82,7 @@ public class SelectContactActivity extends AppCompatActivity implements Position
                 }
                 Intent result = new Intent();
                 result.putExtra(EXTRA_KEY, assignKey);
-                result.putExtra(EXTRA_NUMBER, selectedAdapter.getSelectedContacts().get(0).getName());
+                result.putExtra(EXTRA_NUMBER, selectedAdapter.getSelectedContacts().get(0).getNumber());
                 setResult(RESULT_OK, result);
                 finish();
             }
@@ -133,7 +133,7 @@ public class SelectContactActivity extends AppCompatActivity implements Position
 
     @Override
     public void onAdd(int position) {
-        assignKey = slots.get(position).getName();
+        assignKey = slots.get(position).getKey();
         setTitle(getString(R.string.assign_title, assignKey));
     }
 
