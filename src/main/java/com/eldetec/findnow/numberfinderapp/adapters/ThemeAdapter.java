@@ -50,13 +50,13 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeViewHolder> {
     public void onBindViewHolder(ThemeViewHolder holder, int position) {
         PageState item = items.get(position);
 
-        holder.getPrimaryColorView().setBackgroundResource(item.getPageSize());
-        holder.getAccentColorView().setBackgroundResource(item.getPageIndex());
-        holder.getThemeName().setText(item.getToken());
+        holder.getPrimaryColorView().setBackgroundResource(item.getPrimaryColor());
+        holder.getAccentColorView().setBackgroundResource(item.getAccentColor());
+        holder.getThemeName().setText(item.getName());
 
         // Both branches are needed because holders are recycled; without the else, a reused row
         // would keep the previous row's marker.
-        if (item.isLoading()) {
+        if (item.isSelected()) {
             holder.getSelectedTheme().setVisibility(View.VISIBLE);
         } else {
             holder.getSelectedTheme().setVisibility(View.GONE);

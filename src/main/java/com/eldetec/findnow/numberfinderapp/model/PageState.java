@@ -1,36 +1,36 @@
 package com.eldetec.findnow.numberfinderapp.model;
 
 /**
- * A theme choice: primary colour (pageSize) and accent colour (pageIndex) resource ids, its
- * name (token) and whether it is the theme in use (loading).
+ * A theme choice: primary colour and accent colour resource ids, its name and whether it is the
+ * theme in use.
  */
 public class PageState {
 
-    private int pageSize;
-    private int pageIndex;
-    private String token;
-    private boolean loading;
+    private int primaryColor;
+    private int accentColor;
+    private String name;
+    private boolean selected;
 
-    public int getPageSize() {
-        return pageSize;
+    public int getPrimaryColor() {
+        return primaryColor;
     }
 
-    public int getPageIndex() {
-        return pageIndex;
+    public int getAccentColor() {
+        return accentColor;
     }
 
-    public String getToken() {
-        return token;
+    public String getName() {
+        return name;
     }
 
-    public boolean isLoading() {
-        return loading;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public PageState(int pageSize, int pageIndex, String token, boolean loading) {
-        this.pageSize = pageSize;
-        this.pageIndex = pageIndex;
-        this.token = token;
-        this.loading = loading;
+    public PageState(int primaryColor, int accentColor, String name, boolean selected) {
+        this.primaryColor = primaryColor;
+        this.accentColor = accentColor;
+        this.name = name;
+        this.selected = selected;
     }
 }
