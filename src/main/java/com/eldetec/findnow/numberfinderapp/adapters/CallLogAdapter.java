@@ -434,8 +434,8 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 callLogHolder.getCallLogLayout().setBackgroundResource(R.color.fulltransparent);
             }
 
-            // getPlaceName() carries the timestamp text passed to TimeFormatUtils.
-            String subtitle = TimeFormatUtils.formatTimestamp(contact.getPlaceName());
+            // getDate() carries the timestamp text passed to TimeFormatUtils.
+            String subtitle = TimeFormatUtils.formatTimestamp(contact.getDate());
             callLogHolder.getDateText().setText(subtitle);
 
             // With showCallTypeIcon, the operator logo replaces the contact picture and initial.

@@ -3,8 +3,8 @@ package com.eldetec.findnow.numberfinderapp.model;
 import java.util.List;
 
 /**
- * One row of the call log list: the number with its name, photo, call type, date
- * (placeName, in ms), place and operator, its groups, and whether it is ticked in selection mode.
+ * One row of the call log list: the number with its name, photo, call type, date (in ms),
+ * place and operator, its groups, and whether it is ticked in selection mode.
  */
 public class Contact {
 
@@ -13,7 +13,7 @@ public class Contact {
     private String name;
     private String number;
     private String photo;
-    private String placeName;
+    private String date;
     private String simSlot;
     private int viewType;
     private String location;
@@ -61,12 +61,12 @@ public class Contact {
         this.photo = photo;
     }
 
-    public String getPlaceName() {
-        return placeName;
+    public String getDate() {
+        return date;
     }
 
-    public void setPlaceName(String placeName) {
-        this.placeName = placeName;
+    public void setDate(String date) {
+        this.date = date;
     }
 
     public void setSimSlot(String simSlot) {

@@ -2325,7 +2325,7 @@ public class CallLogFragment extends Fragment implements InputListener, com.face
                                 con.setName(contactName);
                                 con.setNumber(phoneNumber);
                                 con.setPhoto(phoneLogo);
-                                con.setPlaceName(dateTime);
+                                con.setDate(dateTime);
                                 con.setSimSlot(simSlot);
                                 // Every row loaded here gets view type 1.
                                 con.setViewType(1);

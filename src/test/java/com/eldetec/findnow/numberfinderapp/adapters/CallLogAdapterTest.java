@@ -35,7 +35,7 @@ public class CallLogAdapterTest {
         contact.setName(name);
         contact.setNumber(number);
         contact.setCallType(type);
-        contact.setPlaceName(String.valueOf(System.currentTimeMillis()));
+        contact.setDate(String.valueOf(System.currentTimeMillis()));
         contact.setOperator("Airtel");
         contact.setLocation("Delhi");
         return contact;
@@ -79,7 +79,7 @@ public class CallLogAdapterTest {
     public void anOldCallShowsItsYearWithTheHourOfThePhonesClock() {
         Calendar call = Calendar.getInstance();
         call.set(2024, Calendar.MARCH, 4, 15, 30);
-        named.setPlaceName(String.valueOf(call.getTimeInMillis()));
+        named.setDate(String.valueOf(call.getTimeInMillis()));
         for (String clock : new String[]{"24", "12"}) {
             Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.TIME_12_24, clock);
             adapter.notifyDataSetChanged();
