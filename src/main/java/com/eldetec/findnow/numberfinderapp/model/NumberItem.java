@@ -48,7 +48,7 @@ public class NumberItem {
         return priority;
     }
 
-    // contact screen: a linked app's entry is opened by its data row (date) and MIME type (owner)
+    // a linked app's entry is opened by its data row (date) and MIME type (owner)
     public long getDate() {
         return date;
     }

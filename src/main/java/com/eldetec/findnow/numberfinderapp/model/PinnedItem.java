@@ -21,7 +21,6 @@ public class PinnedItem {
         return photo;
     }
 
-    // dialer: the speed-dial picker's chosen contact
     public PinnedItem(String number, String name, String photo) {
         this.number = number;
         this.name = name;

@@ -36,7 +36,6 @@ public class ProfileDetails {
         return photo;
     }
 
-    // dialer: the speed-dial list of the picker
     public ProfileDetails(String key, boolean enabled, String name, String number, String photo) {
         this.key = key;
         this.enabled = enabled;

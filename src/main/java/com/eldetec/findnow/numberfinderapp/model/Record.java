@@ -27,7 +27,6 @@ public class Record {
         return type;
     }
 
-    // contact screen: filled from the app's copy of the contacts
     public void setNumber(String number) {
         this.number = number;
     }
