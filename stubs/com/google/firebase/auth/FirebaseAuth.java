@@ -187,7 +187,7 @@ public class FirebaseAuth {
             currentUser = user;
         }
         notifyListeners();
-        return Tasks.forResult((AuthResult) new AuthResult() {
+        return Tasks.forResult(new AuthResult() {
             @Override
             public FirebaseUser getUser() {
                 return user;

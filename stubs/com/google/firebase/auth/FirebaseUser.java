@@ -101,7 +101,7 @@ public class FirebaseUser {
         if (EmailAuthProvider.PROVIDER_ID.equals(providerId)) {
             password = null;
         }
-        return Tasks.forResult((AuthResult) new AuthResult() {
+        return Tasks.forResult(new AuthResult() {
             @Override
             public FirebaseUser getUser() {
                 return FirebaseUser.this;
