@@ -391,14 +391,14 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                             int contPhotoIndex = cursorCont.getColumnIndex("contact_photo");
 
                             do {
-                                String Contasoocn = cursorCont.getString(contAssocInd);
-                                String ContName = cursorCont.getString(contNameInd);
-                                String ContNumbr = cursorCont.getString(contNumbInd);
-                                String ContPhoto = cursorCont.getString(contPhotoIndex);
+                                String association = cursorCont.getString(contAssocInd);
+                                String name = cursorCont.getString(contNameInd);
+                                String number = cursorCont.getString(contNumbInd);
+                                String photo = cursorCont.getString(contPhotoIndex);
                                 // Rows without a contact_association are left out of the search
                                 // index.
-                                if(Contasoocn != null) {
-                                    contactList.add(new NameEntry(ContName, ContNumbr, Contasoocn, ContPhoto));
+                                if(association != null) {
+                                    contactList.add(new NameEntry(name, number, association, photo));
                                 }
 
                             } while (cursorCont.moveToNext());
@@ -579,8 +579,8 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
             Cursor cursor = hDatabase.query("sdialtb",
                     "scontact_group = ? ", longpress_dailno, null);
             if (cursor != null && cursor.moveToFirst()) {
-                int listconttnumb_index = cursor.getColumnIndex("scontact_number");
-                String number = cursor.getString(listconttnumb_index);
+                int numberIndex = cursor.getColumnIndex("scontact_number");
+                String number = cursor.getString(numberIndex);
                 if(number != null) {
                     CallNumber(number);
                 }
@@ -658,9 +658,9 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                     if (mcursor.getCount() > 1) {
                         List<String> multipleNumbers = new ArrayList<>();
                         if (mcursor.moveToFirst()) {
-                            int listconttnumb_index = mcursor.getColumnIndex("contact_number");
+                            int numberIndex = mcursor.getColumnIndex("contact_number");
                             do {
-                                String contactNumber = mcursor.getString(listconttnumb_index);
+                                String contactNumber = mcursor.getString(numberIndex);
                                 if (contactNumber != null) {
                                     multipleNumbers.add(contactNumber);
                                 }
