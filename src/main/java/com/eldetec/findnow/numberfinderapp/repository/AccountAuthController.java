@@ -238,7 +238,7 @@ public class AccountAuthController {
 
     }
 
-    public CloudService.LoginProvider getAuthStatus(){
+    public CloudService.LoginProvider getLoginType(){
         return repository.getLoginType();
     }
 }

@@ -147,7 +147,7 @@ public class AboutUs extends AppCompatActivity implements
         if (AppSession.getInstanceIfCreated().hasValidSession())
         {
             authPresenter = AppSession.getInstanceIfCreated().getAccountController();
-            loginType = authPresenter.getAuthStatus();
+            loginType = authPresenter.getLoginType();
             authPresenter.setListener(this);
             authPresenter.start();
         }
