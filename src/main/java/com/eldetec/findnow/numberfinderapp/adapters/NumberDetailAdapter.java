@@ -14,8 +14,8 @@ import com.eldetec.findnow.numberfinderapp.viewholders.CallDetailViewHolder;
 import java.util.List;
 
 /**
- * Lists the individual call and SMS entries for one number. Each Header supplies the date (title),
- * the duration (subtitle) and the type code (label).
+ * Lists the individual call and SMS entries for one number. Each Header supplies the date, the
+ * duration and the type code.
  */
 public class NumberDetailAdapter extends RecyclerView.Adapter {
 
@@ -61,12 +61,12 @@ public class NumberDetailAdapter extends RecyclerView.Adapter {
 
         Header entry = (Header) items.get(position);
 
-        String itemtime = TimeFormatUtils.formatDateTime(entry.getTitle());
+        String itemtime = TimeFormatUtils.formatDateTime(entry.getDate());
 
-        // A null subtitle shows "00:00:00". Text starting with "-" or "conten", or text that is
+        // A null duration shows "00:00:00". Text starting with "-" or "conten", or text that is
         // not an int, shows blank. Anything else goes to TimeFormatUtils.formatDuration as an int,
         // e.g. "75" becomes 75.
-        String time = entry.getSubtitle();
+        String time = entry.getDuration();
         if(time==null){
             holder.getCallDuration().setText("00:00:00");
         }else{
@@ -93,7 +93,7 @@ public class NumberDetailAdapter extends RecyclerView.Adapter {
         // These type codes match the call log list: 3/4 missed, 2 outgoing, 1 received, 5/6
         // rejected, 200 SMS sent, 100 SMS received. SMS rows hide the duration and show SENT or
         // RECEIVED; call rows show the duration and hide the SMS label.
-        String callerType = entry.getLabel();
+        String callerType = entry.getType();
 
             if (callerType != null) {
                 holder.getCallDuration().setVisibility(View.VISIBLE);

@@ -1,30 +1,29 @@
 package com.eldetec.findnow.numberfinderapp.model;
 
 /**
- * One call or SMS of a number: date (title, in ms), duration in seconds (subtitle) and the
- * type code (label).
+ * One call or SMS of a number: date (in ms), duration in seconds and the type code.
  */
 public class Header {
 
-    private String title;
-    private String subtitle;
-    private String label;
+    private String date;
+    private String duration;
+    private String type;
 
-    public String getTitle() {
-        return title;
+    public String getDate() {
+        return date;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getDuration() {
+        return duration;
     }
 
-    public String getLabel() {
-        return label;
+    public String getType() {
+        return type;
     }
 
-    public Header(String title, String subtitle, String label) {
-        this.title = title;
-        this.subtitle = subtitle;
-        this.label = label;
+    public Header(String date, String duration, String type) {
+        this.date = date;
+        this.duration = duration;
+        this.type = type;
     }
 }
