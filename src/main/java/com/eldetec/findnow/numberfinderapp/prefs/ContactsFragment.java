@@ -822,9 +822,9 @@ public class ContactsFragment extends Fragment implements InputListener,Position
     {
         try
         {
-            // pos indexes the flat list. Header rows are neither SimpleContact nor Listing, so tapping
-            // one starts the activity with a null contact_id. An out-of-range pos ends in the
-            // catch.
+            // pos indexes the flat list. Header rows are neither SimpleContact nor Listing, so
+            // tapping one starts the activity with a null contact_id. An out-of-range pos ends in
+            // the catch.
             Object anyItem=contactItems.get(pos);
             String contactId=null;
             if(anyItem!=null && anyItem instanceof SimpleContact)
