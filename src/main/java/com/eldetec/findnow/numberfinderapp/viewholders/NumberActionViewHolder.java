@@ -57,7 +57,8 @@ public class NumberActionViewHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        // The block action calls onBlockClick. Like the others, it reads getAdapterPosition() at tap time.
+        // The block action calls onBlockClick. Like the others, it reads getAdapterPosition() at
+        // tap time.
         blockLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
