@@ -16,7 +16,7 @@ class BackupManager {
     private com.google.firebase.storage.StorageReference storageRef;
 
     /**
-     * Must run before backupContacts, because storageRef is null until then. CloudService.init
+     * Must run before getBackupMetadata, because storageRef is null until then. CloudService.init
      * calls it right after construction.
      */
     public void configureStorage() {
@@ -26,7 +26,7 @@ class BackupManager {
     }
 
     // Reads the metadata of the signed-in user's stored backup archive
-    public com.google.android.gms.tasks.Task<Result<BackupMetadata>> backupContacts() {
+    public com.google.android.gms.tasks.Task<Result<BackupMetadata>> getBackupMetadata() {
         // Needs a signed-in user, since the path is built from the current user.
         // CloudService.restoreBackup checks both network and sign-in before calling this.
         return storageRef
@@ -55,31 +55,31 @@ class BackupManager {
     }
 
     // Maps a failed storage call's cause to a storage status.
-    static Result.Status2 statusOf(Exception exception) {
+    static Result.Status statusOf(Exception exception) {
         StorageException se = StorageException.fromException(exception);
         // Codes not listed below, such as a cancelled request or an exceeded
         // retry limit, stay ERR_STG_UNKNOWN.
-        Result.Status2 status = Result.Status2.ERR_STG_UNKNOWN;
+        Result.Status status = Result.Status.ERR_STG_UNKNOWN;
         switch (se.getErrorCode()) {
             case StorageException.ERROR_OBJECT_NOT_FOUND:
-                status = Result.Status2.ERR_STG_REMOTE_NOT_FOUND;
+                status = Result.Status.ERR_STG_REMOTE_NOT_FOUND;
                 break;
             case StorageException.ERROR_QUOTA_EXCEEDED:
-                status = Result.Status2.ERR_STG_QUOTA_EXCEEDED;
+                status = Result.Status.ERR_STG_QUOTA_EXCEEDED;
                 break;
             case StorageException.ERROR_NOT_AUTHENTICATED:
-                status = Result.Status2.ERR_STG_NOT_AUTHENTICATED;
+                status = Result.Status.ERR_STG_NOT_AUTHENTICATED;
                 break;
             // Not authorized is reported as a permission error, separate from
             // not authenticated.
             case StorageException.ERROR_NOT_AUTHORIZED:
-                status = Result.Status2.ERR_STG_PERMISSION_DENIED;
+                status = Result.Status.ERR_STG_PERMISSION_DENIED;
                 break;
         }
         return status;
     }
 
-    // The signed-in user's archive, at the path backupContacts reads.
+    // The signed-in user's archive, at the path getBackupMetadata reads.
     private com.google.firebase.storage.StorageReference backupRef() {
         return storageRef.child("backup/contacts").child(auth.getCurrentUser().getUid()).child("backup.zip");
     }

@@ -55,7 +55,7 @@ public class AccountAuthController {
      * The error is reported with the in-progress state. The state then rolls back without an
      * onStateChanged call. Any other state is left unchanged.
      */
-    private void handleError(Result.Status2 error) {
+    private void handleError(Result.Status error) {
         notifyError(error);
 
         switch (state) {
@@ -82,7 +82,7 @@ public class AccountAuthController {
         }
     }
 
-    private void notifyError(Result.Status2 error) {
+    private void notifyError(Result.Status error) {
         AccountListener listener = this.listener.get();
         if (listener != null) {
             listener.onError(error, this.state);
@@ -101,7 +101,7 @@ public class AccountAuthController {
         if (repository.isLoggedIn())
             setState(AccountState.LOGGED_IN);
         else
-            handleError(Result.Status2.ERR_AUTH_NOT_LOGGED_IN);
+            handleError(Result.Status.ERR_AUTH_NOT_LOGGED_IN);
     }
 
     public void setListener(AccountListener listener) {
@@ -137,7 +137,7 @@ public class AccountAuthController {
                 } else {
                     // This status is not passed to onError; the listener only sees the
                     // NEED_REAUTHENTICATION state.
-                    if (deleteResult.getStatus() == Result.Status2.ERR_AUTH_REAUTHENTICATE) {
+                    if (deleteResult.getStatus() == Result.Status.ERR_AUTH_REAUTHENTICATE) {
                         setState(AccountState.NEED_REAUTHENTICATION);
                     } else {
                         handleError(deleteResult.getStatus());
@@ -178,9 +178,9 @@ public class AccountAuthController {
     /**
      * Reauthenticates the user; on success the account deletion goes on.
      *
-     * @param name the value passed to the repository
+     * @param idToken the value passed to the repository
      */
-    public void reauthenticateWithSecondary(String name) {
+    public void reauthenticateWithIdToken(String idToken) {
 
         // Same state rules as reauthenticate.
         if (state != AccountState.NEED_REAUTHENTICATION)
@@ -188,7 +188,7 @@ public class AccountAuthController {
 
         setState(AccountState.REAUTHENTICATING);
 
-        repository.reauthenticateWithIdToken(name).addOnCompleteListener(new OnCompleteListener<Result<Void>>() {
+        repository.reauthenticateWithIdToken(idToken).addOnCompleteListener(new OnCompleteListener<Result<Void>>() {
 
             @Override
             public void onComplete(Task<Result<Void>> task) {
@@ -205,9 +205,9 @@ public class AccountAuthController {
     /**
      * Reauthenticates the user; on success the account deletion goes on.
      *
-     * @param provider the value passed to the repository
+     * @param accessToken the value passed to the repository
      */
-    public void reauthenticateWithTertiary(String provider) {
+    public void reauthenticateWithAccessToken(String accessToken) {
 
         // Same state rules as reauthenticate.
         if (state != AccountState.NEED_REAUTHENTICATION)
@@ -215,7 +215,7 @@ public class AccountAuthController {
 
         setState(AccountState.REAUTHENTICATING);
 
-        repository.reauthenticateWithAccessToken(provider).addOnCompleteListener(new OnCompleteListener<Result<Void>>() {
+        repository.reauthenticateWithAccessToken(accessToken).addOnCompleteListener(new OnCompleteListener<Result<Void>>() {
 
             @Override
             public void onComplete(Task<Result<Void>> task) {
@@ -234,11 +234,11 @@ public class AccountAuthController {
     public interface AccountListener {
         void onStateChanged(AccountState state);
 
-        void onError(Result.Status2 error, AccountState state);
+        void onError(Result.Status error, AccountState state);
 
     }
 
-    public CloudService.LoginProvider getAuthStatus(){
-        return repository.getRemoteConfig();
+    public CloudService.LoginProvider getLoginType(){
+        return repository.getLoginType();
     }
 }

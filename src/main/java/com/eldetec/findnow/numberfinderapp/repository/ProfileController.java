@@ -26,7 +26,7 @@ public class ProfileController {
     // -1 until set; 1 after a sign-up or when no saved info was found, 0 otherwise
     private int infoSource = -1;
     // when true, the basic info is kept in the local preferences instead of the repository
-    private boolean cloudSync = true;
+    private boolean localOnly = true;
 
     private ContactBuilder basicInfo;
 
@@ -59,7 +59,7 @@ public class ProfileController {
             setInfoStatus(AppSession.InfoStatus.INCOMPLETE);
         }
 
-        this.cloudSync = repository.shouldStoreLocalOnly();
+        this.localOnly = repository.shouldStoreLocalOnly();
     }
 
     /**
@@ -77,7 +77,7 @@ public class ProfileController {
         }
     }
 
-    void notifyError(Result.Status2 error) {
+    void notifyError(Result.Status error) {
         ProfileListener listener = this.listener.get();
         if (listener != null) {
             listener.onError(error, state);
@@ -134,7 +134,7 @@ public class ProfileController {
      * The error is reported with the in-progress state, then rolled back without notifying.
      * Rolling back to LOGGED_IN does not run loadBasicInfo again.
      */
-    private void handleError(Result.Status2 error) {
+    private void handleError(Result.Status error) {
         notifyError(error);
 
         switch (state) {
@@ -208,9 +208,9 @@ public class ProfileController {
 
         setState(ProfileState.CHECKING_BASIC_INFO);
 
-        // With cloudSync the info is read synchronously from preferences, so the whole state chain
+        // With localOnly the info is read synchronously from preferences, so the whole state chain
         // finishes inside this call.
-        if (cloudSync) {
+        if (localOnly) {
 
             addUidToIndex();
 
@@ -254,7 +254,7 @@ public class ProfileController {
                             setState(ProfileState.NEED_BASIC_INFO);
                     } else {
                         // A missing profile record is treated as a new profile, not as an error.
-                        if (getResult.getStatus() == Result.Status2.ERR_DB_DOES_NOT_EXIST) {
+                        if (getResult.getStatus() == Result.Status.ERR_DB_DOES_NOT_EXIST) {
                             infoSource = 1;
                             setState(ProfileState.NEED_BASIC_INFO);
                         } else {
@@ -294,8 +294,8 @@ public class ProfileController {
                         infoSource = 1;
                         basicInfo = profile;
                         setState(ProfileState.UPDATING_BASIC_INFO);
-                        // With cloudSync the profile is kept locally, as saveBasicInfo keeps it.
-                        if (cloudSync) {
+                        // With localOnly the profile is kept locally, as saveBasicInfo keeps it.
+                        if (localOnly) {
                             saveLocalInfo(profile);
                             return Tasks.forResult(Result.<Void>success(null));
                         }
@@ -370,13 +370,13 @@ public class ProfileController {
         });
     }
 
-    public void logInWithProvider(String provider) {
+    public void logInWithProvider(String accessToken) {
         if (state != ProfileState.NEED_LOGIN_OR_SIGNUP)
             return;
 
         setState(ProfileState.LOGGING_IN);
 
-        repository.signInWithToken(provider).addOnCompleteListener(new OnCompleteListener<Result<String>>() {
+        repository.signInWithToken(accessToken).addOnCompleteListener(new OnCompleteListener<Result<String>>() {
 
             @Override
             public void onComplete(Task<Result<String>> task) {
@@ -428,9 +428,9 @@ public class ProfileController {
 
         basicInfo = applyBasicInfo(info);
 
-        // With cloudSync the save is synchronous and runs straight through UPDATED_BASIC_INFO to
+        // With localOnly the save is synchronous and runs straight through UPDATED_BASIC_INFO to
         // COMPLETE.
-        if (cloudSync) {
+        if (localOnly) {
             session.getPreferences().putMap(getInfoKey(), basicInfo.getValues());
             setState(ProfileState.UPDATED_BASIC_INFO);
         } else {
@@ -472,15 +472,15 @@ public class ProfileController {
         return basicInfo;
     }
 
-    public boolean isCloudSync() {
-        return cloudSync;
+    public boolean isLocalOnly() {
+        return localOnly;
     }
 
 
     public interface ProfileListener {
         void onStateChanged(ProfileState state);
 
-        void onError(Result.Status2 error, ProfileState state);
+        void onError(Result.Status error, ProfileState state);
     }
 
     private void addUidToIndex() {

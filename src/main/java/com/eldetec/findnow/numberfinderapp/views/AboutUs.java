@@ -147,7 +147,7 @@ public class AboutUs extends AppCompatActivity implements
         if (AppSession.getInstanceIfCreated().hasValidSession())
         {
             authPresenter = AppSession.getInstanceIfCreated().getAccountController();
-            loginType = authPresenter.getAuthStatus();
+            loginType = authPresenter.getLoginType();
             authPresenter.setListener(this);
             authPresenter.start();
         }
@@ -293,7 +293,7 @@ public class AboutUs extends AppCompatActivity implements
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result.isSuccess())
             {
-                authPresenter.reauthenticateWithSecondary(result.getSignInAccount().getIdToken());
+                authPresenter.reauthenticateWithIdToken(result.getSignInAccount().getIdToken());
             }
             else
             {
@@ -341,7 +341,7 @@ public class AboutUs extends AppCompatActivity implements
     }
 
     @Override
-    public void onError(Result.Status2 status, AccountAuthController.AccountState state)
+    public void onError(Result.Status status, AccountAuthController.AccountState state)
     {
         progressDialog.hide();
         Toast.makeText(getApplication(), "Error " + getString(ErrorMessageResolver.getMessageResId(status)), Toast.LENGTH_LONG).show();
@@ -482,7 +482,7 @@ public class AboutUs extends AppCompatActivity implements
         // controller keeps waiting for re-authentication.
         if (accessToken != null)
         {
-            authPresenter.reauthenticateWithTertiary(accessToken.getToken());
+            authPresenter.reauthenticateWithAccessToken(accessToken.getToken());
         }
     }
 

@@ -62,10 +62,10 @@ public class CallerContactViewActivity extends AppCompatActivity
             name = cursor.getString(cursor.getColumnIndexOrThrow("contact_name"));
             photo = cursor.getString(cursor.getColumnIndexOrThrow("contact_photo"));
             Record record = new Record();
-            record.setWebsite(cursor.getString(cursor.getColumnIndexOrThrow("contact_number")));
-            record.setZip(cursor.getString(cursor.getColumnIndexOrThrow("contact_operator")));
-            record.setCountry(cursor.getString(cursor.getColumnIndexOrThrow("contact_loc")));
-            record.setCity(cursor.getString(cursor.getColumnIndexOrThrow("contact_type")));
+            record.setNumber(cursor.getString(cursor.getColumnIndexOrThrow("contact_number")));
+            record.setOperator(cursor.getString(cursor.getColumnIndexOrThrow("contact_operator")));
+            record.setLocation(cursor.getString(cursor.getColumnIndexOrThrow("contact_loc")));
+            record.setType(cursor.getString(cursor.getColumnIndexOrThrow("contact_type")));
             numbers.add(record);
         }
         cursor.close();
@@ -121,7 +121,7 @@ public class CallerContactViewActivity extends AppCompatActivity
 
     /** The row: call the number. */
     @Override
-    public void onHide(int position) {
+    public void onNumberClick(int position) {
         try {
             startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(number(position)))));
         } catch (SecurityException e) {
@@ -131,13 +131,13 @@ public class CallerContactViewActivity extends AppCompatActivity
 
     /** SMS to the number. */
     @Override
-    public void onCollapse(int position) {
+    public void onSmsClick(int position) {
         startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + Uri.encode(number(position)))));
     }
 
     /** Pin: the number joins the "Pinned" group (place 3), once. */
     @Override
-    public void onExpand(int position) {
+    public void onPinClick(int position) {
         CallDatabase db = new CallDatabase(getApplicationContext());
         db.open();
         Cursor cursor = db.query("quicktb", "qcontact_group = 'Pinned' AND qcontact_number = ?", number(position));
@@ -158,7 +158,7 @@ public class CallerContactViewActivity extends AppCompatActivity
 
     /** Block: the number goes on the block list. */
     @Override
-    public void onShow(int position) {
+    public void onBlockClick(int position) {
         CallDatabase db = new CallDatabase(getApplicationContext());
         db.open();
         ContentValues row = new ContentValues();
@@ -170,7 +170,7 @@ public class CallerContactViewActivity extends AppCompatActivity
     }
 
     private String number(int position) {
-        return numbers.get(position).getWebsite();
+        return numbers.get(position).getNumber();
     }
 
     @Override

@@ -83,7 +83,7 @@ public class CallerEditProfile extends AppCompatActivity implements TextWatcher 
         phoneLayout.getEditText().addTextChangedListener(this);
         userCityLayout.getEditText().addTextChangedListener(this);
 
-        if (session.getProfileController().isCloudSync()) {
+        if (session.getProfileController().isLocalOnly()) {
             userProfile = session.getProfileController().loadLocalInfo();
             if (userProfile != null) {
                 emailLayout.getEditText().setText(userProfile.getEmail());
@@ -188,7 +188,7 @@ public class CallerEditProfile extends AppCompatActivity implements TextWatcher 
 
                 // Local path: every field is set, not only the changed ones. The profile is saved
                 // through the profile controller and the screen closes without waiting.
-                if (session.getProfileController().isCloudSync()) {
+                if (session.getProfileController().isLocalOnly()) {
 
                     editedProfile.withName(updatedName);
                     editedProfile.withCity(updatedCity);
@@ -272,7 +272,7 @@ public class CallerEditProfile extends AppCompatActivity implements TextWatcher 
                                             finish();
 
                                         } else {
-                                            Result.Status2 status = result.getStatus();
+                                            Result.Status status = result.getStatus();
                                             errorView.setVisibility(View.VISIBLE);
                                             errorView.setText(ErrorMessageResolver.getMessageResId(status));
                                         }
@@ -333,7 +333,7 @@ public class CallerEditProfile extends AppCompatActivity implements TextWatcher 
                             userCityLayout.getEditText().setText(userProfile.getCity());
 
                         } else {
-                            Result.Status2 status = result.getStatus();
+                            Result.Status status = result.getStatus();
                             errorView.setVisibility(View.VISIBLE);
                             errorView.setText(ErrorMessageResolver.getMessageResId(status));
                         }
